@@ -1,0 +1,346 @@
+package com.ixtatec.wrc3d;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameScreen;
+import unnamed.RecordTable;
+import unnamed.ScoreClient;
+import unnamed.ServerLink;
+
+public class WRC3D extends MIDlet implements Runnable {
+    GameScreen game;
+    private boolean nicknameLoaded = false;
+    private boolean started = false;
+
+    public WRC3D() {
+        game = new GameScreen(this);
+        started = false;
+    }
+
+    public final void configureFromProperties() {
+        String unityParam = this.getAppProperty("UNITYDEPLOYED");
+        boolean demoMode = this.getAppProperty("UNITYDEMOMODE") != null && this.getAppProperty("UNITYDEMOMODE").equals("Y");
+        if (this.getAppProperty("OPERATORCOMMUNITY") == null || demoMode) {
+            game.busy = true;
+            game.attractMode = false;
+        } else {
+            String operatorConfig = this.getAppProperty("OPERATORCOMMUNITY");
+            game.setVariant(operatorConfig);
+            if (game.isVariantThree() || game.isVariantOne() || game.isVariantTwo()) {
+                if (game.isVariantThree() || game.isVariantTwo()) {
+                    game.busy = true;
+                    game.hasSave = false;
+                } else {
+                    game.attractMode = true;
+                    game.hasSave = true;
+                    ServerLink.init(this, "en");
+                    game.initNames();
+                }
+            } else {
+                game.busy = true;
+                game.hasSave = false;
+            }
+        }
+        if (unityParam == null || demoMode) {
+            return;
+        }
+        try {
+            int param = Integer.parseInt(unityParam);
+            game.canSend = false;
+            game.canAdvance = false;
+            if ((param & 1) > 0) {
+                game.canSend = true;
+            }
+            if ((param & 2) > 0) {
+                game.canAdvance = true;
+            }
+        } catch (NumberFormatException e) {
+            game.hasSave = false;
+        }
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        game.restart();
+    }
+
+    protected void pauseApp() {
+        game.hideNotify();
+    }
+
+    protected void startApp() {
+        try {
+            if (!started) {
+                started = true;
+                game.startGame();
+            } else {
+                game.showNotify();
+            }
+        } catch (Error e) {
+            notifyDestroyed();
+        } catch (Exception e) {
+            notifyDestroyed();
+        }
+    }
+
+    public void run() {
+        try {
+            WRC3D _this = this;
+            if ((_this.game.board.flags & 1) > 0) {
+                StringBuffer sbuf = new StringBuffer();
+                if (ScoreClient.submitScore(_this.game.board.score, null, null, sbuf) > 0) {
+                    _this.game.board.flags &= -2;
+                }
+            }
+            if ((_this.game.board.flags & 2) > 0) {
+                StringBuffer sbuf2 = new StringBuffer();
+                if (ScoreClient.submitScore(_this.game.board.time, _this.game.entries[_this.game.board.entryIndex], null, sbuf2) > 0) {
+                    _this.game.board.flags &= -3;
+                }
+            }
+            _this.game.board.refresh();
+        switch (this.game.phase2) {
+            case 0: {
+                String str_name = this.game.playerName;
+                String str_pass = this.game.password;
+                StringBuffer sbuf = new StringBuffer();
+                String name_stripped = str_name.trim();
+                int reg_result = this.game.isVariantTwo() || this.game.isVariantThree() ? ScoreClient.registerUser(name_stripped, str_pass, sbuf) : ScoreClient.registerUser(name_stripped, null, sbuf);
+                if (reg_result > 0) {
+                    this.game.setMessage(sbuf.toString(), false);
+                    this.game.playerName = name_stripped;
+                    this.game.hasName = true;
+                    break;
+                }
+                String reg_err = new String(sbuf.toString());
+                this.game.setMessage(reg_err, true);
+                break;
+            }
+            case 1:
+            case 9: {
+                StringBuffer sbuf = new StringBuffer();
+                int post_result = ScoreClient.submitScore(this.game.requestTarget, this.game.pendingText, null, sbuf);
+                if (post_result < 0) {
+                    this.game.onResult(-1, null);
+                    break;
+                }
+                String response_str = sbuf.toString();
+                this.game.onResult(post_result, response_str);
+                break;
+            }
+            case 2: {
+                int rate_result = ScoreClient.rateGame(this.game.requestTarget, null);
+                this.game.selectLabel(rate_result);
+                break;
+            }
+            case 3: {
+                this.loadNickname();
+                this.game.busy2 = false;
+                DataInputStream data_in = ScoreClient.fetchHighScores(0, this.game.retryCount, null);
+                boolean list_failed = false;
+                if (data_in != null) {
+                    RecordTable records = new RecordTable();
+                    int records_read = 0;
+                    int parse_result = records.readFrom(data_in);
+                    if (parse_result > -1) {
+                        records_read = records.count;
+                        if (records_read > this.game.retryCount) {
+                            records_read = this.game.retryCount;
+                        }
+                    }
+                    this.game.recordCount = records_read;
+                    this.game.difficultyLevel = records.revision;
+                    for (int ri = 0; ri < this.game.retryCount; ++ri) {
+                        if (ri < records_read) {
+                            this.game.recordIds[ri] = records.ids[ri];
+                            this.game.recordScores[ri] = records.sizes[ri];
+                            if (records.names[ri] != null) {
+                                this.game.nameBuffers[ri] = records.names[ri];
+                                continue;
+                            }
+                            this.game.nameBuffers[ri] = null;
+                            continue;
+                        }
+                        this.game.nameBuffers[ri] = null;
+                        this.game.recordScores[ri] = 0L;
+                        this.game.recordIds[ri] = ri + 1;
+                    }
+                } else {
+                    list_failed = true;
+                }
+                if (list_failed) {
+                    this.game.resetNames(false);
+                    break;
+                }
+                this.game.resetNames(true);
+                break;
+            }
+            case 5: {
+                HttpConnection con = null;
+                DataInputStream input = null;
+                DataOutputStream output = null;
+                try {
+                    con = ServerLink.openConnection();
+                    output = ServerLink.openPost(con, 1);
+                    output.writeUTF("M7GetUserStats");
+                    output.writeUTF("");
+                    if ((input = ServerLink.readResponse(con)).readInt() > 0) {
+                        int encoded_pairs = input.readInt();
+                        Hashtable user_stats = new Hashtable();
+                        for (int pi = 0; pi < encoded_pairs; ++pi) {
+                            String key = input.readUTF();
+                            String value = input.readUTF();
+                            user_stats.put(key, value);
+                        }
+                        if (user_stats.size() != 0) {
+                            if (user_stats.get("avgScore") != null) {
+                                user_stats.get("avgScore");
+                            }
+                            if (user_stats.get("bestRank") != null) {
+                                user_stats.get("bestRank");
+                            }
+                            if (user_stats.get("gamesPlayed") != null) {
+                                user_stats.get("gamesPlayed");
+                            }
+                            if (user_stats.get("notCompleted") != null) {
+                                user_stats.get("notCompleted");
+                            }
+                            if (user_stats.get("lastPlay") != null) {
+                                user_stats.get("lastPlay");
+                            }
+                            if (user_stats.get("highScore") != null) {
+                                String.valueOf(user_stats.get("highScore"));
+                            }
+                        } else {
+                            this.game.setPending(false, false);
+                        }
+                        this.game.setPending(true, false);
+                    }
+                } catch (Exception err) {
+                    this.game.setPending(false, true);
+                } finally {
+                    this.closeQuietly(con, output, input);
+                }
+                break;
+            }
+            case 6: {
+                this.game.busy2 = false;
+                StringBuffer name_buf = new StringBuffer();
+                int error_code = 0;
+                int lookup_result = ScoreClient.lookupUserProp("nickname", name_buf);
+                this.game.busy2 = true;
+                if (lookup_result > 0) {
+                    this.game.setUsername(name_buf.toString(), lookup_result);
+                    break;
+                }
+                this.game.setUsername(null, lookup_result);
+                break;
+            }
+            case 7: {
+                this.game.busy2 = false;
+                DataInputStream data_stream = ScoreClient.fetchHighScores(0, this.game.retryCount, this.game.selectedServer);
+                int parse_ok = 0;
+                if (data_stream != null) {
+                    RecordTable table = new RecordTable();
+                    int row_count = 0;
+                    if (table.readFrom(data_stream) > -1 && (row_count = table.count) > this.game.retryCount) {
+                        row_count = this.game.retryCount;
+                    }
+                    this.game.recordCount = row_count;
+                    this.game.difficultyLevel = table.revision;
+                    for (int ri = 0; ri < this.game.retryCount; ++ri) {
+                        if (ri < row_count) {
+                            this.game.recordIds[ri] = table.ids[ri];
+                            this.game.recordScores[ri] = table.sizes[ri];
+                            if (table.names[ri] != null) {
+                                this.game.nameBuffers[ri] = table.names[ri];
+                                continue;
+                            }
+                            this.game.nameBuffers[ri] = null;
+                            continue;
+                        }
+                        this.game.nameBuffers[ri] = null;
+                        this.game.recordScores[ri] = 0L;
+                        this.game.recordIds[ri] = ri + 1;
+                    }
+                    parse_ok = 1;
+                }
+                this.game.setIdle(parse_ok > 0);
+                break;
+            }
+            case 8: {
+                int reset_result = ScoreClient.setUserProp("nickname", "UNKNOWN");
+                this.game.showResetNotice(reset_result);
+                break;
+            }
+        }
+        this.game.phase2 = -1;
+        }
+        catch (Exception ex) {
+            return;
+        }
+    }
+
+    private void loadNickname() {
+        if (this.nicknameLoaded) {
+            return;
+        }
+        this.nicknameLoaded = true;
+        StringBuffer buf = new StringBuffer();
+        int prop_result = ScoreClient.lookupUserProp("nickname", buf);
+        if (prop_result > 0 && this.game.playerName != buf.toString()) {
+            this.game.playerName = buf.toString();
+            for (int ci = 0; ci < 15; ++ci) {
+                this.game.board.chars[ci] = '\u0000';
+            }
+            for (int pi = 0; pi < this.game.playerName.length(); ++pi) {
+                this.game.board.chars[pi] = this.game.playerName.charAt(pi);
+                this.game.board.refresh();
+            }
+        }
+    }
+
+    public final String getNickname() {
+        try {
+            StringBuffer sbuf = new StringBuffer();
+            int result = ScoreClient.lookupUserProp("nickname", sbuf);
+            if (result > 0) {
+                this.game.isBlank = true;
+                return sbuf.toString();
+            }
+            if (result == -40) {
+                this.game.isBlank = false;
+                return "";
+            }
+            return null;
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void closeQuietly(HttpConnection con, DataOutputStream output, DataInputStream input) {
+        if (output != null) {
+            try {
+                output.close();
+            }
+            catch (Exception c_ex) {}
+        }
+        if (input != null) {
+            try {
+                input.close();
+            }
+            catch (Exception c_ex) {}
+        }
+        if (con != null) {
+            try {
+                con.close();
+            }
+            catch (Exception c_ex) {}
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+public final class FixedMath {
+   static short[] sineTable;
+   static int[] phaseTable;
+
+   private FixedMath() {
+   }
+
+   static int sin(int angle) {
+      return sineTable[angle >> 8 & 255] + ((sineTable[1 + (angle >> 8) & 255] - sineTable[angle >> 8 & 255]) * (angle - (angle & -256)) >> 8);
+   }
+
+   static int cos(int angle) {
+      return sin(angle + 16384);
+   }
+
+   static int sinStep(int step) {
+      return sineTable[step & 255];
+   }
+
+   static int cosStep(int step) {
+      return sineTable[step + 64 & 255];
+   }
+
+   static int phaseFine(int value) {
+      value = -value;
+      return phaseTable[value >> 12] + ((phaseTable[1 + (value >> 12)] - phaseTable[value >> 12]) * (value - (value & -4096)) >> 12);
+   }
+
+   static int phaseCoarse(int value) {
+      value = -value;
+      return phaseTable[value >> 8] + ((phaseTable[1 + (value >> 8)] - phaseTable[value >> 8]) * (value - (value & -256)) >> 8);
+   }
+
+   static void loadSineTable(DataReader reader) {
+      int handle = reader.openEntry(434);
+      short size = (short)(reader.entryInfo[435] >> 16);
+      sineTable = new short[size >> 1];
+
+      for(int i = 0; i < size >> 1; ++i) {
+         sineTable[i] = (short)(reader.readByte(handle) | reader.readByte(handle) << 8);
+      }
+
+      reader.closeEntry(434);
+   }
+
+   static void loadPhaseTable(DataReader reader) {
+      int handle = reader.openEntry(425);
+      short size = (short)(reader.entryInfo[426] >> 16);
+      phaseTable = new int[size >> 2];
+
+      for(int i = 0; i < size >> 2; ++i) {
+         phaseTable[i] = reader.readByte(handle) | reader.readByte(handle) << 8 | reader.readByte(handle) << 16 | reader.readByte(handle) << 24;
+      }
+
+      reader.closeEntry(425);
+   }
+
+   static int atan2(int y, int x) {
+      int quarter = 2097152;
+      int threeQuarters = 3 * quarter;
+      int absY = y;
+      if (x >> 16 == 0) {
+         if (y >> 16 != 0) {
+            return y < 0 ? -4194304 : 4194304;
+         } else {
+            return 0;
+         }
+      } else {
+         if (y < 0) {
+            absY = -y;
+         }
+
+         int angle;
+         if (x >= 0) {
+            angle = 0;
+            if (x + absY >> 16 != 0) {
+               angle = quarter - ((x - absY) / (x + absY >> 16) >> 8) * 8192;
+            }
+         } else {
+            angle = 0;
+            if (absY - x >> 16 != 0) {
+               angle = threeQuarters - ((x + absY) / (absY - x >> 16) >> 8) * 8192;
+            }
+         }
+
+         return y < 0 ? -angle : angle;
+      }
+   }
+
+   // Bit-level initial guess refined by one Newton step.
+   static float invSqrt(float value) {
+      int bits = 1597463007 - (Float.floatToIntBits(value) >> 1);
+      float estimate = Float.intBitsToFloat(bits);
+      return estimate * (1.5F - value * 0.5F * estimate * estimate);
+   }
+
+   static float sqrt(float value) {
+      int bits = 1597463007 - (Float.floatToIntBits(value) >> 1);
+      float estimate = Float.intBitsToFloat(bits);
+      return estimate * (1.5F - value * 0.5F * estimate * estimate) * value;
+   }
+}

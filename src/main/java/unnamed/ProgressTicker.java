@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class ProgressTicker implements Runnable
+{
+    private GameState game;
+    private int[] stageDurations = { 20000, 10000, 10000, 10000, 10000, 10000, 10000 };
+
+    public ProgressTicker(GameState game)
+    {
+        this.game = game;
+    }
+
+    public final void run()
+    {
+        long startTime = 0L;
+        for (int i = game.pendingAction; i < this.stageDurations.length; i = game.pendingAction)
+        {
+            if (i >= 0)
+            {
+                if (game.bonus == -1)
+                    startTime = System.currentTimeMillis();
+                int elapsed = (int)(System.currentTimeMillis() - startTime);
+                game.bonus = Math.min((elapsed << 12) / this.stageDurations[i], 4096);
+                ((Canvas) game).repaint();
+                ((Canvas) game).serviceRepaints();
+            }
+            try
+            {
+                Thread.sleep(200L);
+            }
+            catch (Exception localException) {
+            }
+        }
+    }
+}

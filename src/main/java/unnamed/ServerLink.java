@@ -1,0 +1,125 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.midlet.MIDlet;
+
+public class ServerLink
+{
+    private static MIDlet midlet;
+    private static String deviceTag = "";
+
+    public static void init(MIDlet midlet, String deviceTag)
+    {
+        ServerLink.midlet = midlet;
+        ServerLink.deviceTag = deviceTag;
+    }
+
+    public static HttpConnection openConnection() throws IOException
+    {
+        String entryPoint = midlet.getAppProperty("UNITYENTRYPOINT").trim();
+        return (HttpConnection)Connector.open(entryPoint);
+    }
+
+    public static DataOutputStream openPost(HttpConnection conn, int protocol) throws IOException
+    {
+        conn.setRequestMethod("POST");
+
+        String contentType = midlet.getAppProperty("UNITYCONTENTTYPE");
+        if (contentType == null) {
+            contentType = "*/*";
+        } else {
+            contentType.trim();
+            if ("NONE".equals(contentType)) {
+                contentType = null;
+            }
+        }
+
+        if (contentType != null) {
+            conn.setRequestProperty("content-type", contentType);
+        }
+        conn.setRequestProperty("accept", "*/*");
+
+        DataOutputStream out = new DataOutputStream(
+                ((OutputConnection)conn).openOutputStream());
+        String userTagPropName = midlet.getAppProperty("UNITYUSERTAG");
+        if (userTagPropName == null) {
+            userTagPropName = "UNITYUSERID";
+        } else {
+            userTagPropName = userTagPropName.trim();
+        }
+        out.writeInt(90001);
+        out.writeUTF(midlet.getAppProperty(userTagPropName).trim());
+        out.writeInt(Integer.parseInt(midlet.getAppProperty("UNITYDEVICEID")
+                .trim()));
+        out.writeInt(getGameId());
+        out.writeUTF(deviceTag);
+        out.writeInt(0);
+        out.writeInt(1);
+        return out;
+    }
+
+    public static DataInputStream readResponse(HttpConnection conn) throws IOException
+    {
+        int rc = 0;
+        try
+        {
+            rc = conn.getResponseCode();
+        }
+        catch (IOException localIOException)
+        {
+        }
+        DataInputStream in = null;
+        if (rc == 200)
+        {
+            in = ((InputConnection)conn).openDataInputStream();
+            long servTime = in.readLong();
+            int errCode = in.readInt();
+            String errMess = in.readUTF();
+            int dataLength = in.readInt();
+        }
+        return in;
+    }
+
+    private static int getGameId()
+    {
+        int unid = -1;
+        try
+        {
+            String unidStr = midlet.getAppProperty("UNITYGAMEID");
+            if (unidStr != null) {
+                unid = Integer.parseInt(unidStr.trim());
+            }
+        } catch (Exception localException) {
+            unid = -1;
+        }
+
+        return unid;
+    }
+
+    public static void closeAll(DataInputStream in, DataOutputStream out,
+            HttpConnection conn)
+    {
+        if (out != null)
+            try {
+                out.close();
+            } catch (IOException localIOException1) {
+            }
+        if (in != null)
+            try {
+                in.close();
+            } catch (IOException localIOException2) {
+            }
+        if (conn != null)
+            try {
+                conn.close();
+            } catch (IOException localIOException3) {
+            }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class Triangle {
+
+    public short flags;
+    public int valueA, valueB;
+
+    //- 0 to 2 can be < 0
+    public short[] vertexIndices = new short[3];
+    public short[] neighbours = new short[3];
+
+    public Triangle() {
+    }
+
+}
