@@ -340,9 +340,9 @@ final class Car
     
     public final void setDifficulty(final int n) {
         if (this.isPlayer) {
-            this.weatherBrake = this.screen.slotOffset(this.screen.level.mode);
-            this.weatherGrip = this.screen.slotY(this.screen.level.mode);
-            this.weatherSpeed = this.screen.slotX(this.screen.level.mode);
+            this.weatherBrake = this.screen.slotOffset(this.screen.level.width);
+            this.weatherGrip = this.screen.slotY(this.screen.level.width);
+            this.weatherSpeed = this.screen.slotX(this.screen.level.width);
         }
         else {
             this.weatherBrake = 0;
@@ -650,7 +650,7 @@ final class Car
                         this.frozen = false;
                         this.penaltyCount = 0;
                         this.penaltyTimer = 0;
-                        this.screen.playerFrozen = false;
+                        this.screen.cameraLocked = false;
                     }
                 }
             }
@@ -658,7 +658,7 @@ final class Car
             nextY = this.posY + (this.velY * dt >> 10);
         }
         if (this.isPlayer && grounded > 0) {
-            this.hitCount = this.screen.gameTime;
+            this.hitCount = this.screen.baseTime;
         }
         if (grounded > 0) {
             this.airTimeAccum += dt;
@@ -951,7 +951,7 @@ final class Car
             this.peakSpeed = this.getSpeed();
         }
         this.smoothedSpeed = this.smoothedSpeed * 224 + (this.longSpeed << 5) >> 8;
-        switch (this.screen.level.mode) {
+        switch (this.screen.level.width) {
             case 0: {
                 if (this.checkpointIndex < this.screen.ghostTotal) {
                     final int dx = this.screen.ghostPositions[this.checkpointIndex * 3] - this.posX;
@@ -982,13 +982,13 @@ final class Car
                 break;
             }
         }
-        if (this.screen.level.mode == 2) {
+        if (this.screen.level.width == 2) {
             if (!this.isPlayer) {
                 this.headingAngle = (FixedMath.atan2(-(this.screen.actors[0].posX - this.posX) << 16, -(this.screen.actors[0].posY - this.posY) << 16) & 0xFFFFFF) >> 8;
             }
         }
         else {
-            if (!this.screen.animating && this.trackIndex == this.screen.checkpointIndex && !this.retired && ((this.nearestNode < this.screen.aiRacers[0].nearestNode - 2 && this.trackProgress >= this.rubberBand) || this.nearestNode < this.screen.aiRacers[0].nearestNode - 20) && this.screen.checkpointIndex < this.screen.level.maxIndex) {
+            if (!this.screen.animating && this.trackIndex == this.screen.checkpointIndex && !this.retired && ((this.nearestNode < this.screen.aiRacers[0].nearestNode - 2 && this.trackProgress >= this.rubberBand) || this.nearestNode < this.screen.aiRacers[0].nearestNode - 20) && this.screen.checkpointIndex < this.screen.level.maxHealth) {
                 this.screen.animating = true;
             }
             if (this.reversed) {
@@ -1004,7 +1004,7 @@ final class Car
                     if (this.nodeDot >= 0 && stepped <= 0) {
                         ++stepped;
                         this.nearestNode = prev;
-                        if (prev == this.nodeCount - 1 && !this.screen.level.noLaps) {
+                        if (prev == this.nodeCount - 1 && !this.screen.level.hasGlow) {
                             --this.lapNumber;
                         }
                         continue;
@@ -1081,7 +1081,7 @@ final class Car
                     }
                     ++stepped;
                     this.nearestNode = next;
-                    if (next >= this.nodeCount - 8 && this.screen.gameMode == 1 && !this.screen.level.noLaps) {
+                    if (next >= this.nodeCount - 8 && this.screen.gameMode == 1 && !this.screen.level.hasGlow) {
                         ++this.lapNumber;
                     }
                 }
@@ -1573,13 +1573,13 @@ final class Car
         this.screen.bonusTimer = this.screen.sampleY;
         this.screen.cameraX2 = this.screen.animFrames;
         for (int i = 0; i < this.screen.cellCount; ++i) {
-            this.screen.tileData[i] = this.screen.auxBytes[i];
+            this.screen.tileData[i] = this.screen.recordDx[i];
             this.screen.cellLayer2[i] = this.screen.dataI[i];
             this.screen.cellLayer3[i] = this.screen.dataJ[i];
-            this.screen.byteBuffer[i] = this.screen.dataK[i];
-            this.screen.cellLayer5[i] = this.screen.dataL[i];
+            this.screen.pitchTrack[i] = this.screen.dataK[i];
+            this.screen.rollTrack[i] = this.screen.dataL[i];
             this.screen.buffer[i] = this.screen.dataM[i];
-            this.screen.cellLayer7[i] = this.screen.aiBytes[i];
+            this.screen.cellLayer7[i] = this.screen.recordTimes[i];
         }
     }
     
@@ -2350,10 +2350,10 @@ final class Car
     }
     
     public final void applyHit(int force, final Car car) {
-        if (this.isPlayer && (this.screen.modeFlags & 0x1) != 0x1) {
+        if (this.isPlayer && (this.screen.flags2 & 0x1) != 0x1) {
             if (force >= 7000 && car != null) {
                 if (this.isPlayer || car.isPlayer) {
-                    if (!this.screen.level.noLaps) {
+                    if (!this.screen.level.hasGlow) {
                         this.screen.bonusStreak = 0;
                     }
                     this.velZ += force >> 4;
@@ -2361,24 +2361,24 @@ final class Car
                 }
             }
             else if (this.isPlayer) {
-                this.screen.bumpTimer = 1000;
+                this.screen.health = 1000;
             }
             if (this.isPlayer) {
                 if (this.distanceTraveled < 76800) {
-                    if (this.screen.level.mode == 5) {
+                    if (this.screen.level.width == 5) {
                         force <<= 1;
                     }
-                    else if (this.screen.level.mode == 2) {
+                    else if (this.screen.level.width == 2) {
                         force <<= 2;
                     }
-                    else if (this.screen.level.id == this.screen.bestIndex) {
+                    else if (this.screen.level.typeId == this.screen.bestIndex) {
                         force = (int)(0.8 * force);
                     }
                     this.distanceTraveled += force >> 2;
                     if (this.distanceTraveled > 38400) {
                         this.damageLevel = 1;
                     }
-                    if (this.screen.level.mode == 7 && this.distanceTraveled > 76800) {
+                    if (this.screen.level.width == 7 && this.distanceTraveled > 76800) {
                         this.damageLevel = 2;
                         if (this.screen.gameMode == 1) {
                             this.screen.updateRaceState(false);
@@ -2393,7 +2393,7 @@ final class Car
                     }
                     return;
                 }
-                if (this.screen.level.mode == 2) {
+                if (this.screen.level.width == 2) {
                     return;
                 }
                 final int limit = 38400;
@@ -2427,7 +2427,7 @@ final class Car
             return;
         }
         boolean cockpit = false;
-        if (this.isPlayer && this.screen.cameraMode == 1) {
+        if (this.isPlayer && this.screen.elapsedMs == 1) {
             cockpit = true;
             this.modelTransformAlt = this.screen.cameraTransform;
             this.modelTransformAlt.postTranslate(0.0f, -1.9140625f, 0.0f);
@@ -2438,7 +2438,7 @@ final class Car
         this.offTrack = (this.posX - this.screen.cameraX) * viewX + (this.posY - this.screen.cameraY) * viewY < -25165824;
         if (!this.offTrack && this.rideHeight < 25000) {
             this.rideTimer = 0;
-            if (this.renderer.body[this.damageLevel] != null) {
+            if (this.renderer.bodyMeshes[this.damageLevel] != null) {
                 if (this.isPlayer && cockpit) {
                     this.renderer.render(this.damageLevel, this.modelTransformAlt, this.isPlayer, -this.lastForwardSpeed, this.airborne, this.engineLevel, cockpit);
                 }
@@ -2455,18 +2455,18 @@ final class Car
                         final CarModel model = this.renderer;
                         final int type = this.particles[i].type;
                         final float size = (float)(scale >> 16) + 0.5f;
-                        model.particleTransform.setIdentity();
-                        model.particleTransform.postTranslate(this.particles[i].x * 0.00390625f, this.particles[i].y * 0.00390625f, this.particles[i].z * 0.00390625f);
-                        model.particleTransform.postScale(size, size, size);
+                        model.scratch.setIdentity();
+                        model.scratch.postTranslate(this.particles[i].x * 0.00390625f, this.particles[i].y * 0.00390625f, this.particles[i].z * 0.00390625f);
+                        model.scratch.postScale(size, size, size);
                         if (type == 2) {
-                            model.screen.graphics3d.render(model.screen.debrisMesh, model.particleTransform);
+                            model.engine.graphics3D.render(model.engine.cursorSprite, model.scratch);
                         }
                         else if (type != 1 && type != 3) {
                             if (type == 4) {
-                                model.screen.graphics3d.render(model.screen.smokeMesh, model.particleTransform);
+                                model.engine.graphics3D.render(model.engine.overlaySprite, model.scratch);
                             }
                             else {
-                                model.screen.graphics3d.render(model.screen.dustMeshes[model.state], model.particleTransform);
+                                model.engine.graphics3D.render(model.engine.sprites[model.state], model.scratch);
                             }
                         }
                     }

@@ -14,7 +14,7 @@ import javax.microedition.m3g.VertexBuffer;
 
 final class CarModel
 {
-    final GameState engine;
+    final GameScreen engine;
     public Mesh[] bodyMeshes = { null, null, null };
     private int carIndex;
     private Image reflectionImage;
@@ -134,7 +134,7 @@ final class CarModel
         this.rotation = 0;
     }
     
-    public CarModel(final GameState engine) {
+    public CarModel(final GameScreen engine) {
         new TriangleStripArray(0, this.stripLengths);
         this.lightDirection = new float[3];
         this.smokePositions = new float[2][3];
@@ -167,7 +167,7 @@ final class CarModel
         this.vertices.set(0, 4, this.indices);
         this.vertexBuffer.setPositions(this.vertices, 0.03125F, (float[])null);
         int defaultColor = 0;
-        switch (this.engine.level.environment) {
+        switch (this.engine.level.variant) {
            
         	case 3:
                 defaultColor = 0xFF11162A;
@@ -178,7 +178,7 @@ final class CarModel
         }
         this.vertexBuffer.setDefaultColor(defaultColor);
         if (this.engine.backBuffer == null) {
-            this.engine.backBuffer = this.engine.bufferImage.getGraphics();
+            this.engine.backBuffer = this.engine.offscreenImage.getGraphics();
         }
         this.elapsed = 0.0f;
         this.smokeFrames[0] = 0;
@@ -199,49 +199,49 @@ final class CarModel
         if (n >= 0) {
             final short[] array = new short[4];
             float n2 = 1024.0f;
-            final int j = ((Game) this.engine).openResource(n);
+            final int j = ((BaseCanvas) this.engine).openResource(n);
             // each record starts with its type, followed by its coordinates
-            for (int k = 0; k < 9; ++k) {
-                switch (((Game) this.engine).readShort(j)) {
+            for (int k = 0; k < 18; ++k) {
+                switch (((BaseCanvas) this.engine).readShort(j)) {
                 case 1:
-                    array[3] = ((Game) this.engine).readShort(j);
-                    array[0] = ((Game) this.engine).readShort(j);
-                    array[1] = ((Game) this.engine).readShort(j);
-                    array[2] = ((Game) this.engine).readShort(j);
+                    array[3] = ((BaseCanvas) this.engine).readShort(j);
+                    array[0] = ((BaseCanvas) this.engine).readShort(j);
+                    array[1] = ((BaseCanvas) this.engine).readShort(j);
+                    array[2] = ((BaseCanvas) this.engine).readShort(j);
                     this.wheelPositions[k][0] = array[0] / n2;
                     this.wheelPositions[k][1] = array[2] / n2;
                     this.wheelPositions[k][2] = -(array[1] / n2);
                     this.wheelPositions[k][3] = array[3] / n2;
                     break;
                 case 2:
-                    array[3] = ((Game) this.engine).readShort(j);
-                    array[0] = ((Game) this.engine).readShort(j);
-                    array[1] = ((Game) this.engine).readShort(j);
-                    array[2] = ((Game) this.engine).readShort(j);
+                    array[3] = ((BaseCanvas) this.engine).readShort(j);
+                    array[0] = ((BaseCanvas) this.engine).readShort(j);
+                    array[1] = ((BaseCanvas) this.engine).readShort(j);
+                    array[2] = ((BaseCanvas) this.engine).readShort(j);
                     this.wheelOffsets[k - 4][0] = array[0] / n2;
                     this.wheelOffsets[k - 4][1] = array[2] / n2;
                     this.wheelOffsets[k - 4][2] = -(array[1] / n2);
                     break;
                 case 3:
-                    array[0] = ((Game) this.engine).readShort(j);
-                    array[1] = ((Game) this.engine).readShort(j);
-                    array[2] = ((Game) this.engine).readShort(j);
+                    array[0] = ((BaseCanvas) this.engine).readShort(j);
+                    array[1] = ((BaseCanvas) this.engine).readShort(j);
+                    array[2] = ((BaseCanvas) this.engine).readShort(j);
                     this.lightDirection[0] = array[0] / n2;
                     this.lightDirection[1] = array[2] / n2;
                     this.lightDirection[2] = -(array[1] / n2);
                     break;
                 case 4:
-                    array[0] = ((Game) this.engine).readShort(j);
-                    array[1] = ((Game) this.engine).readShort(j);
-                    array[2] = ((Game) this.engine).readShort(j);
+                    array[0] = ((BaseCanvas) this.engine).readShort(j);
+                    array[1] = ((BaseCanvas) this.engine).readShort(j);
+                    array[2] = ((BaseCanvas) this.engine).readShort(j);
                     this.smokePositions[k - 9][0] = array[0] / n2;
                     this.smokePositions[k - 9][1] = array[2] / n2;
                     this.smokePositions[k - 9][2] = -(array[1] / n2);
                     break;
                 case 5:
-                    array[0] = ((Game) this.engine).readShort(j);
-                    array[1] = ((Game) this.engine).readShort(j);
-                    array[2] = ((Game) this.engine).readShort(j);
+                    array[0] = ((BaseCanvas) this.engine).readShort(j);
+                    array[1] = ((BaseCanvas) this.engine).readShort(j);
+                    array[2] = ((BaseCanvas) this.engine).readShort(j);
                     this.exhaustPositions[k - 11][0] = array[0] / n2;
                     this.exhaustPositions[k - 11][1] = array[2] / n2;
                     this.exhaustPositions[k - 11][2] = -(array[1] / n2);
@@ -250,7 +250,7 @@ final class CarModel
                     break;
                 }
             }
-            ((Game) this.engine).closeResource(n);
+            ((BaseCanvas) this.engine).closeResource(n);
             final Mesh[] loadMeshes2 = this.engine.loadMeshes("lights.m3g", 1);
             this.glowMesh = loadMeshes2[0];
             final Appearance appearance = this.glowMesh.getAppearance(0);
@@ -347,7 +347,7 @@ final class CarModel
         this.engine.backBuffer.setClip(0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight());
         final int n = this.reflectionImage.getWidth() * this.reflectionImage.getHeight();
         final int[] rgbData = new int[n];
-        this.engine.bufferImage.getRGB(rgbData, 0, this.reflectionImage.getWidth(), 0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight());
+        this.engine.offscreenImage.getRGB(rgbData, 0, this.reflectionImage.getWidth(), 0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight());
         if (b) {
             // brightened grayscale
             for (int i = 0; i < rgbData.length; ++i) {
@@ -360,7 +360,7 @@ final class CarModel
             }
         }
         this.engine.backBuffer.drawRGB(rgbData, 0, this.reflectionImage.getWidth(), 0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight(), true);
-        final Image2D image2 = new Image2D(99, this.engine.bufferImage);
+        final Image2D image2 = new Image2D(99, this.engine.offscreenImage);
         final Texture2D texture2D = new Texture2D(image2);
         texture2D.setFiltering(208, 210);
         texture2D.setWrapping(241, 241);

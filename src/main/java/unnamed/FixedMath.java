@@ -33,28 +33,28 @@ public final class FixedMath {
       return phaseTable[value >> 8] + ((phaseTable[1 + (value >> 8)] - phaseTable[value >> 8]) * (value - (value & -256)) >> 8);
    }
 
-   static void loadSineTable(DataReader reader) {
-      int handle = reader.openEntry(434);
-      short size = (short)(reader.entryInfo[435] >> 16);
+   static void loadSineTable(BaseCanvas reader) {
+      int handle = reader.openResource(434);
+      short size = (short)(reader.spriteSizes[435] >> 16);
       sineTable = new short[size >> 1];
 
       for(int i = 0; i < size >> 1; ++i) {
          sineTable[i] = (short)(reader.readByte(handle) | reader.readByte(handle) << 8);
       }
 
-      reader.closeEntry(434);
+      reader.closeResource(434);
    }
 
-   static void loadPhaseTable(DataReader reader) {
-      int handle = reader.openEntry(425);
-      short size = (short)(reader.entryInfo[426] >> 16);
+   static void loadPhaseTable(BaseCanvas reader) {
+      int handle = reader.openResource(425);
+      short size = (short)(reader.spriteSizes[426] >> 16);
       phaseTable = new int[size >> 2];
 
       for(int i = 0; i < size >> 2; ++i) {
          phaseTable[i] = reader.readByte(handle) | reader.readByte(handle) << 8 | reader.readByte(handle) << 16 | reader.readByte(handle) << 24;
       }
 
-      reader.closeEntry(425);
+      reader.closeResource(425);
    }
 
    static int atan2(int y, int x) {

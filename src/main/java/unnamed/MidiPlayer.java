@@ -3,11 +3,11 @@ package unnamed;
 final class MidiPlayer
 {
     SoundPlayer queue = new SoundPlayer();
-    private DataReader bank;
+    private BaseCanvas bank;
     private int[] slotIds = new int[6];
     private int slotCount = 0;
 
-    MidiPlayer(DataReader bank)
+    MidiPlayer(BaseCanvas bank)
     {
         this.bank = bank;
         queue.initialize(6, 6);
@@ -20,19 +20,19 @@ final class MidiPlayer
         try
         {
             this.bank.loadResource(id);
-            int ptr2 = (short)(this.bank.resourceTable[(id + 1)] & 0xFFFF);
-            int bPtr = (short)(this.bank.resourceTable[ptr2] >> 16);
-            int ofs = this.bank.resourceTable[id];
-            int end = (short)(this.bank.resourceTable[(id + 1)] >> 16);
+            int ptr2 = (short)(this.bank.spriteSizes[(id + 1)] & 0xFFFF);
+            int bPtr = (short)(this.bank.spriteSizes[ptr2] >> 16);
+            int ofs = this.bank.spriteSizes[id];
+            int end = (short)(this.bank.spriteSizes[(id + 1)] >> 16);
             byte[] data = new byte[end];
             for (int i = 0; i < end; i++)
                 data[i] = this.bank.blocks[bPtr][(i + ofs)];
             String mimeType = "audio/midi";
             slotIds[slotCount] = id;
             int index = slotCount++;
-            if (index >= 0 && queue.soundData[index] == null)
+            if (index >= 0 && queue.clips[index] == null)
             {
-                queue.soundData[index] = data;
+                queue.clips[index] = data;
                 queue.mimeTypes[index] = mimeType;
                 queue.setVolume(index, 100);
             }
@@ -57,14 +57,14 @@ final class MidiPlayer
             synchronized (queue.lock)
             {
                 if (queue.currentIndex != -1)
-                    queue.play(queue.currentIndex);
+                    queue.play(queue.currentIndex, 0);
             }
         }
     }
 
     final void applyVolume(boolean paused)
     {
-        int volume = bank.volumeLevel * 100 / 5;
+        int volume = bank.soundLevel * 100 / 5;
         queue.setVolume(-1, volume);
     }
 }

@@ -36,6 +36,8 @@ final class ModelDescriptor {
     public short tier;
     public boolean hidden;
     public boolean locked;
+    public int needsReload;
+    public int state;
 
     public ModelDescriptor(GameScreen owner) {
         this.owner = owner;
@@ -121,7 +123,7 @@ final class ModelDescriptor {
             setType(538, 94, false, -1, -1, -1, "obj_a.m3g", 528, "NZ_ext.m3g", 530);
             setPosition(536, -1, -1, -1);
             this.variant = 0;
-            owner.level.altSpriteId = 532;
+            this.altSpriteId = 532;
             this.spriteId = 526;
             this.shadowId = 524;
             this.tier = 2;

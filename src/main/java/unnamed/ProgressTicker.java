@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Canvas;
 
 public final class ProgressTicker implements Runnable
 {
-    private GameState game;
+    private GameScreen game;
     private int[] stageDurations = { 20000, 10000, 10000, 10000, 10000, 10000, 10000 };
 
-    public ProgressTicker(GameState game)
+    public ProgressTicker(GameScreen game)
     {
         this.game = game;
     }

@@ -176,7 +176,7 @@ public final class ScoreProfile
 
     }
 
-    private void reset()
+    void reset()
     {
         int j;
         

@@ -79,6 +79,10 @@ public final class SoundPlayer {
     }
   }
 
+  public final void stop() {
+    this.stop(this.currentIndex);
+  }
+
   public final void setVolume(int index, int level) {
     if (index == -1) {
       for(int i = 0; i < this.volumes.length; ++i) {

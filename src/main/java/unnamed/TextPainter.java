@@ -48,16 +48,16 @@ final class TextPainter {
             index = 428;
         }
 
-        int base = ((BaseCanvas) game).openGlyphs(index);
-        short count = (short) (((BaseCanvas) game).heap[index + 1] >> 16);
+        int base = ((BaseCanvas) game).openResource(index);
+        short count = (short) (((BaseCanvas) game).spriteSizes[index + 1] >> 16);
 
         charTable = new char[count];
         for (int i = 0; i < count; i++) {
-            charTable[i] = ((BaseCanvas) game).readGlyph(base);
+            charTable[i] = ((BaseCanvas) game).readChar(base);
         }
 
         glyphCount = count;
-        ((BaseCanvas) game).closeGlyphs(index);
+        ((BaseCanvas) game).closeResource(index);
     }
 
     final void release() {
@@ -93,14 +93,14 @@ final class TextPainter {
     private void updateNearestColor() {
         int best = -1;
         int bestDist = Integer.MAX_VALUE;
-        short dataIdx = (short) (((BaseCanvas) game).heap[fontId + 1] & 0xffff);
-        short count = (short) (((BaseCanvas) game).heap[dataIdx] >> 16);
+        short dataIdx = (short) (((BaseCanvas) game).spriteSizes[fontId + 1] & 0xffff);
+        short count = (short) (((BaseCanvas) game).spriteSizes[dataIdx] >> 16);
 
         for (int i = 0; i < count; i++) {
             int entry = ((BaseCanvas) game).entryAt(dataIdx, i);
-            short pr = (short) (((BaseCanvas) game).heap[entry] >> 16);
-            short pg = (short) (((BaseCanvas) game).heap[entry] & 0xffff);
-            short pb = (short) (((BaseCanvas) game).heap[entry + 1] >> 16);
+            short pr = (short) (((BaseCanvas) game).spriteSizes[entry] >> 16);
+            short pg = (short) (((BaseCanvas) game).spriteSizes[entry] & 0xffff);
+            short pb = (short) (((BaseCanvas) game).spriteSizes[entry + 1] >> 16);
 
             if (pr > 255) {
                 if (best == -1) {
@@ -122,7 +122,7 @@ final class TextPainter {
     }
 
     final int getLineHeight() {
-        return (short) (((BaseCanvas) game).heap[fontId] & 0xffff) + 2;
+        return (short) (((BaseCanvas) game).spriteSizes[fontId] & 0xffff) + 2;
     }
 
     final int getWrapHeight(String text, int start, int length, int maxWidth, int lineGap) {
@@ -189,10 +189,10 @@ final class TextPainter {
         int len = length;
         int from = start;
 
-        short baseHeight = (short) (((BaseCanvas) game).heap[fontEntry] & 0xffff);
-        short paletteIdx = (short) (((BaseCanvas) game).heap[colorEntry + 1] & 0xffff);
-        short imageEntry = (short) (((BaseCanvas) game).heap[paletteIdx + 2] >> 16);
-        short imgId = (short) (((BaseCanvas) game).heap[imageEntry] >> 16);
+        short baseHeight = (short) (((BaseCanvas) game).spriteSizes[fontEntry] & 0xffff);
+        short paletteIdx = (short) (((BaseCanvas) game).spriteSizes[colorEntry + 1] & 0xffff);
+        short imageEntry = (short) (((BaseCanvas) game).spriteSizes[paletteIdx + 2] >> 16);
+        short imgId = (short) (((BaseCanvas) game).spriteSizes[imageEntry] >> 16);
 
         int end = from + len;
         for (int i = from; i < end; i++) {
@@ -239,18 +239,18 @@ final class TextPainter {
         int len = length;
         int idx = start;
 
-        short baseHeight = (short) (((BaseCanvas) game).heap[fontEntry] & 0xffff);
-        short paletteIdx = (short) (((BaseCanvas) game).heap[colorEntry + 1] & 0xffff);
-        short imageEntry = (short) (((BaseCanvas) game).heap[paletteIdx + 2] >> 16);
-        short imgId = (short) (((BaseCanvas) game).heap[imageEntry] >> 16);
+        short baseHeight = (short) (((BaseCanvas) game).spriteSizes[fontEntry] & 0xffff);
+        short paletteIdx = (short) (((BaseCanvas) game).spriteSizes[colorEntry + 1] & 0xffff);
+        short imageEntry = (short) (((BaseCanvas) game).spriteSizes[paletteIdx + 2] >> 16);
+        short imgId = (short) (((BaseCanvas) game).spriteSizes[imageEntry] >> 16);
 
         int end = idx + len;
         for (int k = idx; k < end; k++) {
             // "$0" is replaced by an inline icon
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
-                game.drawTile(firstColorChar, xx, yy + (getLineHeight() - (short) (((BaseCanvas) game).heap[firstColorChar + 1] & 0xffff) >> 1));
+                game.drawTile(firstColorChar, xx, yy + (getLineHeight() - (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] & 0xffff) >> 1));
                 k++;
-                xx += (short) (((BaseCanvas) game).heap[firstColorChar + 1] >> 16) + 1;
+                xx += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16) + 1;
             } else {
                 int pad = 0;
                 int width2 = text.charAt(k) - 31;
@@ -556,7 +556,7 @@ final class TextPainter {
         for (int k = from; k < end; k++) {
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
                 k++;
-                width += (short) (((BaseCanvas) game).heap[firstColorChar + 1] >> 16);
+                width += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16);
             } else {
                 int pad = 0;
                 int width2 = text.charAt(k) - 31;

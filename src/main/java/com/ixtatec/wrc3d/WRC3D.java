@@ -90,19 +90,19 @@ public class WRC3D extends MIDlet implements Runnable {
     public void run() {
         try {
             WRC3D _this = this;
-            if ((_this.game.board.flags & 1) > 0) {
+            if ((_this.game.board.mode & 1) > 0) {
                 StringBuffer sbuf = new StringBuffer();
-                if (ScoreClient.submitScore(_this.game.board.score, null, null, sbuf) > 0) {
-                    _this.game.board.flags &= -2;
+                if (ScoreClient.submitScore(_this.game.board.statA, null, null, sbuf) > 0) {
+                    _this.game.board.mode &= -2;
                 }
             }
-            if ((_this.game.board.flags & 2) > 0) {
+            if ((_this.game.board.mode & 2) > 0) {
                 StringBuffer sbuf2 = new StringBuffer();
-                if (ScoreClient.submitScore(_this.game.board.time, _this.game.entries[_this.game.board.entryIndex], null, sbuf2) > 0) {
-                    _this.game.board.flags &= -3;
+                if (ScoreClient.submitScore(_this.game.board.statB, _this.game.entries[_this.game.board.statC], null, sbuf2) > 0) {
+                    _this.game.board.mode &= -3;
                 }
             }
-            _this.game.board.refresh();
+            _this.game.board.clear();
         switch (this.game.phase2) {
             case 0: {
                 String str_name = this.game.playerName;
@@ -295,11 +295,11 @@ public class WRC3D extends MIDlet implements Runnable {
         if (prop_result > 0 && this.game.playerName != buf.toString()) {
             this.game.playerName = buf.toString();
             for (int ci = 0; ci < 15; ++ci) {
-                this.game.board.chars[ci] = '\u0000';
+                this.game.board.nameBuffer[ci] = '\u0000';
             }
             for (int pi = 0; pi < this.game.playerName.length(); ++pi) {
-                this.game.board.chars[pi] = this.game.playerName.charAt(pi);
-                this.game.board.refresh();
+                this.game.board.nameBuffer[pi] = this.game.playerName.charAt(pi);
+                this.game.board.clear();
             }
         }
     }
