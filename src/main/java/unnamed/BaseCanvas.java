@@ -90,12 +90,22 @@ abstract class BaseCanvas extends RepaintCanvas {
             blockStarts[0] = 4 + 4 + 5 * n + 4 + 4;
             for (int b = 0; b < blocks.length; b++) {
                 int length = readLe(in);
-                in.skip(length);
+                skipFully(in, length);
                 blockStarts[b + 1] = blockStarts[b] + 4 + length;
             }
             in.close();
         } catch (IOException e) {
             throw rethrow(e);
+        }
+    }
+
+    private static void skipFully(InputStream in, long count) throws IOException {
+        while (count > 0) {
+            long skipped = in.skip(count);
+            if (skipped <= 0) {
+                throw new IOException("res.pak is cut short");
+            }
+            count -= skipped;
         }
     }
 
@@ -116,7 +126,7 @@ abstract class BaseCanvas extends RepaintCanvas {
         try {
             InputStream in = getClass().getResourceAsStream("/res.pak");
             DataInputStream data = new DataInputStream(in);
-            data.skip(blockStarts[block] + 4);
+            skipFully(data, blockStarts[block] + 4);
             byte[] bytes = new byte[blockStarts[block + 1] - blockStarts[block] - 4];
             data.readFully(bytes);
             data.close();

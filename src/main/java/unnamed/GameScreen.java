@@ -11987,8 +11987,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           Display.getDisplay(midlet).setCurrent(this);
         }
       } catch (Exception ex) {
+        ex.printStackTrace();
         this.exitRequested = true;
         this.engineStarted = true;
+        midlet.notifyDestroyed();
         return;
       }
       this.loading = false;

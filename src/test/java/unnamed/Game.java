@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator without a window, as the emulator itself loads it (its class
+ * loader rewrites the classes), and reaches into the running game. The game's classes come from
+ * the emulator's class loader, so they are reached by reflection.
+ */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final Object midlet;
+    final Object screen;
+
+    private Game(Object midlet) throws Exception {
+        this.midlet = midlet;
+        this.screen = get(midlet, "game");
+    }
+
+    /** Starts the MIDlet with the app properties of the given .jad (null: the offline one). */
+    static Game start(String jad) throws Exception {
+        List<String> args = new ArrayList<String>(Arrays.asList("--appclasspath", "target/classes",
+                "--propertiesjad", jad == null ? "src/main/jad/wrc3d.jad" : jad, "com.ixtatec.wrc3d.WRC3D"));
+        Headless.main(args.toArray(new String[0]));
+        Object midlet = null;
+        for (int i = 0; i < 100 && midlet == null; i++) {
+            Thread.sleep(50);
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        return new Game(midlet);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    Object get(String name) throws Exception {
+        return get(screen, name);
+    }
+
+    int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Presses and releases a key, as the emulator's keypad does, once the game has taken each. */
+    void press(int keyCode) throws Exception {
+        call(screen, "keyPressed", keyCode);
+        waitFor(taken("pendingKey"), 0, 3000);
+        call(screen, "keyReleased", keyCode);
+        waitFor(taken("lastKey"), 0, 3000);
+    }
+
+    private Check taken(final String keys) {
+        return new Check() {
+            public boolean ok() throws Exception {
+                return num(keys) == 0;
+            }
+        };
+    }
+
+    /** Paints the current screen into an image of the screen's size; gives the number of white pixels (text). */
+    int paintedPixels() throws Exception {
+        int w = num("screenWidth");
+        int h = num("screenHeight");
+        Image image = Image.createImage(w, h);
+        synchronized (screen) {
+            call(screen, "paint", image.getGraphics());
+        }
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        int white = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) {
+                white++;
+            }
+        }
+        return white;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits for a condition of the running game, pressing a key every half second meanwhile if one is given. */
+    void waitFor(Check check, int key, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (key != 0) {
+                press(key);
+            }
+            Thread.sleep(key != 0 ? 380 : 20);
+        }
+    }
+
+    /** From the start of the MIDlet to the main menu: English, sound off, the logos skipped with FIRE. */
+    void toMainMenu() throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("phase3") == 2;
+            }
+        }, 0, 20000);
+        press(FIRE);
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("phase3") >= 4;
+            }
+        }, FIRE, 20000);
+        press(RIGHT_SOFT);
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("gameState") == 3 && get("currentMenu") == get("mainGroup");
+            }
+        }, FIRE, 60000);
+    }
+}
