@@ -9952,24 +9952,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                      } else if (this.phase3 <= 10 && (this.animProgress >= 3000 || this.phase3 >= 2)) {
                         if (this.phase3 == 2) {
                            if ((key & 0x80) != 128 && (key & 0x100) != 256 && (key & 0x200000) != 2097152) {
-                              if ((key & 4) != 4 && (key & 0x100000) != 1048576 || this.selectedRow <= 0) {
-                                 if (((key & 8) == 8 || (key & 0x400000) == 4194304) && this.selectedRow < 4) {
-                                    this.selectedRow++;
+                              if ((key & 4) != 4 && (key & 0x100000) != 1048576 || this.languageIndex <= 0) {
+                                 if (((key & 8) == 8 || (key & 0x400000) == 4194304) && this.languageIndex < 4) {
+                                    this.languageIndex++;
                                  }
                               } else {
-                                 this.selectedRow--;
+                                 this.languageIndex--;
                               }
 
-                              if ((key & 1) != 1 && (key & 0x40000) != 262144 || this.selectedRow <= 0) {
-                                 if (((key & 2) == 2 || (key & 0x1000000) == 16777216) && this.selectedRow < 4) {
-                                    this.selectedRow++;
+                              if ((key & 1) != 1 && (key & 0x40000) != 262144 || this.languageIndex <= 0) {
+                                 if (((key & 2) == 2 || (key & 0x1000000) == 16777216) && this.languageIndex < 4) {
+                                    this.languageIndex++;
                                  }
                               } else {
-                                 this.selectedRow--;
+                                 this.languageIndex--;
                               }
                            } else {
-                              this.loadLanguage(this.selectedRow);
-                              this.applyLocale(this.selectedRow);
+                              this.loadLanguage(this.languageIndex);
+                              this.applyLocale(this.languageIndex);
                               this.saveLanguage();
                               this.animProgress = 0;
                               this.clock = 0;
@@ -11480,20 +11480,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                         case 2:
                             if (isVariantTwo() || isVariantThree()) {
-                                loadLanguage(selectedRow);
-                                applyLocale(selectedRow);
+                                loadLanguage(languageIndex);
+                                applyLocale(languageIndex);
                                 saveLanguage();
                                 animProgress = 0;
                                 clock = 0;
                                 phase3++;
                             } else {
                                 fillRectColor(0, 0, screenWidth, screenHeight, 0);
-                                fillRectColor(0, 12 + selectedRow * 36, screenWidth, 25,
+                                fillRectColor(0, 12 + languageIndex * 36, screenWidth, 25,
                                         0x20261C);
-                                drawRectColor(0, 12 + selectedRow * 36,
+                                drawRectColor(0, 12 + languageIndex * 36,
                                         screenWidth, 1, 0xFFFFFF);
                                 drawRectColor(0,
-                                        (12 + selectedRow * 36) + 17 + 8,
+                                        (12 + languageIndex * 36) + 17 + 8,
                                         screenWidth, 1, 0xFFFFFF);
                                 drawTile(184, 16, 16);
                                 font.drawText("English", 0, "English".length(), 58, 21, 0);
