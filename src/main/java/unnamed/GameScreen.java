@@ -2167,6 +2167,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void handleInput() {
         if (busy4) {
+            if (currentText == labels[12]) {
+                stateFlags = 4098;
+            }
             scrollPos += messageScrollY;
             if (scrollPos > lastLineIndex - messageScrollY) {
                 scrollPos = lastLineIndex - messageScrollY;
@@ -4329,6 +4332,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				}
 				catch(Exception _ex) { }
 			} else
+			if(inputMode == 1) {
+				drawCreditLines();
+			} else
 			if(busy4) {
 				drawMenu(screenHeight);
 				int k;
@@ -4705,6 +4711,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
+
+	// Draws the credits rising from the bottom of the screen, headings bright, names dim.
+	private void drawCreditLines() {
+		fillRectColor(0, 0, screenWidth, screenHeight, 0x000000);
+		int y = screenHeight + (spinOffset >> 8) - lineCursor * spinLimit;
+		for(int j = 0; j < lineCount2; j++) {
+			int flags = labelIndices[j];
+			boolean centred = (flags & 0x100) != 0;
+			font.setRgb((flags & 0x400) != 0 ? brightColor : dimColor);
+			font.drawWrapped(labels2[j], 0, labels2[j].length(), screenWidth - 8, centred ? screenWidth >> 1 : 4, y, centred ? 1 : 0, quarterLines, -1, -1);
+			y += (flags & 0xff) * spinLimit;
+		}
+	}
 
 	private void drawCreditsList() {
 		int i = (screenWidth - 28) - 28;

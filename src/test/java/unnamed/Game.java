@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -27,9 +28,17 @@ final class Game {
         this.screen = get(midlet, "game");
     }
 
-    /** Starts the MIDlet with the app properties of the given .jad (null: the offline one). */
+    /** Starts the MIDlet with the app properties of the given .jad (null: the offline one). Each test
+     * class runs in a JVM of its own, whose record stores live in a fresh folder and outlast a restart. */
     static Game start(String jad) throws Exception {
-        List<String> args = new ArrayList<String>(Arrays.asList("--appclasspath", "target/classes",
+        if (System.getProperty("wrc3d.home") == null) {
+            File home = File.createTempFile("wrc3d", "");
+            home.delete();
+            home.mkdirs();
+            System.setProperty("wrc3d.home", home.getPath());
+            System.setProperty("user.home", home.getPath());
+        }
+        List<String> args = new ArrayList<String>(Arrays.asList("--rms", "file", "--appclasspath", "target/classes",
                 "--propertiesjad", jad == null ? "src/main/jad/wrc3d.jad" : jad, "com.ixtatec.wrc3d.WRC3D"));
         Headless.main(args.toArray(new String[0]));
         Object midlet = null;
@@ -37,7 +46,13 @@ final class Game {
             Thread.sleep(50);
             midlet = MIDletBridge.getCurrentMIDlet();
         }
-        return new Game(midlet);
+        final Game game = new Game(midlet);
+        game.waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return Boolean.TRUE.equals(game.get("active"));
+            }
+        }, 0, 20000);
+        return game;
     }
 
     static Object get(Object target, String name) throws Exception {
@@ -92,7 +107,7 @@ final class Game {
     private Check taken(final String keys) {
         return new Check() {
             public boolean ok() throws Exception {
-                return num(keys) == 0;
+                return num(keys) == 0 || Boolean.TRUE.equals(get("finished"));
             }
         };
     }
@@ -134,14 +149,19 @@ final class Game {
         }
     }
 
-    /** From the start of the MIDlet to the main menu: English, sound off, the logos skipped with FIRE. */
-    void toMainMenu() throws Exception {
+    /** From the start of the MIDlet to the main menu: the language row given (0 English), sound off, the logos skipped with FIRE. */
+    void toMainMenu(int language) throws Exception {
         waitFor(new Check() {
             public boolean ok() throws Exception {
-                return num("phase3") == 2;
+                return num("phase3") >= 2;
             }
         }, 0, 20000);
-        press(FIRE);
+        if (num("phase3") == 2) {
+            for (int i = 0; i < language; i++) {
+                press(DOWN);
+            }
+            press(FIRE);
+        }
         waitFor(new Check() {
             public boolean ok() throws Exception {
                 return num("phase3") >= 4;
@@ -153,5 +173,47 @@ final class Game {
                 return num("gameState") == 3 && get("currentMenu") == get("mainGroup");
             }
         }, FIRE, 60000);
+    }
+
+    void toMainMenu() throws Exception {
+        toMainMenu(0);
+    }
+
+    String label(int index) throws Exception {
+        return ((String[]) get("labels"))[index];
+    }
+
+    int marked() throws Exception {
+        return ((Integer) get(get("currentMenu"), "marked")).intValue();
+    }
+
+    /** The title label of the marked item of the current menu. */
+    int markedItem() throws Exception {
+        Object[] items = (Object[]) get(get("currentMenu"), "children");
+        return ((Integer) get(items[marked()], "posX")).intValue();
+    }
+
+    /** Turns the main menu's carousel to the item with the given title label and selects it. */
+    void choose(final int label) throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return markedItem() == label;
+            }
+        }, RIGHT, 20000);
+        press(FIRE);
+    }
+
+    /** Moves down a vertical menu to the item with the given title label and selects it. */
+    void chooseBelow(final int label) throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return markedItem() == label;
+            }
+        }, DOWN, 10000);
+        press(FIRE);
+    }
+
+    boolean ended() throws Exception {
+        return Boolean.TRUE.equals(get("finished"));
     }
 }
