@@ -988,7 +988,7 @@ final class Car
             }
         }
         else {
-            if (!this.screen.animating && this.trackIndex == this.screen.checkpointIndex && !this.retired && ((this.nearestNode < this.screen.aiRacers[0].nearestNode - 2 && this.trackProgress >= this.rubberBand) || this.nearestNode < this.screen.aiRacers[0].nearestNode - 20) && this.screen.checkpointIndex < this.screen.level.maxHealth) {
+            if (!this.screen.animating && this.trackIndex == this.screen.checkpointIndex && !this.retired && ((this.nearestNode < this.screen.aiRacers[0].nearestNode - 2 && this.trackProgress >= this.rubberBand) || this.nearestNode < this.screen.aiRacers[0].nearestNode - 20) && this.screen.checkpointIndex < this.screen.level.depthLevel) {
                 this.screen.animating = true;
             }
             if (this.reversed) {

@@ -9167,7 +9167,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             lapCount = 0;
             currentPiece = 1;
             lapTime = 0;
-            bestLapTime = 0;
+            bestTimeMs = 0;
             finishTimer = 0;
             messageExpireTime = -1;
             choiceMade = false;
@@ -10674,11 +10674,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
 
                         if (this.level.speed == 0) {
-                           this.countdownEnabled = true;
+                           this.animating = true;
                            break;
                         }
 
-                        this.countdownEnabled = false;
+                        this.animating = false;
                         break;
                      default:
                         break;

@@ -104,6 +104,14 @@ final class Game {
         waitFor(taken("lastKey"), 0, 3000);
     }
 
+    /** Holds a key down for a while, as a driver does. */
+    void hold(int keyCode, long millis) throws Exception {
+        call(screen, "keyPressed", keyCode);
+        Thread.sleep(millis);
+        call(screen, "keyReleased", keyCode);
+        waitFor(taken("lastKey"), 0, 3000);
+    }
+
     private Check taken(final String keys) {
         return new Check() {
             public boolean ok() throws Exception {
@@ -211,6 +219,31 @@ final class Game {
             }
         }, DOWN, 10000);
         press(FIRE);
+    }
+
+    Object car(int index) throws Exception {
+        return ((Object[]) get("actors"))[index];
+    }
+
+    int carNum(String name) throws Exception {
+        return ((Number) get(car(0), name)).intValue();
+    }
+
+    /** Waits for the race to run: loaded, past the start lights. */
+    void waitForRace() throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("gameMode") == 1 && num("baseTime") > 15600;
+            }
+        }, 0, 40000);
+    }
+
+    /** Types a cheat code: the prefix key then its four digits. */
+    void cheat(String digits) throws Exception {
+        press('*');
+        for (int i = 0; i < digits.length(); i++) {
+            press(digits.charAt(i));
+        }
     }
 
     boolean ended() throws Exception {

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ArcadeTest {
+
+    @Test
+    public void rivalsCheckpointTimeRetirementRetryAndTheNextTrack() throws Exception {
+        final Game game = Game.start(null);
+        game.toMainMenu();
+        game.choose(143);
+        game.press(Game.FIRE);
+        assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "index")).intValue());
+        game.press(Game.FIRE);
+        game.waitForRace();
+        assertEquals(0, ((Number) Game.get(game.get("level"), "width")).intValue());
+        assertEquals(3, ((Number) Game.get(game.get("level"), "depthLevel")).intValue());
+        assertTrue(((Integer) Game.get(game.car(1), "nearestNode")).intValue() > game.carNum("nearestNode"));
+        assertEquals(4, game.num("actorCapacity"));
+        final int time = game.num("boostTime");
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.carNum("checkpointIndex") >= 1;
+            }
+        }, 0, 30000);
+        assertTrue(game.num("boostTime") > time);
+
+        Game.set(game.screen, "boostTime", Integer.valueOf(10));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameMode") == 5;
+            }
+        }, 0, 5000);
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("introStage") == 4;
+            }
+        }, Game.FIRE, 5000);
+        game.press(Game.FIRE);
+        game.waitForRace();
+        assertEquals(0, game.carNum("checkpointIndex"));
+
+        game.cheat("3461");
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameMode") == 4;
+            }
+        }, 0, 5000);
+        assertEquals(1, game.num("actorCapacity"));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("introStage") == 5;
+            }
+        }, Game.FIRE, 5000);
+        assertEquals(1, game.num("cursorPos") & 1);
+    }
+}

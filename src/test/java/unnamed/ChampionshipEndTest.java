@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ChampionshipEndTest {
+
+    @Test
+    public void theLastRallyEndsTheChampionshipWithItsPointsAndStartsItAfresh() throws Exception {
+        final Game game = Game.start(null);
+        game.toMainMenu();
+        game.choose(141);
+        game.press(Game.LEFT_SOFT);
+        game.press(Game.FIRE);
+        Game.set(game.screen, "cachedIndex", Integer.valueOf(7));
+        game.call(game.screen, "updateMenuSelections");
+        assertEquals(7, game.marked());
+        game.press(Game.FIRE);
+        game.waitForRace();
+        game.cheat("1983");
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("introStage") == 11;
+            }
+        }, Game.FIRE, 60000);
+        game.paintedPixels();
+        assertEquals("Congratulations! You are the champion with 10 points!", game.get("text"));
+        game.press(Game.FIRE);
+        assertEquals(0x1001, game.num("stateFlags"));
+        assertEquals(0, ((Number) Game.get(game.get("board"), "mark")).intValue());
+        Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
+        assertTrue(!((Boolean) Game.get(main[0], "enabled")).booleanValue());
+    }
+}

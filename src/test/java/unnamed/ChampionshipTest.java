@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ChampionshipTest {
+
+    @Test
+    public void aStageIsDrivenToTheFinishAndItsResultsUnlockTheNextRally() throws Exception {
+        final Game game = Game.start(null);
+        game.toMainMenu();
+        game.choose(141);
+        game.press(Game.LEFT_SOFT);
+        game.press(Game.RIGHT);
+        game.press(Game.FIRE);
+        assertEquals(1, ((Number) Game.get(game.get("board"), "tries")).intValue());
+        assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "index")).intValue());
+        assertTrue(!((Boolean) Game.get(((Object[]) Game.get(game.get("detailMenu"), "children"))[1], "enabled")).booleanValue());
+        game.press(Game.FIRE);
+        game.waitForRace();
+        assertEquals(7, ((Number) Game.get(game.get("level"), "width")).intValue());
+
+        int yaw = game.carNum("yaw");
+        game.hold(Game.LEFT, 600);
+        assertTrue(game.carNum("yaw") != yaw);
+        game.hold(Game.RIGHT, 600);
+        int speed = ((Integer) game.call(game.car(0), "getSpeed")).intValue();
+        game.hold(Game.DOWN, 800);
+        assertTrue(((Integer) game.call(game.car(0), "getSpeed")).intValue() < speed);
+
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameMode") == 4 && game.num("bestTimeMs") > 0;
+            }
+        }, 0, 90000);
+        assertEquals(3, game.carNum("checkpointIndex"));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("stateFlags") == 0x1001;
+            }
+        }, Game.FIRE, 30000);
+        assertEquals(1, game.num("cachedIndex"));
+        assertTrue(((Boolean) Game.get(((Object[]) Game.get(game.get("detailMenu"), "children"))[1], "enabled")).booleanValue());
+        int[] points = (int[]) game.get("slotScores");
+        assertTrue(points[0] + points[1] + points[2] + points[3] + points[4] + points[5] == 10 + 8 + 6 + 5 + 4 + 3);
+        assertTrue(((int[]) Game.get(game.get("board"), "flags"))[0] > 0);
+    }
+}

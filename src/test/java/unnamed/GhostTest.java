@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GhostTest {
+
+    @Test
+    public void aFinishedRunIsSavedAsAGhostThatTheNextRunOffersAndPlays() throws Exception {
+        final Game game = Game.start(null);
+        game.toMainMenu();
+        game.choose(141);
+        game.press(Game.LEFT_SOFT);
+        game.press(Game.FIRE);
+        game.press(Game.FIRE);
+        game.waitForRace();
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("stateFlags") == 0x1001;
+            }
+        }, Game.FIRE, 120000);
+        assertTrue(((Boolean) game.call(game.screen, "checkGhostSave")).booleanValue());
+
+        game.press(Game.LEFT);
+        game.press(Game.FIRE);
+        assertEquals(game.get("menuIntro"), game.get("currentMenu"));
+        game.press(Game.LEFT);
+        assertEquals(115, game.markedItem());
+        game.press(Game.FIRE);
+        game.waitForRace();
+        final Object ghost = game.get("ghostActor");
+        assertTrue(((Boolean) Game.get(ghost, "ghostMode")).booleanValue());
+        assertTrue(game.num("cellCount") > 0);
+        final int x = ((Integer) Game.get(ghost, "posX")).intValue();
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return ((Integer) Game.get(ghost, "posX")).intValue() > x + 10000;
+            }
+        }, 0, 10000);
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RaceRulesTest {
+
+    @Test
+    public void aStageEndsAfterSixMinutesOrWhenTheCarIsWrecked() throws Exception {
+        final Game game = Game.start(null);
+        game.toMainMenu();
+        game.choose(141);
+        game.press(Game.LEFT_SOFT);
+        game.press(Game.FIRE);
+        game.press(Game.FIRE);
+        game.waitForRace();
+        Game.set(game.screen, "baseTime", Integer.valueOf(15100 + 6 * 60000 + 100));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameMode") == 5;
+            }
+        }, 0, 5000);
+
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("stateFlags") == 0x1001;
+            }
+        }, Game.FIRE, 30000);
+        game.press(Game.FIRE);
+        game.waitForRace();
+        game.call(game.car(0), "applyHit", Integer.valueOf(400000), null);
+        assertEquals(2, game.carNum("damageLevel"));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameMode") == 5;
+            }
+        }, 0, 5000);
+    }
+}
