@@ -2385,7 +2385,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             setState2(8192);
         }
         if ((flags & 524288) != 0) {
-            String name = new String(board.nameBuffer);
+            String name = new String(board.currentName);
             if (bestScoreSaved > 0) {
                 bestScoreSaved = 0;
                 board.addTime(level.typeId, bestTimeMs, name);
@@ -3394,6 +3394,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             }
             if ((this.currentMenu.level == 20 || this.currentMenu.level == 21) && (keys & 64) != 64) {
+                if ((keys & 0x80) == 0x80 && busy) {
+                    showMessage(325);
+                }
                 return;
             }
         }
@@ -7991,7 +7994,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         {
           this.errorSub = this.bestTimeMs;
 
-          if (!this.attractMode)
+          if (this.attractMode)
           {
             this.hasNotice = true;
           }
@@ -8000,7 +8003,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           {
             this.errorCode = this.board.mark;
 
-            if (!this.attractMode)
+            if (this.attractMode)
             {
               this.actionPending = true;
             }

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ChampionshipEndTest {
 
     @Test
-    public void theLastRallyEndsTheChampionshipWithItsPointsAndStartsItAfresh() throws Exception {
+    public void theLastRallyEndsTheChampionshipWithItsPointsAndOpensTheScoreTable() throws Exception {
         final Game game = Game.start(null);
         game.toMainMenu();
         game.choose(141);
@@ -29,6 +29,7 @@ public class ChampionshipEndTest {
         assertEquals("Congratulations! You are the champion with 10 points!", game.get("text"));
         game.press(Game.FIRE);
         assertEquals(0x1001, game.num("stateFlags"));
+        assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
         assertEquals(0, ((Number) Game.get(game.get("board"), "mark")).intValue());
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
         assertTrue(!((Boolean) Game.get(main[0], "enabled")).booleanValue());
