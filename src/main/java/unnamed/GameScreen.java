@@ -961,7 +961,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		this.menuItems = new Placement[5];
 		if(!busy) {			
 			if(difficulty == 2){
-				this.lockItems = new Placement[1];
+	            this.lockItems = new Placement[1];
 	            this.lockItems[0] = new Placement(28, 0, 81, null);
 	            this.lockGroup = new TreeNode(50, this.lockItems, 1, 24);
 	            this.menuItems[4] = new Placement(147, 4, 0, this.menuConfirm);
@@ -970,7 +970,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	            this.menuItems[1] = new Placement(256, 536870916, 0, this.lockGroup);
 	            this.menuItems[0] = new Placement(81, 4, 0, this.gridMenu);			
 			} else if(difficulty == 3){
-				this.lockItems = new Placement[1];
+	            this.lockItems = new Placement[1];
 	            this.lockItems[0] = new Placement(28, 0, 28, null);
 	            this.lockGroup = new TreeNode(50, this.lockItems, 1, 24);
 	            this.menuItems[1] = new Placement(147, 4, 0, this.menuConfirm);
@@ -981,12 +981,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	            this.menuItems[1] = new Placement(147, 4, 0, this.menuConfirm);
 	            this.menuItems[0] = new Placement(89, 268435460, 0, this.effectGroup);
 	            this.menuItems[2] = new Placement(82, 4, 0, this.gridMenu);
+	            this.lockItems = new Placement[1];
+	            this.lockItems[0] = new Placement(28, 0, 28, null);
+	            this.lockGroup = new TreeNode(50, this.lockItems, 1, 24);
+	            this.menuItems[3] = new Placement(256, 536870916, 0, this.lockGroup);
 	        }
 			
 			if(difficulty == 2){
 	            this.menuGroup = new TreeNode(47, this.menuItems, 5, 0);
 	        } else if(difficulty == 1) {
-	            this.menuGroup = new TreeNode(74, this.menuItems, 3, 0);
+	            this.menuGroup = new TreeNode(74, this.menuItems, 4, 0);
 	        } else if(difficulty == 3) {
                 this.menuGroup = new TreeNode(67, this.menuItems, 4, 0);          
 	        }			
@@ -1454,7 +1458,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	    		playerName = s1;
 	    		
 	    		for(int i=0; i < 15; i++) {
-					board.nameBuffer[i] = playerName.charAt(i);
+					board.nameBuffer[i] = i < playerName.length() ? playerName.charAt(i) : '\0';
 				}    		
 	    		board.clear();
 	    	}
@@ -2205,7 +2209,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (!busy) {
                 busy5 = false;
                 busy2 = false;
-                phase2 = 4;
+                phase2 = 5;
                 startThread();
             }
         } else if ((flags & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
@@ -9740,6 +9744,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                  }
 
                                  this.board.clear();
+                                 this.phase2 = 8;
+                                 this.startThread();
                               }
                            }
                      }

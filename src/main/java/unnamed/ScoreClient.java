@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -61,6 +62,11 @@ public final class ScoreClient extends ServerLink
             {
                 in.close();
                 in = null;
+            }
+            else
+            {
+                // read the table now: the emulator's connection closes its stream on close()
+                in = new DataInputStream(new ByteArrayInputStream(ResourceReader.readStream(in)));
             }
         }
         catch (Exception localException)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -53,6 +54,62 @@ final class Game {
             }
         }, 0, 20000);
         return game;
+    }
+
+    /** Writes a .jad with the MIDlet's name and the given app properties ("KEY: value" lines). */
+    static String jad(String properties) throws Exception {
+        File jad = File.createTempFile("wrc3d", ".jad");
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-Name: WRC3D\nMIDlet-Version: 1.0.0\nMIDlet-Vendor: Ixtatec\n" + properties);
+        out.close();
+        return jad.getPath();
+    }
+
+    /** The app properties of an online run against a score server on this machine. */
+    static String online(int port) throws Exception {
+        return jad("OPERATORCOMMUNITY: IPC\nUNITYDEPLOYED: 3\nUNITYENTRYPOINT: http://localhost:" + port
+                + "/\nUNITYUSERID: player1\nUNITYDEVICEID: 1\nUNITYGAMEID: 1\n");
+    }
+
+    /** The intro of an online start up to its sign-in screen (intro phase 6). */
+    void toSignIn() throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("phase3") == 2;
+            }
+        }, 0, 20000);
+        press(FIRE);
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("phase3") >= 4;
+            }
+        }, FIRE, 20000);
+        press(RIGHT_SOFT);
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("phase3") == 6 && num("entryState") != 4;
+            }
+        }, FIRE, 30000);
+    }
+
+    /** Registers the nickname typed with the given keys (one press a letter) and goes on to the main menu. */
+    void register(String keys) throws Exception {
+        press(FIRE);
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+            Thread.sleep(1100);
+        }
+        press(FIRE);
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("entryState") == 2;
+            }
+        }, 0, 10000);
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("gameState") == 3 && get("currentMenu") == get("mainGroup");
+            }
+        }, FIRE, 60000);
     }
 
     static Object get(Object target, String name) throws Exception {

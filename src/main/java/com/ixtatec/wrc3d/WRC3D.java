@@ -213,7 +213,7 @@ public class WRC3D extends MIDlet implements Runnable {
                                 user_stats.get("lastPlay");
                             }
                             if (user_stats.get("highScore") != null) {
-                                String.valueOf(user_stats.get("highScore"));
+                                this.game.inputText = String.valueOf(user_stats.get("highScore"));
                             }
                         } else {
                             this.game.setPending(false, false);

@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+public class OfflineFallbackTest {
+
+    @Test
+    public void withoutTheServerTheSignInFailsAndTheGameGoesOnOffline() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        final Game game = Game.start(Game.online(port));
+        game.toSignIn();
+        assertEquals(5, game.num("entryState"));
+        game.paintedPixels();
+        game.press(Game.LEFT_SOFT);
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameState") == 3 && game.get("currentMenu") == game.get("mainGroup");
+            }
+        }, Game.FIRE, 60000);
+        assertTrue(((Boolean) game.get("busy")).booleanValue());
+        game.choose(143);
+        assertEquals(game.get("leftGroup"), game.get("currentMenu"));
+    }
+}
