@@ -36,11 +36,7 @@ public class ChampionshipTest {
             }
         }, 0, 90000);
         assertEquals(3, game.carNum("checkpointIndex"));
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("stateFlags") == 0x1001;
-            }
-        }, Game.FIRE, 30000);
+        game.toRallyMap();
         assertEquals(1, game.num("cachedIndex"));
         assertTrue(((Boolean) Game.get(((Object[]) Game.get(game.get("detailMenu"), "children"))[1], "enabled")).booleanValue());
         int[] points = (int[]) game.get("slotScores");

@@ -295,6 +295,27 @@ final class Game {
         }, 0, 40000);
     }
 
+    /** Starts a game offline and drives into the first stage of a new championship (saved name, first car). */
+    static Game inFirstStage() throws Exception {
+        Game game = start(null);
+        game.toMainMenu();
+        game.choose(141);
+        game.press(LEFT_SOFT);
+        game.press(FIRE);
+        game.press(FIRE);
+        game.waitForRace();
+        return game;
+    }
+
+    /** Presses fire through the results and standings until the rally map is shown. */
+    void toRallyMap() throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception {
+                return num("stateFlags") == 0x1001;
+            }
+        }, FIRE, 120000);
+    }
+
     /** Types a cheat code: the prefix key then its four digits. */
     void cheat(String digits) throws Exception {
         press('*');

@@ -9,18 +9,8 @@ public class GhostTest {
 
     @Test
     public void aFinishedRunIsSavedAsAGhostThatTheNextRunOffersAndPlays() throws Exception {
-        final Game game = Game.start(null);
-        game.toMainMenu();
-        game.choose(141);
-        game.press(Game.LEFT_SOFT);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.waitForRace();
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("stateFlags") == 0x1001;
-            }
-        }, Game.FIRE, 120000);
+        final Game game = Game.inFirstStage();
+        game.toRallyMap();
         assertTrue(((Boolean) game.call(game.screen, "checkGhostSave")).booleanValue());
 
         game.press(Game.LEFT);

@@ -20,11 +20,7 @@ public class OnlineScoresTest {
         game.press(Game.FIRE);
         game.waitForRace();
         game.cheat("1983");
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("stateFlags") == 0x1001;
-            }
-        }, Game.FIRE, 60000);
+        game.toRallyMap();
         final int score = ((Number) Game.get(game.get("board"), "mark")).intValue();
         assertEquals(game.label(286), game.get("currentText"));
         game.press(Game.LEFT_SOFT);

@@ -18,19 +18,9 @@ public class ProgressTest {
 
     @Test
     public void progressRecordsAndTheNameComeBackAtTheNextStart() throws Exception {
-        final Game game = Game.start(null);
-        game.toMainMenu();
-        game.choose(141);
-        game.press(Game.LEFT_SOFT);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.waitForRace();
+        final Game game = Game.inFirstStage();
         game.cheat("1983");
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("stateFlags") == 0x1001;
-            }
-        }, Game.FIRE, 60000);
+        game.toRallyMap();
         game.press(Game.RIGHT_SOFT);
         game.press(Game.RIGHT_SOFT);
         game.press(Game.LEFT_SOFT);

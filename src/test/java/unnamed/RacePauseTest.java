@@ -9,13 +9,7 @@ public class RacePauseTest {
 
     @Test
     public void thePauseMenuResumesRestartsAndQuits() throws Exception {
-        final Game game = Game.start(null);
-        game.toMainMenu();
-        game.choose(141);
-        game.press(Game.LEFT_SOFT);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.waitForRace();
+        final Game game = Game.inFirstStage();
 
         game.press(Game.LEFT_SOFT);
         assertEquals(3, game.num("gameMode"));

@@ -8,13 +8,7 @@ public class RaceRulesTest {
 
     @Test
     public void aStageEndsAfterSixMinutesOrWhenTheCarIsWrecked() throws Exception {
-        final Game game = Game.start(null);
-        game.toMainMenu();
-        game.choose(141);
-        game.press(Game.LEFT_SOFT);
-        game.press(Game.FIRE);
-        game.press(Game.FIRE);
-        game.waitForRace();
+        final Game game = Game.inFirstStage();
         Game.set(game.screen, "baseTime", Integer.valueOf(15100 + 6 * 60000 + 100));
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
@@ -22,11 +16,7 @@ public class RaceRulesTest {
             }
         }, 0, 5000);
 
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("stateFlags") == 0x1001;
-            }
-        }, Game.FIRE, 30000);
+        game.toRallyMap();
         game.press(Game.FIRE);
         game.waitForRace();
         game.call(game.car(0), "applyHit", Integer.valueOf(400000), null);
