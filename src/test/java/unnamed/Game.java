@@ -73,18 +73,7 @@ final class Game {
 
     /** The intro of an online start up to its sign-in screen (intro phase 6). */
     void toSignIn() throws Exception {
-        waitFor(new Check() {
-            public boolean ok() throws Exception {
-                return num("phase3") == 2;
-            }
-        }, 0, 20000);
-        press(FIRE);
-        waitFor(new Check() {
-            public boolean ok() throws Exception {
-                return num("phase3") >= 4;
-            }
-        }, FIRE, 20000);
-        press(RIGHT_SOFT);
+        pastSoundPrompt(0);
         waitFor(new Check() {
             public boolean ok() throws Exception {
                 return num("phase3") == 6 && num("entryState") != 4;
@@ -105,11 +94,7 @@ final class Game {
                 return num("entryState") == 2;
             }
         }, 0, 10000);
-        waitFor(new Check() {
-            public boolean ok() throws Exception {
-                return num("gameState") == 3 && get("currentMenu") == get("mainGroup");
-            }
-        }, FIRE, 60000);
+        waitForMainMenu();
     }
 
     static Object get(Object target, String name) throws Exception {
@@ -216,6 +201,12 @@ final class Game {
 
     /** From the start of the MIDlet to the main menu: the language row given (0 English), sound off, the logos skipped with FIRE. */
     void toMainMenu(int language) throws Exception {
+        pastSoundPrompt(language);
+        waitForMainMenu();
+    }
+
+    /** The intro through the language row given (0 English) and the sound prompt, answered with sound off. */
+    private void pastSoundPrompt(int language) throws Exception {
         waitFor(new Check() {
             public boolean ok() throws Exception {
                 return num("phase3") >= 2;
@@ -233,6 +224,10 @@ final class Game {
             }
         }, FIRE, 20000);
         press(RIGHT_SOFT);
+    }
+
+    /** Presses fire through what stands before the main menu (notices, logos) until it is shown. */
+    void waitForMainMenu() throws Exception {
         waitFor(new Check() {
             public boolean ok() throws Exception {
                 return num("gameState") == 3 && get("currentMenu") == get("mainGroup");

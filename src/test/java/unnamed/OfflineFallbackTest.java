@@ -19,11 +19,7 @@ public class OfflineFallbackTest {
         assertEquals(5, game.num("entryState"));
         game.paintedPixels();
         game.press(Game.LEFT_SOFT);
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("gameState") == 3 && game.get("currentMenu") == game.get("mainGroup");
-            }
-        }, Game.FIRE, 60000);
+        game.waitForMainMenu();
         assertTrue(((Boolean) game.get("busy")).booleanValue());
         game.choose(143);
         assertEquals(game.get("leftGroup"), game.get("currentMenu"));

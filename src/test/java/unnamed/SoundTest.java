@@ -18,11 +18,7 @@ public class SoundTest {
         game.press(Game.LEFT_SOFT);
         assertEquals(2, game.num("soundLevel"));
         assertTrue(((Boolean) game.get("comboActive")).booleanValue());
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("gameState") == 3 && game.get("currentMenu") == game.get("mainGroup");
-            }
-        }, Game.FIRE, 60000);
+        game.waitForMainMenu();
 
         game.choose(36);
         game.waitFor(new Game.Check() {
