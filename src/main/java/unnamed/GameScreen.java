@@ -3095,6 +3095,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.board.currentName[i] = this.playerName.charAt(i);
                 this.board.clear();
             }
+        } else {
+            // offline the records take the driver name that the profile restored
+            for (int i = 0; i < 9; i++) {
+                this.board.currentName[i] = this.board.lastName[i];
+            }
         }
         if (this.cachedIndex < 1) {
             this.mainGroup.children[0].enabled = false;
@@ -3544,6 +3549,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     self.board.reset();
                     self.updateMenuSelections();
                     self.board.clear();
+                    // as at a fresh start: no progress, and the default driver name
+                    self.mainGroup.children[0].enabled = false;
+                    self.mainGroup.children[1].enabled = false;
+                    self.mainGroup.children[2].enabled = true;
+                    self.advanceStage();
+                    for (int slot = 0; slot < 9; ++slot) {
+                        self.chars[slot] = self.board.lastName[slot];
+                    }
+                    self.resetCharInput();
                     return;
                 }
                 if (self.actionCode != 11) {
@@ -7960,7 +7974,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               }
             }
 
-            if ((this.level.width == 7) && ((!this.busy) || (this.attractMode)))
+            // a rally time is recorded above: no best time waits for a name
+            if (this.level.width == 7)
             {
               this.bestScoreSaved = 0;
             }

@@ -70,6 +70,14 @@ public final class ScoreProfile
 
     public final void setDefaultScores()
     {
+        for (int j = 0; j < 5; j++)
+        {
+            for (int i1 = 0; i1 < 9; i1++)
+            {
+                scoreNames[j][i1] = '\0';
+            }
+        }
+
         scores[0] = 250000;
         scores[1] = 200000;
         scores[2] = 150000;
@@ -163,6 +171,11 @@ public final class ScoreProfile
                 {
                     used |= 1 << k;
                     flag = false;
+                    for (int k1 = 0; k1 < 9; k1++)
+                    {
+                        holders[idx][j][k1] = '\0';
+                    }
+
                     int i1 = 0;
                     while (defaultEntryNames[k][i1] != -1)
                     {

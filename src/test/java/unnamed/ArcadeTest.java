@@ -39,6 +39,8 @@ public class ArcadeTest {
                 return game.num("introStage") == 4;
             }
         }, Game.FIRE, 5000);
+        game.paintedPixels();
+        assertEquals("Finish 3rd or better to unlock the next track.", game.get("text"));
         game.press(Game.FIRE);
         game.waitForRace();
         assertEquals(0, game.carNum("checkpointIndex"));

@@ -33,5 +33,8 @@ public class ChampionshipEndTest {
         assertEquals(0, ((Number) Game.get(game.get("board"), "mark")).intValue());
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
         assertTrue(!((Boolean) Game.get(main[0], "enabled")).booleanValue());
+        game.press(Game.LEFT_SOFT);
+        game.choose(141);
+        assertEquals(game.get("creditsMenu"), game.get("currentMenu"));
     }
 }

@@ -3,12 +3,25 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class LeaderboardTest {
 
+    private static final List<String> DEFAULT_NAMES = Arrays.asList("JIM", "PAUL", "BEN", "JONW", "TAO", "PTOLEMY", "ADAM",
+            "PATRICK", "RORY", "MICK", "DARCY");
+
     private static String holder(Game game, int rally, int row) throws Exception {
         return new String(((char[][][]) Game.get(game.get("board"), "holders"))[rally][row]).trim();
+    }
+
+    /** Fills the name slots with letters that no default name has. */
+    private static void scribble(char[][] names) {
+        for (int i = 0; i < names.length; i++) {
+            Arrays.fill(names[i], 'X');
+        }
     }
 
     @Test
@@ -40,8 +53,23 @@ public class LeaderboardTest {
         game.paintedPixels();
         game.press(Game.LEFT_SOFT);
         assertEquals(game.label(325), game.get("currentText"));
+        scribble(((char[][][]) Game.get(game.get("board"), "holders"))[0]);
         game.press(Game.LEFT_SOFT);
         assertTrue(((int[][]) Game.get(game.get("board"), "times"))[0][0] > 1);
-        assertTrue(!"Player".equals(holder(game, 0, 0)));
+        for (int row = 0; row < 5; row++) {
+            assertTrue(holder(game, 0, row), DEFAULT_NAMES.contains(holder(game, 0, row)));
+        }
+
+        game.press(Game.RIGHT_SOFT);
+        game.press(Game.RIGHT_SOFT);
+        game.chooseBelow(311);
+        assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
+        char[][] scoreNames = (char[][]) Game.get(game.get("board"), "scoreNames");
+        scribble(scoreNames);
+        game.press(Game.LEFT_SOFT);
+        game.press(Game.LEFT_SOFT);
+        for (int row = 0; row < 5; row++) {
+            assertEquals(DEFAULT_NAMES.get(row), new String(scoreNames[row]).trim());
+        }
     }
 }

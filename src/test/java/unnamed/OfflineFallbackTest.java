@@ -24,4 +24,11 @@ public class OfflineFallbackTest {
         game.choose(143);
         assertEquals(game.get("leftGroup"), game.get("currentMenu"));
     }
+
+    @Test
+    public void aDeployedValueThatIsNoNumberTurnsTheSignInOffAndTheGameStartsOffline() throws Exception {
+        Game game = Game.start(Game.jad("OPERATORCOMMUNITY: IPC\nUNITYDEPLOYED: yes\nUNITYENTRYPOINT: http://localhost:1/\n"));
+        game.toMainMenu();
+        assertTrue(((Boolean) game.get("busy")).booleanValue());
+    }
 }

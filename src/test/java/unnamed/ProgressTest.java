@@ -41,6 +41,13 @@ public class ProgressTest {
         assertEquals(next.get("detailMenu"), next.get("currentMenu"));
         assertEquals(1, next.marked());
         assertTrue(enabled(((Object[]) Game.get(next.get("detailMenu"), "children"))[1]));
+        next.press(Game.FIRE);
+        next.waitForRace();
+        int rally = ((Number) Game.get(next.get("level"), "typeId")).intValue();
+        next.cheat("1983");
+        next.toRallyMap();
+        assertEquals(1, ((int[][]) Game.get(next.get("board"), "times"))[rally][0]);
+        assertEquals("Player", new String(((char[][][]) Game.get(next.get("board"), "holders"))[rally][0]).trim());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class WRC3D extends MIDlet implements Runnable {
                 game.canAdvance = true;
             }
         } catch (NumberFormatException e) {
+            game.busy = true;
             game.hasSave = false;
         }
     }
