@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class ScoreServer implements HttpHandler {
     static final int NOT_REGISTERED = -40;
+    /** The nickname that the game sets to reset a player's registration. */
+    static final String UNREGISTERED = "UNKNOWN";
 
     private static final class Score {
         final String user;
@@ -129,6 +131,11 @@ public final class ScoreServer implements HttpHandler {
         String nickname = propertiesOf(user).get("nickname");
         if (command.equals("REGISTERUSER")) {
             String name = in.readUTF();
+            if (name.length() == 0) {
+                out.writeInt(-1);
+                out.writeUTF("Please enter a nickname.");
+                return;
+            }
             for (Map<String, String> other : properties.values()) {
                 if (name.equals(other.get("nickname")) && other != propertiesOf(user)) {
                     out.writeInt(-1);
@@ -144,15 +151,22 @@ public final class ScoreServer implements HttpHandler {
             out.writeInt(value == null ? NOT_REGISTERED : 1);
             out.writeUTF(value == null ? "" : value);
         } else if (command.equals("SetUserProp")) {
-            propertiesOf(user).put(in.readUTF(), in.readUTF());
+            String key = in.readUTF();
+            String value = in.readUTF();
+            if (key.equals("nickname") && value.equals(UNREGISTERED)) {
+                propertiesOf(user).remove(key);
+            } else {
+                propertiesOf(user).put(key, value);
+            }
             out.writeInt(1);
         } else if (command.equals("addHighScore")) {
             int value = in.readInt();
-            List<Score> scores = table(in.readUTF());
+            String name = in.readUTF();
+            List<Score> scores = table(name);
             in.readUTF();
             lastPlay.put(user, Long.valueOf(System.currentTimeMillis()));
             int at = 0;
-            while (at < scores.size() && scores.get(at).value >= value) {
+            while (at < scores.size() && !ranksBefore(name, value, scores.get(at).value)) {
                 at++;
             }
             scores.add(at, new Score(user, value));
@@ -210,6 +224,11 @@ public final class ScoreServer implements HttpHandler {
             out.writeInt(-1);
             out.writeUTF("Unknown command " + command);
         }
+    }
+
+    /** The rally tables hold times, fastest first; the championship table ("") holds scores, highest first. */
+    private static boolean ranksBefore(String table, int value, int other) {
+        return table.startsWith("rally") ? value < other : value > other;
     }
 
     private static void writePair(DataOutputStream out, String key, int value) throws IOException {

@@ -12,7 +12,8 @@ public class OnlineHubTest {
     @Test
     public void theGameIsRatedAndTheStatsShownFromTheHub() throws Exception {
         ScoreServer server = ScoreServer.start(0);
-        final Game game = Game.start(Game.online(server.port()));
+        String jad = Game.online(server.port());
+        final Game game = Game.start(jad);
         game.toSignIn();
         game.register("23");
         game.choose(75);
@@ -47,6 +48,10 @@ public class OnlineHubTest {
             }
         }, 0, 10000);
         assertTrue(((String) game.get("currentText")).startsWith("Username has been reset"));
+
+        Game next = Game.start(jad);
+        next.toSignIn();
+        assertEquals(7, next.num("entryState"));
         server.stop();
     }
 }

@@ -16,6 +16,14 @@ public class OnlineSignInTest {
         final Game game = Game.start(jad);
         game.toSignIn();
         assertEquals(7, game.num("entryState"));
+        game.press(Game.FIRE);
+        game.press(Game.FIRE);
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("entryState") == 3;
+            }
+        }, 0, 10000);
+        assertEquals("Please enter a nickname.", game.get("inputText2"));
         game.register("23");
         assertEquals("AD", game.get("playerName"));
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
