@@ -849,7 +849,7 @@ final class Car
                 if (this.screen.stuckTimer > 500) {
                     this.posX = this.trackNodes[this.nearestNode * 5] << 4;
                     this.posY = this.trackNodes[this.nearestNode * 5 + 1] << 4;
-                    this.yaw = this.trackNodes[this.nearestNode * 5 + 2] << 4;
+                    this.yaw = (this.trackNodes[this.nearestNode * 5 + 2] & 0xFFFF) + 16384 << 8;
                     this.respawn(this.nearestNode);
                 }
             }
@@ -1081,7 +1081,7 @@ final class Car
                     }
                     ++stepped;
                     this.nearestNode = next;
-                    if (next >= this.nodeCount - 8 && this.screen.gameMode == 1 && !this.screen.level.hasGlow) {
+                    if (next == this.nodeCount - 8 && this.screen.gameMode == 1 && !this.screen.level.hasGlow) {
                         ++this.lapNumber;
                     }
                 }
@@ -1774,7 +1774,7 @@ final class Car
             this.screen.baseY = rescanStart;
             this.updateTrackPosition();
             ++this.screen.pointCount;
-            for (int i = (worst - 2 > 0) ? (worst - 3) : 0; i < worst + 3 && i < this.screen.pointCount - 2; ++i) {
+            for (int i = (worst - 2 > 0) ? (worst - 2) : 0; i < worst + 3 && i < this.screen.pointCount - 2; ++i) {
                 final int segmentStart = this.screen.baseY;
                 int prevX = this.screen.shortA[i] << 4;
                 int prevY = this.screen.shortB[i] << 4;
@@ -2060,8 +2060,9 @@ final class Car
                 }
             }
             final int rotation = yawRate * (256 - this.nitro) >> 8;
+            final int oldVelX = this.velX;
             this.velX = this.velX * FixedMath.cos(rotation) + this.velY * FixedMath.sin(rotation) >> 14;
-            this.velY = -this.velX * FixedMath.sin(rotation) + this.velY * FixedMath.cos(rotation) >> 14;
+            this.velY = -oldVelX * FixedMath.sin(rotation) + this.velY * FixedMath.cos(rotation) >> 14;
         }
     }
     
@@ -2130,23 +2131,23 @@ final class Car
             this.speedTier = 1;
             return;
         }
-        if (speed > GameScreen.speedThresholds[1] && speed < GameScreen.speedThresholds[2]) {
+        if (speed >= GameScreen.speedThresholds[1] && speed < GameScreen.speedThresholds[2]) {
             this.speedTier = 2;
             return;
         }
-        if (speed > GameScreen.speedThresholds[2] && speed < GameScreen.speedThresholds[3]) {
+        if (speed >= GameScreen.speedThresholds[2] && speed < GameScreen.speedThresholds[3]) {
             this.speedTier = 3;
             return;
         }
-        if (speed > GameScreen.speedThresholds[3] && speed < GameScreen.speedThresholds[4]) {
+        if (speed >= GameScreen.speedThresholds[3] && speed < GameScreen.speedThresholds[4]) {
             this.speedTier = 4;
             return;
         }
-        if (speed > GameScreen.speedThresholds[4] && speed < GameScreen.speedThresholds[5]) {
+        if (speed >= GameScreen.speedThresholds[4] && speed < GameScreen.speedThresholds[5]) {
             this.speedTier = 5;
             return;
         }
-        if (speed > GameScreen.speedThresholds[5]) {
+        if (speed >= GameScreen.speedThresholds[5]) {
             this.speedTier = 6;
             return;
         }
@@ -2341,8 +2342,8 @@ final class Car
                 this.velY -= this.hitNormalY * share * contact.wheelRadius >> 15;
                 contact.velX += this.hitNormalX * share * this.wheelRadius >> 15;
                 contact.velY += this.hitNormalY * share * this.wheelRadius >> 15;
-                this.spinY += impulse * (-this.hitNormalX * this.forwardY + this.hitNormalX * this.forwardX >> 14) >> 15;
-                contact.spinY += impulse * (this.hitNormalX * contact.forwardY - this.hitNormalX * contact.forwardX >> 14) >> 15;
+                this.spinY += impulse * (-this.hitNormalX * this.forwardY + this.hitNormalY * this.forwardX >> 14) >> 15;
+                contact.spinY += impulse * (this.hitNormalX * contact.forwardY - this.hitNormalY * contact.forwardX >> 14) >> 15;
                 contact.applyHit(impulse, this);
                 this.applyHit(impulse, contact);
             }
@@ -2350,7 +2351,7 @@ final class Car
     }
     
     public final void applyHit(int force, final Car car) {
-        if (this.isPlayer && (this.screen.flags2 & 0x1) != 0x1) {
+        if ((this.screen.flags2 & 0x1) != 0x1) {
             if (force >= 7000 && car != null) {
                 if (this.isPlayer || car.isPlayer) {
                     if (!this.screen.level.hasGlow) {
@@ -2448,7 +2449,7 @@ final class Car
                 final int full = 65535;
                 for (int i = 0; i < 20; ++i) {
                     if (this.particles[i].life > 0) {
-                        final int scale = full - ((this.particles[i].life << 16) * 33 >> 16) + 32767;
+                        final int scale = full - this.particles[i].life * 33 + 32767;
                         if (this.particles[i].type == 4) {
                             this.particles[i].y += 150;
                         }

@@ -26,6 +26,7 @@ final class CarModel
     private Appearance appearance = new Appearance();
     private VertexArray vertices = new VertexArray(4, 3, 2);
     private VertexBuffer vertexBuffer = new VertexBuffer();
+    private TriangleStripArray triangles;
     private int[] stripLengths = { 4 };
     private short[] indices = new short[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     short[] heights = new short[4];
@@ -135,13 +136,13 @@ final class CarModel
     }
     
     public CarModel(final GameScreen engine) {
-        new TriangleStripArray(0, this.stripLengths);
+        this.triangles = new TriangleStripArray(0, this.stripLengths);
         this.lightDirection = new float[3];
         this.smokePositions = new float[2][3];
         this.leftLightMesh = null;
         this.glowMesh = null;
         this.rightLightMesh = null;
-        this.smokeAppearances = new Appearance[3];
+        this.smokeAppearances = new Appearance[] { this.appearance, this.appearance, this.appearance };
         this.exhaustPositions = new float[7][3];
         this.smokeFrames = new int[7];
         this.wheelMesh = null;
@@ -436,7 +437,7 @@ final class CarModel
                 for (int j = 0; j < 2; ++j) {
                 	this.scratch.set(transform3);
                 	this.scratch.postTranslate(this.smokePositions[j][0], this.smokePositions[j][1], this.smokePositions[j][2]);
-                	this.engine.graphics3D.render(null, null, appearance, this.scratch);
+                	this.engine.graphics3D.render(this.vertexBuffer, this.triangles, appearance, this.scratch);
                 }
             }
         }

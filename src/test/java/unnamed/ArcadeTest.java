@@ -20,6 +20,8 @@ public class ArcadeTest {
         assertEquals(3, ((Number) Game.get(game.get("level"), "depthLevel")).intValue());
         assertTrue(((Integer) Game.get(game.car(1), "nearestNode")).intValue() > game.carNum("nearestNode"));
         assertEquals(4, game.num("actorCapacity"));
+        game.call(game.car(1), "applyHit", Integer.valueOf(40000), game.car(0));
+        assertEquals(2, ((Integer) Game.get(game.car(1), "damageLevel")).intValue());
         final int time = game.num("boostTime");
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
