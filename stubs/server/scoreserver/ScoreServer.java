@@ -193,6 +193,7 @@ public final class ScoreServer implements HttpHandler {
             }
         } else if (command.equals("RATEGAME")) {
             int rating = in.readInt();
+            in.readUTF();
             ratings.add(Integer.valueOf(rating));
             out.writeInt(rating);
         } else if (command.equals("M7GetUserStats")) {

@@ -23,7 +23,7 @@ public final class ScoreClient extends ServerLink
             out.writeUTF("addHighScore");
             out.writeInt(score);
             out.writeUTF((name == null) ? "" : name);
-            out.writeUTF("");
+            out.writeUTF((nickName == null) ? "" : nickName);
 
             in = ServerLink.readResponse(conn);
             result = in.readInt();
@@ -52,7 +52,7 @@ public final class ScoreClient extends ServerLink
             conn = ServerLink.openConnection();
             out = ServerLink.openPost(conn, 1);
             out.writeUTF("getHighScore");
-            out.writeInt(0);
+            out.writeInt(first);
             out.writeInt(last);
             out.writeUTF((name == null) ? "" : name);
 
@@ -66,7 +66,9 @@ public final class ScoreClient extends ServerLink
             else
             {
                 // read the table now: the emulator's connection closes its stream on close()
-                in = new DataInputStream(new ByteArrayInputStream(ResourceReader.readStream(in)));
+                DataInputStream net = in;
+                in = new DataInputStream(new ByteArrayInputStream(ResourceReader.readStream(net)));
+                net.close();
             }
         }
         catch (Exception localException)
@@ -149,6 +151,7 @@ public final class ScoreClient extends ServerLink
             out = ServerLink.openPost(conn, 1);
             out.writeUTF("RATEGAME");
             out.writeInt(rating);
+            out.writeUTF((review == null) ? "" : review);
             in = ServerLink.readResponse(conn);
             result = in.readInt();
         }

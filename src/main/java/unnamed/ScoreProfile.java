@@ -540,6 +540,7 @@ public final class ScoreProfile
     private void save(boolean flag)
     {
         RecordStore rs = null;
+        boolean failed = false;
         try
         {
             rs = RecordStore.openRecordStore("FFF_profile", true);
@@ -672,15 +673,15 @@ public final class ScoreProfile
         catch (RecordStoreFullException e)
         {
             game.finished3 = true;
-            eraseProfile();
+            failed = true;
         }
         catch (InvalidRecordIDException e)
         {
-            eraseProfile();
+            failed = true;
         }
         catch (RecordStoreException e)
         {
-            eraseProfile();
+            failed = true;
         }
         finally
         {
@@ -694,6 +695,11 @@ public final class ScoreProfile
                 {
                 }
             }
+        }
+        // the store is closed now, so it can be deleted
+        if (failed)
+        {
+            eraseProfile();
         }
     }
 

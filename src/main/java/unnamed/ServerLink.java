@@ -35,7 +35,7 @@ public class ServerLink
         if (contentType == null) {
             contentType = "*/*";
         } else {
-            contentType.trim();
+            contentType = contentType.trim();
             if ("NONE".equals(contentType)) {
                 contentType = null;
             }
@@ -79,10 +79,18 @@ public class ServerLink
         if (rc == 200)
         {
             in = ((InputConnection)conn).openDataInputStream();
-            long servTime = in.readLong();
-            int errCode = in.readInt();
-            String errMess = in.readUTF();
-            int dataLength = in.readInt();
+            try
+            {
+                long servTime = in.readLong();
+                int errCode = in.readInt();
+                String errMess = in.readUTF();
+                int dataLength = in.readInt();
+            }
+            catch (IOException e)
+            {
+                in.close();
+                throw e;
+            }
         }
         return in;
     }

@@ -216,10 +216,10 @@ public class WRC3D extends MIDlet implements Runnable {
                             if (user_stats.get("highScore") != null) {
                                 this.game.inputText = String.valueOf(user_stats.get("highScore"));
                             }
+                            this.game.setPending(true, false);
                         } else {
                             this.game.setPending(false, false);
                         }
-                        this.game.setPending(true, false);
                     }
                 } catch (Exception err) {
                     this.game.setPending(false, true);
