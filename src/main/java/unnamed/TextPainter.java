@@ -72,9 +72,9 @@ final class TextPainter {
     }
 
     final void setColor(int r, int g, int b) {
-        red = 255;
-        green = 255;
-        blue = 255;
+        red = r;
+        green = g;
+        blue = b;
         if (fontId >= 0) {
             updateNearestColor();
         }
@@ -456,7 +456,7 @@ final class TextPainter {
         }
 
         while (true) {
-            if (pos < end && text.charAt(pos) == '\u0001') {
+            if (pos < end && (text.charAt(pos) == '\u0001' || text.charAt(pos) == '\n')) {
                 pos++;
             }
 
@@ -539,7 +539,7 @@ final class TextPainter {
                 int width2 = text.charAt(k) - 31;
                 int offset = 6 + (width2 << 3);
                 offset += 4;
-                if (offset < glyphCount) {
+                if (width2 >= 0 && offset < glyphCount) {
                     width += charTable[offset] + 1;
                 }
             }
@@ -556,7 +556,7 @@ final class TextPainter {
         for (int k = from; k < end; k++) {
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
                 k++;
-                width += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16);
+                width += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16) + 1;
             } else {
                 int pad = 0;
                 int width2 = text.charAt(k) - 31;

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -41,5 +44,25 @@ public class TextScreensTest {
         game.choose(143);
         game.press(Game.DOWN);
         assertEquals(game.label(243), game.get("currentText"));
+
+        // a line break takes no width, and the wrapped text with icons goes on past it
+        final Object font = game.get("font");
+        assertEquals(game.call(font, "measureWidth", "AB", 0, 2), game.call(font, "measureWidth", "A\nB", 0, 3));
+        Thread draw = new Thread() {
+            public void run() {
+                try {
+                    synchronized (game.screen) {
+                        Game.set(game.screen, "graphics", Image.createImage(100, 100).getGraphics());
+                        game.call(font, "drawWrappedLimited", "A\nB", 0, 3, 100, 50, 10, 1, 0, -1, -1, 274);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(5000);
+        assertFalse(draw.isAlive());
     }
 }
