@@ -151,7 +151,7 @@ public final class ModelLoader {
                     : format == Image2D.LUMINANCE_ALPHA ? 2 : 1;
             byte[] pixels;
             if (mutable) {
-                pixels = new byte[width * height * bpp];
+                return new Image2D(format, width, height);
             } else {
                 byte[] palette = new byte[r.readInt()];
                 r.readBytes(palette, 0, palette.length);

@@ -78,7 +78,7 @@ final class Triangulation {
                     neighOne = this.triangles[currentQuadIdx].neighbours[0];
                     neighTwo = this.triangles[currentQuadIdx].neighbours[1];
                 }
-                if (neighOne == -1 || neighTwo == -1 || neighTwo >= this.triangleCount || neighOne >= this.triangleCount) {
+                if (neighOne < 0 || neighTwo < 0 || neighTwo >= this.triangleCount || neighOne >= this.triangleCount) {
                     continue;
                 }
                 if ((neighOne & 1) == 0 && (neighTwo & 1) == 0) {
@@ -257,7 +257,9 @@ final class Triangulation {
             }
             return;
         }
-        // - Fall back to a full search over all triangles
+        // - Fall back to a full search over all triangles; phase and target go back to their scale
+        renderState.phase = this.toFixedX(renderState.phase);
+        renderState.target = this.toFixedY(renderState.target);
         if (this.triangleCount < 1) {
             return;
         }

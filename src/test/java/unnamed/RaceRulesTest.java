@@ -27,4 +27,18 @@ public class RaceRulesTest {
             }
         }, 0, 5000);
     }
+
+    @Test
+    public void theCollisionMapTakesARepeatedOutlinePointAndKeepsAPositionItCannotPlace() throws Exception {
+        Triangulation map = new Triangulation();
+        map.build(new short[] { 0, 0, 0, 0, 0, 0, 0, 10, 0, 10, 10, 0 }, 2, new int[2], new short[2]);
+        map.build(new short[] { 0, 0, 0, 10, 0, 0, 0, 10, 0, 10, 10, 0 }, 2, new int[2], new short[2]);
+        RenderState wheel = new RenderState();
+        wheel.phase = 800;
+        wheel.target = -800;
+        map.locateTriangle(1 << 20, 1 << 20, wheel);
+        assertEquals(-1, wheel.stateB);
+        assertEquals(800, wheel.phase);
+        assertEquals(-800, wheel.target);
+    }
 }

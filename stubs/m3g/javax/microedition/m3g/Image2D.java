@@ -22,6 +22,13 @@ public class Image2D extends Object3D {
         this.format = format;
     }
 
+    /** A mutable image, its pixels all zero. */
+    public Image2D(int format, int width, int height) {
+        this.format = format;
+        this.width = width;
+        this.height = height;
+    }
+
     public Image2D(int format, int width, int height, byte[] pixels) {
         if (pixels == null) {
             throw new NullPointerException();
