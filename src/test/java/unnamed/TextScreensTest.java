@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -48,6 +49,7 @@ public class TextScreensTest {
         // a line break takes no width, and the wrapped text with icons goes on past it
         final Object font = game.get("font");
         assertEquals(game.call(font, "measureWidth", "AB", 0, 2), game.call(font, "measureWidth", "A\nB", 0, 3));
+        final Exception[] failure = new Exception[1];
         Thread draw = new Thread() {
             public void run() {
                 try {
@@ -56,7 +58,7 @@ public class TextScreensTest {
                         game.call(font, "drawWrappedLimited", "A\nB", 0, 3, 100, 50, 10, 1, 0, -1, -1, 274);
                     }
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    failure[0] = e;
                 }
             }
         };
@@ -64,5 +66,6 @@ public class TextScreensTest {
         draw.start();
         draw.join(5000);
         assertFalse(draw.isAlive());
+        assertNull(failure[0]);
     }
 }
