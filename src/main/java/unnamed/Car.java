@@ -2455,7 +2455,7 @@ final class Car
                         }
                         final CarModel model = this.renderer;
                         final int type = this.particles[i].type;
-                        final float size = (float)(scale >> 16) + 0.5f;
+                        final float size = (scale >> 16) + 0.5f;
                         model.scratch.setIdentity();
                         model.scratch.postTranslate(this.particles[i].x * 0.00390625f, this.particles[i].y * 0.00390625f, this.particles[i].z * 0.00390625f);
                         model.scratch.postScale(size, size, size);

@@ -200,49 +200,49 @@ final class CarModel
         if (n >= 0) {
             final short[] array = new short[4];
             float n2 = 1024.0f;
-            final int j = ((BaseCanvas) this.engine).openResource(n);
+            final int j = this.engine.openResource(n);
             // each record starts with its type, followed by its coordinates
             for (int k = 0; k < 18; ++k) {
-                switch (((BaseCanvas) this.engine).readShort(j)) {
+                switch (this.engine.readShort(j)) {
                 case 1:
-                    array[3] = ((BaseCanvas) this.engine).readShort(j);
-                    array[0] = ((BaseCanvas) this.engine).readShort(j);
-                    array[1] = ((BaseCanvas) this.engine).readShort(j);
-                    array[2] = ((BaseCanvas) this.engine).readShort(j);
+                    array[3] = this.engine.readShort(j);
+                    array[0] = this.engine.readShort(j);
+                    array[1] = this.engine.readShort(j);
+                    array[2] = this.engine.readShort(j);
                     this.wheelPositions[k][0] = array[0] / n2;
                     this.wheelPositions[k][1] = array[2] / n2;
                     this.wheelPositions[k][2] = -(array[1] / n2);
                     this.wheelPositions[k][3] = array[3] / n2;
                     break;
                 case 2:
-                    array[3] = ((BaseCanvas) this.engine).readShort(j);
-                    array[0] = ((BaseCanvas) this.engine).readShort(j);
-                    array[1] = ((BaseCanvas) this.engine).readShort(j);
-                    array[2] = ((BaseCanvas) this.engine).readShort(j);
+                    array[3] = this.engine.readShort(j);
+                    array[0] = this.engine.readShort(j);
+                    array[1] = this.engine.readShort(j);
+                    array[2] = this.engine.readShort(j);
                     this.wheelOffsets[k - 4][0] = array[0] / n2;
                     this.wheelOffsets[k - 4][1] = array[2] / n2;
                     this.wheelOffsets[k - 4][2] = -(array[1] / n2);
                     break;
                 case 3:
-                    array[0] = ((BaseCanvas) this.engine).readShort(j);
-                    array[1] = ((BaseCanvas) this.engine).readShort(j);
-                    array[2] = ((BaseCanvas) this.engine).readShort(j);
+                    array[0] = this.engine.readShort(j);
+                    array[1] = this.engine.readShort(j);
+                    array[2] = this.engine.readShort(j);
                     this.lightDirection[0] = array[0] / n2;
                     this.lightDirection[1] = array[2] / n2;
                     this.lightDirection[2] = -(array[1] / n2);
                     break;
                 case 4:
-                    array[0] = ((BaseCanvas) this.engine).readShort(j);
-                    array[1] = ((BaseCanvas) this.engine).readShort(j);
-                    array[2] = ((BaseCanvas) this.engine).readShort(j);
+                    array[0] = this.engine.readShort(j);
+                    array[1] = this.engine.readShort(j);
+                    array[2] = this.engine.readShort(j);
                     this.smokePositions[k - 9][0] = array[0] / n2;
                     this.smokePositions[k - 9][1] = array[2] / n2;
                     this.smokePositions[k - 9][2] = -(array[1] / n2);
                     break;
                 case 5:
-                    array[0] = ((BaseCanvas) this.engine).readShort(j);
-                    array[1] = ((BaseCanvas) this.engine).readShort(j);
-                    array[2] = ((BaseCanvas) this.engine).readShort(j);
+                    array[0] = this.engine.readShort(j);
+                    array[1] = this.engine.readShort(j);
+                    array[2] = this.engine.readShort(j);
                     this.exhaustPositions[k - 11][0] = array[0] / n2;
                     this.exhaustPositions[k - 11][1] = array[2] / n2;
                     this.exhaustPositions[k - 11][2] = -(array[1] / n2);
@@ -251,7 +251,7 @@ final class CarModel
                     break;
                 }
             }
-            ((BaseCanvas) this.engine).closeResource(n);
+            this.engine.closeResource(n);
             final Mesh[] loadMeshes2 = this.engine.loadMeshes("lights.m3g", 1);
             this.glowMesh = loadMeshes2[0];
             final Appearance appearance = this.glowMesh.getAppearance(0);
@@ -388,7 +388,7 @@ final class CarModel
             final Transform transform2 = transform;
             this.scratch.set(transform2);
             this.scratch.postTranslate(this.wheelPositions[n4][0], this.wheelPositions[n4][1] + this.heights[n4] * 0.00390625f, this.wheelPositions[n4][2]);
-            this.scratch.postRotate((float)(-this.rotation >> 5), 1.0f, 0.0f, 0.0f);
+            this.scratch.postRotate(-this.rotation >> 5, 1.0f, 0.0f, 0.0f);
             if (this.wheelPositions[n4][0] > 0.0f) {
             	this.scratch.postRotate(180.0f, 0.0f, 1.0f, 0.0f);
             }

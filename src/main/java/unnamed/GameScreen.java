@@ -24,7 +24,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.m3g.Texture2D;
 import java.io.IOException;
@@ -743,7 +742,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         speedThresholds = new int[] {
             0, 2991, 4913, 6802, 8161, 10000
         };
-        System.currentTimeMillis();
     }
 
 
@@ -751,7 +749,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.languageIndex2 = language;
         try {
             String[] labels = this.labels;
-            GameScreen screen = this;
             String fileName;
             switch (languageIndex2) {
             case 0:
@@ -1313,9 +1310,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		playerName = new String(name);
 				
 		try {
-	        Thread th;   				
 	        phase2 = 0;
-			(th = new Thread(GameScreen.midlet)).start();
+			new Thread(GameScreen.midlet).start();
 			return true;
 		} catch (Exception exc) {			
 			return false;
@@ -1360,8 +1356,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 		
 		try {
-		      Thread th;		     
-		      (th = new Thread(GameScreen.midlet)).start();
+		      new Thread(GameScreen.midlet).start();
 		} catch(Exception exc) {
 				return;
 		}
@@ -2447,9 +2442,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void increaseLevel() {
-        Placement item;
-        int itemFlags;
-        if (((itemFlags = (item = this.currentMenu.children[this.currentMenu.marked]).posY) & 2048) != 0) {
+        if ((this.currentMenu.children[this.currentMenu.marked].posY & 2048) != 0) {
             if (super.soundLevel < 5) {
                 super.soundLevel++;
                 this.comboActive = super.soundLevel > 0;
@@ -2460,8 +2453,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.board.clear();
             if ((this.stateFlags & 4096) == 4096) {
                 if (super.soundLevel > 0) {
-                    int soundId = 403;
-                    GameScreen screen = this;
                     this.stopAllSounds();
                     this.loadSound(403);
                     if (super.soundLevel > 0) {
@@ -2480,9 +2471,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void decreaseLevel() {
-        Placement item;
-        int itemFlags;
-        if (((itemFlags = (item = this.currentMenu.children[this.currentMenu.marked]).posY) & 2048) != 0) {
+        if ((this.currentMenu.children[this.currentMenu.marked].posY & 2048) != 0) {
             int previousStage = super.soundLevel;
             if (super.soundLevel > 0) {
                 super.soundLevel--;
@@ -2491,15 +2480,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.setSoundEnabled(false);
             }
             if (previousStage > 0 && super.soundLevel == 0) {
-                GameScreen screen = this;
                 super.soundPlayer.stop();
             }
             if (super.soundLevel > 0) {
                 if ((this.stateFlags & 4096) != 4096) {
                     this.playEffect(397, true);
                 } else {
-                    int soundId = 403;
-                    GameScreen screen = this;
                     this.stopAllSounds();
                     this.loadSound(403);
                     if (super.soundLevel > 0) {
@@ -2548,8 +2534,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         this.mainGroup.marked = this.mainGroup.childCount - 1;
-        Placement item;
-        (item = this.currentMenu.children[this.currentMenu.marked]).posY = 1;
+        this.currentMenu.children[this.currentMenu.marked].posY = 1;
         this.showMessage(9);
     }
 
@@ -2577,7 +2562,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.beginFrame();
                 this.graphics3D.render(this.carMesh, transform);
             } finally {
-                GameScreen screen = this;
                 this.graphics3D.releaseTarget();
             }
             try {
@@ -2589,7 +2573,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     transform.postRotate(-this.cameraYaw2 * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
                     transform.postRotate(this.cameraAngles[index << 1] * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
                     transform.postRotate(-this.cameraAngles[(index << 1) + 1] * 2.1457672E-5F, 1.0F, 0.0F, 0.0F);
-                    transform.postScale((float) (128 * (2 * this.cameraZoom - 1000) / 1000) * 0.00390625F, (float) (128 * (2 * this.cameraZoom - 1000) / 1000) * 0.00390625F, 1.0F);
+                    transform.postScale((128 * (2 * this.cameraZoom - 1000) / 1000) * 0.00390625F, (128 * (2 * this.cameraZoom - 1000) / 1000) * 0.00390625F, 1.0F);
                     if (index != this.currentMenu.marked) {
                         this.renderMesh(this.carMeshes[0], transform);
                     } else {
@@ -2597,7 +2581,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
             } finally {
-                GameScreen screen = this;
                 this.graphics3D.releaseTarget();
             }
             this.fillRectColor(-1, (this.screenHeight >> 1) + 8, this.screenWidth - -1 - -1, this.screenHeight, 0);
@@ -2635,28 +2618,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.spinOffset = 54 + (short) (this.spriteSizes[this.indicatorX[this.currentMenu.marked] + 1] & 65535);
             this.drawTile(this.indicatorY[this.currentMenu.marked], 0, 54);
         }
-        GameScreen screen = this;
-        this.setClipBounds(0, 0, screen.screenWidth, screen.screenHeight);
-        screen.textLineHeight = 20;
-        if ((screen.currentMenu.level == 2 || screen.currentMenu.level == 1 || screen.currentMenu.level == 7 || screen.currentMenu.level == 9) && screen.inputMode != 4 && !screen.busy4) {
-            if (screen.currentMenu.level == 1) {
-                screen.heading += screen.playerSpeed << 5;
+        this.setClipBounds(0, 0, this.screenWidth, this.screenHeight);
+        this.textLineHeight = 20;
+        if ((this.currentMenu.level == 2 || this.currentMenu.level == 1 || this.currentMenu.level == 7 || this.currentMenu.level == 9) && this.inputMode != 4 && !this.busy4) {
+            if (this.currentMenu.level == 1) {
+                this.heading += this.playerSpeed << 5;
             }
-            if (screen.currentMenu.level != 7 && screen.currentMenu.level != 9) {
-                screen.needsRedraw = true;
-                screen.render3D();
+            if (this.currentMenu.level != 7 && this.currentMenu.level != 9) {
+                this.needsRedraw = true;
+                this.render3D();
             } else {
-                screen.font.setRgb(16777215);
-                int tileX = screen.screenWidth - (short) (screen.spriteSizes[161] >> 16) >> 1;
+                this.font.setRgb(16777215);
+                int tileX = this.screenWidth - (short) (this.spriteSizes[161] >> 16) >> 1;
                 int tileY;
-                if ((tileY = (screen.screenHeight >> 1) + 8 - (short) (screen.spriteSizes[161] & 65535)) <= 53) {
+                if ((tileY = (this.screenHeight >> 1) + 8 - (short) (this.spriteSizes[161] & 65535)) <= 53) {
                     tileY = 54;
                 }
-                screen.drawTile(160, tileX, tileY);
-                if (screen.currentMenu.level != 9 || screen.currentMenu.marked == 0) {
-                    screen.setPerspective(70.0F);
-                    int levelKind = screen.currentMenu.level;
-                    screen.render3D();
+                this.drawTile(160, tileX, tileY);
+                if (this.currentMenu.level != 9 || this.currentMenu.marked == 0) {
+                    this.setPerspective(70.0F);
+                    this.render3D();
                     return;
                 }
             }
@@ -2879,15 +2860,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void advanceStage() {
         this.scrollSpeed = 0;
         if (!this.introPlayed && this.checkDemoMode()) {
-            GameScreen screen = this;
             this.introPlayed = true;
-            screen.board.tries = 2;
-            screen.level.setup(0, 0);
-            screen.level.width = 0;
-            screen.level.height = 1;
-            screen.level.depthLevel = 3;
-            screen.level.maxHealth = 0;
-            screen.level.hasGlow = false;
+            this.board.tries = 2;
+            this.level.setup(0, 0);
+            this.level.width = 0;
+            this.level.height = 1;
+            this.level.depthLevel = 3;
+            this.level.maxHealth = 0;
+            this.level.hasGlow = false;
             this.updateGuarded();
             this.setState2(8192);
             return;
@@ -2918,9 +2898,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
         }
         this.flags = 0;
-        String raw;
-        String trimmed;
-        if ((trimmed = (raw = new String(this.board.lastName)).trim()).length() == 0) {
+        if (new String(this.board.lastName).trim().length() == 0) {
             String blank = this.labels[331];
             for (int i = 0; i < blank.length(); i++) {
                 if (i >= 9) {
@@ -2996,42 +2974,41 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void buildMainMenu() {
         this.initMenuData();
-        GameScreen screen = this;
         int idx = 0;
-        if (screen.images[0] == null) {
-            Image2D[] images = screen.images;
+        if (this.images[0] == null) {
+            Image2D[] images = this.images;
             idx++;
-            images[0] = screen.createImage2D("ui_main_continue.png");
+            images[0] = this.createImage2D("ui_main_continue.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_championship.png");
+        if (this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_championship.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_championship.png");
+        if (this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_championship.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_arcade.png");
+        if (this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_arcade.png");
         }
-        if (!screen.busy && difficulty == 1 && screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_iplaylounge.png");
+        if (!this.busy && difficulty == 1 && this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_iplaylounge.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_options.png");
+        if (this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_options.png");
         }
-        if (screen.hasCatalogUrl && screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_moregames.png");
+        if (this.hasCatalogUrl && this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_moregames.png");
         }
-        if (!screen.attractMode && screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_leaderboard.png");
+        if (!this.attractMode && this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_leaderboard.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_help.png");
+        if (this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_help.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx++] = screen.createImage2D("ui_main_about.png");
+        if (this.images[idx] == null) {
+            this.images[idx++] = this.createImage2D("ui_main_about.png");
         }
-        if (screen.images[idx] == null) {
-            screen.images[idx] = screen.createImage2D("ui_main_exit.png");
+        if (this.images[idx] == null) {
+            this.images[idx] = this.createImage2D("ui_main_exit.png");
         }
         if (this.imageA == null) {
             this.imageA = this.createImage2D("location_icong.png");
@@ -3085,8 +3062,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.setMenu(this.mainGroup);
         if (!this.busy) {
             this.mainGroup.children[2].model = this.menuLevels;
-            TreeNode sub;
-            (sub = this.mainGroup.children[1].model).children[0].model = this.menuLevels;
+            this.mainGroup.children[1].model.children[0].model = this.menuLevels;
             int length;
             if ((length = this.playerName.length()) > 9) {
                 length = 9;
@@ -3120,29 +3096,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.gameState = 3;
         if (this.exiting) {
             this.exiting = false;
-            GameScreen current = this;
-            if (current.gameState < 3) {
-                current.exiting = true;
-            } else if (!current.needsRedraw2) {
-                current.needsRedraw2 = true;
-                current.showDialog(104);
+            if (this.gameState < 3) {
+                this.exiting = true;
+            } else if (!this.needsRedraw2) {
+                this.needsRedraw2 = true;
+                this.showDialog(104);
             }
         }
         if (this.carModel == null) {
             this.carModel = new CarModel(this);
         }
         if (this.carMesh == null) {
-            Object placeholder1 = null;
             this.carMesh = this.loadMeshes("world_map.m3g", 1)[0];
-            Object placeholder2 = null;
             this.carMeshes = this.loadMeshes("map_indicator.m3g", 1);
-            Object placeholder3 = null;
             this.mapCrosshairMeshes = this.loadMeshes("map_crosshair.m3g", 1);
         }
         if (this.carMesh2 == null) {
-            Object placeholder1 = null;
             this.carMesh2 = this.loadMeshes("main_menu_button.m3g", 1)[0];
-            Object placeholder2 = null;
             this.menuSelectionMesh = this.loadMeshes("main_menu_selection.m3g", 1)[0];
         }
     }
@@ -3177,10 +3147,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.backdropImage = null;
         this.carMesh2 = null;
         this.menuSelectionMesh = null;
-        final GameScreen self = this;
         for (int i = 0; i < 10; i++) {
-            if (self.images[i] != null) {
-                self.images[i] = null;
+            if (this.images[i] != null) {
+                this.images[i] = null;
             }
         }
         if (this.imageA != null) {
@@ -3270,8 +3239,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	        if (currentMenu.marked < 0) {
 	            currentMenu.marked = (currentMenu.childCount - 1);
 	        }
-	        Placement child;
-	        if ((child = currentMenu.children[currentMenu.marked]).posY != 0)
+	        if (currentMenu.children[currentMenu.marked].posY != 0)
 	            if (currentMenu.children[currentMenu.marked].enabled || currentMenu == infoMenu || currentMenu == detailMenu) {
 	            	found = true;
 	        	}
@@ -3313,8 +3281,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			currentMenu.marked++;
 			if (currentMenu.marked >= currentMenu.childCount)
 				currentMenu.marked = 0;
-			Placement child;
-			if ((child = currentMenu.children[currentMenu.marked]).posY != 0) {
+			if (currentMenu.children[currentMenu.marked].posY != 0) {
 				if ((currentMenu.children[currentMenu.marked].enabled) ||
 						(currentMenu == infoMenu) || (currentMenu == detailMenu))
 					found = true;
@@ -3431,38 +3398,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // back key closes the confirmation
                 if ((keys & 0x40) == 0x40) {
                     inputMode = 0;
-                    final GameScreen self = this;
-                    if (self.actionPending) {
-                        self.actionPending = false;
-                        if (self.hasNotice) {
-                            self.showText(self.labels[279]);
+                    if (this.actionPending) {
+                        this.actionPending = false;
+                        if (this.hasNotice) {
+                            this.showText(this.labels[279]);
                             return;
                         }
                     }
-                    if (self.hasNotice) {
-                        self.hasNotice = false;
-                        self.bestScoreSaved = 0;
-                        if (self.introStage == 11) {
-                            self.setMenu(self.effectGroup);
-                            self.currentMenu.level = 20;
-                            if (!self.reconnect(false)) {
-                                self.setMenu(self.currentMenu.parent);
-                                self.resetMenuScroll();
+                    if (this.hasNotice) {
+                        this.hasNotice = false;
+                        this.bestScoreSaved = 0;
+                        if (this.introStage == 11) {
+                            this.setMenu(this.effectGroup);
+                            this.currentMenu.level = 20;
+                            if (!this.reconnect(false)) {
+                                this.setMenu(this.currentMenu.parent);
+                                this.resetMenuScroll();
                                 return;
                             }
                         }
-                        else if (self.currentMenu.level == 25) {
+                        else if (this.currentMenu.level == 25) {
                             try {
-                                self.enterSubmenu();
+                                this.enterSubmenu();
                             }
                             catch (Exception ex) {}
                         }
                     }
-                    final Placement child = self.currentMenu.children[self.currentMenu.marked];
+                    final Placement child = this.currentMenu.children[this.currentMenu.marked];
                     final int cell = child.posY;
                     if ((cell & 0x20) != 0x0) {
                         try {
-                            self.enterSubmenu();
+                            this.enterSubmenu();
                             return;
                         }
                         catch (Exception ex) {}
@@ -3473,111 +3439,106 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             else {
                 // fire key accepts the confirmation
                 inputMode = 0;
-                final GameScreen self = this;
                 final Placement child = this.currentMenu.children[this.currentMenu.marked];
                 final int cell = child.posY;
-                if (self.actionPending) {
-                    self.actionPending = false;
-                    final int prevErr = self.errorCode;
-                    final GameScreen other = self;
-                    self.captureState();
-                    if (!other.busy) {
-                        other.busy2 = false;
-                        other.busy5 = false;
-                        if (other.canSend) {
-                            other.requestTarget = prevErr;
-                            other.phase2 = 1;
-                            other.pendingText = null;
-                            other.startThread();
+                if (this.actionPending) {
+                    this.actionPending = false;
+                    final int prevErr = this.errorCode;
+                    this.captureState();
+                    if (!this.busy) {
+                        this.busy2 = false;
+                        this.busy5 = false;
+                        if (this.canSend) {
+                            this.requestTarget = prevErr;
+                            this.phase2 = 1;
+                            this.pendingText = null;
+                            this.startThread();
                         }
                     }
-                    self.progressMenu.parent = self.currentMenu;
-                    self.setMenu(self.progressMenu);
+                    this.progressMenu.parent = this.currentMenu;
+                    this.setMenu(this.progressMenu);
                     return;
                 }
-                if (self.hasNotice) {
-                    self.hasNotice = false;
-                    final int prevSub = self.errorSub;
-                    final String entry = self.entries[self.level.typeId];
+                if (this.hasNotice) {
+                    this.hasNotice = false;
+                    final int prevSub = this.errorSub;
+                    final String entry = this.entries[this.level.typeId];
                     final int sub = prevSub;
-                    final GameScreen other = self;
-                    self.captureState();
-                    if (!other.busy) {
-                        other.busy2 = false;
-                        other.busy5 = false;
-                        if (other.canSend) {
-                            other.requestTarget = sub;
-                            other.pendingArg = sub;
-                            other.phase2 = 9;
-                            other.pendingText = entry;
-                            other.startThread();
+                    this.captureState();
+                    if (!this.busy) {
+                        this.busy2 = false;
+                        this.busy5 = false;
+                        if (this.canSend) {
+                            this.requestTarget = sub;
+                            this.pendingArg = sub;
+                            this.phase2 = 9;
+                            this.pendingText = entry;
+                            this.startThread();
                         }
                     }
-                    if (self.currentMenu != self.progressMenu) {
-                        self.progressMenu.parent = self.currentMenu;
+                    if (this.currentMenu != this.progressMenu) {
+                        this.progressMenu.parent = this.currentMenu;
                     }
-                    self.setMenu(self.progressMenu);
+                    this.setMenu(this.progressMenu);
                     return;
                 }
                 if ((cell & 0x400000) != 0x0) {
-                    final GameScreen other = self;
-                    self.soundPlayer.stop();
+                    this.soundPlayer.stop();
                     try {
-                        midlet.platformRequest(self.catalogUrl);
-                        final int n = 0;
+                        midlet.platformRequest(this.catalogUrl);
                         Display.getDisplay(GameScreen.midlet).setCurrent(null);
-                        other.exitRequested = true;
+                        this.exitRequested = true;
                     }
                     catch (Exception ex) {}
                 }
-                if (self.currentMenu.level == 21) {
-                    final int command = self.lastCommand;
-                    self.board.setDefaultEntries(command);
-                    self.board.clear();
+                if (this.currentMenu.level == 21) {
+                    final int command = this.lastCommand;
+                    this.board.setDefaultEntries(command);
+                    this.board.clear();
                 }
-                else if (self.currentMenu.level == 20) {
-                    self.board.setDefaultScores();
-                    self.board.clear();
+                else if (this.currentMenu.level == 20) {
+                    this.board.setDefaultScores();
+                    this.board.clear();
                 }
                 if ((cell & 0x4000) != 0x0) {
-                    self.board.tries = child.depth;
-                    self.board.clear();
-                    self.enterSubmenu();
+                    this.board.tries = child.depth;
+                    this.board.clear();
+                    this.enterSubmenu();
                     return;
                 }
-                if (self.actionCode == 324) {
-                    self.board.reset();
-                    self.updateMenuSelections();
-                    self.board.clear();
+                if (this.actionCode == 324) {
+                    this.board.reset();
+                    this.updateMenuSelections();
+                    this.board.clear();
                     // as at a fresh start: no progress, and the default driver name
-                    self.mainGroup.children[0].enabled = false;
-                    self.mainGroup.children[1].enabled = false;
-                    self.mainGroup.children[2].enabled = true;
-                    self.advanceStage();
+                    this.mainGroup.children[0].enabled = false;
+                    this.mainGroup.children[1].enabled = false;
+                    this.mainGroup.children[2].enabled = true;
+                    this.advanceStage();
                     for (int slot = 0; slot < 9; ++slot) {
-                        self.chars[slot] = self.board.lastName[slot];
+                        this.chars[slot] = this.board.lastName[slot];
                     }
-                    self.resetCharInput();
+                    this.resetCharInput();
                     return;
                 }
-                if (self.actionCode != 11) {
+                if (this.actionCode != 11) {
                     if ((cell & 0x1) != 0x0) {
-                        self.exitRequested = true;
+                        this.exitRequested = true;
                     }
                     return;
                 }
-                self.deleteLanguageRecord();
-                self.updateGuarded();
+                this.deleteLanguageRecord();
+                this.updateGuarded();
                 for (int slot = 0; slot < 9; ++slot) {
-                    self.board.lastName[slot] = '\0';
+                    this.board.lastName[slot] = '\0';
                 }
-                self.board.clear();
-                self.introShown = false;
-                self.releaseAll();
-                self.currentMenu = self.mainGroup;
-                self.gameState = 1;
-                self.timeElapsed = 0;
-                self.setState2(16384);
+                this.board.clear();
+                this.introShown = false;
+                this.releaseAll();
+                this.currentMenu = this.mainGroup;
+                this.gameState = 1;
+                this.timeElapsed = 0;
+                this.setState2(16384);
                 return;
             }
         }
@@ -3621,110 +3582,106 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 b = true;
             }
             if (b || (keys & 0x40) == 0x40 || (keys & 0x80) == 0x80) {
-                final GameScreen self = this;
-                final GameScreen self2 = self;
                 this.labels2 = null;
-                self2.labelIndices = null;
-                self.isSpinning = false;
-                self.needsRedraw2 = false;
-                self.inputMode = 0;
-                self.dimColor = self.backgroundColor;
-                self.brightColor = self.colorWhite;
+                this.labelIndices = null;
+                this.isSpinning = false;
+                this.needsRedraw2 = false;
+                this.inputMode = 0;
+                this.dimColor = this.backgroundColor;
+                this.brightColor = this.colorWhite;
                 this.stateFlags = 4096;
             }
         }
         else if (this.currentMenu.index == 6) {
             final int key = keys;
-            final GameScreen self = this;
             boolean advanced = false;
-            final String text = new String(self.chars);
+            final String text = new String(this.chars);
             final String trimmed = text.trim();
             if ((key == 128 || key == 256) && trimmed.length() < 4) {
-                final String string = self.labels[349];
-                final GameScreen other = self;
-                other.previousMode = other.inputMode;
-                other.inputMode = 5;
-                other.messageTimer = 0;
-                other.actionCode = -1;
-                other.currentText = string;
-                other.lastLineIndex = other.font.wrapLines(other.currentText, 0, other.currentText.length(), other.screenWidth - 40, other.screenWidth / 2, 3, 1, 0);
-                other.scrollPos = 0;
-                other.messageScrollY = 0;
+                final String string = this.labels[349];
+                this.previousMode = this.inputMode;
+                this.inputMode = 5;
+                this.messageTimer = 0;
+                this.actionCode = -1;
+                this.currentText = string;
+                this.lastLineIndex = this.font.wrapLines(this.currentText, 0, this.currentText.length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
+                this.scrollPos = 0;
+                this.messageScrollY = 0;
                 return;
             }
-            if (self.idleTime < this.clock - 1000 || self.lastKeyCode != key) {
-                if (self.charPos < 7 && key != 64) {
-                    ++self.charPos;
+            if (this.idleTime < this.clock - 1000 || this.lastKeyCode != key) {
+                if (this.charPos < 7 && key != 64) {
+                    ++this.charPos;
                     advanced = true;
                 }
-                self.currentChar = ' ';
-                self.charStep = 0;
+                this.currentChar = ' ';
+                this.charStep = 0;
             }
-            self.lastKeyCode = key;
+            this.lastKeyCode = key;
             switch (key) {
                 case 32: {
-                    self.capsLock = !self.capsLock;
+                    this.capsLock = !this.capsLock;
                 }
                 // falls through: a key without a letter takes back the new position
                 default: {
                     if (advanced) {
-                        --self.charPos;
+                        --this.charPos;
                     }
                     return;
                 }
                 case 65536: {
-                    self.cycleKeyChar(0);
+                    this.cycleKeyChar(0);
                     break;
                 }
                 case 131072: {
-                    self.cycleKeyChar(1);
+                    this.cycleKeyChar(1);
                     break;
                 }
                 case 262144: {
-                    self.cycleKeyChar(2);
+                    this.cycleKeyChar(2);
                     break;
                 }
                 case 524288: {
-                    self.cycleKeyChar(3);
+                    this.cycleKeyChar(3);
                     break;
                 }
                 case 1048576: {
-                    self.cycleKeyChar(4);
+                    this.cycleKeyChar(4);
                     break;
                 }
                 case 2097152: {
-                    self.cycleKeyChar(5);
+                    this.cycleKeyChar(5);
                     break;
                 }
                 case 4194304: {
-                    self.cycleKeyChar(6);
+                    this.cycleKeyChar(6);
                     break;
                 }
                 case 8388608: {
-                    self.cycleKeyChar(7);
+                    this.cycleKeyChar(7);
                     break;
                 }
                 case 16777216: {
-                    self.cycleKeyChar(8);
+                    this.cycleKeyChar(8);
                     break;
                 }
                 case 33554432: {
-                    self.cycleKeyChar(9);
+                    this.cycleKeyChar(9);
                     break;
                 }
                 case 16: {
-                    self.cycleKeyChar(10);
+                    this.cycleKeyChar(10);
                     break;
                 }
                 case 64: {
-                    if (self.charPos > -1) {
-                        self.chars[self.charPos--] = '\0';
+                    if (this.charPos > -1) {
+                        this.chars[this.charPos--] = '\0';
                         return;
                     }
                     try {
-                        if (self.bestScoreSaved <= 0) {
-                            while (self.currentMenu != self.mainGroup) {
-                                self.enterSubmenu();
+                        if (this.bestScoreSaved <= 0) {
+                            while (this.currentMenu != this.mainGroup) {
+                                this.enterSubmenu();
                             }
                         }
                     }
@@ -3735,24 +3692,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 case 256: {
                     try {
                         for (int slot2 = 0; slot2 < 9; ++slot2) {
-                            self.board.currentName[slot2] = '\0';
-                            self.board.lastName[slot2] = '\0';
-                            self.board.currentName[slot2] = self.chars[slot2];
-                            self.board.lastName[slot2] = self.chars[slot2];
+                            this.board.currentName[slot2] = '\0';
+                            this.board.lastName[slot2] = '\0';
+                            this.board.currentName[slot2] = this.chars[slot2];
+                            this.board.lastName[slot2] = this.chars[slot2];
                         }
-                        self.handleInput();
+                        this.handleInput();
                     }
                     catch (Exception ex3) {}
                     return;
                 }
             }
-            if (!self.capsLock && self.currentChar <= 'Z' && self.currentChar >= 'A') {
-                self.chars[self.charPos] = (char) (self.currentChar + ' ');
+            if (!this.capsLock && this.currentChar <= 'Z' && this.currentChar >= 'A') {
+                this.chars[this.charPos] = (char) (this.currentChar + ' ');
             }
             else {
-                self.chars[self.charPos] = self.currentChar;
+                this.chars[this.charPos] = this.currentChar;
             }
-            self.idleTime = this.clock;
+            this.idleTime = this.clock;
         }
         else {
             if ((keys & 0x4) == 0x4 || (keys & 0x100000) == 0x100000) {
@@ -3921,8 +3878,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		
       Transform transform;
       (transform = new Transform()).postTranslate(0.0F, 0.4759375F, -7.234375F);
-      transform.postRotate((float)(this.textLineHeight), 1.0F, 0.0F, 0.0F);
-      transform.postRotate((float)(this.heading >> 5), 0.0F, 1.0F, 0.0F);
+      transform.postRotate(this.textLineHeight, 1.0F, 0.0F, 0.0F);
+      transform.postRotate(this.heading >> 5, 0.0F, 1.0F, 0.0F);
       this.setPerspective(70.0F);
       this.cameraTransform.setIdentity();
 
@@ -3952,25 +3909,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     if (this.currentMenu.level == 21) {
       if (this.busy) {
-        GameScreen screen = this;
         int x = this.screenWidth - 56;
         int y = 56;
         int track = this.lastCommand;
         int line;
         for (line = 0; line < 5; line++) {
-          String name = screen.ellipsize(new String(screen.board.holders[track][line]).trim(), 35, x, 0);
+          String name = this.ellipsize(new String(this.board.holders[track][line]).trim(), 35, x, 0);
           String rank = new StringBuffer().append("").append(line + 1).toString();
-          screen.formatTime(screen.board.times[track][line]);
-          if (name.length() <= 0 || screen.board.times[track][line] == 59999999) {
+          this.formatTime(this.board.times[track][line]);
+          if (name.length() <= 0 || this.board.times[track][line] == 59999999) {
             name = "-";
-            screen.text = "-";
+            this.text = "-";
           } 
-          screen.fillRectColor(0, y, x, 14, (line & 1) == 0 ? 4407104 : 0);
-          screen.fillRectColor(x, y, screen.screenWidth - 1 - x, 14, (line & 1) == 0 ? 7762804 : 4539717);
+          this.fillRectColor(0, y, x, 14, (line & 1) == 0 ? 4407104 : 0);
+          this.fillRectColor(x, y, this.screenWidth - 1 - x, 14, (line & 1) == 0 ? 7762804 : 4539717);
           TextPainter textPainter;
-          (textPainter = screen.font).drawText(rank, 0, rank.length(), 25, y, 0);
+          (textPainter = this.font).drawText(rank, 0, rank.length(), 25, y, 0);
           textPainter.drawText(name, 0, name.length(), 35, y, 0);
-          textPainter.drawText(screen.text, 0, screen.text.length(), x + 28, y, 1);
+          textPainter.drawText(this.text, 0, this.text.length(), x + 28, y, 1);
           y += 14;
         } 
       } else if (this.busy2) {
@@ -4318,17 +4274,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									break;
 
 								case 'a':
-									labels2[j] = (new StringBuffer()).append("").append(((MIDlet) (midlet)).getAppProperty("MIDlet-Name")).toString();
+									labels2[j] = (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Name")).toString();
 									flag = false;
 									break;
 
 								case 'n':
-									labels2[j] = (new StringBuffer()).append("v").append(((MIDlet) (midlet)).getAppProperty("MIDlet-Version")).toString();
+									labels2[j] = (new StringBuffer()).append("v").append(midlet.getAppProperty("MIDlet-Version")).toString();
 									flag = false;
 									break;
 
 								case 'v':
-									labels2[j] = (new StringBuffer()).append("").append(((MIDlet) (midlet)).getAppProperty("MIDlet-Vendor")).toString();
+									labels2[j] = (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Vendor")).toString();
 									flag = false;
 									break;
 								}
@@ -4371,8 +4327,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						super.text = "";
 						String s1 = new String("");
 						String s3 = new String("");
-						s1 = (new StringBuffer()).append(s1).append(((MIDlet) (midlet)).getAppProperty("MIDlet-Name")).toString();
-						s3 = (new StringBuffer()).append(s3).append(((MIDlet) (midlet)).getAppProperty("MIDlet-Version")).toString();
+						s1 = (new StringBuffer()).append(s1).append(midlet.getAppProperty("MIDlet-Name")).toString();
+						s3 = (new StringBuffer()).append(s3).append(midlet.getAppProperty("MIDlet-Version")).toString();
 						formatArgs(currentText, 2, s1, s3, null);
 						font.drawWrapped(super.text, 0, super.text.length(), screenWidth - (margin * 2), screenWidth >> 1, 1 + (short)(super.spriteSizes[235] & 0xffff), 1, 0, scrollPos, scrollPos + messageScrollY - 1);
 					} else
@@ -4460,8 +4416,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						drawCenteredItem(262, 1);
 				} else
 					drawCenteredItem(262, 1);
-				boolean flag1 = false;
-				boolean flag2 = false;
 				boolean flag3 = true;
 				if(currentMenu.level == 20 || currentMenu.level == 24 || currentMenu.level == 23 || currentMenu.level == 22 || currentMenu.level == 21)
 					flag3 = true;
@@ -5288,9 +5242,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       for (int first = 0; first < 5; first++) {
         if (!this.rankedRacers[first].disabled && this.rankedRacers[first].rideTimer <= 2000 && !this.rankedRacers[first].raceStarted) {
           for (int second = first + 1; second < 6; second++) {
-            int dx;
-            int dz;
-            if (!this.rankedRacers[second].disabled && this.rankedRacers[second].rideTimer <= 2000 && !this.rankedRacers[second].raceStarted && Math.abs(dx = this.rankedRacers[first].posX - this.rankedRacers[second].posX) < 4000 && Math.abs(dz = this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 1000) {
+            if (!this.rankedRacers[second].disabled && this.rankedRacers[second].rideTimer <= 2000 && !this.rankedRacers[second].raceStarted && Math.abs(this.rankedRacers[first].posX - this.rankedRacers[second].posX) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 1000) {
               this.rankedRacers[first].collideWith(this.rankedRacers[second], delta, inverseDelta);
             }
           }
@@ -5363,9 +5315,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               car.screen.lastPosY = car.posY;
               int fr6 = frac >> 6;
               byte ang0 = car.screen.byteA[seg];
-              byte ang1;
               int angDiff;
-              if ((angDiff = (ang1 = car.screen.byteA[seg + 1]) - ang0) > 128) {
+              if ((angDiff = car.screen.byteA[seg + 1] - ang0) > 128) {
                 angDiff -= 256;
               } else if (angDiff < -128) {
                 angDiff += 256;
@@ -5420,27 +5371,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               car.localY += car.screen.bonusTimer << 5;
               car.localZ += car.screen.cameraX2 << 5;
               byte ba0 = car.screen.pitchTrack[car.lapMarker - 1];
-              byte ba1;
               int dAng0;
-              if ((dAng0 = (ba1 = car.screen.pitchTrack[car.lapMarker]) - ba0) > 128) {
+              if ((dAng0 = car.screen.pitchTrack[car.lapMarker] - ba0) > 128) {
                 dAng0 -= 256;
               } else if (dAng0 < -128) {
                 dAng0 += 256;
               }
               car.lapProgress = (ba0 << 8) + dAng0 * fr3;
               byte bb0 = car.screen.rollTrack[car.lapMarker - 1];
-              byte bb1;
               int dAng1;
-              if ((dAng1 = (bb1 = car.screen.rollTrack[car.lapMarker]) - bb0) > 128) {
+              if ((dAng1 = car.screen.rollTrack[car.lapMarker] - bb0) > 128) {
                 dAng1 -= 256;
               } else if (dAng1 < -128) {
                 dAng1 += 256;
               }
               car.sideSlip = (bb0 << 8) + dAng1 * fr3;
               byte bc0 = car.screen.buffer[car.lapMarker - 1];
-              byte bc1;
               int dAng2;
-              if ((dAng2 = (bc1 = car.screen.buffer[car.lapMarker]) - bc0) > 128) {
+              if ((dAng2 = car.screen.buffer[car.lapMarker] - bc0) > 128) {
                 dAng2 -= 256;
               } else if (dAng2 < -128) {
                 dAng2 += 256;
@@ -5862,8 +5810,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
         int vw = ((short) (this.spriteSizes[107] >> 16));
         int vh = ((short) (this.spriteSizes[107] & 0xffff));
-        int screenY = 0;
-        int screenX = 0;
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.meshTransform.set(this.cameraTransform);
@@ -5880,7 +5826,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         // screen row of the horizon, derived from the projected far point
         int drawY = (int) ((1.0f + ((-this.matrixBuffer[7]) / this.matrixBuffer[15])) / 2.0f * this.screenHeight);
-        int offsetDraw2 = 0;
         int offsetDraw = drawY - (vh - this.level.frame);
         if (offsetDraw > this.screenHeight >> 3) {
             offsetDraw = this.screenHeight >> 3;
@@ -5891,7 +5836,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             fillRectColor(0, 0, this.screenWidth, offsetDraw, this.level.colour);
         }
         // background tiles scroll with the camera yaw
-        int col = ((int) (((this.cameraY + this.skyScroll) >> 8) * (vw * 6) >> 16)) % vw;
+        int col = (((this.cameraY + this.skyScroll) >> 8) * (vw * 6) >> 16) % vw;
         if (col > 0) {
             while (col > 0) {
                 col -= vw;
@@ -6025,14 +5970,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 } else if (this.actors[0].distanceTraveled <= 38400) {
                     colorValGre = 255;
-                    colorValRed = (int) ((this.actors[0].distanceTraveled * 217) >> 15);
+                    colorValRed = (this.actors[0].distanceTraveled * 217) >> 15;
                     if (colorValRed > 255) {
                         colorValRed = 255;
                     } else if (colorValRed < 0) {
                         colorValRed = 0;
                     }
                 } else {
-                    colorValGre = (int) (511 - ((this.actors[0].distanceTraveled * 217) >> 15));
+                    colorValGre = 511 - ((this.actors[0].distanceTraveled * 217) >> 15);
                     colorValRed = 255;
                     if (colorValGre > 255) {
                         colorValGre = 255;
@@ -6184,7 +6129,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else {
             this.cameraY -= this.orbitAngle;
             int speed = (this.actors[0].velX * this.actors[0].velX + this.actors[0].velY * this.actors[0].velY) >> 16;
-            int correction = (int) (speed * 80);
+            int correction = speed * 80;
             int maxCorrection = 10000;
             if (!this.actors[0].crashed) {
                 if (this.actors[0].nitro > 0) {
@@ -6198,7 +6143,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 maxCorrection = 1250;
             }
             if (correction > maxCorrection) {
-                correction = (int) maxCorrection;
+                correction = maxCorrection;
             }
             if (this.cameraY > 0) {
                 this.cameraY -= deltaTime * correction;
@@ -6231,9 +6176,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!this.cameraLocked && this.actors[0].boostTimer > 0)
         {
             if (this.actors[0].boostTimer > 750)
-                this.fovDegrees = (float)(this.fovDegrees + (3000 - this.actors[0].boostTimer) / 100.0f);
+                this.fovDegrees = this.fovDegrees + (3000 - this.actors[0].boostTimer) / 100.0f;
             else
-                this.fovDegrees = (float)(this.fovDegrees + this.actors[0].boostTimer / 40.0f);
+                this.fovDegrees = this.fovDegrees + this.actors[0].boostTimer / 40.0f;
         }
 
         if (this.cameraReady)
@@ -6299,7 +6244,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 int fx = this.actors[0].trackNodes[10] << 4;
                 int fz = this.actors[0].trackNodes[11] << 4;
                 float newXZ = this.lapCount / 1200.0f;
-                rotX = (int)(rotX - 2097152);
+                rotX = rotX - 2097152;
 
                 if (this.baseTime < 1500)
                 {
@@ -6545,9 +6490,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         if (this.baseTime - this.lastHitTime > 400)
                         {
-                            this.actors[0].velX = (int)((double)this.actors[0].velX * 0.9);
-                            this.actors[0].velY = (int)((double)this.actors[0].velY * 0.9);
-                            this.actors[0].velZ = (int)((double)this.actors[0].velZ * 0.9);
+                            this.actors[0].velX = (int)(this.actors[0].velX * 0.9);
+                            this.actors[0].velY = (int)(this.actors[0].velY * 0.9);
+                            this.actors[0].velZ = (int)(this.actors[0].velZ * 0.9);
                             for (int actor = 1; actor < 4; ++actor)
                             {
                                 this.actors[actor].velX = 0;
@@ -6708,7 +6653,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.fillRectColor(boostX + 1 * (boostWidth + 1), boostY, boostWidth, boostHeight, 0);
         this.fillRectColor(boostX + 2 * (boostWidth + 1), boostY, boostWidth, boostHeight, 0);
         this.fillRectColor(boostX + 3 * (boostWidth + 1), boostY, boostWidth, boostHeight, 0);
-        this.fillRectColor(boostX + this.actors[0].checkpointIndex * (boostWidth + 1), boostY, (int)((float)boostWidth * ((float)boostTime / boostDivide)), boostHeight, 16777215);
+        this.fillRectColor(boostX + this.actors[0].checkpointIndex * (boostWidth + 1), boostY, (int)(boostWidth * ((float)boostTime / boostDivide)), boostHeight, 16777215);
 
         for (int section = 0; section < this.actors[0].checkpointIndex; ++section)
             if (this.buttonPressed[section])
@@ -6937,20 +6882,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (introStage == 0) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-                GameScreen screen = this;
                 if (level.width == 7) {
-                    screen.introStage = 7;
+                    this.introStage = 7;
                 } else {
-                    int i = 1 << screen.level.typeId;
-                    if ((screen.cursorPos & i) != 0) {
-                        screen.introStage = 3;
+                    int i = 1 << this.level.typeId;
+                    if ((this.cursorPos & i) != 0) {
+                        this.introStage = 3;
                     } else {
-                        if (screen.level.tier >= screen.actorCapacity) {
-                            screen.introStage = 5;
-                            screen.cursorPos |= 1 << screen.level.typeId;
-                            screen.board.clear();
+                        if (this.level.tier >= this.actorCapacity) {
+                            this.introStage = 5;
+                            this.cursorPos |= 1 << this.level.typeId;
+                            this.board.clear();
                         } else {
-                            screen.introStage = 4;
+                            this.introStage = 4;
                         }
                     }
                 }
@@ -6973,12 +6917,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 if (stepsTaken > 0) {
-                    GameScreen screen = this;
-                    screen.soundPlayer.stop();
+                    this.soundPlayer.stop();
                     stopAllSounds();
                     loadSound(406);
-                    if (screen.soundLevel > 0) {
-                        screen.playSound(406, false);
+                    if (this.soundLevel > 0) {
+                        this.playSound(406, false);
                     }
                     if (currentPosition >= 9) {
                         currentPosition = 8;
@@ -7050,18 +6993,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 restartLevel();
             }
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-                GameScreen screen = this;
-                screen.soundPlayer.stop();
-                screen.stopAllSounds();
-                screen.loadSound(406);
-                if (screen.soundLevel > 0) {
-                    screen.playSound(406, false);
+                this.soundPlayer.stop();
+                this.stopAllSounds();
+                this.loadSound(406);
+                if (this.soundLevel > 0) {
+                    this.playSound(406, false);
                 }
                 clock = 0;
                 boolean bl = false;
                 if (levelTimers[0] != 500000000) {
                     if (itemCursor < 9) {
-                        switch (screen.level.typeId) {
+                        switch (this.level.typeId) {
                             case -3:
                             case -2:
                             case -1:
@@ -7341,50 +7283,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void dispatchKeys(int keys) {
         if (gameMode == 1) {
             int n = keys;
-            GameScreen screen = this;
-            screen.inputTimer = 0;
+            this.inputTimer = 0;
             if ((n & 128) == 128) {
-                screen.updateGuarded();
-                screen.enterState();
+                this.updateGuarded();
+                this.enterState();
             } else {
-                screen.keyState |= n;
+                this.keyState |= n;
             }
         } else if (gameMode == 3) {
             int n = keys;
-            GameScreen screen = this;
             if (clock < 400) {
                 return;
             }
-            if (screen.inputMode == 4 && (n & 128) == 128) {
-                screen.inputMode = 0;
-            } else if (screen.inputMode == 4 && (n & 64) == 64) {
-                screen.inputMode = 0;
-                screen.idleTimer = 0;
-            } else if ((n & 64) == 64 && screen.currentMenu == screen.firstScreen) {
-                screen.idleTimer = 2;
-            } else if (screen.currentMenu == screen.firstScreen && ((n & 128) == 128 || (n & 256) == 256 || (n & 2097152) == 2097152)) {
-                switch (screen.currentMenu.marked) {
+            if (this.inputMode == 4 && (n & 128) == 128) {
+                this.inputMode = 0;
+            } else if (this.inputMode == 4 && (n & 64) == 64) {
+                this.inputMode = 0;
+                this.idleTimer = 0;
+            } else if ((n & 64) == 64 && this.currentMenu == this.firstScreen) {
+                this.idleTimer = 2;
+            } else if (this.currentMenu == this.firstScreen && ((n & 128) == 128 || (n & 256) == 256 || (n & 2097152) == 2097152)) {
+                switch (this.currentMenu.marked) {
                     case 0: {
-                        screen.idleTimer = 2;
+                        this.idleTimer = 2;
                         break;
                     }
                     case 1: {
-                        screen.showMessage(102);
-                        screen.idleTimer = 3;
+                        this.showMessage(102);
+                        this.idleTimer = 3;
                         break;
                     }
                     case 3: {
-                        screen.handleKeys(n);
+                        this.handleKeys(n);
                         break;
                     }
                     case 4: {
-                        screen.showMessage(100);
-                        screen.idleTimer = 1;
+                        this.showMessage(100);
+                        this.idleTimer = 1;
                         break;
                     }
                 }
             } else {
-                screen.handleKeys(n);
+                this.handleKeys(n);
             }
         } else if (gameMode == 7) {
             GameScreen screen;
@@ -7945,9 +7885,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if ((this.gameMode != 5) && (this.gameMode != 6) && ((!this.busy) || (!this.attractMode)))
         {
           this.bestScoreSaved = 0;
-          int rank;
 
-          if ((rank = this.board.rankOf(this.level.typeId, this.bestTimeMs)) >= 0)
+          if (this.board.rankOf(this.level.typeId, this.bestTimeMs) >= 0)
           {
             if (this.bestTimeMs < 0)
             {
@@ -8108,7 +8047,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     final short n16 = this.vertexIndices[5];
     final int n17 = n13 - n15 >> 8;
     final int n18 = n14 - n16 >> 8;
-    this.ghostDistance = (int)FixedMath.sqrt((float)(n17 * n17 + n18 * n18));
+    this.ghostDistance = (int)FixedMath.sqrt(n17 * n17 + n18 * n18);
   }
 
 
@@ -10598,7 +10537,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               int backY = this.actors[0].trackNodes[6] << 4;
                               int dx = frontX - backX;
                               int dy = frontY - backY;
-                              float length = FixedMath.sqrt((float)(dx * dx + dy * dy));
+                              float length = FixedMath.sqrt(dx * dx + dy * dy);
                               float stepX = dx / length * 7000.0F;
                               float stepY = dy / length * 7000.0F;
                               this.actors[0].posX = frontX - (int)stepX;
@@ -10935,12 +10874,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         recordScores = new long[10];
         nameBuffers = new String[10];
         currentText = new String();
-        new String();
-        new String();
-        new String();
-        new String();
-        new String();
-        new String();
         statusText = new String();
         messageText = new String();
         indexes = new int[3];
@@ -10951,67 +10884,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         codeBuffer = new char[10];
         random = new Random(System.currentTimeMillis());
         finished2 = false;
-
-        // Size tables with their paired ranges; none of them is used afterwards.
-        short[] firstSizes = {
-            64, 32, 32, 8,
-            8, 8
-        };
-        short[] firstRanges = {
-            250, 540, 250, 250,
-            250, 100, 10, 10,
-            10, 10, 10, 10
-        };
-        short[] secondSizes = {
-            64, 32, 32, 8,
-            8, 8
-        };
-        short[] secondRanges = {
-            250, 540, 250, 250,
-            1000, 1000, 10, 10,
-            10, 10, 10, 10
-        };
-        short[] thirdSizes = {
-            64, 32, 32, 8,
-            8, 8, 32
-        };
-        short[] thirdRanges = {
-            250, 540, 250, 250,
-            250, 100, 10, 10,
-            10, 10, 10, 10,
-            1000, 1000
-        };
-        short[] fourthSizes = {
-            64, 32, 32, 8,
-            8, 8
-        };
-        short[] fourthRanges = {
-            250, 540, 250, 250,
-            250, 100, 10, 10,
-            10, 10, 10, 10
-        };
-        short[] fifthSizes = {
-            32, 64, 32, 32,
-            32, 8, 8, 8
-        };
-        short[] fifthRanges = {
-            250, 250, 250, 540,
-            1000, 1000, 250, 100,
-            1000, 1000, 10, 10,
-            10, 10, 10, 10
-        };
-        short[] sixthSizes = {
-            8, 8, 8, 8,
-            64, 32, 8, 8,
-            8, 32
-        };
-        short[] sixthRanges = {
-            10, 10, 10, 10,
-            10, 10, 10, 10,
-            250, 540, 250, 100,
-            10, 10, 10, 10,
-            10, 10, 250, 250
-        };
 
         firstFrame = true;
         busy6 = false;
@@ -11034,7 +10906,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.engineStarted = false;
         loading = true;
         lastFrameTime = System.currentTimeMillis();
-        System.currentTimeMillis();
         if (this.gameThread == null) {
             this.gameThread = new Thread(this);
             this.gameThread.start();
@@ -11061,7 +10932,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     public final synchronized void restart() {
         this.unloadResources();
-        System.currentTimeMillis();
     }
 
 
@@ -11077,7 +10947,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     public final void paint(Graphics g) {
-        System.currentTimeMillis();
         if (busy6 || pendingAction < 7) {
             this.paintScreen(g);
         } else {
@@ -11920,9 +11789,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.opaqueCompositing.setDepthWriteEnable(true);
           this.depthWriteCompositing.setDepthTestEnable(false);
           this.depthWriteCompositing.setDepthWriteEnable(true);
-          new Transform();
-          new Transform();
-          new Transform();
           this.baseTransform = new Transform();
           this.matrix = new float[16];
           this.cameraTransform2 = new Transform();
@@ -12213,7 +12079,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           }
           z -= this.screenHeight;
           float translateZ = (float)(z * 0.99D);
-          float translateY = y + (float)(this.screenHeight << 1);
+          float translateY = y + (this.screenHeight << 1);
           transform.postTranslate(x * 0.00390625F, translateY * 0.00390625F, translateZ * 0.00390625F);
           int rotationAngleDegrees = (int)((angle << 24) / 360.0F);
           float rotationAngleRad = rotationAngleDegrees * 2.14576721E-5F;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 
 public final class ProgressTicker implements Runnable
 {
@@ -23,8 +22,8 @@ public final class ProgressTicker implements Runnable
                     startTime = System.currentTimeMillis();
                 int elapsed = (int)(System.currentTimeMillis() - startTime);
                 game.bonus = Math.min((elapsed << 12) / this.stageDurations[i], 4096);
-                ((Canvas) game).repaint();
-                ((Canvas) game).serviceRepaints();
+                game.repaint();
+                game.serviceRepaints();
             }
             try
             {

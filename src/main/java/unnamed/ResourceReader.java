@@ -31,7 +31,7 @@ public final class ResourceReader {
         len = chunks.size();
         ret = new byte[(len << 10) + total];
         for (int i = 0; i < len; i++) {
-            System.arraycopy((byte[]) chunks.elementAt(i), 0, ret, i << 10, 1024);
+            System.arraycopy(chunks.elementAt(i), 0, ret, i << 10, 1024);
         }
         if (total > 0) {
             System.arraycopy(chunk, 0, ret, len << 10, total);

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 public class ServerLink
@@ -47,7 +45,7 @@ public class ServerLink
         conn.setRequestProperty("accept", "*/*");
 
         DataOutputStream out = new DataOutputStream(
-                ((OutputConnection)conn).openOutputStream());
+                conn.openOutputStream());
         String userTagPropName = midlet.getAppProperty("UNITYUSERTAG");
         if (userTagPropName == null) {
             userTagPropName = "UNITYUSERID";
@@ -78,7 +76,7 @@ public class ServerLink
         DataInputStream in = null;
         if (rc == 200)
         {
-            in = ((InputConnection)conn).openDataInputStream();
+            in = conn.openDataInputStream();
             try
             {
                 long servTime = in.readLong();

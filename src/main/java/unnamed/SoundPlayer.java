@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -46,7 +45,7 @@ public final class SoundPlayer {
 
           this.player = Manager.createPlayer(new ByteArrayInputStream(this.clips[index]), this.mimeTypes[index]);
           this.player.realize();
-          VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+          VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
           control.setMute(false);
           if (this.volumes[index] > -1) {
             control.setLevel(this.volumes[index]);
@@ -95,7 +94,7 @@ public final class SoundPlayer {
     if (index == -1 || index == this.currentIndex) {
       if (this.currentIndex != -1) {
         try {
-          ((VolumeControl)((Controllable)this.player).getControl("VolumeControl")).setLevel(level);
+          ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(level);
         } catch (Exception e) {
         }
       }

@@ -34,11 +34,11 @@ final class TextPainter {
 
     final void setFont(int id) {
         if (fontId >= 0) {
-            ((BaseCanvas) game).releaseFont(fontId);
+            game.releaseFont(fontId);
         }
         font = null;
         fontId = id;
-        ((BaseCanvas) game).loadFont(fontId);
+        game.loadFont(fontId);
         updateNearestColor();
 
         int index = -1;
@@ -48,16 +48,16 @@ final class TextPainter {
             index = 428;
         }
 
-        int base = ((BaseCanvas) game).openResource(index);
+        int base = game.openResource(index);
         short count = (short) (((BaseCanvas) game).spriteSizes[index + 1] >> 16);
 
         charTable = new char[count];
         for (int i = 0; i < count; i++) {
-            charTable[i] = ((BaseCanvas) game).readChar(base);
+            charTable[i] = game.readChar(base);
         }
 
         glyphCount = count;
-        ((BaseCanvas) game).closeResource(index);
+        game.closeResource(index);
     }
 
     final void release() {
@@ -65,7 +65,7 @@ final class TextPainter {
             charTable = null;
         }
         if (fontId >= 0) {
-            ((BaseCanvas) game).releaseFont(fontId);
+            game.releaseFont(fontId);
         }
         fontId = -1;
         font = null;
@@ -97,7 +97,7 @@ final class TextPainter {
         short count = (short) (((BaseCanvas) game).spriteSizes[dataIdx] >> 16);
 
         for (int i = 0; i < count; i++) {
-            int entry = ((BaseCanvas) game).entryAt(dataIdx, i);
+            int entry = game.entryAt(dataIdx, i);
             short pr = (short) (((BaseCanvas) game).spriteSizes[entry] >> 16);
             short pg = (short) (((BaseCanvas) game).spriteSizes[entry] & 0xffff);
             short pb = (short) (((BaseCanvas) game).spriteSizes[entry + 1] >> 16);
@@ -196,7 +196,6 @@ final class TextPainter {
 
         int end = from + len;
         for (int i = from; i < end; i++) {
-            int pad = 0;
             int width2 = text.charAt(i) - 31;
             // each glyph record is 8 chars: x and y (16 bit), width, height, y offset (16 bit)
             int offset = 6 + (width2 << 3);
@@ -252,7 +251,6 @@ final class TextPainter {
                 k++;
                 xx += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16) + 1;
             } else {
-                int pad = 0;
                 int width2 = text.charAt(k) - 31;
                 int offset = 6 + (width2 << 3);
                 int glyphX = (charTable[offset + 1] & 0x00ff) << 8 | (charTable[offset] & 0x00ff);
@@ -535,7 +533,6 @@ final class TextPainter {
 
         for (int k = from; k < end; k++) {
             if (text.charAt(k) != '\u0001') {
-                int pad = 0;
                 int width2 = text.charAt(k) - 31;
                 int offset = 6 + (width2 << 3);
                 offset += 4;
@@ -558,7 +555,6 @@ final class TextPainter {
                 k++;
                 width += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16) + 1;
             } else {
-                int pad = 0;
                 int width2 = text.charAt(k) - 31;
                 int offset = 6 + (width2 << 3);
                 offset += 4;
@@ -575,11 +571,9 @@ final class TextPainter {
         int pos = 0;
         int end = 0 + length;
         int best = 0;
-        int width = 0;
 
         if ((flags & 12) != 0) {
             getWrapHeight(text, 0, length, maxWidth, 0);
-            width = 0;
         }
 
         while (true) {

@@ -30,9 +30,9 @@ final class Triangulation {
 
         for (currentSliceIdx = 0; currentSliceIdx < this.vertexCount; ++currentSliceIdx) {
             this.vertices[currentSliceIdx] = new Triple();
-            this.vertices[currentSliceIdx].first = (short) fixedSlices[currentPairIdx++];
-            this.vertices[currentSliceIdx].second = (short) fixedSlices[currentPairIdx++];
-            this.vertices[currentSliceIdx].third = (short) fixedSlices[currentPairIdx++];
+            this.vertices[currentSliceIdx].first = fixedSlices[currentPairIdx++];
+            this.vertices[currentSliceIdx].second = fixedSlices[currentPairIdx++];
+            this.vertices[currentSliceIdx].third = fixedSlices[currentPairIdx++];
         }
         this.triangleCount = (outlineVertexCount << 1) - 2;
         this.triangles = new Triangle[this.triangleCount]; // Allocate array of Triangles
@@ -164,8 +164,8 @@ final class Triangulation {
         Triple v0;
         Triple v1;
 
-        renderState.phase = this.toFloatX((int) renderState.phase);
-        renderState.target = this.toFloatY((int) renderState.target);
+        renderState.phase = this.toFloatX(renderState.phase);
+        renderState.target = this.toFloatY(renderState.target);
 
         int rawX = x;
         int rawY = y;

@@ -90,20 +90,19 @@ public class WRC3D extends MIDlet implements Runnable {
 
     public void run() {
         try {
-            WRC3D _this = this;
-            if ((_this.game.board.mode & 1) > 0) {
+            if ((this.game.board.mode & 1) > 0) {
                 StringBuffer sbuf = new StringBuffer();
-                if (ScoreClient.submitScore(_this.game.board.statA, null, null, sbuf) > 0) {
-                    _this.game.board.mode &= -2;
+                if (ScoreClient.submitScore(this.game.board.statA, null, null, sbuf) > 0) {
+                    this.game.board.mode &= -2;
                 }
             }
-            if ((_this.game.board.mode & 2) > 0) {
+            if ((this.game.board.mode & 2) > 0) {
                 StringBuffer sbuf2 = new StringBuffer();
-                if (ScoreClient.submitScore(_this.game.board.statB, _this.game.entries[_this.game.board.statC], null, sbuf2) > 0) {
-                    _this.game.board.mode &= -3;
+                if (ScoreClient.submitScore(this.game.board.statB, this.game.entries[this.game.board.statC], null, sbuf2) > 0) {
+                    this.game.board.mode &= -3;
                 }
             }
-            _this.game.board.clear();
+            this.game.board.clear();
         switch (this.game.phase2) {
             case 0: {
                 String str_name = this.game.playerName;
@@ -231,7 +230,6 @@ public class WRC3D extends MIDlet implements Runnable {
             case 6: {
                 this.game.busy2 = false;
                 StringBuffer name_buf = new StringBuffer();
-                int error_code = 0;
                 int lookup_result = ScoreClient.lookupUserProp("nickname", name_buf);
                 this.game.busy2 = true;
                 if (lookup_result > 0) {
