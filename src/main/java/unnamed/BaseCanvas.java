@@ -26,13 +26,13 @@ abstract class BaseCanvas extends RepaintCanvas {
     private static final int TILE = 1;
     private static final int DATA = 3;
 
-    int[] spriteSizes;
+    int[] resourceTable;
     private byte[] kinds;
     byte[][] blocks;
     private int[] blockStarts;
     private int[] positions;
     Image[] images;
-    Image[] altImages;
+    Image[] mirroredImages;
 
     MidiPlayer midiPlayer;
     SoundPlayer soundPlayer;
@@ -70,21 +70,21 @@ abstract class BaseCanvas extends RepaintCanvas {
     }
 
     final void prepare() {
-        soundPlayer = midiPlayer.queue;
+        soundPlayer = midiPlayer.clipPlayer;
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/res.pak"));
         try {
             in.readInt();
             int n = readLe(in);
-            spriteSizes = new int[n];
+            resourceTable = new int[n];
             for (int i = 0; i < n; i++) {
-                spriteSizes[i] = readLe(in);
+                resourceTable[i] = readLe(in);
             }
             kinds = new byte[n];
             in.readFully(kinds);
             positions = new int[n];
             int slots = readLe(in);
             images = new Image[slots];
-            altImages = new Image[slots];
+            mirroredImages = new Image[slots];
             blocks = new byte[readLe(in)][];
             blockStarts = new int[blocks.length + 1];
             blockStarts[0] = 4 + 4 + 5 * n + 4 + 4;
@@ -115,7 +115,7 @@ abstract class BaseCanvas extends RepaintCanvas {
     }
 
     private int blockOf(int id) {
-        return (short) (spriteSizes[(short) (spriteSizes[id + 1] & 0xFFFF)] >> 16);
+        return (short) (resourceTable[(short) (resourceTable[id + 1] & 0xFFFF)] >> 16);
     }
 
     final void loadResource(int id) {
@@ -138,9 +138,9 @@ abstract class BaseCanvas extends RepaintCanvas {
 
     final void releaseResource(int id) {
         if (kinds[id] == TILE) {
-            int slot = (short) (spriteSizes[(short) (spriteSizes[id + 2] >> 16)] >> 16);
+            int slot = (short) (resourceTable[(short) (resourceTable[id + 2] >> 16)] >> 16);
             images[slot] = null;
-            altImages[slot] = null;
+            mirroredImages[slot] = null;
         } else if (kinds[id] == DATA) {
             blocks[blockOf(id)] = null;
         }
@@ -148,12 +148,12 @@ abstract class BaseCanvas extends RepaintCanvas {
 
     final int openResource(int id) {
         loadResource(id);
-        positions[id] = spriteSizes[id];
+        positions[id] = resourceTable[id];
         return id;
     }
 
     final void closeResource(int id) {
-        positions[id] = spriteSizes[id];
+        positions[id] = resourceTable[id];
     }
 
     final int readByte(int handle) {
@@ -181,7 +181,7 @@ abstract class BaseCanvas extends RepaintCanvas {
     }
 
     final int countFor(int id) {
-        return (short) (spriteSizes[id + 1] >> 16) / 12;
+        return (short) (resourceTable[id + 1] >> 16) / 12;
     }
 
     final int[] tableFor(int id) {
@@ -194,18 +194,18 @@ abstract class BaseCanvas extends RepaintCanvas {
         return rows;
     }
 
-    final void setItemVisible(int tile, boolean mirrored) {
-        int record = (short) (spriteSizes[tile + 2] >> 16);
-        int slot = (short) (spriteSizes[record] >> 16);
+    final void loadTileImage(int tile, boolean mirrored) {
+        int record = (short) (resourceTable[tile + 2] >> 16);
+        int slot = (short) (resourceTable[record] >> 16);
         if (images[slot] == null) {
-            int entry = spriteSizes[record] & 0xFFFF;
+            int entry = resourceTable[record] & 0xFFFF;
             loadResource(entry);
-            images[slot] = Image.createImage(blocks[blockOf(entry)], spriteSizes[entry],
-                    (short) (spriteSizes[entry + 1] >> 16));
+            images[slot] = Image.createImage(blocks[blockOf(entry)], resourceTable[entry],
+                    (short) (resourceTable[entry + 1] >> 16));
         }
-        if (mirrored && altImages[slot] == null) {
+        if (mirrored && mirroredImages[slot] == null) {
             Image image = images[slot];
-            altImages[slot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
+            mirroredImages[slot] = Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(),
                     Sprite.TRANS_MIRROR);
         }
     }
@@ -215,16 +215,16 @@ abstract class BaseCanvas extends RepaintCanvas {
     }
 
     final void loadFont(int font) {
-        short list = (short) (spriteSizes[font + 1] & 0xFFFF);
-        for (int i = 0; i < spriteSizes[list] >> 16; i++) {
-            setItemVisible(spriteSizes[entryAt(list, i) + 1] & 0xFFFF, false);
+        short list = (short) (resourceTable[font + 1] & 0xFFFF);
+        for (int i = 0; i < resourceTable[list] >> 16; i++) {
+            loadTileImage(resourceTable[entryAt(list, i) + 1] & 0xFFFF, false);
         }
     }
 
     final void releaseFont(int font) {
-        short list = (short) (spriteSizes[font + 1] & 0xFFFF);
-        for (int i = 0; i < spriteSizes[list] >> 16; i++) {
-            releaseResource(spriteSizes[entryAt(list, i) + 1] & 0xFFFF);
+        short list = (short) (resourceTable[font + 1] & 0xFFFF);
+        for (int i = 0; i < resourceTable[list] >> 16; i++) {
+            releaseResource(resourceTable[entryAt(list, i) + 1] & 0xFFFF);
         }
     }
 
@@ -267,7 +267,7 @@ abstract class BaseCanvas extends RepaintCanvas {
         soundPlayer.stop();
     }
 
-    final void resetSoundState() {
+    final void restartSound() {
         midiPlayer.restart();
     }
 
@@ -275,12 +275,12 @@ abstract class BaseCanvas extends RepaintCanvas {
         soundPlayer.setVolume(-1, level * 100 / 5);
     }
 
-    final void setSoundEnabled(boolean paused) {
+    final void updateVolume(boolean paused) {
         midiPlayer.applyVolume(paused);
     }
 
     final void formatString(String template, String value) {
-        superShowText(template, new String[] { value });
+        formatText(template, new String[] { value });
     }
 
     final void formatNumber(String template, int value) {
@@ -291,11 +291,11 @@ abstract class BaseCanvas extends RepaintCanvas {
         String[] values = { first, second, third };
         String[] used = new String[count];
         System.arraycopy(values, 0, used, 0, count);
-        superShowText(template, used);
+        formatText(template, used);
     }
 
     /** Puts the template into text with $0, $1 … replaced by the values; a $n without a value goes. */
-    final void superShowText(String template, String[] values) {
+    final void formatText(String template, String[] values) {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < template.length(); i++) {
             char c = template.charAt(i);

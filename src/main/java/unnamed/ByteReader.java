@@ -78,7 +78,7 @@ public final class ByteReader {
         return 0xFF000000 | this.readUnsignedByte() << 16 | this.readUnsignedByte() << 8 | this.readUnsignedByte();
     }
 
-    public final int readLeInt() {
+    public final int readRgbaColor() {
         return this.readUnsignedByte() << 16 | this.readUnsignedByte() << 8 | this.readUnsignedByte() | this.readUnsignedByte() << 24;
     }
 }

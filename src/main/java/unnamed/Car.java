@@ -5,26 +5,26 @@ import javax.microedition.m3g.Transform;
 final class Car
 {
     final GameScreen screen;
-    private int engineBoost;
+    private int steerInput;
     private int hornTimer;
-    public int collisionTimer;
+    public int particleCooldown;
     private Particle[] particles;
     public CarModel renderer;
     private boolean finished;
     public boolean isPlayer;
-    private boolean airborne;
+    private boolean isBraking;
     private boolean wasAirborne;
-    public boolean crashed;
+    public boolean reversing;
     private boolean spinning;
-    public boolean reversed;
+    public boolean wrongWay;
     private boolean braking;
     public boolean retired;
     public boolean disabled;
-    public boolean raceStarted;
-    private boolean offTrack;
+    public boolean stationary;
+    private boolean behindCamera;
     private boolean pitStop;
-    private boolean jumping;
-    public int stallTimer;
+    private boolean drivingForward;
+    public int throttle;
     public int boostTimer;
     private int steerValue;
     public int posX;
@@ -36,30 +36,30 @@ final class Car
     public int pitch;
     public int roll;
     public int yaw;
-    public int spinX;
-    public int spinY;
-    public int lateralSpeed;
-    public int localX;
-    public int localY;
-    public int localZ;
-    public int lapProgress;
-    public int sideSlip;
-    public int localHeading;
+    public int pitchSpeed;
+    public int rollSpeed;
+    public int yawSpeed;
+    public int replayX;
+    public int replayY;
+    public int replayZ;
+    public int replayPitch;
+    public int replayRoll;
+    public int replayYaw;
     public int lastForwardSpeed;
     private int prevForward;
     private int maxForward;
     public int contactCount;
-    private int lastSpinState;
-    private int prevHeight;
-    public int rideHeight;
+    private int prevSurfaceWheels;
+    private int prevGroundHeight;
+    public int playerDistance;
     private int[] matrixCache;
-    private int[] suspensionLength;
+    private int[] cornerOffset;
     public RenderState[] wheels;
     private RenderState scratchWheel;
-    public int hitCount;
-    private int airTimeAccum;
+    public int lastGroundTime;
+    private int groundTime;
     private int[] suspensionOffset;
-    public int nitro;
+    public int impactTimer;
     public short[] trackNodes;
     private short[] tempNodes;
     private short[] prevNodes;
@@ -68,97 +68,97 @@ final class Car
     public int lapNumber;
     public int checkpointIndex;
     public int positionDelta;
-    private int trackIndex;
+    private int actorIndex;
     public int rankDelta;
     private int lastCheckpoint;
     public int baseSpeed;
     private int forwardDot;
-    public int dampingRate;
+    public int accelRate;
     private int gripFactor;
-    private int dragFactor;
+    private int rollFactor;
     private int smoothedSpeed;
-    public int wallBounce;
-    private int driftAngle;
-    public int rideTimer;
+    public int reverseTimer;
+    private int trackSpeed;
+    public int hiddenTime;
     private int topSpeedTimer;
     private int timeAccum;
     public int lapTime;
-    public int distanceTraveled;
+    public int damagePoints;
     private int damageLevel;
     private int peakSpeed;
-    private int lastBank;
+    private int laneOffset;
     private int steerRamp;
-    public int bankAngle;
+    public int nodeFraction;
     private Transform modelTransform;
-    private Transform modelTransformAlt;
-    private int sinYaw;
-    private int cosYaw;
+    private Transform cockpitTransform;
+    private int trackDirX;
+    private int trackDirY;
     private int headingAngle;
-    private int shadowAngle;
-    private int slopeSpeed;
+    private int bendAhead;
+    private int lateralOffset;
     private int nodeDot;
-    private int prevPosX;
-    private int prevPosY;
+    private int prevVelX;
+    private int prevVelY;
     private int forwardX;
     private int forwardY;
     private int rightX;
     private int rightY;
     public int longSpeed;
-    private int lateralVelA;
-    private int lateralVelB;
-    private int angleAlt;
-    private int upX;
-    private int upY;
+    private int lateralVel;
+    private int prevLateralVel;
+    private int wheelHeading;
+    private int wheelRightX;
+    private int wheelRightY;
     private boolean hasMoved;
     private int[] steerWork;
-    private int collisionGapA;
-    private int collisionGapB;
-    private int collisionGapC;
-    private int collisionGapD;
-    private int contactSideA;
-    private int contactSideB;
-    private int contactSideC;
-    public int minWidth;
-    public int maxWidth;
-    public int shoulderWidth;
-    public int edgeWidth;
-    public int wheelRadius;
-    private int pushLateralA;
-    private int pushLateralB;
-    private int pushLateralC;
-    private int pushLateralD;
+    private int gapSide;
+    private int gapFront;
+    private int gapOtherSide;
+    private int gapOtherFront;
+    private int extentSquare;
+    private int extentSide;
+    private int extentFront;
+    public int bodyHalfWidth;
+    public int bodyHalfLength;
+    public int wheelSideOffset;
+    public int wheelAxleOffset;
+    public int mass;
+    private int sweepSide;
+    private int sweepFront;
+    private int sweepOtherSide;
+    private int sweepOtherFront;
     private int deltaX;
     private int deltaY;
     private int localDeltaX;
     private int localDeltaY;
-    private int localDeltaX2;
-    private int localDeltaY2;
+    private int otherLocalDeltaX;
+    private int otherLocalDeltaY;
     private int hitNormalX;
     private int hitNormalY;
     private int hitPointX;
     private int hitPointY;
     private int hitDepth;
-    private int hitRadius;
-    private int dampingCounter;
+    private int hitSweep;
+    private int gripDivisor;
     private int brakeTimer;
     private int maxSpeedCap;
-    private int trackProgress;
+    private int rubberBandTime;
     public int rubberBand;
-    public boolean frozen;
-    public int penaltyCount;
-    public int penaltyTimer;
+    public boolean tumbling;
+    public int tumblePitch;
+    public int tumbleYaw;
     private int speedTier;
-    public int maxWheelSlip;
-    public int engineLevel;
-    private int skidAmount;
+    public int cornerLimit;
+    public int racePosition;
+    private int climbRate;
     private int surfaceType;
-    public int lapMarker;
-    public boolean recovering;
-    public boolean respawnFlag;
+    public int replayIndex;
+    public boolean replaying;
+    public boolean farVisible;
     public boolean ghostMode;
-    private int weatherGrip;
-    private int weatherBrake;
-    private int weatherSpeed;
+    private int brakeBonus;
+    private int gripBonus;
+    private int accelBonus;
     
     public Car(final GameScreen screen) {
         this.particles = new Particle[20];
@@ -168,11 +168,11 @@ final class Car
     
     private void initDefaults() {
         this.renderer = null;
-        this.trackIndex = -1;
+        this.actorIndex = -1;
         this.matrixCache = new int[16];
         this.wheels = new RenderState[4];
         this.suspensionOffset = new int[4];
-        this.suspensionLength = new int[3];
+        this.cornerOffset = new int[3];
         this.steerWork = new int[3];
         for (int i = 0; i < 20; ++i) {
             this.particles[i] = new Particle();
@@ -184,30 +184,30 @@ final class Car
         }
     }
     
-    public final void reset(final int trackIndex) {
+    public final void reset(final int actorIndex) {
         if (this.renderer == null) {
             this.renderer = new CarModel(this.screen);
         }
-        this.trackIndex = trackIndex;
+        this.actorIndex = actorIndex;
         this.trackNodes = null;
         this.nodeCount = 0;
         this.tempNodes = null;
         this.prevNodes = null;
         this.finished = false;
         this.isPlayer = false;
-        this.airborne = false;
+        this.isBraking = false;
         this.wasAirborne = false;
-        this.crashed = false;
-        this.jumping = false;
+        this.reversing = false;
+        this.drivingForward = false;
         this.spinning = false;
-        this.reversed = false;
+        this.wrongWay = false;
         this.braking = false;
         this.retired = false;
-        this.raceStarted = false;
+        this.stationary = false;
         this.disabled = false;
-        this.offTrack = false;
+        this.behindCamera = false;
         this.pitStop = false;
-        this.stallTimer = 0;
+        this.throttle = 0;
         this.boostTimer = 0;
         this.steerValue = 0;
         this.height = 0;
@@ -219,23 +219,23 @@ final class Car
         this.yaw = 0;
         this.roll = 0;
         this.pitch = 0;
-        this.localZ = 0;
-        this.localY = 0;
-        this.localX = 0;
-        this.localHeading = 0;
-        this.sideSlip = 0;
-        this.lapProgress = 0;
-        this.lateralSpeed = 0;
-        this.spinY = 0;
-        this.spinX = 0;
+        this.replayZ = 0;
+        this.replayY = 0;
+        this.replayX = 0;
+        this.replayYaw = 0;
+        this.replayRoll = 0;
+        this.replayPitch = 0;
+        this.yawSpeed = 0;
+        this.rollSpeed = 0;
+        this.pitchSpeed = 0;
         this.lastForwardSpeed = 0;
         this.prevForward = 0;
         this.maxForward = 0;
         this.contactCount = 0;
-        this.lastSpinState = 0;
-        this.prevHeight = 0;
-        this.rideHeight = 0;
-        this.nitro = 0;
+        this.prevSurfaceWheels = 0;
+        this.prevGroundHeight = 0;
+        this.playerDistance = 0;
+        this.impactTimer = 0;
         this.nearestNode = 0;
         this.lapNumber = 0;
         this.checkpointIndex = 0;
@@ -244,93 +244,93 @@ final class Car
         this.lastCheckpoint = 0;
         this.baseSpeed = 12000;
         this.forwardDot = 0;
-        this.dampingRate = 20;
+        this.accelRate = 20;
         this.gripFactor = 64;
-        this.dragFactor = 128;
+        this.rollFactor = 128;
         this.smoothedSpeed = this.baseSpeed;
-        this.wallBounce = 0;
-        this.driftAngle = 0;
-        this.rideTimer = 0;
+        this.reverseTimer = 0;
+        this.trackSpeed = 0;
+        this.hiddenTime = 0;
         this.topSpeedTimer = 0;
         this.timeAccum = 0;
         this.lapTime = 0;
-        this.distanceTraveled = 0;
+        this.damagePoints = 0;
         this.damageLevel = 0;
         this.peakSpeed = 0;
-        this.lastBank = 0;
+        this.laneOffset = 0;
         this.steerRamp = 0;
-        this.bankAngle = 0;
-        this.sinYaw = 0;
-        this.cosYaw = 0;
+        this.nodeFraction = 0;
+        this.trackDirX = 0;
+        this.trackDirY = 0;
         this.headingAngle = 0;
-        this.shadowAngle = 0;
-        this.slopeSpeed = 0;
+        this.bendAhead = 0;
+        this.lateralOffset = 0;
         this.nodeDot = 0;
-        this.prevPosX = 0;
-        this.prevPosY = 0;
+        this.prevVelX = 0;
+        this.prevVelY = 0;
         this.forwardX = 0;
         this.forwardY = 0;
         this.rightX = 0;
         this.rightY = 0;
         this.longSpeed = 0;
-        this.lateralVelA = 0;
-        this.lateralVelB = 0;
-        this.angleAlt = 0;
-        this.upX = 0;
-        this.upY = 0;
+        this.lateralVel = 0;
+        this.prevLateralVel = 0;
+        this.wheelHeading = 0;
+        this.wheelRightX = 0;
+        this.wheelRightY = 0;
         this.hasMoved = false;
-        this.collisionGapA = 0;
-        this.collisionGapB = 0;
-        this.collisionGapC = 0;
-        this.collisionGapD = 0;
-        this.contactSideA = 0;
-        this.contactSideB = 0;
-        this.contactSideC = 0;
-        this.pushLateralA = 0;
-        this.pushLateralB = 0;
-        this.minWidth = 250;
-        this.maxWidth = 540;
-        this.shoulderWidth = 210;
-        this.edgeWidth = 580;
-        this.pushLateralC = 0;
-        this.pushLateralD = 0;
+        this.gapSide = 0;
+        this.gapFront = 0;
+        this.gapOtherSide = 0;
+        this.gapOtherFront = 0;
+        this.extentSquare = 0;
+        this.extentSide = 0;
+        this.extentFront = 0;
+        this.sweepSide = 0;
+        this.sweepFront = 0;
+        this.bodyHalfWidth = 250;
+        this.bodyHalfLength = 540;
+        this.wheelSideOffset = 210;
+        this.wheelAxleOffset = 580;
+        this.sweepOtherSide = 0;
+        this.sweepOtherFront = 0;
         this.deltaX = 0;
         this.deltaY = 0;
         this.localDeltaX = 0;
         this.localDeltaY = 0;
-        this.localDeltaX2 = 0;
-        this.localDeltaY2 = 0;
+        this.otherLocalDeltaX = 0;
+        this.otherLocalDeltaY = 0;
         this.hitNormalX = 0;
         this.hitNormalY = 0;
         this.hitPointX = 0;
         this.hitPointY = 0;
         this.hitDepth = 0;
-        this.hitRadius = 0;
-        this.frozen = false;
-        this.penaltyCount = 0;
-        this.penaltyTimer = 0;
+        this.hitSweep = 0;
+        this.tumbling = false;
+        this.tumblePitch = 0;
+        this.tumbleYaw = 0;
         this.speedTier = 0;
-        this.collisionTimer = 0;
+        this.particleCooldown = 0;
         this.hornTimer = 0;
-        this.dampingCounter = 0;
+        this.gripDivisor = 0;
         this.brakeTimer = 0;
-        this.maxWheelSlip = 3000;
+        this.cornerLimit = 3000;
         this.maxSpeedCap = 12000;
-        this.trackProgress = 0;
-        this.engineLevel = 1;
-        this.skidAmount = 0;
+        this.rubberBandTime = 0;
+        this.racePosition = 1;
+        this.climbRate = 0;
         this.surfaceType = 0;
-        this.lapMarker = 0;
-        this.recovering = false;
-        this.respawnFlag = false;
+        this.replayIndex = 0;
+        this.replaying = false;
+        this.farVisible = false;
         this.ghostMode = false;
-        this.engineBoost = 0;
-        this.wheelRadius = 100;
+        this.steerInput = 0;
+        this.mass = 100;
         for (int i = 0; i < 20; ++i) {
             this.particles[i].life = 0;
         }
-        this.hitCount = 0;
-        this.airTimeAccum = 0;
+        this.lastGroundTime = 0;
+        this.groundTime = 0;
     }
     
     public final void setTrack(final short[] trackNodes, final int nodeCount, final int n) {
@@ -338,65 +338,65 @@ final class Car
         this.nodeCount = nodeCount;
     }
     
-    public final void setDifficulty(final int n) {
+    public final void setHandling(final int carId) {
         if (this.isPlayer) {
-            this.weatherBrake = this.screen.slotOffset(this.screen.level.width);
-            this.weatherGrip = this.screen.slotY(this.screen.level.width);
-            this.weatherSpeed = this.screen.slotX(this.screen.level.width);
+            this.gripBonus = this.screen.brakeUpgrade(this.screen.level.gameType);
+            this.brakeBonus = this.screen.gripUpgrade(this.screen.level.gameType);
+            this.accelBonus = this.screen.speedUpgrade(this.screen.level.gameType);
         }
         else {
-            this.weatherBrake = 0;
-            this.weatherGrip = 0;
-            this.weatherSpeed = 0;
+            this.gripBonus = 0;
+            this.brakeBonus = 0;
+            this.accelBonus = 0;
         }
-        switch (n) {
+        switch (carId) {
             case 0: {
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 this.baseSpeed = 10200;
-                this.dampingRate = (80 + this.weatherSpeed) * 20 / 100;
-                this.gripFactor = (90 + this.weatherBrake << 6) / 100;
+                this.accelRate = (80 + this.accelBonus) * 20 / 100;
+                this.gripFactor = (90 + this.gripBonus << 6) / 100;
                 return;
             }
             case 1: {
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 this.baseSpeed = 10200;
-                this.dampingRate = (90 + this.weatherSpeed) * 20 / 100;
-                this.gripFactor = (80 + this.weatherBrake << 6) / 100;
+                this.accelRate = (90 + this.accelBonus) * 20 / 100;
+                this.gripFactor = (80 + this.gripBonus << 6) / 100;
                 return;
             }
             case 2: {
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 this.baseSpeed = 10800;
-                this.dampingRate = (90 + this.weatherSpeed) * 20 / 100;
-                this.gripFactor = (70 + this.weatherBrake << 6) / 100;
+                this.accelRate = (90 + this.accelBonus) * 20 / 100;
+                this.gripFactor = (70 + this.gripBonus << 6) / 100;
                 return;
             }
             case 3: {
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 this.baseSpeed = 11400;
-                this.dampingRate = (80 + this.weatherSpeed) * 20 / 100;
-                this.gripFactor = (70 + this.weatherBrake << 6) / 100;
+                this.accelRate = (80 + this.accelBonus) * 20 / 100;
+                this.gripFactor = (70 + this.gripBonus << 6) / 100;
                 return;
             }
             case 4: {
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 this.baseSpeed = 10800;
-                this.dampingRate = (70 + this.weatherSpeed) * 20 / 100;
-                this.gripFactor = (90 + this.weatherBrake << 6) / 100;
+                this.accelRate = (70 + this.accelBonus) * 20 / 100;
+                this.gripFactor = (90 + this.gripBonus << 6) / 100;
                 return;
             }
             case 5: {
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 this.baseSpeed = 11400;
-                this.dampingRate = (70 + this.weatherSpeed) * 20 / 100;
-                this.gripFactor = (80 + this.weatherBrake << 6) / 100;
+                this.accelRate = (70 + this.accelBonus) * 20 / 100;
+                this.gripFactor = (80 + this.gripBonus << 6) / 100;
                 return;
             }
             default: {
                 this.baseSpeed = 10800;
-                this.dampingRate = 18;
+                this.accelRate = 18;
                 this.gripFactor = 44;
-                this.dragFactor = 128;
+                this.rollFactor = 128;
                 return;
             }
         }
@@ -406,7 +406,7 @@ final class Car
         this.matrixCache = null;
         this.wheels = null;
         this.suspensionOffset = null;
-        this.suspensionLength = null;
+        this.cornerOffset = null;
         this.steerWork = null;
         if (this.renderer != null) {
             this.renderer = null;
@@ -434,73 +434,73 @@ final class Car
         this.yaw = (this.trackNodes[this.nearestNode * 5 + 2] & 0xFFFF) + 16384 << 8;
     }
     
-    public final void placeWheels(final int n) {
-        this.wheels[0].stateA = 0;
-        this.wheels[0].stateB = this.trackNodes[n * 5 + 3];
-        this.wheels[0].phase = this.trackNodes[n * 5] << 12;
-        this.wheels[0].target = -this.trackNodes[n * 5 + 1] << 12;
-        this.wheels[1].stateA = 0;
-        this.wheels[1].stateB = this.trackNodes[n * 5 + 3];
-        this.wheels[1].phase = this.trackNodes[n * 5] << 12;
-        this.wheels[1].target = -this.trackNodes[n * 5 + 1] << 12;
-        this.wheels[2].stateA = 0;
-        this.wheels[2].stateB = this.trackNodes[n * 5 + 3];
-        this.wheels[2].phase = this.trackNodes[n * 5] << 12;
-        this.wheels[2].target = -this.trackNodes[n * 5 + 1] << 12;
-        this.wheels[3].stateA = 0;
-        this.wheels[3].stateB = this.trackNodes[n * 5 + 3];
-        this.wheels[3].phase = this.trackNodes[n * 5] << 12;
-        this.wheels[3].target = -this.trackNodes[n * 5 + 1] << 12;
+    public final void placeWheels(final int node) {
+        this.wheels[0].contactFlags = 0;
+        this.wheels[0].contactTriangle = this.trackNodes[node * 5 + 3];
+        this.wheels[0].contactX = this.trackNodes[node * 5] << 12;
+        this.wheels[0].contactY = -this.trackNodes[node * 5 + 1] << 12;
+        this.wheels[1].contactFlags = 0;
+        this.wheels[1].contactTriangle = this.trackNodes[node * 5 + 3];
+        this.wheels[1].contactX = this.trackNodes[node * 5] << 12;
+        this.wheels[1].contactY = -this.trackNodes[node * 5 + 1] << 12;
+        this.wheels[2].contactFlags = 0;
+        this.wheels[2].contactTriangle = this.trackNodes[node * 5 + 3];
+        this.wheels[2].contactX = this.trackNodes[node * 5] << 12;
+        this.wheels[2].contactY = -this.trackNodes[node * 5 + 1] << 12;
+        this.wheels[3].contactFlags = 0;
+        this.wheels[3].contactTriangle = this.trackNodes[node * 5 + 3];
+        this.wheels[3].contactX = this.trackNodes[node * 5] << 12;
+        this.wheels[3].contactY = -this.trackNodes[node * 5 + 1] << 12;
         final Triangulation collisionMap = this.screen.collisionMap;
         final RenderState renderState = this.wheels[0];
-        if (renderState.stateB != -1) {
-            renderState.flags = collisionMap.toFixedZ(collisionMap.interpolateZ(renderState.stateB, collisionMap.toFloatX(renderState.phase), collisionMap.toFloatY(renderState.target)));
+        if (renderState.contactTriangle != -1) {
+            renderState.contactZ = collisionMap.fromMapZ(collisionMap.interpolateZ(renderState.contactTriangle, collisionMap.toMapX(renderState.contactX), collisionMap.toMapY(renderState.contactY)));
         }
-        this.wheels[1].flags = this.wheels[0].flags;
-        this.wheels[2].flags = this.wheels[0].flags;
-        this.wheels[3].flags = this.wheels[0].flags;
-        this.height = this.wheels[0].flags >> 8;
-        this.skidAmount = 0;
-        this.driftAngle = 0;
-        this.prevHeight = this.height;
+        this.wheels[1].contactZ = this.wheels[0].contactZ;
+        this.wheels[2].contactZ = this.wheels[0].contactZ;
+        this.wheels[3].contactZ = this.wheels[0].contactZ;
+        this.height = this.wheels[0].contactZ >> 8;
+        this.climbRate = 0;
+        this.trackSpeed = 0;
+        this.prevGroundHeight = this.height;
         this.contactCount = 0;
     }
     
-    public final void respawn(final int n) {
-        this.placeWheels(n);
-        this.height = this.wheels[0].flags >> 8;
-        this.prevHeight = this.height;
+    public final void respawn(final int node) {
+        this.placeWheels(node);
+        this.height = this.wheels[0].contactZ >> 8;
+        this.prevGroundHeight = this.height;
         this.contactCount = 0;
         this.pitch = 0;
         this.roll = 0;
-        this.spinX = 0;
-        this.spinY = 0;
-        this.lateralSpeed = 0;
+        this.pitchSpeed = 0;
+        this.rollSpeed = 0;
+        this.yawSpeed = 0;
         this.velX = 0;
         this.velY = 0;
         this.velZ = 0;
-        this.driftAngle = 0;
+        this.trackSpeed = 0;
         this.updateFrame(100, 655);
         this.simulate(100, 655);
-        this.spinX = 0;
-        this.spinY = 0;
-        this.lateralSpeed = 0;
+        this.pitchSpeed = 0;
+        this.rollSpeed = 0;
+        this.yawSpeed = 0;
         this.velX = 0;
         this.velY = 0;
         this.velZ = 0;
-        this.prevHeight = this.height;
+        this.prevGroundHeight = this.height;
         this.updateFrame(100, 655);
         this.simulate(100, 655);
-        this.spinX = 0;
-        this.spinY = 0;
-        this.lateralSpeed = 0;
+        this.pitchSpeed = 0;
+        this.rollSpeed = 0;
+        this.yawSpeed = 0;
         this.velX = 0;
         this.velY = 0;
         this.velZ = 0;
-        this.skidAmount = 0;
+        this.climbRate = 0;
     }
     
-    public final void simulate(final int dt, final int pushScale) {
+    public final void simulate(final int dt, final int inverseDt) {
         if (this.disabled) {
             return;
         }
@@ -527,53 +527,53 @@ final class Car
         int nextX = this.posX + (this.velX * dt >> 10);
         int nextY = this.posY + (this.velY * dt >> 10);
         for (int wheel = 0; wheel < 4; ++wheel) {
-            this.suspensionLength[0] = cornerX;
-            this.suspensionLength[1] = cornerY;
-            this.suspensionLength[2] = cornerZ;
+            this.cornerOffset[0] = cornerX;
+            this.cornerOffset[1] = cornerY;
+            this.cornerOffset[2] = cornerZ;
             int offsetX;
             int offsetY;
             int offsetZ;
             switch (wheel) {
                 case 0: {
-                    offsetX = forwardAxisX * this.edgeWidth + sideAxisX * this.shoulderWidth >> 16;
-                    offsetY = forwardAxisY * this.edgeWidth + sideAxisY * this.shoulderWidth >> 16;
-                    offsetZ = forwardAxisZ * this.edgeWidth + sideAxisZ * this.shoulderWidth >> 16;
+                    offsetX = forwardAxisX * this.wheelAxleOffset + sideAxisX * this.wheelSideOffset >> 16;
+                    offsetY = forwardAxisY * this.wheelAxleOffset + sideAxisY * this.wheelSideOffset >> 16;
+                    offsetZ = forwardAxisZ * this.wheelAxleOffset + sideAxisZ * this.wheelSideOffset >> 16;
                     break;
                 }
                 case 1: {
-                    offsetX = forwardAxisX * this.edgeWidth + sideAxisX * -this.shoulderWidth >> 16;
-                    offsetY = forwardAxisY * this.edgeWidth + sideAxisY * -this.shoulderWidth >> 16;
-                    offsetZ = forwardAxisZ * this.edgeWidth + sideAxisZ * -this.shoulderWidth >> 16;
+                    offsetX = forwardAxisX * this.wheelAxleOffset + sideAxisX * -this.wheelSideOffset >> 16;
+                    offsetY = forwardAxisY * this.wheelAxleOffset + sideAxisY * -this.wheelSideOffset >> 16;
+                    offsetZ = forwardAxisZ * this.wheelAxleOffset + sideAxisZ * -this.wheelSideOffset >> 16;
                     break;
                 }
                 case 2: {
-                    offsetX = forwardAxisX * -this.edgeWidth + sideAxisX * this.shoulderWidth >> 16;
-                    offsetY = forwardAxisY * -this.edgeWidth + sideAxisY * this.shoulderWidth >> 16;
-                    offsetZ = forwardAxisZ * -this.edgeWidth + sideAxisZ * this.shoulderWidth >> 16;
+                    offsetX = forwardAxisX * -this.wheelAxleOffset + sideAxisX * this.wheelSideOffset >> 16;
+                    offsetY = forwardAxisY * -this.wheelAxleOffset + sideAxisY * this.wheelSideOffset >> 16;
+                    offsetZ = forwardAxisZ * -this.wheelAxleOffset + sideAxisZ * this.wheelSideOffset >> 16;
                     break;
                 }
                 default: {
-                    offsetX = forwardAxisX * -this.edgeWidth + sideAxisX * -this.shoulderWidth >> 16;
-                    offsetY = forwardAxisY * -this.edgeWidth + sideAxisY * -this.shoulderWidth >> 16;
-                    offsetZ = forwardAxisZ * -this.edgeWidth + sideAxisZ * -this.shoulderWidth >> 16;
+                    offsetX = forwardAxisX * -this.wheelAxleOffset + sideAxisX * -this.wheelSideOffset >> 16;
+                    offsetY = forwardAxisY * -this.wheelAxleOffset + sideAxisY * -this.wheelSideOffset >> 16;
+                    offsetZ = forwardAxisZ * -this.wheelAxleOffset + sideAxisZ * -this.wheelSideOffset >> 16;
                     break;
                 }
             }
-            this.suspensionLength[0] = offsetX;
-            this.suspensionLength[1] = offsetY;
-            this.suspensionLength[2] = offsetZ + (this.height - rideOffset) + (this.velZ * dt >> 10);
-            cornerX = this.suspensionLength[0];
-            cornerY = this.suspensionLength[1];
-            cornerZ = this.suspensionLength[2];
+            this.cornerOffset[0] = offsetX;
+            this.cornerOffset[1] = offsetY;
+            this.cornerOffset[2] = offsetZ + (this.height - rideOffset) + (this.velZ * dt >> 10);
+            cornerX = this.cornerOffset[0];
+            cornerY = this.cornerOffset[1];
+            cornerZ = this.cornerOffset[2];
             this.suspensionOffset[wheel] = 0;
             final int wheelX = nextX + cornerX;
             final int wheelY = nextY + cornerY;
             this.screen.collisionMap.locateTriangle(wheelX << 8, -wheelY << 8, this.wheels[wheel]);
-            if (this.wheels[wheel].stateB != -1) {
-                int ground = this.wheels[wheel].flags >> 8;
+            if (this.wheels[wheel].contactTriangle != -1) {
+                int ground = this.wheels[wheel].contactZ >> 8;
                 if (cornerZ < ground) {
                     ++grounded;
-                    if ((this.wheels[wheel].stateA & 0xE000) != 0x0) {
+                    if ((this.wheels[wheel].contactFlags & 0xE000) != 0x0) {
                         ground += 40;
                     }
                     this.suspensionOffset[wheel] = ground - cornerZ;
@@ -583,10 +583,10 @@ final class Car
                 }
                 ++onSurface;
                 groundHeightSum += ground;
-                final int dx = (wheelX << 8) - this.wheels[wheel].phase;
-                final int dy = (wheelY << 8) + this.wheels[wheel].target;
-                final int pushX = (dx >> 6) * pushScale >> 8;
-                final int pushY = (dy >> 6) * pushScale >> 8;
+                final int dx = (wheelX << 8) - this.wheels[wheel].contactX;
+                final int dy = (wheelY << 8) + this.wheels[wheel].contactY;
+                final int pushX = (dx >> 6) * inverseDt >> 8;
+                final int pushY = (dy >> 6) * inverseDt >> 8;
                 this.velX -= pushX;
                 this.velY -= pushY;
                 if (pushX != 0 || pushY != 0) {
@@ -601,23 +601,23 @@ final class Car
                         }
                         this.velX = (int)(this.velX * damping);
                         this.velY = (int)(this.velY * damping);
-                        if (this.lastBank > 0) {
-                            if (this.reversed) {
-                                if (this.lateralSpeed < 2000) {
-                                    this.lateralSpeed += 500;
+                        if (this.laneOffset > 0) {
+                            if (this.wrongWay) {
+                                if (this.yawSpeed < 2000) {
+                                    this.yawSpeed += 500;
                                 }
                             }
-                            else if (this.lateralSpeed > -2000) {
-                                this.lateralSpeed -= 500;
+                            else if (this.yawSpeed > -2000) {
+                                this.yawSpeed -= 500;
                             }
                         }
-                        else if (this.reversed) {
-                            if (this.lateralSpeed > -2000) {
-                                this.lateralSpeed -= 500;
+                        else if (this.wrongWay) {
+                            if (this.yawSpeed > -2000) {
+                                this.yawSpeed -= 500;
                             }
                         }
-                        else if (this.lateralSpeed < 2000) {
-                            this.lateralSpeed += 500;
+                        else if (this.yawSpeed < 2000) {
+                            this.yawSpeed += 500;
                         }
                     }
                     if (impact > 30) {
@@ -629,27 +629,27 @@ final class Car
                 if (wheel >= 2) {
                     torque >>= 3;
                 }
-                final int turned = torque + this.lateralSpeed;
+                final int turned = torque + this.yawSpeed;
                 if ((pushX | pushY) != 0x0) {
                     boolean hit = false;
                     if (turned > 0) {
                         hit = true;
-                        this.nitro = 256;
-                        if (this.contactCount >= 0 && this.lateralSpeed < turned) {
-                            this.lateralSpeed = turned;
+                        this.impactTimer = 256;
+                        if (this.contactCount >= 0 && this.yawSpeed < turned) {
+                            this.yawSpeed = turned;
                         }
                     }
                     else if (turned < 0) {
                         hit = true;
-                        this.nitro = 256;
-                        if (this.contactCount >= 0 && this.lateralSpeed > turned) {
-                            this.lateralSpeed = turned;
+                        this.impactTimer = 256;
+                        if (this.contactCount >= 0 && this.yawSpeed > turned) {
+                            this.yawSpeed = turned;
                         }
                     }
-                    if (this.frozen && hit) {
-                        this.frozen = false;
-                        this.penaltyCount = 0;
-                        this.penaltyTimer = 0;
+                    if (this.tumbling && hit) {
+                        this.tumbling = false;
+                        this.tumblePitch = 0;
+                        this.tumbleYaw = 0;
                         this.screen.cameraLocked = false;
                     }
                 }
@@ -658,21 +658,21 @@ final class Car
             nextY = this.posY + (this.velY * dt >> 10);
         }
         if (this.isPlayer && grounded > 0) {
-            this.hitCount = this.screen.baseTime;
+            this.lastGroundTime = this.screen.baseTime;
         }
         if (grounded > 0) {
-            this.airTimeAccum += dt;
-            if (this.airTimeAccum > 100000) {
-                this.airTimeAccum = 100000;
+            this.groundTime += dt;
+            if (this.groundTime > 100000) {
+                this.groundTime = 100000;
             }
         }
         else {
-            this.airTimeAccum = 0;
+            this.groundTime = 0;
         }
         this.posX = nextX;
         this.posY = nextY;
         settle: {
-            if (!this.frozen) {
+            if (!this.tumbling) {
                 int groundHeight = groundHeightSum;
                 if (onSurface == 4) {
                     groundHeight >>= 2;
@@ -688,9 +688,9 @@ final class Car
                             this.screen.leftKeyHold = 0;
                             this.screen.flipTimer += dt;
                             if (this.screen.flipTimer > 500) {
-                                this.spinX = 0;
+                                this.pitchSpeed = 0;
                                 this.pitch = 0;
-                                this.spinY = 0;
+                                this.rollSpeed = 0;
                                 this.roll = 0;
                                 this.screen.flipTimer = 0;
                                 this.posX = this.trackNodes[this.nearestNode * 5] << 4;
@@ -703,10 +703,10 @@ final class Car
                     else if (this.isPlayer) {
                         this.screen.flipTimer = 0;
                     }
-                    if (this.lastSpinState == 4 && grounded > 0) {
+                    if (this.prevSurfaceWheels == 4 && grounded > 0) {
                         // damped spring between body and ground
-                        final int climb = (groundHeight - this.prevHeight) * pushScale >> 6;
-                        this.skidAmount = climb;
+                        final int climb = (groundHeight - this.prevGroundHeight) * inverseDt >> 6;
+                        this.climbRate = climb;
                         final int rest = groundHeight - 8;
                         final int relVel = this.velZ - climb;
                         final int relVelScaled = relVel << 8;
@@ -716,7 +716,7 @@ final class Car
                         if ((decayArg = dt * -20000 >> 2) < -1040384) {
                             decayArg = -1040384;
                         }
-                        final int decay = FixedMath.phaseFine(decayArg);
+                        final int decay = FixedMath.expFine(decayArg);
                         final int cosW = FixedMath.cos(80000 * dt >> 10);
                         final int sinW = FixedMath.sin(80000 * dt >> 10);
                         final int newRelPos = decay * (relPos * cosW + velTerm * sinW >> 16) >> 14;
@@ -747,101 +747,101 @@ final class Car
                         }
                     }
                 }
-                this.lastSpinState = onSurface;
-                this.prevHeight = groundHeight;
+                this.prevSurfaceWheels = onSurface;
+                this.prevGroundHeight = groundHeight;
                 this.contactCount = grounded;
                 if (Math.abs(this.pitch) > 2097152) {
-                    this.spinX -= (this.suspensionOffset[0] - this.suspensionOffset[2] + (this.suspensionOffset[1] - this.suspensionOffset[3])) * dt >> 2;
+                    this.pitchSpeed -= (this.suspensionOffset[0] - this.suspensionOffset[2] + (this.suspensionOffset[1] - this.suspensionOffset[3])) * dt >> 2;
                     if (Math.abs(this.roll) < 2097152) {
-                        this.spinY -= (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
+                        this.rollSpeed -= (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
                     }
                     else {
-                        this.spinY += (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
+                        this.rollSpeed += (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
                     }
                 }
                 else {
-                    this.spinX += (this.suspensionOffset[0] - this.suspensionOffset[2] + (this.suspensionOffset[1] - this.suspensionOffset[3])) * dt >> 2;
+                    this.pitchSpeed += (this.suspensionOffset[0] - this.suspensionOffset[2] + (this.suspensionOffset[1] - this.suspensionOffset[3])) * dt >> 2;
                     if (Math.abs(this.roll) > 2097152) {
-                        this.spinY -= (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
+                        this.rollSpeed -= (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
                     }
                     else {
-                        this.spinY += (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
+                        this.rollSpeed += (this.suspensionOffset[0] - this.suspensionOffset[1] + (this.suspensionOffset[2] - this.suspensionOffset[3])) * dt >> 1;
                     }
                 }
                 if (this.matrixCache[5] > 0) {
-                    if (this.airTimeAccum > 0) {
-                        this.spinX = this.spinX * FixedMath.phaseCoarse(-dt * 40) >> 16;
-                        this.spinY = this.spinY * FixedMath.phaseCoarse(-dt * 30) >> 16;
+                    if (this.groundTime > 0) {
+                        this.pitchSpeed = this.pitchSpeed * FixedMath.expCoarse(-dt * 40) >> 16;
+                        this.rollSpeed = this.rollSpeed * FixedMath.expCoarse(-dt * 30) >> 16;
                     }
                     else {
-                        this.spinX = this.spinX * FixedMath.phaseCoarse(-dt << 1) >> 16;
-                        this.spinY = this.spinY * FixedMath.phaseCoarse(-dt << 1) >> 16;
-                        if (this.spinY > 3000) {
-                            this.spinY = 3000;
+                        this.pitchSpeed = this.pitchSpeed * FixedMath.expCoarse(-dt << 1) >> 16;
+                        this.rollSpeed = this.rollSpeed * FixedMath.expCoarse(-dt << 1) >> 16;
+                        if (this.rollSpeed > 3000) {
+                            this.rollSpeed = 3000;
                         }
-                        else if (this.spinY < -3000) {
-                            this.spinY = -3000;
+                        else if (this.rollSpeed < -3000) {
+                            this.rollSpeed = -3000;
                         }
-                        if (this.spinX > 3000) {
-                            this.spinX = 3000;
+                        if (this.pitchSpeed > 3000) {
+                            this.pitchSpeed = 3000;
                         }
-                        else if (this.spinX < -3000) {
-                            this.spinX = -3000;
+                        else if (this.pitchSpeed < -3000) {
+                            this.pitchSpeed = -3000;
                         }
                     }
                 }
                 else {
-                    this.spinX = this.spinX * FixedMath.phaseCoarse(-dt * 20 * grounded) >> 16;
-                    this.spinY = this.spinY * FixedMath.phaseCoarse(-dt * 10 * grounded) >> 16;
+                    this.pitchSpeed = this.pitchSpeed * FixedMath.expCoarse(-dt * 20 * grounded) >> 16;
+                    this.rollSpeed = this.rollSpeed * FixedMath.expCoarse(-dt * 10 * grounded) >> 16;
                 }
             }
         }
         this.updateTransform();
         if (this.isPlayer) {
             // probe between wheel pairs to detect being wedged against walls
-            final int sideX = -FixedMath.sin(this.yaw >> 8);
-            final int sideY = -FixedMath.cos(this.yaw >> 8);
-            final int backX = sideY;
-            final int backY = -sideX;
+            final int facingX = -FixedMath.sin(this.yaw >> 8);
+            final int facingY = -FixedMath.cos(this.yaw >> 8);
+            final int acrossX = facingY;
+            final int acrossY = -facingX;
             int blocked = 0;
-            this.scratchWheel.phase = this.wheels[0].phase;
-            this.scratchWheel.target = this.wheels[0].target;
-            this.scratchWheel.flags = this.wheels[0].flags;
-            this.scratchWheel.stateB = this.wheels[0].stateB;
-            this.screen.collisionMap.locateTriangle(this.wheels[1].phase, this.wheels[1].target, this.scratchWheel);
-            if (this.scratchWheel.phase != this.wheels[1].phase || this.scratchWheel.target != this.wheels[1].target) {
-                this.velX -= sideX * 10 * dt >> 14;
-                this.velY -= sideY * 10 * dt >> 14;
+            this.scratchWheel.contactX = this.wheels[0].contactX;
+            this.scratchWheel.contactY = this.wheels[0].contactY;
+            this.scratchWheel.contactZ = this.wheels[0].contactZ;
+            this.scratchWheel.contactTriangle = this.wheels[0].contactTriangle;
+            this.screen.collisionMap.locateTriangle(this.wheels[1].contactX, this.wheels[1].contactY, this.scratchWheel);
+            if (this.scratchWheel.contactX != this.wheels[1].contactX || this.scratchWheel.contactY != this.wheels[1].contactY) {
+                this.velX -= facingX * 10 * dt >> 14;
+                this.velY -= facingY * 10 * dt >> 14;
                 blocked = 1;
             }
-            this.scratchWheel.phase = this.wheels[2].phase;
-            this.scratchWheel.target = this.wheels[2].target;
-            this.scratchWheel.flags = this.wheels[2].flags;
-            this.scratchWheel.stateB = this.wheels[2].stateB;
-            this.screen.collisionMap.locateTriangle(this.wheels[3].phase, this.wheels[3].target, this.scratchWheel);
-            if (this.scratchWheel.phase != this.wheels[3].phase || this.scratchWheel.target != this.wheels[3].target) {
-                this.velX += sideX * 10 * dt >> 14;
-                this.velY += sideY * 10 * dt >> 14;
+            this.scratchWheel.contactX = this.wheels[2].contactX;
+            this.scratchWheel.contactY = this.wheels[2].contactY;
+            this.scratchWheel.contactZ = this.wheels[2].contactZ;
+            this.scratchWheel.contactTriangle = this.wheels[2].contactTriangle;
+            this.screen.collisionMap.locateTriangle(this.wheels[3].contactX, this.wheels[3].contactY, this.scratchWheel);
+            if (this.scratchWheel.contactX != this.wheels[3].contactX || this.scratchWheel.contactY != this.wheels[3].contactY) {
+                this.velX += facingX * 10 * dt >> 14;
+                this.velY += facingY * 10 * dt >> 14;
                 blocked |= 0x2;
             }
-            this.scratchWheel.phase = this.wheels[0].phase;
-            this.scratchWheel.target = this.wheels[0].target;
-            this.scratchWheel.flags = this.wheels[0].flags;
-            this.scratchWheel.stateB = this.wheels[0].stateB;
-            this.screen.collisionMap.locateTriangle(this.wheels[2].phase, this.wheels[2].target, this.scratchWheel);
-            if (this.scratchWheel.phase != this.wheels[2].phase || this.scratchWheel.target != this.wheels[2].target) {
-                this.velX += backX * 10 * dt >> 14;
-                this.velY += backY * 10 * dt >> 14;
+            this.scratchWheel.contactX = this.wheels[0].contactX;
+            this.scratchWheel.contactY = this.wheels[0].contactY;
+            this.scratchWheel.contactZ = this.wheels[0].contactZ;
+            this.scratchWheel.contactTriangle = this.wheels[0].contactTriangle;
+            this.screen.collisionMap.locateTriangle(this.wheels[2].contactX, this.wheels[2].contactY, this.scratchWheel);
+            if (this.scratchWheel.contactX != this.wheels[2].contactX || this.scratchWheel.contactY != this.wheels[2].contactY) {
+                this.velX += acrossX * 10 * dt >> 14;
+                this.velY += acrossY * 10 * dt >> 14;
                 blocked |= 0x4;
             }
-            this.scratchWheel.phase = this.wheels[1].phase;
-            this.scratchWheel.target = this.wheels[1].target;
-            this.scratchWheel.flags = this.wheels[1].flags;
-            this.scratchWheel.stateB = this.wheels[1].stateB;
-            this.screen.collisionMap.locateTriangle(this.wheels[3].phase, this.wheels[3].target, this.scratchWheel);
-            if (this.scratchWheel.phase != this.wheels[3].phase || this.scratchWheel.target != this.wheels[3].target) {
-                this.velX -= backX * 10 * dt >> 14;
-                this.velY -= backY * 10 * dt >> 14;
+            this.scratchWheel.contactX = this.wheels[1].contactX;
+            this.scratchWheel.contactY = this.wheels[1].contactY;
+            this.scratchWheel.contactZ = this.wheels[1].contactZ;
+            this.scratchWheel.contactTriangle = this.wheels[1].contactTriangle;
+            this.screen.collisionMap.locateTriangle(this.wheels[3].contactX, this.wheels[3].contactY, this.scratchWheel);
+            if (this.scratchWheel.contactX != this.wheels[3].contactX || this.scratchWheel.contactY != this.wheels[3].contactY) {
+                this.velX -= acrossX * 10 * dt >> 14;
+                this.velY -= acrossY * 10 * dt >> 14;
                 blocked |= 0x8;
             }
             if (blocked != 0) {
@@ -860,7 +860,7 @@ final class Car
     }
     
     public final void updateFrame(final int dt, final int n2) {
-        this.setVariant(this.wheels[0].count);
+        this.setSurface(this.wheels[0].contactSurface);
         for (int i = 0; i < 20; ++i) {
             if (this.particles[i].life > dt) {
                 this.particles[i].x += this.particles[i].vx * dt >> 11;
@@ -875,12 +875,12 @@ final class Car
         if (this.isPlayer && this.contactCount >= 2) {
             int wheel = 0;
             int smoke = 0;
-            if (Math.abs(this.lateralVelA) > 3000) {
-                if (Math.abs(this.lateralVelB) < 3000) {
+            if (Math.abs(this.lateralVel) > 3000) {
+                if (Math.abs(this.prevLateralVel) < 3000) {
                     smoke = 1;
                     wheel = (this.screen.nextRandom() & 0x1) + 2;
                 }
-                else if (Math.abs(this.lateralVelA) > 4500) {
+                else if (Math.abs(this.lateralVel) > 4500) {
                     smoke = 3;
                     wheel = (this.screen.nextRandom() & 0x3);
                 }
@@ -898,40 +898,40 @@ final class Car
                     smoke = 1;
                 }
             }
-            this.collisionTimer -= dt;
+            this.particleCooldown -= dt;
             this.hornTimer -= dt;
             if (smoke != 0) {
-                if (this.collisionTimer < 0) {
+                if (this.particleCooldown < 0) {
                     final int jitterX = (this.screen.nextRandom() & 0x4000) - 8192;
                     final int jitterY = (this.screen.nextRandom() & 0x4000) - 8192;
-                    this.spawnParticle(0, 250, this.posX + (this.wheels[wheel].phase + jitterX >> 8) >> 1, this.posY - (this.wheels[wheel].target + jitterY >> 8) >> 1, (this.wheels[wheel].flags >> 8) + 15);
+                    this.spawnParticle(0, 250, this.posX + (this.wheels[wheel].contactX + jitterX >> 8) >> 1, this.posY - (this.wheels[wheel].contactY + jitterY >> 8) >> 1, (this.wheels[wheel].contactZ >> 8) + 15);
                 }
                 if (this.hornTimer < 0) {
                     this.hornTimer += 200;
                 }
             }
         }
-        this.prevPosX = this.velX;
-        this.prevPosY = this.velY;
+        this.prevVelX = this.velX;
+        this.prevVelY = this.velY;
         this.forwardX = -FixedMath.sin(this.yaw >> 8);
         this.forwardY = -FixedMath.cos(this.yaw >> 8);
         this.rightX = this.forwardY;
         this.rightY = -this.forwardX;
         this.longSpeed = this.velX * this.forwardX + this.velY * this.forwardY >> 14;
-        this.lateralVelB = this.lateralVelA;
-        this.lateralVelA = this.velX * this.rightX + this.velY * this.rightY >> 14;
-        this.angleAlt = this.yaw + (this.steerValue << 3) >> 8;
-        this.upX = -FixedMath.cos(this.angleAlt);
-        this.upY = FixedMath.sin(this.angleAlt);
+        this.prevLateralVel = this.lateralVel;
+        this.lateralVel = this.velX * this.rightX + this.velY * this.rightY >> 14;
+        this.wheelHeading = this.yaw + (this.steerValue << 3) >> 8;
+        this.wheelRightX = -FixedMath.cos(this.wheelHeading);
+        this.wheelRightY = FixedMath.sin(this.wheelHeading);
         this.hasMoved = false;
         if (this.disabled) {
             this.rankDelta = Integer.MIN_VALUE;
             return;
         }
         this.timeAccum += dt;
-        this.rideTimer += dt;
+        this.hiddenTime += dt;
         this.topSpeedTimer += dt;
-        this.renderer.rotation += this.longSpeed;
+        this.renderer.wheelSpin += this.longSpeed;
         for (int j = 0; j < 4; ++j) {
             int offset;
             if ((offset = this.suspensionOffset[j] - 70 - 10) > 36) {
@@ -951,11 +951,11 @@ final class Car
             this.peakSpeed = this.getSpeed();
         }
         this.smoothedSpeed = this.smoothedSpeed * 224 + (this.longSpeed << 5) >> 8;
-        switch (this.screen.level.width) {
+        switch (this.screen.level.gameType) {
             case 0: {
-                if (this.checkpointIndex < this.screen.ghostTotal) {
-                    final int dx = this.screen.ghostPositions[this.checkpointIndex * 3] - this.posX;
-                    final int dy = this.screen.ghostPositions[this.checkpointIndex * 3 + 1] - this.posY;
+                if (this.checkpointIndex < this.screen.checkpointCount) {
+                    final int dx = this.screen.checkpointPositions[this.checkpointIndex * 3] - this.posX;
+                    final int dy = this.screen.checkpointPositions[this.checkpointIndex * 3 + 1] - this.posY;
                     if (Math.abs(dx) + Math.abs(dy) - ((Math.abs(dx) < Math.abs(dy) ? Math.abs(dx) : Math.abs(dy)) >> 1) < 6400) {
                         if (this.isPlayer) {
                             this.screen.addBonus();
@@ -966,12 +966,12 @@ final class Car
                 break;
             }
             case 7: {
-                if (this.checkpointIndex < this.screen.ghostTotal) {
-                    final int dx = this.screen.ghostPositions[this.checkpointIndex * 3] - this.posX;
-                    final int dy = this.screen.ghostPositions[this.checkpointIndex * 3 + 1] - this.posY;
+                if (this.checkpointIndex < this.screen.checkpointCount) {
+                    final int dx = this.screen.checkpointPositions[this.checkpointIndex * 3] - this.posX;
+                    final int dy = this.screen.checkpointPositions[this.checkpointIndex * 3 + 1] - this.posY;
                     if (Math.abs(dx) + Math.abs(dy) - ((Math.abs(dx) < Math.abs(dy) ? Math.abs(dx) : Math.abs(dy)) >> 1) < 6400) {
                         if (this.isPlayer) {
-                            this.screen.updateClock();
+                            this.screen.showSplitTime();
                         }
                         ++this.checkpointIndex;
                     }
@@ -982,25 +982,25 @@ final class Car
                 break;
             }
         }
-        if (this.screen.level.width == 2) {
+        if (this.screen.level.gameType == 2) {
             if (!this.isPlayer) {
                 this.headingAngle = (FixedMath.atan2(-(this.screen.actors[0].posX - this.posX) << 16, -(this.screen.actors[0].posY - this.posY) << 16) & 0xFFFFFF) >> 8;
             }
         }
         else {
-            if (!this.screen.animating && this.trackIndex == this.screen.checkpointIndex && !this.retired && ((this.nearestNode < this.screen.aiRacers[0].nearestNode - 2 && this.trackProgress >= this.rubberBand) || this.nearestNode < this.screen.aiRacers[0].nearestNode - 20) && this.screen.checkpointIndex < this.screen.level.depthLevel) {
+            if (!this.screen.animating && this.actorIndex == this.screen.spawnedOpponents && !this.retired && ((this.nearestNode < this.screen.allRacers[0].nearestNode - 2 && this.rubberBandTime >= this.rubberBand) || this.nearestNode < this.screen.allRacers[0].nearestNode - 20) && this.screen.spawnedOpponents < this.screen.level.rivalCount) {
                 this.screen.animating = true;
             }
-            if (this.reversed) {
+            if (this.wrongWay) {
                 int stepped = 0;
                 int prev;
                 while ((prev = this.nearestNode - 1) > 0) {
                     final int dx = this.posX - (this.trackNodes[prev * 5] << 4);
                     final int dy = this.posY - (this.trackNodes[prev * 5 + 1] << 4);
                     this.headingAngle = this.trackNodes[prev * 5 + 2] + 32768 & 0xFFFF;
-                    this.cosYaw = -FixedMath.sinStep(-this.headingAngle >> 8) >> 4;
-                    this.sinYaw = -FixedMath.cosStep(-this.headingAngle >> 8) >> 4;
-                    this.nodeDot = dx * this.sinYaw + dy * this.cosYaw;
+                    this.trackDirY = -FixedMath.sinStep(-this.headingAngle >> 8) >> 4;
+                    this.trackDirX = -FixedMath.cosStep(-this.headingAngle >> 8) >> 4;
+                    this.nodeDot = dx * this.trackDirX + dy * this.trackDirY;
                     if (this.nodeDot >= 0 && stepped <= 0) {
                         ++stepped;
                         this.nearestNode = prev;
@@ -1009,12 +1009,12 @@ final class Car
                         }
                         continue;
                     }
-                    this.slopeSpeed = dx * this.cosYaw - dy * this.sinYaw >> 10;
-                    this.lastBank = this.slopeSpeed;
+                    this.lateralOffset = dx * this.trackDirY - dy * this.trackDirX >> 10;
+                    this.laneOffset = this.lateralOffset;
                     final int cx = this.posX - (this.trackNodes[this.nearestNode * 5] << 4);
                     final int cy = this.posY - (this.trackNodes[this.nearestNode * 5 + 1] << 4);
-                    final int along = cx * this.sinYaw + cy * this.cosYaw;
-                    this.bankAngle = (along << 4) / (-this.nodeDot + along >> 10);
+                    final int along = cx * this.trackDirX + cy * this.trackDirY;
+                    this.nodeFraction = (along << 4) / (-this.nodeDot + along >> 10);
                     if (this.isPlayer) {
                         this.setNodeHeading(prev, false);
                         break;
@@ -1050,13 +1050,13 @@ final class Car
                     if ((behind = prev - 10) < 0) {
                         behind += this.nodeCount;
                     }
-                    this.shadowAngle = (this.trackNodes[this.nearestNode * 5 + 2] & 0xFFFF) - (this.trackNodes[behind * 5 + 2] & 0xFFFF) & 0xFFFF;
-                    if (this.shadowAngle > 32768) {
-                        this.shadowAngle -= 65536;
+                    this.bendAhead = (this.trackNodes[this.nearestNode * 5 + 2] & 0xFFFF) - (this.trackNodes[behind * 5 + 2] & 0xFFFF) & 0xFFFF;
+                    if (this.bendAhead > 32768) {
+                        this.bendAhead -= 65536;
                         break;
                     }
-                    if (this.shadowAngle < -32768) {
-                        this.shadowAngle += 65536;
+                    if (this.bendAhead < -32768) {
+                        this.bendAhead += 65536;
                     }
                     break;
                 }
@@ -1073,9 +1073,9 @@ final class Car
                     dx = this.posX - (this.trackNodes[next * 5] << 4);
                     dy = this.posY - (this.trackNodes[next * 5 + 1] << 4);
                     this.headingAngle = this.trackNodes[this.nearestNode * 5 + 2] & 0xFFFF;
-                    this.cosYaw = -FixedMath.sinStep(-this.headingAngle >> 8) >> 4;
-                    this.sinYaw = -FixedMath.cosStep(-this.headingAngle >> 8) >> 4;
-                    this.nodeDot = dx * this.sinYaw + dy * this.cosYaw;
+                    this.trackDirY = -FixedMath.sinStep(-this.headingAngle >> 8) >> 4;
+                    this.trackDirX = -FixedMath.cosStep(-this.headingAngle >> 8) >> 4;
+                    this.nodeDot = dx * this.trackDirX + dy * this.trackDirY;
                     if (this.nodeDot < 0 || stepped > 0) {
                         break;
                     }
@@ -1085,18 +1085,18 @@ final class Car
                         ++this.lapNumber;
                     }
                 }
-                this.slopeSpeed = dx * this.cosYaw - dy * this.sinYaw >> 10;
-                this.lastBank = this.slopeSpeed;
+                this.lateralOffset = dx * this.trackDirY - dy * this.trackDirX >> 10;
+                this.laneOffset = this.lateralOffset;
                 this.tempNodes = this.trackNodes;
                 final int cx = this.posX - (this.trackNodes[this.nearestNode * 5] << 4);
                 final int cy = this.posY - (this.trackNodes[this.nearestNode * 5 + 1] << 4);
-                final int along = cx * this.sinYaw + cy * this.cosYaw;
+                final int along = cx * this.trackDirX + cy * this.trackDirY;
                 final int span;
                 if ((span = -this.nodeDot + along >> 10) == 0) {
-                    this.bankAngle = 0;
+                    this.nodeFraction = 0;
                 }
                 else {
-                    this.bankAngle = (along << 4) / span;
+                    this.nodeFraction = (along << 4) / span;
                 }
                 if (this.isPlayer) {
                     this.setNodeHeading(this.nearestNode, true);
@@ -1136,12 +1136,12 @@ final class Car
                     if ((ahead = next + 10) >= this.nodeCount) {
                         ahead -= this.nodeCount;
                     }
-                    this.shadowAngle = (nodes[this.nearestNode * 5 + 2] & 0xFFFF) - (nodes[ahead * 5 + 2] & 0xFFFF) & 0xFFFF;
-                    if (this.shadowAngle > 32768) {
-                        this.shadowAngle -= 65536;
+                    this.bendAhead = (nodes[this.nearestNode * 5 + 2] & 0xFFFF) - (nodes[ahead * 5 + 2] & 0xFFFF) & 0xFFFF;
+                    if (this.bendAhead > 32768) {
+                        this.bendAhead -= 65536;
                     }
-                    else if (this.shadowAngle < -32768) {
-                        this.shadowAngle += 65536;
+                    else if (this.bendAhead < -32768) {
+                        this.bendAhead += 65536;
                     }
                 }
                 this.tempNodes = null;
@@ -1155,42 +1155,42 @@ final class Car
         else if (this.rankDelta < -this.nodeCount >> 1) {
             this.rankDelta += this.nodeCount;
         }
-        if (this.reversed) {
-            this.sinYaw = -this.sinYaw;
-            this.cosYaw = -this.cosYaw;
-            this.slopeSpeed = -this.slopeSpeed;
+        if (this.wrongWay) {
+            this.trackDirX = -this.trackDirX;
+            this.trackDirY = -this.trackDirY;
+            this.lateralOffset = -this.lateralOffset;
             this.headingAngle += 32768;
-            this.lastBank = -this.lastBank;
-            this.driftAngle = this.driftAngle * 200 + (this.velX * this.sinYaw + this.velY * this.cosYaw >> 10) * 56;
-            this.driftAngle >>= 8;
-            if (this.driftAngle > 64) {
-                this.reversed = false;
+            this.laneOffset = -this.laneOffset;
+            this.trackSpeed = this.trackSpeed * 200 + (this.velX * this.trackDirX + this.velY * this.trackDirY >> 10) * 56;
+            this.trackSpeed >>= 8;
+            if (this.trackSpeed > 64) {
+                this.wrongWay = false;
             }
         }
         else {
-            this.driftAngle = this.driftAngle * 200 + (this.velX * this.sinYaw + this.velY * this.cosYaw >> 10) * 56;
-            this.driftAngle >>= 8;
-            if (this.driftAngle < -64) {
-                this.reversed = true;
+            this.trackSpeed = this.trackSpeed * 200 + (this.velX * this.trackDirX + this.velY * this.trackDirY >> 10) * 56;
+            this.trackSpeed >>= 8;
+            if (this.trackSpeed < -64) {
+                this.wrongWay = true;
             }
         }
         this.headingAngle &= 0xFFFF;
-        final boolean wasJumping = this.jumping;
+        final boolean wasDrivingForward = this.drivingForward;
         if (this.lastForwardSpeed < 1024 && ((this.screen.keyState & 0x2) == 0x2 || (this.screen.keyState & 0x1000000) == 0x1000000)) {
-            this.jumping = false;
+            this.drivingForward = false;
         }
-        else if (!this.jumping && this.lastForwardSpeed > 1024 && !this.crashed && (this.screen.keyState & 0x2) != 0x2 && (this.screen.keyState & 0x1000000) != 0x1000000) {
-            this.jumping = true;
+        else if (!this.drivingForward && this.lastForwardSpeed > 1024 && !this.reversing && (this.screen.keyState & 0x2) != 0x2 && (this.screen.keyState & 0x1000000) != 0x1000000) {
+            this.drivingForward = true;
         }
         if (this.isPlayer) {
-            if (!this.frozen) {
-                if (wasJumping) {
+            if (!this.tumbling) {
+                if (wasDrivingForward) {
                     this.applyForces(dt);
                 }
                 else if (this.contactCount >= 1) {
                     int steerRate = 40;
-                    if (this.stallTimer <= 0) {
-                        steerRate = 40 + (12 * (-this.stallTimer >> 4) >> 6);
+                    if (this.throttle <= 0) {
+                        steerRate = 40 + (12 * (-this.throttle >> 4) >> 6);
                     }
                     int speedFactor;
                     if ((speedFactor = this.longSpeed >> 2) > 512) {
@@ -1202,30 +1202,30 @@ final class Car
                     int steerTarget = 5120 * speedFactor >> 8;
                     if ((this.screen.keyState & 0x4) != 0x4 && (this.screen.keyState & 0x100000) != 0x100000) {
                         if ((this.screen.keyState & 0x8) != 0x8 && (this.screen.keyState & 0x400000) != 0x400000) {
-                            this.steerValue = this.steerValue * FixedMath.phaseCoarse(-dt * 20) >> 16;
+                            this.steerValue = this.steerValue * FixedMath.expCoarse(-dt * 20) >> 16;
                             this.brakeTimer -= dt << 1;
                         }
                         else {
-                            if (this.lateralSpeed > 0) {
-                                steerTarget += this.lateralSpeed << 1;
+                            if (this.yawSpeed > 0) {
+                                steerTarget += this.yawSpeed << 1;
                             }
                             if (steerTarget > 5120) {
                                 steerTarget = 5120;
                             }
                             this.steerValue += steerTarget;
-                            this.steerValue = this.steerValue * FixedMath.phaseCoarse(-dt * steerRate) >> 16;
+                            this.steerValue = this.steerValue * FixedMath.expCoarse(-dt * steerRate) >> 16;
                             this.steerValue -= steerTarget;
                         }
                     }
                     else {
-                        if (this.lateralSpeed < 0) {
-                            steerTarget -= this.lateralSpeed << 1;
+                        if (this.yawSpeed < 0) {
+                            steerTarget -= this.yawSpeed << 1;
                         }
                         if (steerTarget > 5120) {
                             steerTarget = 5120;
                         }
                         this.steerValue -= steerTarget;
-                        this.steerValue = this.steerValue * FixedMath.phaseCoarse(-dt * steerRate) >> 16;
+                        this.steerValue = this.steerValue * FixedMath.expCoarse(-dt * steerRate) >> 16;
                         this.steerValue += steerTarget;
                     }
                     if (this.brakeTimer > 2000) {
@@ -1234,43 +1234,43 @@ final class Car
                     else if (this.brakeTimer < 0) {
                         this.brakeTimer = 0;
                     }
-                    this.dampingCounter = 10;
-                    this.lateralSpeed -= this.steerValue;
-                    this.lateralSpeed = this.lateralSpeed * FixedMath.phaseCoarse(-dt * 100) >> 16;
-                    if (this.lateralSpeed > 0) {
-                        this.lateralSpeed -= dt << 2;
-                        if (this.lateralSpeed < 0) {
-                            this.lateralSpeed = 0;
+                    this.gripDivisor = 10;
+                    this.yawSpeed -= this.steerValue;
+                    this.yawSpeed = this.yawSpeed * FixedMath.expCoarse(-dt * 100) >> 16;
+                    if (this.yawSpeed > 0) {
+                        this.yawSpeed -= dt << 2;
+                        if (this.yawSpeed < 0) {
+                            this.yawSpeed = 0;
                         }
                     }
                     else {
-                        this.lateralSpeed += dt << 2;
-                        if (this.lateralSpeed > 0) {
-                            this.lateralSpeed = 0;
+                        this.yawSpeed += dt << 2;
+                        if (this.yawSpeed > 0) {
+                            this.yawSpeed = 0;
                         }
                     }
-                    this.lateralSpeed += this.steerValue;
-                    if (!this.crashed) {
+                    this.yawSpeed += this.steerValue;
+                    if (!this.reversing) {
                         int slide;
-                        if ((slide = this.lateralVelA * 80 >> 8) > 5120) {
+                        if ((slide = this.lateralVel * 80 >> 8) > 5120) {
                             slide = 5120;
                         }
                         else if (slide < -5120) {
                             slide = -5120;
                         }
                         if ((this.screen.keyState & 0x2) != 0x2 && (this.screen.keyState & 0x1000000) != 0x1000000) {
-                            this.lateralSpeed -= slide * dt * 100 >> 10;
+                            this.yawSpeed -= slide * dt * 100 >> 10;
                         }
                     }
                 }
                 else {
-                    this.lateralSpeed = this.lateralSpeed * FixedMath.phaseCoarse(-dt << 3) >> 16;
+                    this.yawSpeed = this.yawSpeed * FixedMath.expCoarse(-dt << 3) >> 16;
                     this.brakeTimer = 0;
                 }
             }
         }
-        else if (!this.frozen && this.nearestNode < this.nodeCount - 2) {
-            if (wasJumping) {
+        else if (!this.tumbling && this.nearestNode < this.nodeCount - 2) {
+            if (wasDrivingForward) {
                 this.applyForces(dt);
             }
             else if (this.contactCount >= 2) {
@@ -1287,7 +1287,7 @@ final class Car
                 if ((maxTurn = 1104000 - Math.abs(this.longSpeed) * 44 >> 8) > 5120) {
                     maxTurn = 5120;
                 }
-                if (this.airborne) {
+                if (this.isBraking) {
                     maxTurn += maxTurn >> 9;
                 }
                 if (maxTurn > 5120) {
@@ -1299,13 +1299,13 @@ final class Car
                 }
                 final int limit = maxTurn * speedFactor >> 8;
                 int offsetSteer;
-                if ((offsetSteer = this.slopeSpeed << 2) > limit) {
+                if ((offsetSteer = this.lateralOffset << 2) > limit) {
                     offsetSteer = limit;
                 }
                 else if (offsetSteer < -limit) {
                     offsetSteer = -limit;
                 }
-                if (this.wallBounce > 0) {
+                if (this.reverseTimer > 0) {
                     offsetSteer = -offsetSteer;
                 }
                 final int aim = target - offsetSteer;
@@ -1318,65 +1318,65 @@ final class Car
                 else if (turn < -limit) {
                     turn = -limit;
                 }
-                this.lateralSpeed -= turn;
-                this.lateralSpeed = this.lateralSpeed * FixedMath.phaseCoarse(-dt * 75) >> 16;
-                if (this.lateralSpeed > 0) {
-                    this.lateralSpeed -= dt << 2;
-                    if (this.lateralSpeed < 0) {
-                        this.lateralSpeed = 0;
+                this.yawSpeed -= turn;
+                this.yawSpeed = this.yawSpeed * FixedMath.expCoarse(-dt * 75) >> 16;
+                if (this.yawSpeed > 0) {
+                    this.yawSpeed -= dt << 2;
+                    if (this.yawSpeed < 0) {
+                        this.yawSpeed = 0;
                     }
                 }
                 else {
-                    this.lateralSpeed += dt << 2;
-                    if (this.lateralSpeed > 0) {
-                        this.lateralSpeed = 0;
+                    this.yawSpeed += dt << 2;
+                    if (this.yawSpeed > 0) {
+                        this.yawSpeed = 0;
                     }
                 }
-                this.lateralSpeed += turn;
+                this.yawSpeed += turn;
                 int slide;
-                if ((slide = this.lateralVelA * 80 >> 8) > 5120) {
+                if ((slide = this.lateralVel * 80 >> 8) > 5120) {
                     slide = 5120;
                 }
                 else if (slide < -5120) {
                     slide = -5120;
                 }
-                final int scaledSlide = slide * (256 - this.nitro) >> 8;
-                this.lateralSpeed -= scaledSlide * dt * 25 >> 11;
+                final int scaledSlide = slide * (256 - this.impactTimer) >> 8;
+                this.yawSpeed -= scaledSlide * dt * 25 >> 11;
             }
             else {
-                this.lateralSpeed = this.lateralSpeed * FixedMath.phaseCoarse(-dt << 3) >> 16;
+                this.yawSpeed = this.yawSpeed * FixedMath.expCoarse(-dt << 3) >> 16;
             }
         }
         if (this.contactCount >= 2) {
             if (this.isPlayer) {
-                if (wasJumping) {
-                    this.airborne = false;
-                    this.crashed = false;
+                if (wasDrivingForward) {
+                    this.isBraking = false;
+                    this.reversing = false;
                     if ((this.screen.keyState & 0x2) == 0x2 || (this.screen.keyState & 0x1000000) == 0x1000000) {
-                        this.airborne = true;
+                        this.isBraking = true;
                         this.wasAirborne = false;
                     }
                     this.updateSpeedTier();
                 }
                 else {
-                    this.airborne = false;
-                    this.crashed = false;
+                    this.isBraking = false;
+                    this.reversing = false;
                     if ((this.screen.keyState & 0x2) != 0x2 && (this.screen.keyState & 0x1000000) != 0x1000000) {
                         if (this.screen.gameMode == 1) {
-                            if ((this.lateralSpeed < 1000 && this.lateralSpeed > -1000) || this.speedTier < 3) {
+                            if ((this.yawSpeed < 1000 && this.yawSpeed > -1000) || this.speedTier < 3) {
                                 this.maxSpeedCap = this.longSpeed;
                             }
                             if (this.maxSpeedCap >= this.lastForwardSpeed) {
-                                this.stallTimer = 500000000;
+                                this.throttle = 500000000;
                             }
                             else {
-                                this.stallTimer = -1024;
+                                this.throttle = -1024;
                             }
                         }
                     }
                     else {
-                        this.stallTimer = -1024;
-                        this.airborne = true;
+                        this.throttle = -1024;
+                        this.isBraking = true;
                         this.wasAirborne = false;
                     }
                     if (this.boostTimer > 0) {
@@ -1385,20 +1385,20 @@ final class Car
                             this.boostTimer = 0;
                         }
                     }
-                    if (this.stallTimer <= 0 && this.boostTimer <= 0) {
-                        if (this.airborne && this.longSpeed < 64) {
+                    if (this.throttle <= 0 && this.boostTimer <= 0) {
+                        if (this.isBraking && this.longSpeed < 64) {
                             int shifted = this.longSpeed;
                             shifted += 15000;
-                            int settled = shifted * FixedMath.phaseCoarse(-dt >> 1) >> 16;
+                            int settled = shifted * FixedMath.expCoarse(-dt >> 1) >> 16;
                             settled -= 15000;
                             this.velX += this.forwardX * (settled - this.longSpeed) >> 14;
                             this.velY += this.forwardY * (settled - this.longSpeed) >> 14;
-                            this.crashed = true;
-                            this.airborne = false;
+                            this.reversing = true;
+                            this.isBraking = false;
                         }
                         else if (this.longSpeed > 0) {
                             int brake;
-                            if ((brake = (dt << 2) * -this.stallTimer >> 10) > this.longSpeed) {
+                            if ((brake = (dt << 2) * -this.throttle >> 10) > this.longSpeed) {
                                 brake = this.longSpeed;
                             }
                             this.velX -= this.forwardX * brake >> 14;
@@ -1406,7 +1406,7 @@ final class Car
                         }
                         else if (this.longSpeed < 0) {
                             int brake;
-                            if ((brake = (dt << 2) * -this.stallTimer >> 10) > -this.longSpeed) {
+                            if ((brake = (dt << 2) * -this.throttle >> 10) > -this.longSpeed) {
                                 brake = -this.longSpeed;
                             }
                             this.velX += this.forwardX * brake >> 14;
@@ -1414,13 +1414,13 @@ final class Car
                         }
                     }
                     else if (this.longSpeed > -16) {
-                        int accel = this.dampingRate;
+                        int accel = this.accelRate;
                         if (this.boostTimer > 0) {
                             accel += 100;
                         }
                         final int speed = this.longSpeed;
                         this.baseSpeed += 1000;
-                        final int newSpeed = ((speed - this.baseSpeed) * FixedMath.phaseFine(-dt * accel) >> 16) + this.baseSpeed;
+                        final int newSpeed = ((speed - this.baseSpeed) * FixedMath.expFine(-dt * accel) >> 16) + this.baseSpeed;
                         this.baseSpeed -= 1000;
                         this.velX += this.forwardX * (newSpeed - this.longSpeed) >> 14;
                         this.velY += this.forwardY * (newSpeed - this.longSpeed) >> 14;
@@ -1434,77 +1434,77 @@ final class Car
                         this.velY += this.forwardY * push >> 14;
                     }
                     final int sideVel;
-                    if ((sideVel = this.velX * this.upX + this.velY * this.upY >> 14) > 0) {
+                    if ((sideVel = this.velX * this.wheelRightX + this.velY * this.wheelRightY >> 14) > 0) {
                         int grip;
-                        if ((grip = dt * this.gripFactor / this.dampingCounter) > sideVel) {
+                        if ((grip = dt * this.gripFactor / this.gripDivisor) > sideVel) {
                             grip = sideVel;
                         }
-                        this.velX -= this.upX * grip >> 14;
-                        this.velY -= this.upY * grip >> 14;
-                        this.velX -= this.upY * grip >> 15;
-                        this.velY -= -(this.upX * grip) >> 15;
+                        this.velX -= this.wheelRightX * grip >> 14;
+                        this.velY -= this.wheelRightY * grip >> 14;
+                        this.velX -= this.wheelRightY * grip >> 15;
+                        this.velY -= -(this.wheelRightX * grip) >> 15;
                     }
                     else if (sideVel < 0) {
                         int grip;
-                        if ((grip = dt * this.gripFactor / this.dampingCounter) > -sideVel) {
+                        if ((grip = dt * this.gripFactor / this.gripDivisor) > -sideVel) {
                             grip = -sideVel;
                         }
-                        this.velX += this.upX * grip >> 14;
-                        this.velY += this.upY * grip >> 14;
-                        this.velX -= this.upY * grip >> 15;
-                        this.velY -= -(this.upX * grip) >> 15;
+                        this.velX += this.wheelRightX * grip >> 14;
+                        this.velY += this.wheelRightY * grip >> 14;
+                        this.velX -= this.wheelRightY * grip >> 15;
+                        this.velY -= -(this.wheelRightX * grip) >> 15;
                     }
                     this.updateSpeedTier();
                 }
             }
-            else if (wasJumping) {
+            else if (wasDrivingForward) {
                 if (this.nearestNode <= this.nodeCount - 1) {
-                    this.airborne = false;
+                    this.isBraking = false;
                     this.positionDelta = this.screen.actors[0].nearestNode + this.screen.actors[0].lapNumber * this.nodeCount - this.nearestNode - this.lapNumber * this.nodeCount;
                 }
             }
             else if (this.nearestNode <= this.nodeCount - 8) {
-                this.airborne = false;
+                this.isBraking = false;
                 this.positionDelta = this.screen.actors[0].nearestNode + this.screen.actors[0].lapNumber * this.nodeCount - this.nearestNode - this.lapNumber * this.nodeCount;
-                if (!this.airborne) {
-                    this.wallBounce -= dt;
-                    if (this.wallBounce < -4000) {
-                        this.wallBounce = -4000;
+                if (!this.isBraking) {
+                    this.reverseTimer -= dt;
+                    if (this.reverseTimer < -4000) {
+                        this.reverseTimer = -4000;
                         if (this.smoothedSpeed < this.baseSpeed >> 5) {
-                            this.wallBounce = 1500;
+                            this.reverseTimer = 1500;
                         }
                     }
-                    if (this.wallBounce > 0) {
+                    if (this.reverseTimer > 0) {
                         int shifted = this.longSpeed;
                         shifted += 15000;
-                        int settled = shifted * FixedMath.phaseCoarse(-dt >> 1) >> 16;
+                        int settled = shifted * FixedMath.expCoarse(-dt >> 1) >> 16;
                         settled -= 15000;
                         this.velX += this.forwardX * (settled - this.longSpeed) >> 14;
                         this.velY += this.forwardY * (settled - this.longSpeed) >> 14;
                     }
                     else if (this.longSpeed > -64) {
                         final int topSpeed = this.getTopSpeed(dt);
-                        if (!this.airborne && this.longSpeed * (Math.abs(this.shadowAngle) >> 8) <= this.maxWheelSlip << 8) {
+                        if (!this.isBraking && this.longSpeed * (Math.abs(this.bendAhead) >> 8) <= this.cornerLimit << 8) {
                             if (this.longSpeed < topSpeed) {
-                                final int newSpeed = ((this.longSpeed - topSpeed) * FixedMath.phaseCoarse(-(dt * this.dampingRate) >> 8) >> 16) + topSpeed;
+                                final int newSpeed = ((this.longSpeed - topSpeed) * FixedMath.expCoarse(-(dt * this.accelRate) >> 8) >> 16) + topSpeed;
                                 this.velX += this.forwardX * (newSpeed - this.longSpeed) >> 14;
                                 this.velY += this.forwardY * (newSpeed - this.longSpeed) >> 14;
                             }
                             else {
-                                final int newSpeed = ((this.longSpeed - topSpeed) * FixedMath.phaseCoarse(-(dt * this.dampingRate) >> 6) >> 16) + topSpeed;
+                                final int newSpeed = ((this.longSpeed - topSpeed) * FixedMath.expCoarse(-(dt * this.accelRate) >> 6) >> 16) + topSpeed;
                                 this.velX += this.forwardX * (newSpeed - this.longSpeed) >> 14;
                                 this.velY += this.forwardY * (newSpeed - this.longSpeed) >> 14;
                             }
                         }
                         else {
-                            this.airborne = true;
+                            this.isBraking = true;
                         }
                     }
                     else {
-                        this.airborne = true;
+                        this.isBraking = true;
                     }
                 }
-                if (this.airborne) {
+                if (this.isBraking) {
                     if (this.longSpeed > 0) {
                         int brake;
                         if ((brake = dt << 2) > this.longSpeed) {
@@ -1523,83 +1523,83 @@ final class Car
                     }
                 }
                 final int sideVel;
-                if ((sideVel = this.velX * this.upX + this.velY * this.upY >> 14) > 0) {
+                if ((sideVel = this.velX * this.wheelRightX + this.velY * this.wheelRightY >> 14) > 0) {
                     int grip;
                     if ((grip = dt * this.gripFactor >> 3) > sideVel) {
                         grip = sideVel;
                     }
-                    this.velX -= this.upX * grip >> 14;
-                    this.velY -= this.upY * grip >> 14;
+                    this.velX -= this.wheelRightX * grip >> 14;
+                    this.velY -= this.wheelRightY * grip >> 14;
                 }
                 else {
                     int grip;
                     if ((grip = dt * this.gripFactor >> 3) > -sideVel) {
                         grip = -sideVel;
                     }
-                    this.velX += this.upX * grip >> 14;
-                    this.velY += this.upY * grip >> 14;
+                    this.velX += this.wheelRightX * grip >> 14;
+                    this.velY += this.wheelRightY * grip >> 14;
                 }
             }
         }
         else if ((this.screen.keyState & 0x2) != 0x2 && (this.screen.keyState & 0x1000000) != 0x1000000) {
-            this.airborne = false;
+            this.isBraking = false;
         }
         else {
-            this.airborne = true;
+            this.isBraking = true;
         }
-        final int deltaVelX = this.velX - this.prevPosX;
-        final int deltaVelY = this.velY - this.prevPosY;
+        final int deltaVelX = this.velX - this.prevVelX;
+        final int deltaVelY = this.velY - this.prevVelY;
         final int deltaLong = deltaVelX * this.forwardX + deltaVelY * this.forwardY >> 14;
-        if (!this.frozen) {
-            this.spinX += deltaLong << 1;
+        if (!this.tumbling) {
+            this.pitchSpeed += deltaLong << 1;
         }
-        final int deltaSide = deltaVelX * this.upX + deltaVelY * this.upY >> 14;
-        this.spinY -= this.dragFactor * deltaSide >> 6;
-        this.renderer.lastTime = (this.yaw & 0xFFFFFF);
-        this.nitro -= dt;
-        if (this.nitro < 0) {
-            this.nitro = 0;
-        }
-    }
-    
-    public final void saveToWorld() {
-        this.screen.cellCount = this.screen.hitCount;
-        this.screen.baseY = this.screen.mapHeight;
-        this.screen.hudState = this.screen.missCount;
-        this.screen.bestA = this.screen.anchorX;
-        this.screen.bestB = this.screen.anchorY;
-        this.screen.bestC = this.screen.anchorZ;
-        this.screen.offsetX = this.screen.clearStep;
-        this.screen.bonusTimer = this.screen.sampleY;
-        this.screen.cameraX2 = this.screen.animFrames;
-        for (int i = 0; i < this.screen.cellCount; ++i) {
-            this.screen.tileData[i] = this.screen.recordDx[i];
-            this.screen.cellLayer2[i] = this.screen.dataI[i];
-            this.screen.cellLayer3[i] = this.screen.dataJ[i];
-            this.screen.pitchTrack[i] = this.screen.dataK[i];
-            this.screen.rollTrack[i] = this.screen.dataL[i];
-            this.screen.buffer[i] = this.screen.dataM[i];
-            this.screen.cellLayer7[i] = this.screen.recordTimes[i];
+        final int deltaSide = deltaVelX * this.wheelRightX + deltaVelY * this.wheelRightY >> 14;
+        this.rollSpeed -= this.rollFactor * deltaSide >> 6;
+        this.renderer.carYaw = (this.yaw & 0xFFFFFF);
+        this.impactTimer -= dt;
+        if (this.impactTimer < 0) {
+            this.impactTimer = 0;
         }
     }
     
-    private void updateTrackPosition() {
-        while (this.screen.hudState + (this.screen.cellLayer7[this.lapMarker] & 0xFF) < this.screen.baseY && this.lapMarker < this.screen.cellCount - 2) {
-            this.screen.hudState += (this.screen.cellLayer7[this.lapMarker] & 0xFF);
-            this.screen.offsetX += this.screen.tileData[this.lapMarker];
-            this.screen.bonusTimer += this.screen.cellLayer2[this.lapMarker];
-            this.screen.cameraX2 += this.screen.cellLayer3[this.lapMarker];
-            ++this.lapMarker;
+    public final void saveGhost() {
+        this.screen.ghostSampleCount = this.screen.sampleCount;
+        this.screen.ghostTime = this.screen.recordTime;
+        this.screen.ghostSampleTime = this.screen.sampleTime;
+        this.screen.ghostAnchorX = this.screen.anchorX;
+        this.screen.ghostAnchorY = this.screen.anchorY;
+        this.screen.ghostAnchorZ = this.screen.anchorZ;
+        this.screen.ghostPosX = this.screen.sampleX;
+        this.screen.ghostPosY = this.screen.sampleY;
+        this.screen.ghostPosZ = this.screen.sampleZ;
+        for (int i = 0; i < this.screen.ghostSampleCount; ++i) {
+            this.screen.dxTrack[i] = this.screen.recordDx[i];
+            this.screen.dyTrack[i] = this.screen.recordDy[i];
+            this.screen.dzTrack[i] = this.screen.recordDz[i];
+            this.screen.pitchTrack[i] = this.screen.recordPitch[i];
+            this.screen.rollTrack[i] = this.screen.recordRoll[i];
+            this.screen.yawTrack[i] = this.screen.recordYaw[i];
+            this.screen.timeTrack[i] = this.screen.recordTimes[i];
         }
-        int prevStart = this.screen.hudState;
-        if (this.lapMarker >= 1) {
-            prevStart -= (this.screen.cellLayer7[this.lapMarker - 1] & 0xFF);
+    }
+    
+    private void sampleReplay() {
+        while (this.screen.ghostSampleTime + (this.screen.timeTrack[this.replayIndex] & 0xFF) < this.screen.ghostTime && this.replayIndex < this.screen.ghostSampleCount - 2) {
+            this.screen.ghostSampleTime += (this.screen.timeTrack[this.replayIndex] & 0xFF);
+            this.screen.ghostPosX += this.screen.dxTrack[this.replayIndex];
+            this.screen.ghostPosY += this.screen.dyTrack[this.replayIndex];
+            this.screen.ghostPosZ += this.screen.dzTrack[this.replayIndex];
+            ++this.replayIndex;
         }
-        final int start = this.screen.hudState;
-        final int end = this.screen.hudState + (this.screen.cellLayer7[this.lapMarker] & 0xFF);
-        final int nextEnd = end + (this.screen.cellLayer7[this.lapMarker + 1] & 0xFF);
+        int prevStart = this.screen.ghostSampleTime;
+        if (this.replayIndex >= 1) {
+            prevStart -= (this.screen.timeTrack[this.replayIndex - 1] & 0xFF);
+        }
+        final int start = this.screen.ghostSampleTime;
+        final int end = this.screen.ghostSampleTime + (this.screen.timeTrack[this.replayIndex] & 0xFF);
+        final int nextEnd = end + (this.screen.timeTrack[this.replayIndex + 1] & 0xFF);
         int position;
-        if ((position = this.screen.baseY) > end) {
+        if ((position = this.screen.ghostTime) > end) {
             position = end;
         }
         int t = 0;
@@ -1608,14 +1608,14 @@ final class Car
         }
         int inX = 0;
         int inY = 0;
-        if (this.lapMarker >= 1) {
-            inX = -this.screen.tileData[this.lapMarker - 1];
-            inY = -this.screen.cellLayer2[this.lapMarker - 1];
+        if (this.replayIndex >= 1) {
+            inX = -this.screen.dxTrack[this.replayIndex - 1];
+            inY = -this.screen.dyTrack[this.replayIndex - 1];
         }
-        final byte curX = this.screen.tileData[this.lapMarker];
-        final byte curY = this.screen.cellLayer2[this.lapMarker];
-        int outX = this.screen.tileData[this.lapMarker + 1];
-        int outY = this.screen.cellLayer2[this.lapMarker + 1];
+        final byte curX = this.screen.dxTrack[this.replayIndex];
+        final byte curY = this.screen.dyTrack[this.replayIndex];
+        int outX = this.screen.dxTrack[this.replayIndex + 1];
+        int outY = this.screen.dyTrack[this.replayIndex + 1];
         if (start - prevStart > 0) {
             inX = inX * (end - start) / (start - prevStart);
             inY = inY * (end - start) / (start - prevStart);
@@ -1626,15 +1626,15 @@ final class Car
         }
         final int tangentX = outX + curX;
         final int tangentY = outY + curY;
-        this.localX = this.interpolate(inX << 8, 0, curX << 8, tangentX << 8, t) >> 3;
-        this.localY = this.interpolate(inY << 8, 0, curY << 8, tangentY << 8, t) >> 3;
-        this.localX += this.screen.offsetX << 5;
-        this.localY += this.screen.bonusTimer << 5;
+        this.replayX = this.interpolate(inX << 8, 0, curX << 8, tangentX << 8, t) >> 3;
+        this.replayY = this.interpolate(inY << 8, 0, curY << 8, tangentY << 8, t) >> 3;
+        this.replayX += this.screen.ghostPosX << 5;
+        this.replayY += this.screen.ghostPosY << 5;
         final int step = t >> 6;
-        final byte heading = this.screen.buffer[this.lapMarker];
+        final byte heading = this.screen.yawTrack[this.replayIndex];
         byte prevHeading;
-        if (this.lapMarker >= 1) {
-            prevHeading = this.screen.buffer[this.lapMarker - 1];
+        if (this.replayIndex >= 1) {
+            prevHeading = this.screen.yawTrack[this.replayIndex - 1];
         }
         else {
             prevHeading = heading;
@@ -1646,56 +1646,56 @@ final class Car
         else if (turn < -128) {
             turn += 256;
         }
-        this.localHeading = (prevHeading << 8) + turn * step;
-        this.localHeading <<= 8;
+        this.replayYaw = (prevHeading << 8) + turn * step;
+        this.replayYaw <<= 8;
     }
     
     public final void buildSpline() {
-        this.screen.segmentSpan = this.screen.animationTick / 21;
+        this.screen.segmentSpan = this.screen.ghostDuration / 21;
         this.screen.segmentSpan >>= 3;
         this.screen.segmentSpan <<= 3;
         this.screen.pointCount = 23;
-        this.screen.hudState = 0;
-        this.screen.baseY = 0;
-        this.lapMarker = 0;
-        this.screen.offsetX = this.screen.bestA;
-        this.screen.bonusTimer = this.screen.bestB;
-        this.screen.cameraX2 = this.screen.bestC;
+        this.screen.ghostSampleTime = 0;
+        this.screen.ghostTime = 0;
+        this.replayIndex = 0;
+        this.screen.ghostPosX = this.screen.ghostAnchorX;
+        this.screen.ghostPosY = this.screen.ghostAnchorY;
+        this.screen.ghostPosZ = this.screen.ghostAnchorZ;
         for (int i = 0; i < this.screen.pointCount; ++i) {
-            this.updateTrackPosition();
-            this.screen.byteB[i] = 0;
-            this.screen.shortA[i] = (short)(this.localX >> 4);
-            this.screen.shortB[i] = (short)(this.localY >> 4);
-            this.screen.byteA[i] = (byte)(this.localHeading >> 16);
-            this.screen.baseY += this.screen.segmentSpan;
+            this.sampleReplay();
+            this.screen.splineLevel[i] = 0;
+            this.screen.splinePointX[i] = (short)(this.replayX >> 4);
+            this.screen.splinePointY[i] = (short)(this.replayY >> 4);
+            this.screen.splineHeading[i] = (byte)(this.replayYaw >> 16);
+            this.screen.ghostTime += this.screen.segmentSpan;
         }
-        this.screen.hudState = 0;
-        this.screen.baseY = 0;
-        this.lapMarker = 0;
-        this.screen.offsetX = this.screen.bestA;
-        this.screen.bonusTimer = this.screen.bestB;
-        this.screen.cameraX2 = this.screen.bestC;
+        this.screen.ghostSampleTime = 0;
+        this.screen.ghostTime = 0;
+        this.replayIndex = 0;
+        this.screen.ghostPosX = this.screen.ghostAnchorX;
+        this.screen.ghostPosY = this.screen.ghostAnchorY;
+        this.screen.ghostPosZ = this.screen.ghostAnchorZ;
         // measure how far each spline segment deviates from the track
         for (int i = 0; i < this.screen.pointCount - 2; ++i) {
-            final int segmentStart = this.screen.baseY;
-            int prevX = this.screen.shortA[i] << 4;
-            int prevY = this.screen.shortB[i] << 4;
+            final int segmentStart = this.screen.ghostTime;
+            int prevX = this.screen.splinePointX[i] << 4;
+            int prevY = this.screen.splinePointY[i] << 4;
             if (i >= 1) {
-                prevX = this.screen.shortA[i - 1] << 4;
-                prevY = this.screen.shortB[i - 1] << 4;
+                prevX = this.screen.splinePointX[i - 1] << 4;
+                prevY = this.screen.splinePointY[i - 1] << 4;
             }
-            final int curX = this.screen.shortA[i] << 4;
-            final int curY = this.screen.shortB[i] << 4;
-            final int nextX = this.screen.shortA[i + 1] << 4;
-            final int nextY = this.screen.shortB[i + 1] << 4;
-            final int afterX = this.screen.shortA[i + 2] << 4;
-            final int afterY = this.screen.shortB[i + 2] << 4;
+            final int curX = this.screen.splinePointX[i] << 4;
+            final int curY = this.screen.splinePointY[i] << 4;
+            final int nextX = this.screen.splinePointX[i + 1] << 4;
+            final int nextY = this.screen.splinePointY[i + 1] << 4;
+            final int afterX = this.screen.splinePointX[i + 2] << 4;
+            final int afterY = this.screen.splinePointY[i + 2] << 4;
             byte prevLevel = 0;
             if (i >= 1) {
-                prevLevel = this.screen.byteB[i - 1];
+                prevLevel = this.screen.splineLevel[i - 1];
             }
-            final byte level = this.screen.byteB[i];
-            final byte nextLevel = this.screen.byteB[i + 1];
+            final byte level = this.screen.splineLevel[i];
+            final byte nextLevel = this.screen.splineLevel[i + 1];
             final int originX = curX;
             final int relPrevX = prevX - originX;
             final int relCurX = curX - originX;
@@ -1712,25 +1712,25 @@ final class Car
             final int tangentOutY = relNextY + (relAfterY - relNextY << nextLevel >> level);
             int error = 0;
             for (int j = 0; j < 64; ++j) {
-                this.screen.baseY = segmentStart + (this.screen.segmentSpan * j >> 6 + this.screen.byteB[i]);
-                this.updateTrackPosition();
+                this.screen.ghostTime = segmentStart + (this.screen.segmentSpan * j >> 6 + this.screen.splineLevel[i]);
+                this.sampleReplay();
                 final int t = j << 8;
                 final int splineX = originX + this.interpolate(tangentInX, relCurX, relNextX, tangentOutX, t);
                 final int splineY = originY + this.interpolate(tangentInY, relCurY, relNextY, tangentOutY, t);
-                final int errX = this.localX - splineX >> 4;
-                final int errY = this.localY - splineY >> 4;
+                final int errX = this.replayX - splineX >> 4;
+                final int errY = this.replayY - splineY >> 4;
                 error += errX * errX + errY * errY;
             }
-            this.screen.intArray[i] = error;
-            this.screen.baseY = segmentStart + (this.screen.segmentSpan >> this.screen.byteB[i]);
+            this.screen.splineError[i] = error;
+            this.screen.ghostTime = segmentStart + (this.screen.segmentSpan >> this.screen.splineLevel[i]);
         }
         // split the worst segment until the point budget is spent
         while (this.screen.pointCount < 85) {
             int worst = 0;
             int worstError = 0;
             for (int i = 0; i < this.screen.pointCount - 2; ++i) {
-                if (this.screen.byteB[i] <= 3 && worstError < this.screen.intArray[i]) {
-                    worstError = this.screen.intArray[i];
+                if (this.screen.splineLevel[i] <= 3 && worstError < this.screen.splineError[i]) {
+                    worstError = this.screen.splineError[i];
                     worst = i;
                 }
             }
@@ -1738,62 +1738,62 @@ final class Car
                 break;
             }
             for (int i = this.screen.pointCount - 1; i > worst; --i) {
-                this.screen.shortA[i + 1] = this.screen.shortA[i];
-                this.screen.shortB[i + 1] = this.screen.shortB[i];
-                this.screen.byteA[i + 1] = this.screen.byteA[i];
-                this.screen.byteB[i + 1] = this.screen.byteB[i];
-                this.screen.intArray[i + 1] = this.screen.intArray[i];
+                this.screen.splinePointX[i + 1] = this.screen.splinePointX[i];
+                this.screen.splinePointY[i + 1] = this.screen.splinePointY[i];
+                this.screen.splineHeading[i + 1] = this.screen.splineHeading[i];
+                this.screen.splineLevel[i + 1] = this.screen.splineLevel[i];
+                this.screen.splineError[i + 1] = this.screen.splineError[i];
             }
             int splitStart = 0;
             for (int i = 0; i < worst; ++i) {
-                splitStart += this.screen.segmentSpan >> this.screen.byteB[i];
+                splitStart += this.screen.segmentSpan >> this.screen.splineLevel[i];
             }
-            this.screen.byteB[worst] = (byte)(this.screen.byteB[worst] + 1);
-            this.screen.byteB[worst + 1] = this.screen.byteB[worst];
-            this.screen.hudState = 0;
-            this.screen.baseY = 0;
-            this.lapMarker = 0;
-            this.screen.offsetX = this.screen.bestA;
-            this.screen.bonusTimer = this.screen.bestB;
-            this.screen.cameraX2 = this.screen.bestC;
-            this.screen.baseY = splitStart + (this.screen.segmentSpan >> this.screen.byteB[worst]);
-            this.updateTrackPosition();
-            this.screen.shortA[worst + 1] = (short)(this.localX >> 4);
-            this.screen.shortB[worst + 1] = (short)(this.localY >> 4);
-            this.screen.byteA[worst + 1] = (byte)(this.localHeading >> 16);
+            this.screen.splineLevel[worst] = (byte)(this.screen.splineLevel[worst] + 1);
+            this.screen.splineLevel[worst + 1] = this.screen.splineLevel[worst];
+            this.screen.ghostSampleTime = 0;
+            this.screen.ghostTime = 0;
+            this.replayIndex = 0;
+            this.screen.ghostPosX = this.screen.ghostAnchorX;
+            this.screen.ghostPosY = this.screen.ghostAnchorY;
+            this.screen.ghostPosZ = this.screen.ghostAnchorZ;
+            this.screen.ghostTime = splitStart + (this.screen.segmentSpan >> this.screen.splineLevel[worst]);
+            this.sampleReplay();
+            this.screen.splinePointX[worst + 1] = (short)(this.replayX >> 4);
+            this.screen.splinePointY[worst + 1] = (short)(this.replayY >> 4);
+            this.screen.splineHeading[worst + 1] = (byte)(this.replayYaw >> 16);
             int rescanStart = 0;
             for (int i = 0; i < worst - 2; ++i) {
-                rescanStart += this.screen.segmentSpan >> this.screen.byteB[i];
+                rescanStart += this.screen.segmentSpan >> this.screen.splineLevel[i];
             }
-            this.screen.hudState = 0;
-            this.screen.baseY = 0;
-            this.lapMarker = 0;
-            this.screen.offsetX = this.screen.bestA;
-            this.screen.bonusTimer = this.screen.bestB;
-            this.screen.cameraX2 = this.screen.bestC;
-            this.screen.baseY = rescanStart;
-            this.updateTrackPosition();
+            this.screen.ghostSampleTime = 0;
+            this.screen.ghostTime = 0;
+            this.replayIndex = 0;
+            this.screen.ghostPosX = this.screen.ghostAnchorX;
+            this.screen.ghostPosY = this.screen.ghostAnchorY;
+            this.screen.ghostPosZ = this.screen.ghostAnchorZ;
+            this.screen.ghostTime = rescanStart;
+            this.sampleReplay();
             ++this.screen.pointCount;
             for (int i = (worst - 2 > 0) ? (worst - 2) : 0; i < worst + 3 && i < this.screen.pointCount - 2; ++i) {
-                final int segmentStart = this.screen.baseY;
-                int prevX = this.screen.shortA[i] << 4;
-                int prevY = this.screen.shortB[i] << 4;
+                final int segmentStart = this.screen.ghostTime;
+                int prevX = this.screen.splinePointX[i] << 4;
+                int prevY = this.screen.splinePointY[i] << 4;
                 if (i >= 1) {
-                    prevX = this.screen.shortA[i - 1] << 4;
-                    prevY = this.screen.shortB[i - 1] << 4;
+                    prevX = this.screen.splinePointX[i - 1] << 4;
+                    prevY = this.screen.splinePointY[i - 1] << 4;
                 }
-                final int curX = this.screen.shortA[i] << 4;
-                final int curY = this.screen.shortB[i] << 4;
-                final int nextX = this.screen.shortA[i + 1] << 4;
-                final int nextY = this.screen.shortB[i + 1] << 4;
-                final int afterX = this.screen.shortA[i + 2] << 4;
-                final int afterY = this.screen.shortB[i + 2] << 4;
+                final int curX = this.screen.splinePointX[i] << 4;
+                final int curY = this.screen.splinePointY[i] << 4;
+                final int nextX = this.screen.splinePointX[i + 1] << 4;
+                final int nextY = this.screen.splinePointY[i + 1] << 4;
+                final int afterX = this.screen.splinePointX[i + 2] << 4;
+                final int afterY = this.screen.splinePointY[i + 2] << 4;
                 byte prevLevel = 0;
                 if (i >= 1) {
-                    prevLevel = this.screen.byteB[i - 1];
+                    prevLevel = this.screen.splineLevel[i - 1];
                 }
-                final byte level = this.screen.byteB[i];
-                final byte nextLevel = this.screen.byteB[i + 1];
+                final byte level = this.screen.splineLevel[i];
+                final byte nextLevel = this.screen.splineLevel[i + 1];
                 final int originX = curX;
                 final int relPrevX = prevX - originX;
                 final int relCurX = curX - originX;
@@ -1810,35 +1810,35 @@ final class Car
                 final int tangentOutY = relNextY + (relAfterY - relNextY << nextLevel >> level);
                 int error = 0;
                 for (int k = 0; k < 64; ++k) {
-                    this.screen.baseY = segmentStart + (this.screen.segmentSpan * k >> 6 + this.screen.byteB[i]);
-                    this.updateTrackPosition();
+                    this.screen.ghostTime = segmentStart + (this.screen.segmentSpan * k >> 6 + this.screen.splineLevel[i]);
+                    this.sampleReplay();
                     final int t = k << 8;
                     final int splineX = originX + this.interpolate(tangentInX, relCurX, relNextX, tangentOutX, t);
                     final int splineY = originY + this.interpolate(tangentInY, relCurY, relNextY, tangentOutY, t);
-                    final int errX = this.localX - splineX >> 4;
-                    final int errY = this.localY - splineY >> 4;
+                    final int errX = this.replayX - splineX >> 4;
+                    final int errY = this.replayY - splineY >> 4;
                     error += errX * errX + errY * errY;
                 }
-                this.screen.intArray[i] = error;
-                this.screen.baseY = segmentStart + (this.screen.segmentSpan >> this.screen.byteB[i]);
+                this.screen.splineError[i] = error;
+                this.screen.ghostTime = segmentStart + (this.screen.segmentSpan >> this.screen.splineLevel[i]);
             }
         }
-        this.screen.hudState = 0;
-        this.screen.offsetX = this.screen.bestA;
-        this.screen.bonusTimer = this.screen.bestB;
-        this.screen.cameraX2 = this.screen.bestC;
-        this.lapMarker = 0;
-        this.screen.baseY = 0;
-        this.screen.lastPosX = this.screen.shortA[0] << 4;
-        this.screen.lastPosY = this.screen.shortB[0] << 4;
+        this.screen.ghostSampleTime = 0;
+        this.screen.ghostPosX = this.screen.ghostAnchorX;
+        this.screen.ghostPosY = this.screen.ghostAnchorY;
+        this.screen.ghostPosZ = this.screen.ghostAnchorZ;
+        this.replayIndex = 0;
+        this.screen.ghostTime = 0;
+        this.screen.lastPosX = this.screen.splinePointX[0] << 4;
+        this.screen.lastPosY = this.screen.splinePointY[0] << 4;
     }
     
-    private void setNodeHeading(final int n, final boolean b) {
-        if (b) {
-            this.headingAngle = (this.trackNodes[n * 5 + 2] & 0xFFFF);
+    private void setNodeHeading(final int node, final boolean alongTrack) {
+        if (alongTrack) {
+            this.headingAngle = (this.trackNodes[node * 5 + 2] & 0xFFFF);
             return;
         }
-        this.headingAngle = (this.trackNodes[n * 5 + 2] + 32768 & 0xFFFF);
+        this.headingAngle = (this.trackNodes[node * 5 + 2] + 32768 & 0xFFFF);
     }
     
     private int mulShift(final int a, final int b) {
@@ -1876,7 +1876,7 @@ final class Car
                     break;
                 }
             }
-            if ((this.wheels[0].count & 0x100) != 0x0) {
+            if ((this.wheels[0].contactSurface & 0x100) != 0x0) {
                 final int drag = 65536 - (dt * 19 >> 16);
                 this.velX = this.velX * drag >> 16;
                 this.velY = this.velY * drag >> 16;
@@ -1887,24 +1887,24 @@ final class Car
                 if (((this.screen.keyState & 0x4) != 0x4 && (this.screen.keyState & 0x100000) != 0x100000) || ((this.screen.keyState & 0x8) != 0x8 && (this.screen.keyState & 0x400000) != 0x400000)) {
                     if ((this.screen.keyState & 0x8) != 0x8 && (this.screen.keyState & 0x400000) != 0x400000) {
                         if ((this.screen.keyState & 0x4) != 0x4 && (this.screen.keyState & 0x100000) != 0x100000) {
-                            this.engineBoost = this.engineBoost * FixedMath.phaseFine(-dt * 600) >> 16;
+                            this.steerInput = this.steerInput * FixedMath.expFine(-dt * 600) >> 16;
                         }
                         else {
                             this.screen.leftKeyHold = 0;
-                            this.engineBoost = -16384 + ((this.engineBoost + 16384) * FixedMath.phaseFine(-dt * 600) >> 16);
+                            this.steerInput = -16384 + ((this.steerInput + 16384) * FixedMath.expFine(-dt * 600) >> 16);
                         }
                     }
                     else {
                         this.screen.rightKeyHold = 0;
-                        this.engineBoost = 16384 + ((this.engineBoost - 16384) * FixedMath.phaseFine(-dt * 600) >> 16);
+                        this.steerInput = 16384 + ((this.steerInput - 16384) * FixedMath.expFine(-dt * 600) >> 16);
                     }
                 }
                 else {
-                    this.engineBoost = this.engineBoost * FixedMath.phaseFine(-dt * 600) >> 16;
+                    this.steerInput = this.steerInput * FixedMath.expFine(-dt * 600) >> 16;
                 }
             }
             if ((this.velX >> 8) * (this.velX >> 8) + (this.velY >> 8) * (this.velY >> 8) < 2) {
-                this.jumping = false;
+                this.drivingForward = false;
                 return;
             }
             final int moveAngle = FixedMath.atan2(-this.velX << 16, -this.velY << 16) & 0xFFFFFF;
@@ -1917,7 +1917,7 @@ final class Car
                 slip += 16777216;
             }
             if (Math.abs(slip) > 6291456) {
-                this.jumping = false;
+                this.drivingForward = false;
             }
             int sideForce;
             if (slip > 0) {
@@ -1961,8 +1961,8 @@ final class Car
             if (slip < 0) {
                 yawRate = -yawRate;
             }
-            final int scaledRate = yawRate * (256 - this.nitro) >> 8;
-            final int scaledSide = sideForce * (256 - this.nitro) >> 8;
+            final int scaledRate = yawRate * (256 - this.impactTimer) >> 8;
+            final int scaledSide = sideForce * (256 - this.impactTimer) >> 8;
             if (this.isPlayer) {
                 if (this.screen.autoSteer) {
                     int diff;
@@ -1972,23 +1972,23 @@ final class Car
                     else if (diff < -8388608) {
                         diff += 16777216;
                     }
-                    final int target = (-(diff + this.engineBoost * 650) >> 8) * 30 >> 8;
-                    this.lateralSpeed -= target;
-                    final int damping = 350 * (256 - this.nitro) >> 8;
-                    this.lateralSpeed = this.lateralSpeed * FixedMath.phaseFine(-dt * damping) >> 16;
-                    this.lateralSpeed += target;
+                    final int target = (-(diff + this.steerInput * 650) >> 8) * 30 >> 8;
+                    this.yawSpeed -= target;
+                    final int damping = 350 * (256 - this.impactTimer) >> 8;
+                    this.yawSpeed = this.yawSpeed * FixedMath.expFine(-dt * damping) >> 16;
+                    this.yawSpeed += target;
                 }
                 else {
-                    int target = (scaledRate << 8) / dt + (scaledSide * 25 >> 8) - (this.engineBoost * 12 >> 6);
+                    int target = (scaledRate << 8) / dt + (scaledSide * 25 >> 8) - (this.steerInput * 12 >> 6);
                     final int along = this.forwardDot;
                     if ((this.screen.keyState & 0x1) != 0x1 && (this.screen.keyState & 0x40000) != 0x40000) {
                         if (along < 4096) {
                             target = target * along >> 12;
                         }
                     }
-                    this.lateralSpeed -= target;
-                    this.lateralSpeed = this.lateralSpeed * FixedMath.phaseFine(-dt * 550) >> 16;
-                    this.lateralSpeed += target;
+                    this.yawSpeed -= target;
+                    this.yawSpeed = this.yawSpeed * FixedMath.expFine(-dt * 550) >> 16;
+                    this.yawSpeed += target;
                 }
             }
             else {
@@ -2023,12 +2023,12 @@ final class Car
                         break;
                     }
                 }
-                this.lateralSpeed -= turn;
-                this.lateralSpeed = this.lateralSpeed * FixedMath.phaseFine(-dt * 400) >> 16;
-                this.lateralSpeed += turn;
+                this.yawSpeed -= turn;
+                this.yawSpeed = this.yawSpeed * FixedMath.expFine(-dt * 400) >> 16;
+                this.yawSpeed += turn;
             }
             if (this.isPlayer && ((this.screen.keyState & 0x2) == 0x2 || (this.screen.keyState & 0x1000000) == 0x1000000)) {
-                final int brake = dt * (4 + this.weatherGrip);
+                final int brake = dt * (4 + this.brakeBonus);
                 this.velX -= this.forwardX * brake >> 14;
                 this.velY -= this.forwardY * brake >> 14;
             }
@@ -2042,14 +2042,14 @@ final class Car
                     limit = this.getTopSpeed(dt);
                 }
                 int cap;
-                if ((cap = limit - (Math.abs(slip >> 8) * (limit * 230 >> 8) >> 14) - (this.skidAmount << 1)) < 1000) {
+                if ((cap = limit - (Math.abs(slip >> 8) * (limit * 230 >> 8) >> 14) - (this.climbRate << 1)) < 1000) {
                     cap = 1000;
                 }
                 else if (cap > 16000) {
                     cap = 16000;
                 }
                 if (speed < cap) {
-                    final int newSpeed = cap + (FixedMath.phaseFine(-dt * this.dampingRate) * (speed - cap) >> 16);
+                    final int newSpeed = cap + (FixedMath.expFine(-dt * this.accelRate) * (speed - cap) >> 16);
                     this.velX = this.velX * newSpeed / speed;
                     this.velY = this.velY * newSpeed / speed;
                 }
@@ -2059,7 +2059,7 @@ final class Car
                     this.velY -= moveY * decel >> 14;
                 }
             }
-            final int rotation = yawRate * (256 - this.nitro) >> 8;
+            final int rotation = yawRate * (256 - this.impactTimer) >> 8;
             final int oldVelX = this.velX;
             this.velX = this.velX * FixedMath.cos(rotation) + this.velY * FixedMath.sin(rotation) >> 14;
             this.velY = -oldVelX * FixedMath.sin(rotation) + this.velY * FixedMath.cos(rotation) >> 14;
@@ -2080,8 +2080,8 @@ final class Car
             if (nodeGap > 1) {
                 break;
             }
-            final int gap = (nodeGap << 8) + (other.bankAngle - this.bankAngle >> 6);
-            final int lateral = other.lastBank - this.lastBank;
+            final int gap = (nodeGap << 8) + (other.nodeFraction - this.nodeFraction >> 6);
+            final int lateral = other.laneOffset - this.laneOffset;
             if (gap > 10 && gap < 400 && Math.abs(lateral) < range) {
                 this.steerWork[0] = racer;
                 this.steerWork[1] = lateral;
@@ -2109,15 +2109,15 @@ final class Car
         this.steerWork[2] = side;
     }
     
-    private int rampSteer(final int n, final int target) {
+    private int rampSteer(final int dt, final int target) {
         if (this.steerRamp < target) {
-            this.steerRamp += n << 1;
+            this.steerRamp += dt << 1;
             if (this.steerRamp > target) {
                 this.steerRamp = target;
             }
         }
         else if (this.steerRamp > target) {
-            this.steerRamp -= n << 1;
+            this.steerRamp -= dt << 1;
             if (this.steerRamp < target) {
                 this.steerRamp = target;
             }
@@ -2154,9 +2154,9 @@ final class Car
         this.speedTier = 0;
     }
     
-    public final int getTopSpeed(final int n) {
+    public final int getTopSpeed(final int dt) {
         int top = this.baseSpeed;
-        if (this.trackProgress < this.rubberBand) {
+        if (this.rubberBandTime < this.rubberBand) {
             if (this.positionDelta > 1) {
                 if ((top += (this.positionDelta - 1) * 2000) > this.baseSpeed + (this.baseSpeed >> 2)) {
                     top = this.baseSpeed + (this.baseSpeed >> 2);
@@ -2166,7 +2166,7 @@ final class Car
                 top = this.baseSpeed >> 2;
             }
             if (this.positionDelta > 0) {
-                this.trackProgress += n;
+                this.rubberBandTime += dt;
             }
         }
         else {
@@ -2175,8 +2175,8 @@ final class Car
         return top;
     }
     
-    public final void collideWith(final Car contact, final int n, final int hitW) {
-        if (this.raceStarted || this.ghostMode) {
+    public final void collideWith(final Car contact, final int dt, final int inverseDt) {
+        if (this.stationary || this.ghostMode) {
             return;
         }
         if (this.disabled) {
@@ -2185,37 +2185,37 @@ final class Car
         if (contact.disabled || contact.ghostMode) {
             return;
         }
-        if (contact.rideTimer > 2000 && this.rideTimer > 2000) {
+        if (contact.hiddenTime > 2000 && this.hiddenTime > 2000) {
             return;
         }
         final int sinA = FixedMath.sin(this.yaw >> 8);
         final int cosA = -FixedMath.cos(this.yaw >> 8);
         final int sinB = FixedMath.sin(contact.yaw >> 8);
         final int cosB = -FixedMath.cos(contact.yaw >> 8);
-        this.pushLateralA = (Math.abs(cosA * (this.velX - contact.velX) + sinA * (this.velY - contact.velY)) >> 14) * n >> 10;
-        this.pushLateralB = (Math.abs(-sinA * (this.velX - contact.velX) + cosA * (this.velY - contact.velY)) >> 14) * n >> 10;
-        this.pushLateralC = (Math.abs(cosB * (this.velX - contact.velX) + sinB * (this.velY - contact.velY)) >> 14) * n >> 10;
-        this.pushLateralD = (Math.abs(-sinB * (this.velX - contact.velX) + cosB * (this.velY - contact.velY)) >> 14) * n >> 10;
-        final short cornerA = FixedMath.sineTable[(contact.yaw - this.yaw >> 16 & 0x3F) + 32];
-        final short cornerB = FixedMath.sineTable[contact.yaw - this.yaw >> 16 & 0x7F];
-        final short cornerC = FixedMath.sineTable[(contact.yaw - this.yaw >> 16) + 64 & 0x7F];
-        this.contactSideA = cornerA * (this.minWidth * 92682 >> 16) >> 14;
-        this.contactSideB = cornerB * (this.maxWidth - this.minWidth) >> 14;
-        this.contactSideC = cornerC * (this.maxWidth - this.minWidth) >> 14;
-        contact.contactSideA = cornerA * (contact.minWidth * 92682 >> 16) >> 14;
-        contact.contactSideB = cornerB * (contact.maxWidth - contact.minWidth) >> 14;
-        contact.contactSideC = cornerC * (contact.maxWidth - contact.minWidth) >> 14;
+        this.sweepSide = (Math.abs(cosA * (this.velX - contact.velX) + sinA * (this.velY - contact.velY)) >> 14) * dt >> 10;
+        this.sweepFront = (Math.abs(-sinA * (this.velX - contact.velX) + cosA * (this.velY - contact.velY)) >> 14) * dt >> 10;
+        this.sweepOtherSide = (Math.abs(cosB * (this.velX - contact.velX) + sinB * (this.velY - contact.velY)) >> 14) * dt >> 10;
+        this.sweepOtherFront = (Math.abs(-sinB * (this.velX - contact.velX) + cosB * (this.velY - contact.velY)) >> 14) * dt >> 10;
+        final short diagonalSin = FixedMath.sineTable[(contact.yaw - this.yaw >> 16 & 0x3F) + 32];
+        final short absSin = FixedMath.sineTable[contact.yaw - this.yaw >> 16 & 0x7F];
+        final short absCos = FixedMath.sineTable[(contact.yaw - this.yaw >> 16) + 64 & 0x7F];
+        this.extentSquare = diagonalSin * (this.bodyHalfWidth * 92682 >> 16) >> 14;
+        this.extentSide = absSin * (this.bodyHalfLength - this.bodyHalfWidth) >> 14;
+        this.extentFront = absCos * (this.bodyHalfLength - this.bodyHalfWidth) >> 14;
+        contact.extentSquare = diagonalSin * (contact.bodyHalfWidth * 92682 >> 16) >> 14;
+        contact.extentSide = absSin * (contact.bodyHalfLength - contact.bodyHalfWidth) >> 14;
+        contact.extentFront = absCos * (contact.bodyHalfLength - contact.bodyHalfWidth) >> 14;
         this.deltaX = contact.posX - this.posX;
         this.deltaY = contact.posY - this.posY;
         this.localDeltaX = -this.deltaX * cosA - this.deltaY * sinA >> 14;
         this.localDeltaY = this.deltaX * sinA - this.deltaY * cosA >> 14;
-        this.localDeltaX2 = this.deltaX * cosB + this.deltaY * sinB >> 14;
-        this.localDeltaY2 = -this.deltaX * sinB + this.deltaY * cosB >> 14;
-        this.collisionGapA = Math.abs(this.localDeltaX) - contact.contactSideA - contact.contactSideB - this.minWidth;
-        this.collisionGapB = Math.abs(this.localDeltaY) - contact.contactSideA - contact.contactSideC - this.maxWidth;
-        this.collisionGapC = Math.abs(this.localDeltaX2) - this.contactSideA - this.contactSideB - contact.minWidth;
-        this.collisionGapD = Math.abs(this.localDeltaY2) - this.contactSideA - this.contactSideC - contact.maxWidth;
-        if (this.collisionGapA - this.pushLateralA < 0 && this.collisionGapB - this.pushLateralB < 0 && this.collisionGapC - this.pushLateralC < 0 && this.collisionGapD - this.pushLateralD < 0) {
+        this.otherLocalDeltaX = this.deltaX * cosB + this.deltaY * sinB >> 14;
+        this.otherLocalDeltaY = -this.deltaX * sinB + this.deltaY * cosB >> 14;
+        this.gapSide = Math.abs(this.localDeltaX) - contact.extentSquare - contact.extentSide - this.bodyHalfWidth;
+        this.gapFront = Math.abs(this.localDeltaY) - contact.extentSquare - contact.extentFront - this.bodyHalfLength;
+        this.gapOtherSide = Math.abs(this.otherLocalDeltaX) - this.extentSquare - this.extentSide - contact.bodyHalfWidth;
+        this.gapOtherFront = Math.abs(this.otherLocalDeltaY) - this.extentSquare - this.extentFront - contact.bodyHalfLength;
+        if (this.gapSide - this.sweepSide < 0 && this.gapFront - this.sweepFront < 0 && this.gapOtherSide - this.sweepOtherSide < 0 && this.gapOtherFront - this.sweepOtherFront < 0) {
             final int sinA2 = FixedMath.sin(this.yaw >> 8);
             final int cosA2 = -FixedMath.cos(this.yaw >> 8);
             final int sinB2 = FixedMath.sin(contact.yaw >> 8);
@@ -2225,11 +2225,11 @@ final class Car
             this.hitPointX = 0;
             this.hitPointY = 0;
             // pick the axis of least penetration
-            if ((this.collisionGapC > this.collisionGapD && this.collisionGapC > this.collisionGapA && this.collisionGapC > this.collisionGapB) || (this.collisionGapC <= this.collisionGapD && this.collisionGapD > this.collisionGapA && this.collisionGapD > this.collisionGapB)) {
-                if (this.collisionGapC > this.collisionGapD) {
-                    int along = this.contactSideA + this.contactSideB + this.pushLateralC;
-                    int across = FixedMath.sineTable[(this.yaw - contact.yaw >> 16 & 0x7F) + 64] * (this.maxWidth - this.minWidth) >> 14;
-                    if (this.localDeltaX2 < 0) {
+            if ((this.gapOtherSide > this.gapOtherFront && this.gapOtherSide > this.gapSide && this.gapOtherSide > this.gapFront) || (this.gapOtherSide <= this.gapOtherFront && this.gapOtherFront > this.gapSide && this.gapOtherFront > this.gapFront)) {
+                if (this.gapOtherSide > this.gapOtherFront) {
+                    int along = this.extentSquare + this.extentSide + this.sweepOtherSide;
+                    int across = FixedMath.sineTable[(this.yaw - contact.yaw >> 16 & 0x7F) + 64] * (this.bodyHalfLength - this.bodyHalfWidth) >> 14;
+                    if (this.otherLocalDeltaX < 0) {
                         along = -along;
                         across = -across;
                         this.hitNormalX = cosB2;
@@ -2243,13 +2243,13 @@ final class Car
                     this.hitNormalY = -this.hitNormalY;
                     this.hitPointX = this.posX + (cosB2 * along - sinB2 * across >> 14);
                     this.hitPointY = this.posY + (sinB2 * along + cosB2 * across >> 14);
-                    this.hitDepth = this.collisionGapC;
-                    this.hitRadius = this.pushLateralC;
+                    this.hitDepth = this.gapOtherSide;
+                    this.hitSweep = this.sweepOtherSide;
                 }
                 else {
-                    int along = this.contactSideA + this.contactSideC + this.pushLateralD;
-                    int across = FixedMath.sineTable[((contact.yaw - this.yaw >> 16) + 64 & 0x7F) + 64] * (this.maxWidth - this.minWidth) >> 14;
-                    if (this.localDeltaY2 < 0) {
+                    int along = this.extentSquare + this.extentFront + this.sweepOtherFront;
+                    int across = FixedMath.sineTable[((contact.yaw - this.yaw >> 16) + 64 & 0x7F) + 64] * (this.bodyHalfLength - this.bodyHalfWidth) >> 14;
+                    if (this.otherLocalDeltaY < 0) {
                         along = -along;
                         across = -across;
                         this.hitNormalX = -sinB2;
@@ -2263,13 +2263,13 @@ final class Car
                     this.hitNormalY = -this.hitNormalY;
                     this.hitPointX = this.posX + (cosB2 * across - sinB2 * along >> 14);
                     this.hitPointY = this.posY + (sinB2 * across + cosB2 * along >> 14);
-                    this.hitDepth = this.collisionGapD;
-                    this.hitRadius = this.pushLateralD;
+                    this.hitDepth = this.gapOtherFront;
+                    this.hitSweep = this.sweepOtherFront;
                 }
             }
-            else if (this.collisionGapA > this.collisionGapB) {
-                int along = contact.contactSideA + contact.contactSideB + contact.pushLateralA;
-                int across = FixedMath.sineTable[(contact.yaw - this.yaw >> 16 & 0x7F) + 64] * (contact.maxWidth - contact.minWidth) >> 14;
+            else if (this.gapSide > this.gapFront) {
+                int along = contact.extentSquare + contact.extentSide + contact.sweepSide;
+                int across = FixedMath.sineTable[(contact.yaw - this.yaw >> 16 & 0x7F) + 64] * (contact.bodyHalfLength - contact.bodyHalfWidth) >> 14;
                 if (this.localDeltaX < 0) {
                     along = -along;
                     across = -across;
@@ -2282,12 +2282,12 @@ final class Car
                 }
                 this.hitPointX = contact.posX + (cosA2 * along - sinA2 * across >> 14);
                 this.hitPointY = contact.posY + (sinA2 * along + cosA2 * across >> 14);
-                this.hitDepth = this.collisionGapA;
-                this.hitRadius = this.pushLateralA;
+                this.hitDepth = this.gapSide;
+                this.hitSweep = this.sweepSide;
             }
             else {
-                int along = contact.contactSideA + contact.contactSideC + contact.pushLateralB;
-                int across = FixedMath.sineTable[((this.yaw - contact.yaw >> 16) + 64 & 0x7F) + 64] * (contact.maxWidth - contact.minWidth) >> 14;
+                int along = contact.extentSquare + contact.extentFront + contact.sweepFront;
+                int across = FixedMath.sineTable[((this.yaw - contact.yaw >> 16) + 64 & 0x7F) + 64] * (contact.bodyHalfLength - contact.bodyHalfWidth) >> 14;
                 if (this.localDeltaY < 0) {
                     along = -along;
                     across = -across;
@@ -2300,25 +2300,25 @@ final class Car
                 }
                 this.hitPointX = contact.posX + (cosA2 * across - sinA2 * along >> 14);
                 this.hitPointY = contact.posY + (sinA2 * across + cosA2 * along >> 14);
-                this.hitDepth = this.collisionGapB;
-                this.hitRadius = this.pushLateralB;
+                this.hitDepth = this.gapFront;
+                this.hitSweep = this.sweepFront;
             }
-            this.hitDepth -= this.hitRadius;
+            this.hitDepth -= this.hitSweep;
             final int overlap;
             final int penetration;
-            if ((overlap = -this.hitDepth - this.hitRadius) < 0) {
+            if ((overlap = -this.hitDepth - this.hitSweep) < 0) {
                 penetration = 0;
             }
             else {
-                penetration = overlap * n >> 2;
+                penetration = overlap * dt >> 2;
             }
             final int separation;
             final int restitution;
-            if ((separation = this.hitDepth + this.hitRadius) < 0) {
+            if ((separation = this.hitDepth + this.hitSweep) < 0) {
                 restitution = 0;
             }
             else {
-                restitution = separation * hitW >> 6;
+                restitution = separation * inverseDt >> 6;
             }
             final int closing = (this.velX - contact.velX) * this.hitNormalX + (this.velY - contact.velY) * this.hitNormalY >> 14;
             final int armThisX = this.hitPointX - this.posX;
@@ -2328,22 +2328,22 @@ final class Car
             final int armOtherY = this.hitPointY - contact.posY;
             final int armOther = this.hitNormalY * armOtherX - this.hitNormalX * armOtherY >> 14;
             final int spinImpulse;
-            if ((spinImpulse = closing - ((armThis * (this.lateralSpeed >> 8) - armOther * (contact.lateralSpeed >> 8) >> 8) * 1608 >> 16) - restitution) > 0) {
-                final int share = (spinImpulse << 8) / (this.wheelRadius + contact.wheelRadius + 300);
-                this.lateralSpeed += armThis * share * contact.wheelRadius >> 14;
-                contact.lateralSpeed -= armOther * share * this.wheelRadius >> 14;
+            if ((spinImpulse = closing - ((armThis * (this.yawSpeed >> 8) - armOther * (contact.yawSpeed >> 8) >> 8) * 1608 >> 16) - restitution) > 0) {
+                final int share = (spinImpulse << 8) / (this.mass + contact.mass + 300);
+                this.yawSpeed += armThis * share * contact.mass >> 14;
+                contact.yawSpeed -= armOther * share * this.mass >> 14;
             }
             final int impulse;
-            if ((impulse = ((this.velX - contact.velX) * this.hitNormalX + (this.velY - contact.velY) * this.hitNormalY >> 14) - ((armThis * (this.lateralSpeed >> 8) - armOther * (contact.lateralSpeed >> 8) >> 8) * 1608 >> 16) - restitution + penetration) > 0) {
-                this.nitro = 256;
-                contact.nitro = 256;
-                final int share = impulse / (this.wheelRadius + contact.wheelRadius);
-                this.velX -= this.hitNormalX * share * contact.wheelRadius >> 15;
-                this.velY -= this.hitNormalY * share * contact.wheelRadius >> 15;
-                contact.velX += this.hitNormalX * share * this.wheelRadius >> 15;
-                contact.velY += this.hitNormalY * share * this.wheelRadius >> 15;
-                this.spinY += impulse * (-this.hitNormalX * this.forwardY + this.hitNormalY * this.forwardX >> 14) >> 15;
-                contact.spinY += impulse * (this.hitNormalX * contact.forwardY - this.hitNormalY * contact.forwardX >> 14) >> 15;
+            if ((impulse = ((this.velX - contact.velX) * this.hitNormalX + (this.velY - contact.velY) * this.hitNormalY >> 14) - ((armThis * (this.yawSpeed >> 8) - armOther * (contact.yawSpeed >> 8) >> 8) * 1608 >> 16) - restitution + penetration) > 0) {
+                this.impactTimer = 256;
+                contact.impactTimer = 256;
+                final int share = impulse / (this.mass + contact.mass);
+                this.velX -= this.hitNormalX * share * contact.mass >> 15;
+                this.velY -= this.hitNormalY * share * contact.mass >> 15;
+                contact.velX += this.hitNormalX * share * this.mass >> 15;
+                contact.velY += this.hitNormalY * share * this.mass >> 15;
+                this.rollSpeed += impulse * (-this.hitNormalX * this.forwardY + this.hitNormalY * this.forwardX >> 14) >> 15;
+                contact.rollSpeed += impulse * (this.hitNormalX * contact.forwardY - this.hitNormalY * contact.forwardX >> 14) >> 15;
                 contact.applyHit(impulse, this);
                 this.applyHit(impulse, contact);
             }
@@ -2351,38 +2351,38 @@ final class Car
     }
     
     public final void applyHit(int force, final Car car) {
-        if ((this.screen.flags2 & 0x1) != 0x1) {
+        if ((this.screen.cheatFlags & 0x1) != 0x1) {
             if (force >= 7000 && car != null) {
                 if (this.isPlayer || car.isPlayer) {
                     if (!this.screen.level.hasGlow) {
                         this.screen.bonusStreak = 0;
                     }
                     this.velZ += force >> 4;
-                    this.spinX += (this.screen.nextRandom() & 0x1FF);
+                    this.pitchSpeed += (this.screen.nextRandom() & 0x1FF);
                 }
             }
             else if (this.isPlayer) {
-                this.screen.health = 1000;
+                this.screen.shakeTime = 1000;
             }
             if (this.isPlayer) {
-                if (this.distanceTraveled < 76800) {
-                    if (this.screen.level.width == 5) {
+                if (this.damagePoints < 76800) {
+                    if (this.screen.level.gameType == 5) {
                         force <<= 1;
                     }
-                    else if (this.screen.level.width == 2) {
+                    else if (this.screen.level.gameType == 2) {
                         force <<= 2;
                     }
-                    else if (this.screen.level.typeId == this.screen.bestIndex) {
+                    else if (this.screen.level.typeId == this.screen.rallyWales) {
                         force = (int)(0.8 * force);
                     }
-                    this.distanceTraveled += force >> 2;
-                    if (this.distanceTraveled > 38400) {
+                    this.damagePoints += force >> 2;
+                    if (this.damagePoints > 38400) {
                         this.damageLevel = 1;
                     }
-                    if (this.screen.level.width == 7 && this.distanceTraveled > 76800) {
+                    if (this.screen.level.gameType == 7 && this.damagePoints > 76800) {
                         this.damageLevel = 2;
                         if (this.screen.gameMode == 1) {
-                            this.screen.updateRaceState(false);
+                            this.screen.endRace(false);
                         }
                     }
                 }
@@ -2394,16 +2394,16 @@ final class Car
                     }
                     return;
                 }
-                if (this.screen.level.width == 2) {
+                if (this.screen.level.gameType == 2) {
                     return;
                 }
                 final int limit = 38400;
-                if (this.distanceTraveled < limit) {
-                    this.distanceTraveled += force;
-                    if (this.distanceTraveled > 19200) {
+                if (this.damagePoints < limit) {
+                    this.damagePoints += force;
+                    if (this.damagePoints > 19200) {
                         this.damageLevel = 1;
                     }
-                    if (this.distanceTraveled >= limit) {
+                    if (this.damagePoints >= limit) {
                         this.damageLevel = 2;
                         this.velZ += 896;
                     }
@@ -2428,23 +2428,23 @@ final class Car
             return;
         }
         boolean cockpit = false;
-        if (this.isPlayer && this.screen.elapsedMs == 1) {
+        if (this.isPlayer && this.screen.cameraView == 1) {
             cockpit = true;
-            this.modelTransformAlt = this.screen.cameraTransform;
-            this.modelTransformAlt.postTranslate(0.0f, -1.9140625f, 0.0f);
-            this.modelTransformAlt.postRotate(this.roll * 2.1457672e-05f, 0.0f, 0.0f, 1.0f);
+            this.cockpitTransform = this.screen.cameraTransform;
+            this.cockpitTransform.postTranslate(0.0f, -1.9140625f, 0.0f);
+            this.cockpitTransform.postRotate(this.roll * 2.1457672e-05f, 0.0f, 0.0f, 1.0f);
         }
         final int viewX = -FixedMath.sin(this.screen.cameraYaw >> 8);
         final int viewY = -FixedMath.cos(this.screen.cameraYaw >> 8);
-        this.offTrack = (this.posX - this.screen.cameraX) * viewX + (this.posY - this.screen.cameraY) * viewY < -25165824;
-        if (!this.offTrack && this.rideHeight < 25000) {
-            this.rideTimer = 0;
+        this.behindCamera = (this.posX - this.screen.cameraX) * viewX + (this.posY - this.screen.cameraHeading) * viewY < -25165824;
+        if (!this.behindCamera && this.playerDistance < 25000) {
+            this.hiddenTime = 0;
             if (this.renderer.bodyMeshes[this.damageLevel] != null) {
                 if (this.isPlayer && cockpit) {
-                    this.renderer.render(this.damageLevel, this.modelTransformAlt, this.isPlayer, -this.lastForwardSpeed, this.airborne, this.engineLevel, cockpit);
+                    this.renderer.render(this.damageLevel, this.cockpitTransform, this.isPlayer, -this.lastForwardSpeed, this.isBraking, this.racePosition, cockpit);
                 }
                 else {
-                    this.renderer.render(this.damageLevel, this.modelTransform, this.isPlayer, -this.lastForwardSpeed, this.airborne, this.engineLevel, cockpit);
+                    this.renderer.render(this.damageLevel, this.modelTransform, this.isPlayer, -this.lastForwardSpeed, this.isBraking, this.racePosition, cockpit);
                 }
                 final int full = 65535;
                 for (int i = 0; i < 20; ++i) {
@@ -2460,14 +2460,14 @@ final class Car
                         model.scratch.postTranslate(this.particles[i].x * 0.00390625f, this.particles[i].y * 0.00390625f, this.particles[i].z * 0.00390625f);
                         model.scratch.postScale(size, size, size);
                         if (type == 2) {
-                            model.engine.graphics3D.render(model.engine.cursorSprite, model.scratch);
+                            model.engine.graphics3D.render(model.engine.smokeSprite, model.scratch);
                         }
                         else if (type != 1 && type != 3) {
                             if (type == 4) {
-                                model.engine.graphics3D.render(model.engine.overlaySprite, model.scratch);
+                                model.engine.graphics3D.render(model.engine.splashSprite, model.scratch);
                             }
                             else {
-                                model.engine.graphics3D.render(model.engine.sprites[model.state], model.scratch);
+                                model.engine.graphics3D.render(model.engine.sprites[model.groundType], model.scratch);
                             }
                         }
                     }
@@ -2491,7 +2491,7 @@ final class Car
                 slot = i;
             }
         }
-        this.collisionTimer += delay;
+        this.particleCooldown += delay;
         this.particles[slot].x = x;
         this.particles[slot].z = z;
         this.particles[slot].y = y;
@@ -2534,19 +2534,19 @@ final class Car
         return ((this.screen.actors[0].lastForwardSpeed * 1000 >> 2) >> 8) * 572 >> 16;
     }
     
-    public final void placeAtNode(int nearestNode) {
-        if (nearestNode >= this.nodeCount) {
-            nearestNode = this.nodeCount - 1;
+    public final void placeAtNode(int node) {
+        if (node >= this.nodeCount) {
+            node = this.nodeCount - 1;
         }
         final RenderState renderState = new RenderState();
         this.velX = 0;
         this.velY = 0;
         this.velZ = 0;
-        this.posX = this.trackNodes[nearestNode * 5] << 4;
-        this.posY = this.trackNodes[nearestNode * 5 + 1] << 4;
-        this.nearestNode = nearestNode;
+        this.posX = this.trackNodes[node * 5] << 4;
+        this.posY = this.trackNodes[node * 5 + 1] << 4;
+        this.nearestNode = node;
         this.screen.collisionMap.locateTriangle(this.posX << 8, -this.posY << 8, renderState);
-        this.height = renderState.flags >> 8;
+        this.height = renderState.contactZ >> 8;
         this.pitch = 0;
         this.roll = 0;
         this.velX = 0;
@@ -2555,9 +2555,9 @@ final class Car
         this.yaw = (this.trackNodes[this.nearestNode * 5 + 2] & 0xFFFF) + 16384 << 8;
     }
     
-    public final void setVariant(final int n) {
-        final int surface = n & 0xF;
+    public final void setSurface(final int surfaceFlags) {
+        final int surface = surfaceFlags & 0xF;
         this.surfaceType = surface;
-        this.renderer.state = surface;
+        this.renderer.groundType = surface;
     }
 }

@@ -17,21 +17,21 @@ final class CarModel
     final GameScreen engine;
     public Mesh[] bodyMeshes = { null, null, null };
     private int carIndex;
-    private Image reflectionImage;
+    private Image textureImage;
     private String textureName;
     private boolean dirty;
-    public int lastTime;
-    public int rotation;
+    public int carYaw;
+    public int wheelSpin;
     private CompositingMode compositing = new CompositingMode();
     private Appearance appearance = new Appearance();
     private VertexArray vertices = new VertexArray(4, 3, 2);
     private VertexBuffer vertexBuffer = new VertexBuffer();
     private TriangleStripArray triangles;
     private int[] stripLengths = { 4 };
-    private short[] indices = new short[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    private short[] quadPositions = new short[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     short[] heights = new short[4];
     private float[][] wheelPositions = new float[4][4];
-    private float[][] wheelOffsets = new float[4][3];
+    private float[][] lightPositions = new float[4][3];
     private float[] lightDirection;
     private float[][] smokePositions;
     private Mesh leftLightMesh;
@@ -43,84 +43,84 @@ final class CarModel
     private int counter;
     private int smokeIndex;
     private float elapsed;
-    private int[] keys;
-    int state;
+    private int[] colors;
+    int groundType;
     private Mesh wheelMesh;
     Transform scratch;
     
-    public final void setKeys(final int[] keys) {
+    public final void setColors(final int[] newColors) {
         for (int i = 0; i < 5; ++i) {
-            if (this.keys[i] != keys[i]) {
+            if (this.colors[i] != newColors[i]) {
                 if (i < 4) {
                     this.dirty = true;
                 }
-                this.keys[i] = keys[i];
+                this.colors[i] = newColors[i];
             }
         }
     }
     
-    public final void resetKeys(final int n) {
-    		this.keys[0] = 8324610;
-            this.keys[1] = -1;
-            this.keys[2] = -1;
-            this.keys[3] = -1;
+    public final void resetColors(final int n) {
+    		this.colors[0] = 8324610;
+            this.colors[1] = -1;
+            this.colors[2] = -1;
+            this.colors[3] = -1;
             this.dirty = true;
     }
     
-    public final void loadCar(final int carIndex, final boolean b, final boolean b2, final boolean b3) {
+    public final void loadCar(final int carIndex, final boolean refreshTexture, final boolean opponent, final boolean b3) {
         if (this.carIndex == carIndex && carIndex >= 0) {
-            if (b) {
+            if (refreshTexture) {
                 this.updateTexture(false);
             }
             return;
         }
         this.carIndex = carIndex;
-    	 final String wheelMesh = "wheel_coupe.m3g";
+    	 final String wheelFile = "wheel_coupe.m3g";
          switch (carIndex) {
          case -1:
-        	 this.loadModel("car_focusrs.m3g", carIndex, "car_reflection.m3g", wheelMesh, 418, b);
+        	 this.loadModel("car_focusrs.m3g", carIndex, "car_reflection.m3g", wheelFile, 418, refreshTexture);
              break;
          case 0:
-        	 if (b2) {
-        		 this.loadModel("car_citroenc4_ai.m3g", carIndex, "car_reflection.m3g", null, 420, b);
+        	 if (opponent) {
+        		 this.loadModel("car_citroenc4_ai.m3g", carIndex, "car_reflection.m3g", null, 420, refreshTexture);
         		 break;
              }
-        	 this.loadModel("car_citroenc4.m3g", carIndex, "car_reflection.m3g", wheelMesh, 420, b);
+        	 this.loadModel("car_citroenc4.m3g", carIndex, "car_reflection.m3g", wheelFile, 420, refreshTexture);
              break;
          case 1:
-        	 if (b2) {
-        		 this.loadModel("car_focusrs_ai.m3g", carIndex, "car_reflection.m3g", null, 418, b);
+        	 if (opponent) {
+        		 this.loadModel("car_focusrs_ai.m3g", carIndex, "car_reflection.m3g", null, 418, refreshTexture);
         		 break;
              }
-             this.loadModel("car_focusrs.m3g", carIndex, "car_reflection.m3g", wheelMesh, 418, b);
+             this.loadModel("car_focusrs.m3g", carIndex, "car_reflection.m3g", wheelFile, 418, refreshTexture);
              break;
          case 2:
-        	 if (b2) {
-        		 this.loadModel("car_subaru_ai.m3g", carIndex, "car_reflection.m3g", null, 412, b);
+        	 if (opponent) {
+        		 this.loadModel("car_subaru_ai.m3g", carIndex, "car_reflection.m3g", null, 412, refreshTexture);
         		 break;
              }
-        	 this.loadModel("car_subaru.m3g", carIndex, "car_reflection.m3g", wheelMesh, 412, b);
+        	 this.loadModel("car_subaru.m3g", carIndex, "car_reflection.m3g", wheelFile, 412, refreshTexture);
              break;
          case 3:
-        	 if (b2) {
-        		 this.loadModel("car_munchis_focus_ai.m3g", carIndex, "car_reflection.m3g", null, 416, b);
+        	 if (opponent) {
+        		 this.loadModel("car_munchis_focus_ai.m3g", carIndex, "car_reflection.m3g", null, 416, refreshTexture);
         		 break;
              }
-        	 this.loadModel("car_munchis_focus.m3g", carIndex, "car_reflection.m3g", wheelMesh, 416, b);
+        	 this.loadModel("car_munchis_focus.m3g", carIndex, "car_reflection.m3g", wheelFile, 416, refreshTexture);
              break;
          case 4:
-        	 if (b2) {
-        		 this.loadModel("car_stobart_focus_ai.m3g", carIndex, "car_reflection.m3g", null, 414, b);
+        	 if (opponent) {
+        		 this.loadModel("car_stobart_focus_ai.m3g", carIndex, "car_reflection.m3g", null, 414, refreshTexture);
         		 break;
              }
-        	 this.loadModel("car_stobart_focus.m3g", carIndex, "car_reflection.m3g", wheelMesh, 414, b);
+        	 this.loadModel("car_stobart_focus.m3g", carIndex, "car_reflection.m3g", wheelFile, 414, refreshTexture);
              break;
          case 5:
-        	 if (b2) {
-        		 this.loadModel("car_citroenxsara_ai.m3g", carIndex, "car_reflection.m3g", null, 422, b);
+        	 if (opponent) {
+        		 this.loadModel("car_citroenxsara_ai.m3g", carIndex, "car_reflection.m3g", null, 422, refreshTexture);
         		 break;
              }
-        	 this.loadModel("car_citroenxsara.m3g", carIndex, "car_reflection.m3g", wheelMesh, 422, b);
+        	 this.loadModel("car_citroenxsara.m3g", carIndex, "car_reflection.m3g", wheelFile, 422, refreshTexture);
              break;
              
          }  
@@ -128,11 +128,11 @@ final class CarModel
     
     public final void reset() {
         for (int i = 0; i < 5; ++i) {
-            this.keys[i] = -1;
+            this.colors[i] = -1;
         }
-        this.keys[0] = 10921638;
-        this.lastTime = 0;
-        this.rotation = 0;
+        this.colors[0] = 10921638;
+        this.carYaw = 0;
+        this.wheelSpin = 0;
     }
     
     public CarModel(final GameScreen engine) {
@@ -153,9 +153,9 @@ final class CarModel
     }
     
     private void initialize(final boolean b) {
-    	this.reflectionImage = null;
-        this.state = 0;
-        this.keys = new int[5];
+    	this.textureImage = null;
+        this.groundType = 0;
+        this.colors = new int[5];
         this.reset();
         for (int i = 0; i < this.bodyMeshes.length; ++i) {
             this.bodyMeshes[i] = null;
@@ -163,9 +163,9 @@ final class CarModel
         this.compositing.setBlending(68);
         this.compositing.setDepthTestEnable(false);
         this.compositing.setDepthWriteEnable(true);
-        this.appearance.setPolygonMode(this.engine.polygonMode2);
+        this.appearance.setPolygonMode(this.engine.carPolygonMode);
         this.appearance.setCompositingMode(this.compositing);
-        this.vertices.set(0, 4, this.indices);
+        this.vertices.set(0, 4, this.quadPositions);
         this.vertexBuffer.setPositions(this.vertices, 0.03125F, (float[])null);
         int defaultColor = 0;
         switch (this.engine.level.variant) {
@@ -178,8 +178,8 @@ final class CarModel
                 break;
         }
         this.vertexBuffer.setDefaultColor(defaultColor);
-        if (this.engine.backBuffer == null) {
-            this.engine.backBuffer = this.engine.offscreenImage.getGraphics();
+        if (this.engine.offscreenGraphics == null) {
+            this.engine.offscreenGraphics = this.engine.offscreenImage.getGraphics();
         }
         this.elapsed = 0.0f;
         this.smokeFrames[0] = 0;
@@ -187,208 +187,208 @@ final class CarModel
         this.counter = 0;
     }
     
-    private void loadModel(final String key, final int carIndex, final String s, final String key2, final int n, final boolean b) {
-        final Mesh[] loadMeshes = this.engine.loadMeshes(key, 1);
+    private void loadModel(final String modelFile, final int carIndex, final String s, final String wheelFile, final int layoutResource, final boolean refreshTexture) {
+        final Mesh[] meshes = this.engine.loadMeshes(modelFile, 1);
         for (int i = 0; i < this.bodyMeshes.length; ++i) {
-            if (i < loadMeshes.length) {
-                this.bodyMeshes[i] = loadMeshes[i];
+            if (i < meshes.length) {
+                this.bodyMeshes[i] = meshes[i];
             }
             else {
                 this.bodyMeshes[i] = this.bodyMeshes[i - 1];
             }
         }
-        if (n >= 0) {
-            final short[] array = new short[4];
-            float n2 = 1024.0f;
-            final int j = this.engine.openResource(n);
+        if (layoutResource >= 0) {
+            final short[] values = new short[4];
+            float scale = 1024.0f;
+            final int handle = this.engine.openResource(layoutResource);
             // each record starts with its type, followed by its coordinates
             for (int k = 0; k < 18; ++k) {
-                switch (this.engine.readShort(j)) {
+                switch (this.engine.readShort(handle)) {
                 case 1:
-                    array[3] = this.engine.readShort(j);
-                    array[0] = this.engine.readShort(j);
-                    array[1] = this.engine.readShort(j);
-                    array[2] = this.engine.readShort(j);
-                    this.wheelPositions[k][0] = array[0] / n2;
-                    this.wheelPositions[k][1] = array[2] / n2;
-                    this.wheelPositions[k][2] = -(array[1] / n2);
-                    this.wheelPositions[k][3] = array[3] / n2;
+                    values[3] = this.engine.readShort(handle);
+                    values[0] = this.engine.readShort(handle);
+                    values[1] = this.engine.readShort(handle);
+                    values[2] = this.engine.readShort(handle);
+                    this.wheelPositions[k][0] = values[0] / scale;
+                    this.wheelPositions[k][1] = values[2] / scale;
+                    this.wheelPositions[k][2] = -(values[1] / scale);
+                    this.wheelPositions[k][3] = values[3] / scale;
                     break;
                 case 2:
-                    array[3] = this.engine.readShort(j);
-                    array[0] = this.engine.readShort(j);
-                    array[1] = this.engine.readShort(j);
-                    array[2] = this.engine.readShort(j);
-                    this.wheelOffsets[k - 4][0] = array[0] / n2;
-                    this.wheelOffsets[k - 4][1] = array[2] / n2;
-                    this.wheelOffsets[k - 4][2] = -(array[1] / n2);
+                    values[3] = this.engine.readShort(handle);
+                    values[0] = this.engine.readShort(handle);
+                    values[1] = this.engine.readShort(handle);
+                    values[2] = this.engine.readShort(handle);
+                    this.lightPositions[k - 4][0] = values[0] / scale;
+                    this.lightPositions[k - 4][1] = values[2] / scale;
+                    this.lightPositions[k - 4][2] = -(values[1] / scale);
                     break;
                 case 3:
-                    array[0] = this.engine.readShort(j);
-                    array[1] = this.engine.readShort(j);
-                    array[2] = this.engine.readShort(j);
-                    this.lightDirection[0] = array[0] / n2;
-                    this.lightDirection[1] = array[2] / n2;
-                    this.lightDirection[2] = -(array[1] / n2);
+                    values[0] = this.engine.readShort(handle);
+                    values[1] = this.engine.readShort(handle);
+                    values[2] = this.engine.readShort(handle);
+                    this.lightDirection[0] = values[0] / scale;
+                    this.lightDirection[1] = values[2] / scale;
+                    this.lightDirection[2] = -(values[1] / scale);
                     break;
                 case 4:
-                    array[0] = this.engine.readShort(j);
-                    array[1] = this.engine.readShort(j);
-                    array[2] = this.engine.readShort(j);
-                    this.smokePositions[k - 9][0] = array[0] / n2;
-                    this.smokePositions[k - 9][1] = array[2] / n2;
-                    this.smokePositions[k - 9][2] = -(array[1] / n2);
+                    values[0] = this.engine.readShort(handle);
+                    values[1] = this.engine.readShort(handle);
+                    values[2] = this.engine.readShort(handle);
+                    this.smokePositions[k - 9][0] = values[0] / scale;
+                    this.smokePositions[k - 9][1] = values[2] / scale;
+                    this.smokePositions[k - 9][2] = -(values[1] / scale);
                     break;
                 case 5:
-                    array[0] = this.engine.readShort(j);
-                    array[1] = this.engine.readShort(j);
-                    array[2] = this.engine.readShort(j);
-                    this.exhaustPositions[k - 11][0] = array[0] / n2;
-                    this.exhaustPositions[k - 11][1] = array[2] / n2;
-                    this.exhaustPositions[k - 11][2] = -(array[1] / n2);
+                    values[0] = this.engine.readShort(handle);
+                    values[1] = this.engine.readShort(handle);
+                    values[2] = this.engine.readShort(handle);
+                    this.exhaustPositions[k - 11][0] = values[0] / scale;
+                    this.exhaustPositions[k - 11][1] = values[2] / scale;
+                    this.exhaustPositions[k - 11][2] = -(values[1] / scale);
                     break;
                 default:
                     break;
                 }
             }
-            this.engine.closeResource(n);
-            final Mesh[] loadMeshes2 = this.engine.loadMeshes("lights.m3g", 1);
-            this.glowMesh = loadMeshes2[0];
-            final Appearance appearance = this.glowMesh.getAppearance(0);
-            appearance.setCompositingMode(this.engine.compositingMode);
-            final Texture2D texture = appearance.getTexture(0);
-            texture.setBlending(228);
-            this.leftLightMesh = loadMeshes2[1];
-            final Appearance appearance2 = this.leftLightMesh.getAppearance(0);
-            appearance2.setCompositingMode(this.engine.compositingMode);
-            final Texture2D texture2 = appearance2.getTexture(0);
-            texture2.setBlending(228);
-            this.rightLightMesh = loadMeshes2[2];
-            final Appearance appearance3 = this.rightLightMesh.getAppearance(0);
-            appearance3.setCompositingMode(this.engine.compositingMode);
-            final Texture2D texture3 = appearance3.getTexture(0);
-            texture3.setBlending(228);
-            if (key2 == null) {
+            this.engine.closeResource(layoutResource);
+            final Mesh[] lightMeshes = this.engine.loadMeshes("lights.m3g", 1);
+            this.glowMesh = lightMeshes[0];
+            final Appearance glowAppearance = this.glowMesh.getAppearance(0);
+            glowAppearance.setCompositingMode(this.engine.additiveCompositing);
+            final Texture2D glowTexture = glowAppearance.getTexture(0);
+            glowTexture.setBlending(228);
+            this.leftLightMesh = lightMeshes[1];
+            final Appearance leftAppearance = this.leftLightMesh.getAppearance(0);
+            leftAppearance.setCompositingMode(this.engine.additiveCompositing);
+            final Texture2D leftTexture = leftAppearance.getTexture(0);
+            leftTexture.setBlending(228);
+            this.rightLightMesh = lightMeshes[2];
+            final Appearance rightAppearance = this.rightLightMesh.getAppearance(0);
+            rightAppearance.setCompositingMode(this.engine.additiveCompositing);
+            final Texture2D rightTexture = rightAppearance.getTexture(0);
+            rightTexture.setBlending(228);
+            if (wheelFile == null) {
                 this.wheelMesh = null;
             }
             else {
-                this.wheelMesh = this.engine.loadMeshes(key2, 1)[0];
+                this.wheelMesh = this.engine.loadMeshes(wheelFile, 1)[0];
             }
         }
-        Image image2 = null;
+        Image image = null;
         if (this.engine.sprites == null) {
             this.engine.sprites = new Sprite3D[4];
         }
         if (this.engine.sprites[0] == null) {
-        	image2 = this.engine.loadImage("smoke.png");
-            final Image2D image3D = new Image2D(100, image2);
-            final Appearance appearance4 = new Appearance();
-            appearance4.setCompositingMode(this.engine.alphaMode);
-            this.engine.sprites[0] = new Sprite3D(true, image3D, appearance4);
+        	image = this.engine.loadImage("smoke.png");
+            final Image2D spriteImage = new Image2D(100, image);
+            final Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(this.engine.alphaMode);
+            this.engine.sprites[0] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.sprites[2] == null) {
-        	image2 = this.engine.loadImage("snow_dust.png");
-            final Image2D image3D2 = new Image2D(100, image2);
-            final Appearance appearance5 = new Appearance();
-            appearance5.setCompositingMode(this.engine.alphaMode);
-            this.engine.sprites[2] = new Sprite3D(true, image3D2, appearance5);
+        	image = this.engine.loadImage("snow_dust.png");
+            final Image2D spriteImage = new Image2D(100, image);
+            final Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(this.engine.alphaMode);
+            this.engine.sprites[2] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.sprites[1] == null) {
-        	image2 = this.engine.loadImage("dust.png");
-            final Image2D image3D3 = new Image2D(100, image2);
-            final Appearance appearance6 = new Appearance();
-            appearance6.setCompositingMode(this.engine.alphaMode);
-            this.engine.sprites[1] = new Sprite3D(true, image3D3, appearance6);
+        	image = this.engine.loadImage("dust.png");
+            final Image2D spriteImage = new Image2D(100, image);
+            final Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(this.engine.alphaMode);
+            this.engine.sprites[1] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.sprites[3] == null) {
-        	image2 = this.engine.loadImage("mud.png");
-            final Image2D image3D4 = new Image2D(100, image2);
-            final Appearance appearance7 = new Appearance();
-            appearance7.setCompositingMode(this.engine.alphaMode);
-            this.engine.sprites[3] = new Sprite3D(true, image3D4, appearance7);
+        	image = this.engine.loadImage("mud.png");
+            final Image2D spriteImage = new Image2D(100, image);
+            final Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(this.engine.alphaMode);
+            this.engine.sprites[3] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
-        if (this.engine.cursorSprite == null) {
-        	image2 = this.engine.loadImage("smoke.png");
-            final Image2D image3D5 = new Image2D(100, image2);
-            final Appearance appearance8 = new Appearance();
-            appearance8.setCompositingMode(this.engine.alphaMode);
-            this.engine.cursorSprite = new Sprite3D(true, image3D5, appearance8);
+        if (this.engine.smokeSprite == null) {
+        	image = this.engine.loadImage("smoke.png");
+            final Image2D spriteImage = new Image2D(100, image);
+            final Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(this.engine.alphaMode);
+            this.engine.smokeSprite = new Sprite3D(true, spriteImage, spriteAppearance);
         }
-        if (this.engine.overlaySprite == null) {
-        	image2 = this.engine.loadImage("water_splash.png");
-            final Image2D image3D6 = new Image2D(100, image2);
-            final Appearance appearance9 = new Appearance();
-            appearance9.setCompositingMode(this.engine.alphaMode);
-            this.engine.overlaySprite = new Sprite3D(true, image3D6, appearance9);
+        if (this.engine.splashSprite == null) {
+        	image = this.engine.loadImage("water_splash.png");
+            final Image2D spriteImage = new Image2D(100, image);
+            final Appearance spriteAppearance = new Appearance();
+            spriteAppearance.setCompositingMode(this.engine.alphaMode);
+            this.engine.splashSprite = new Sprite3D(true, spriteImage, spriteAppearance);
         }
-        this.textureName = key.substring(0, key.lastIndexOf(46));
+        this.textureName = modelFile.substring(0, modelFile.lastIndexOf(46));
         this.textureName = this.textureName + "_texture.png";
         if (this.textureName.length() > 1) {
-            this.reflectionImage = this.engine.loadImage(this.textureName);
-            if (this.reflectionImage != null) {}
+            this.textureImage = this.engine.loadImage(this.textureName);
+            if (this.textureImage != null) {}
         }
         else {
-        	this.reflectionImage = null;
+        	this.textureImage = null;
         }
         this.dirty = true;
-        if (b) {
+        if (refreshTexture) {
             this.updateTexture(false);
         }
     }
     
-    public final void updateTexture(final boolean b) {
-        if (this.reflectionImage == null) {
+    public final void updateTexture(final boolean desaturate) {
+        if (this.textureImage == null) {
             return;
         }
         if (!this.dirty) {
             return;
         }
-        this.engine.backBuffer.setClip(0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight());
-        this.engine.backBuffer.drawImage(this.reflectionImage, 0, 0, 20);
-        this.engine.backBuffer.setClip(0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight());
-        final int n = this.reflectionImage.getWidth() * this.reflectionImage.getHeight();
-        final int[] rgbData = new int[n];
-        this.engine.offscreenImage.getRGB(rgbData, 0, this.reflectionImage.getWidth(), 0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight());
-        if (b) {
+        this.engine.offscreenGraphics.setClip(0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
+        this.engine.offscreenGraphics.drawImage(this.textureImage, 0, 0, 20);
+        this.engine.offscreenGraphics.setClip(0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
+        final int pixelCount = this.textureImage.getWidth() * this.textureImage.getHeight();
+        final int[] rgbData = new int[pixelCount];
+        this.engine.offscreenImage.getRGB(rgbData, 0, this.textureImage.getWidth(), 0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
+        if (desaturate) {
             // brightened grayscale
             for (int i = 0; i < rgbData.length; ++i) {
-                final int n2 = rgbData[i];
-                int n3 = (((n2 & 0xFF0000) >> 16) + ((n2 & 0xFF00) >> 8) + (n2 & 0xFF)) / 3 << 1;
-                if (n3 > 255) {
-                    n3 = 255;
+                final int pixel = rgbData[i];
+                int gray = (((pixel & 0xFF0000) >> 16) + ((pixel & 0xFF00) >> 8) + (pixel & 0xFF)) / 3 << 1;
+                if (gray > 255) {
+                    gray = 255;
                 }
-                rgbData[i] = (0xFF000000 | n3 | n3 << 8 | n3 << 16);
+                rgbData[i] = (0xFF000000 | gray | gray << 8 | gray << 16);
             }
         }
-        this.engine.backBuffer.drawRGB(rgbData, 0, this.reflectionImage.getWidth(), 0, 0, this.reflectionImage.getWidth(), this.reflectionImage.getHeight(), true);
-        final Image2D image2 = new Image2D(99, this.engine.offscreenImage);
-        final Texture2D texture2D = new Texture2D(image2);
+        this.engine.offscreenGraphics.drawRGB(rgbData, 0, this.textureImage.getWidth(), 0, 0, this.textureImage.getWidth(), this.textureImage.getHeight(), true);
+        final Image2D image = new Image2D(99, this.engine.offscreenImage);
+        final Texture2D texture2D = new Texture2D(image);
         texture2D.setFiltering(208, 210);
         texture2D.setWrapping(241, 241);
         texture2D.setBlending(228);
-        for (int n5 = 0; n5 < 3; ++n5) {
-            final Appearance appearance = this.bodyMeshes[n5].getAppearance(0);
+        for (int i = 0; i < 3; ++i) {
+            final Appearance appearance = this.bodyMeshes[i].getAppearance(0);
             appearance.setTexture(0, texture2D);
             appearance.setCompositingMode(this.engine.opaqueCompositing);
         }
     }
     
-    public final void render(final int n, final Transform transform, final boolean b, final float n2, final boolean b2, final int n3, final boolean b3) {
-    	final float m = 0.1f;
-        if (b3) {
-            if (this.bodyMeshes[n] != null) {
-                this.engine.graphics3D.render(this.bodyMeshes[n], transform);
+    public final void render(final int damageLevel, final Transform transform, final boolean isPlayer, final float n2, final boolean braking, final int n3, final boolean cockpit) {
+    	final float carLift = 0.1f;
+        if (cockpit) {
+            if (this.bodyMeshes[damageLevel] != null) {
+                this.engine.graphics3D.render(this.bodyMeshes[damageLevel], transform);
             }
             return;
         }
-        float m2 = 0.105f;
-        transform.postTranslate(0.0f, m, 0.0f);
+        float bodyLift = 0.105f;
+        transform.postTranslate(0.0f, carLift, 0.0f);
         for (int i = 0; i < 4; ++i) {
             final int n4 = i;
             final Transform transform2 = transform;
             this.scratch.set(transform2);
             this.scratch.postTranslate(this.wheelPositions[n4][0], this.wheelPositions[n4][1] + this.heights[n4] * 0.00390625f, this.wheelPositions[n4][2]);
-            this.scratch.postRotate(-this.rotation >> 5, 1.0f, 0.0f, 0.0f);
+            this.scratch.postRotate(-this.wheelSpin >> 5, 1.0f, 0.0f, 0.0f);
             if (this.wheelPositions[n4][0] > 0.0f) {
             	this.scratch.postRotate(180.0f, 0.0f, 1.0f, 0.0f);
             }
@@ -396,35 +396,35 @@ final class CarModel
                 this.engine.graphics3D.render(this.wheelMesh, this.scratch);
             }
         }
-        transform.postTranslate(0.0f, m2, 0.0f);
-        if (this.bodyMeshes[n] != null) {
-            this.engine.graphics3D.render(this.bodyMeshes[n], transform);
+        transform.postTranslate(0.0f, bodyLift, 0.0f);
+        if (this.bodyMeshes[damageLevel] != null) {
+            this.engine.graphics3D.render(this.bodyMeshes[damageLevel], transform);
         }
-        if (b2 && this.glowMesh != null) {
+        if (braking && this.glowMesh != null) {
             // wrap the 24-bit angle difference into the signed range
-            int n5 = this.lastTime - (this.engine.cameraY & 0xFFFFFF);
-            if (n5 > 8388608) {
-                n5 -= 16777216;
+            int angleDiff = this.carYaw - (this.engine.cameraHeading & 0xFFFFFF);
+            if (angleDiff > 8388608) {
+                angleDiff -= 16777216;
             }
-            else if (n5 < -8388608) {
-                n5 += 16777216;
+            else if (angleDiff < -8388608) {
+                angleDiff += 16777216;
             }
-            final float n6 = Math.abs(n5) * 2.1457672E-5f;
-            if (n6 < 90) {
-                final float n7 = 0.7f * ((60 - n6) / 60);
-                if (n7 > 0.0f) {
+            final float angleDegrees = Math.abs(angleDiff) * 2.1457672E-5f;
+            if (angleDegrees < 90) {
+                final float glowScale = 0.7f * ((60 - angleDegrees) / 60);
+                if (glowScale > 0.0f) {
                 	this.scratch.set(transform);
-                	this.scratch.postTranslate(this.wheelOffsets[2][0], this.wheelOffsets[2][1], this.wheelOffsets[2][2]);
-                	this.scratch.postScale(n7, n7, n7);
+                	this.scratch.postTranslate(this.lightPositions[2][0], this.lightPositions[2][1], this.lightPositions[2][2]);
+                	this.scratch.postScale(glowScale, glowScale, glowScale);
                 	this.engine.graphics3D.render(this.glowMesh, this.scratch);
                 	this.scratch.set(transform);
-                	this.scratch.postTranslate(this.wheelOffsets[3][0], this.wheelOffsets[3][1], this.wheelOffsets[3][2]);
-                	this.scratch.postScale(n7, n7, n7);
+                	this.scratch.postTranslate(this.lightPositions[3][0], this.lightPositions[3][1], this.lightPositions[3][2]);
+                	this.scratch.postScale(glowScale, glowScale, glowScale);
                 	this.engine.graphics3D.render(this.glowMesh, this.scratch);
                 }
             }
         }
-        if (b && (this.engine.stateFlags & 0x1000) != 0x1000) {
+        if (isPlayer && (this.engine.stateFlags & 0x1000) != 0x1000) {
             final Transform transform3 = transform;
             if (this.engine.actors != null && this.engine.actors[0].boostTimer > 0) {
                 if (this.smokeIndex > 2) {
@@ -441,6 +441,6 @@ final class CarModel
                 }
             }
         }
-        transform.postTranslate(0.0f, -m2, 0.0f);
+        transform.postTranslate(0.0f, -bodyLift, 0.0f);
     }
 }

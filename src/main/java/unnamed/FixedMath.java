@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FixedMath {
    static short[] sineTable;
-   static int[] phaseTable;
+   static int[] expTable;
 
    private FixedMath() {
    }
@@ -23,19 +23,19 @@ public final class FixedMath {
       return sineTable[step + 64 & 255];
    }
 
-   static int phaseFine(int value) {
+   static int expFine(int value) {
       value = -value;
-      return phaseTable[value >> 12] + ((phaseTable[1 + (value >> 12)] - phaseTable[value >> 12]) * (value - (value & -4096)) >> 12);
+      return expTable[value >> 12] + ((expTable[1 + (value >> 12)] - expTable[value >> 12]) * (value - (value & -4096)) >> 12);
    }
 
-   static int phaseCoarse(int value) {
+   static int expCoarse(int value) {
       value = -value;
-      return phaseTable[value >> 8] + ((phaseTable[1 + (value >> 8)] - phaseTable[value >> 8]) * (value - (value & -256)) >> 8);
+      return expTable[value >> 8] + ((expTable[1 + (value >> 8)] - expTable[value >> 8]) * (value - (value & -256)) >> 8);
    }
 
    static void loadSineTable(BaseCanvas reader) {
       int handle = reader.openResource(434);
-      short size = (short)(reader.spriteSizes[435] >> 16);
+      short size = (short)(reader.resourceTable[435] >> 16);
       sineTable = new short[size >> 1];
 
       for(int i = 0; i < size >> 1; ++i) {
@@ -45,13 +45,13 @@ public final class FixedMath {
       reader.closeResource(434);
    }
 
-   static void loadPhaseTable(BaseCanvas reader) {
+   static void loadExpTable(BaseCanvas reader) {
       int handle = reader.openResource(425);
-      short size = (short)(reader.spriteSizes[426] >> 16);
-      phaseTable = new int[size >> 2];
+      short size = (short)(reader.resourceTable[426] >> 16);
+      expTable = new int[size >> 2];
 
       for(int i = 0; i < size >> 2; ++i) {
-         phaseTable[i] = reader.readByte(handle) | reader.readByte(handle) << 8 | reader.readByte(handle) << 16 | reader.readByte(handle) << 24;
+         expTable[i] = reader.readByte(handle) | reader.readByte(handle) << 8 | reader.readByte(handle) << 16 | reader.readByte(handle) << 24;
       }
 
       reader.closeResource(425);

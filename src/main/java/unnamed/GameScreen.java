@@ -44,32 +44,32 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private boolean pauseRequested;
     int clipX;
     int clipY;
-    int checkpoint;
-    int frameCount2;
+    int clipAreaWidth;
+    int clipAreaHeight;
     private boolean dirty;
-    private boolean comboActive;
-    boolean paused2;
+    private boolean soundEnabled;
+    boolean demoMode;
     private boolean hasCatalogUrl;
     private String catalogUrl;
     private boolean loading;
     int frameCount;
     private Thread gameThread;
-    boolean finished3;
+    boolean storeFull;
     private int keySeqIndex;
-    int flags2;
+    int cheatFlags;
     private int[] keySequence = new int[5];
     private static boolean debugFlag = false;
     int stateFlags;
     private boolean loaded;
-    private boolean cheatEnabled;
+    private boolean stateReady;
     boolean active;
     private TextPainter font;
     private TextPainter largeFont;
-    private volatile int pendingKey;
-    private volatile int lastKey;
-    private boolean initialized2;
+    private volatile int pressedKeys;
+    private volatile int releasedKeys;
+    private boolean showFps;
     private long frameStartTime;
-    private long elapsedTime;
+    private long frameEndTime;
     private long frameDelta;
     private static int[] pointTable = new int[] {
         -1, 10, 8, 6, 5, 4, 3
@@ -93,10 +93,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private Mesh roadMesh;
     private Mesh[] meshes;
     PolygonMode polygonMode;
-    PolygonMode polygonMode2;
+    PolygonMode carPolygonMode;
     private CompositingMode alphaBlendMode;
     private CompositingMode depthWriteCompositing;
-    CompositingMode compositingMode;
+    CompositingMode additiveCompositing;
     private CompositingMode blendOverlayCompositing;
     CompositingMode opaqueCompositing;
     CompositingMode alphaMode;
@@ -105,42 +105,42 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private Background background;
     public Graphics3D graphics3D;
     private Camera camera;
-    private Transform cameraTransform2;
-    private Transform meshTransform;
+    private Transform viewProjection;
+    private Transform viewTransform;
     private float[] matrixBuffer;
     float[] matrix;
-    private int ghostDistance;
+    private int nodeSpacing;
     boolean ready;
     int gameMode;
-    private byte pauseByte;
+    private byte heldKeys;
     private short inputTimer;
     int baseTime;
-    private int lapCount;
+    private int lastDelta;
     int frameCounter;
     private int languageIndex;
-    volatile int pendingAction;
-    volatile int bonus;
-    private int bestTimeMs;
+    volatile int loadStep;
+    volatile int loadStepProgress;
+    private int finishTimeMs;
     private int lastClock;
     private int countdownTimer;
     boolean animating;
     volatile int cameraX;
     private boolean finishFlag;
     private int scrollStep;
-    int boostTime;
-    private int cameraX3;
-    private int cameraY2;
-    private int cameraZ;
+    int timeLeft;
+    private int cameraOffsetX;
+    private int cameraOffsetY;
+    private int cameraOffsetZ;
     private int cameraPitch;
     int cameraYaw;
-    private int startX;
-    private int startY;
-    private int startZ;
+    private int finishX;
+    private int finishY;
+    private int finishZ;
     private int dropOffset;
     private int liftOffset;
-    private int liftAngle;
-    private int introTimer;
-    private int delayTicks;
+    private int liftDepth;
+    private int hintLabel;
+    private int hintIndex;
     /**
 	 * 메세지의 전체 행
 	 */
@@ -155,83 +155,83 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private int blinkTimer;
     private int blinkInterval;
     private boolean blinkOn;
-    private Mesh[] meshes2;
+    private Mesh[] sceneryMeshes;
     private int[] meshData;
     private int meshCount;
-    private int introStage;
-    int cursorPos;
-    private int idleTimer;
-    private int lastPhase;
-    private boolean busy3;
+    private int resultsStage;
+    int beatenTracks;
+    private int pauseAction;
+    private int modeBeforePause;
+    private boolean pauseAfterLoad;
     int animTimer;
     int phase;
     int cameraAngle;
     Transform cameraTransform;
     boolean cameraLocked;
     private boolean cameraReady;
-    private RenderState renderBufferB;
-    int cameraY;
-    private int carState;
-    private int camTargetX;
-    private int baseSpeed;
+    private RenderState groundProbe;
+    int cameraHeading;
+    private int cameraTilt;
+    private int cameraDistance;
+    private int distanceOffset;
     private int camTargetZ;
     private int camLookY;
-    private int baseSteer;
+    private int presetTilt;
     private int camPitch;
     private int camRoll;
-    private int cameraSmoothing;
-    int elapsedMs;
-    int health;
+    private int presetDistance;
+    int cameraView;
+    int shakeTime;
     int damage;
-    private int idleTimer2;
-    int originX;
+    private int spinAngle;
+    int pathLength;
     private int pathLengthAlt;
     private int averageStep;
-    short[] vertexIndices;
+    short[] pathPoints;
     private short[] pathPointsAlt;
-    byte[] tileData;
-    byte[] cellLayer2;
-    byte[] cellLayer3;
+    byte[] dxTrack;
+    byte[] dyTrack;
+    byte[] dzTrack;
     byte[] byteBuffer;
     byte[] cellLayer5;
-    byte[] buffer;
-    byte[] cellLayer7;
-    int cellCount;
-    int baseY;
-    int hudState;
-    int offsetX;
-    int bonusTimer;
-    int cameraX2;
-    int bestA;
-    int bestB;
-    int bestC;
+    byte[] yawTrack;
+    byte[] timeTrack;
+    int ghostSampleCount;
+    int ghostTime;
+    int ghostSampleTime;
+    int ghostPosX;
+    int ghostPosY;
+    int ghostPosZ;
+    int ghostAnchorX;
+    int ghostAnchorY;
+    int ghostAnchorZ;
     int currentSegment;
     byte[] auxBytes;
-    byte[] dataI;
-    byte[] dataJ;
-    byte[] dataK;
-    byte[] dataL;
-    byte[] dataM;
+    byte[] recordDy;
+    byte[] recordDz;
+    byte[] recordPitch;
+    byte[] recordRoll;
+    byte[] recordYaw;
     byte[] aiBytes;
-    int hitCount;
-    int mapHeight;
-    int missCount;
+    int sampleCount;
+    int recordTime;
+    int sampleTime;
     int anchorX;
     int anchorY;
     int anchorZ;
-    int clearStep;
+    int sampleX;
     int sampleY;
-    int animFrames;
-    int animationTick;
+    int sampleZ;
+    int ghostDuration;
     boolean clearFlag;
-    private boolean gameOver;
+    private boolean ghostEnabled;
     private int bestLap;
-    private int pieceIndex;
-    short[] shortA;
-    short[] shortB;
-    byte[] byteA;
-    byte[] byteB;
-    int[] intArray;
+    private int spinDirection;
+    short[] splinePointX;
+    short[] splinePointY;
+    byte[] splineHeading;
+    byte[] splineLevel;
+    int[] splineError;
     int segmentSpan;
     int pointCount;
     int lastPosX;
@@ -240,283 +240,283 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private int gear;
     /** Triangulation for collision/Y lookups. */
     Triangulation collisionMap;
-    private RenderState renderBufferA;
+    private RenderState pathProbe;
     int carX;
     int carZ;
-    private int lastZ;
+    private int carY;
     private int orbitAngle;
     /** Field of view (degrees) used by projection setup. */
     private float fovDegrees;
     public ScoreProfile board;
     ModelDescriptor level;
     Image offscreenImage = Image.createImage(128, 128);
-    Graphics backBuffer;
+    Graphics offscreenGraphics;
     Sprite3D[] sprites;
-    Sprite3D cursorSprite;
-    Sprite3D overlaySprite;
-    int cachedIndex;
-    private int scoreOffset;
+    Sprite3D smokeSprite;
+    Sprite3D splashSprite;
+    int ralliesCompleted;
+    private int totalScore;
     int[] levelScores;
-    int[] choices;
-    int[] slotScores;
-    int[] totalCost;
-    int[] cellValues;
-    private int[] rankOrder;
-    int[] levelTimers;
-    int[] levelOrder;
-    private boolean[] buttonPressed;
-    private int[] menuIconIds;
-    private int[] keyCodes;
+    int[] driverCars;
+    int[] driverPoints;
+    int[] pointTotals;
+    int[] rankHistory;
+    private int[] stageRanks;
+    int[] driverTimes;
+    int[] standings;
+    private boolean[] sectionOnTime;
+    private int[] carNameLabels;
+    private int[] rallyNameLabels;
     private int[] cameraAngles;
-    int stepsTaken;
-    int itemCursor;
-    private boolean resumeFlag;
+    int unlockedCount;
+    int arcadeUpgradeLevel;
+    private boolean upgradeUnlocked;
     private boolean resumeFlagUnused;
     private int[] aiTargets;
     private boolean scrollForward;
     int scrollOffset;
-    private int actorCapacity;
+    private int playerPosition;
     Car[] actors;
     private Car actor;
-    private int[] checkpointIndices;
+    private int[] checkpointNodes;
     private Sprite3D[] billboards;
-    private int maxSpeed;
+    private int tableScrollMax;
     private Transform billboardTransform;
-    private Car[] actorArray;
+    private Car[] dummyCars;
     private int actorCount;
     private short[] billboardTypes;
     private int[] billboardData;
     private short[] pointFlags;
     private int[] edgeIndexes;
     private int[] billboardDistances;
-    private int lastHitTime;
+    private int finishTime;
     private int checkpointA;
     private int baseCount;
     Car[] rankedRacers;
-    Car[] aiRacers;
-    int checkpointIndex;
+    Car[] allRacers;
+    int spawnedOpponents;
     int segmentB;
-    private int flags;
-    int ghostTotal;
-    int[] ghostPositions;
+    private int ghostLookupFlags;
+    int checkpointCount;
+    int[] checkpointPositions;
     private int markerCount;
-    private int[] animTable;
-    private int elapsedTotal;
+    private int[] markerPositions;
+    private int markerBlinkTime;
     private int[] markerState;
-    private int lastCommand;
-    private int splineCount;
-    private int[] splineData;
-    private int aiState;
-    private int aiTimer;
-    private int eatenCount;
+    private int timesTableRally;
+    private int waypointCount;
+    private int[] waypoints;
+    private int waypointState;
+    private int waypointMeasure;
+    private int waypointIndex;
     private int waypointType;
     private int waypointDistance;
     private int waypointStall;
-    private int bestScoreSaved;
+    private int pendingBestTime;
     private int randomMode;
     private int baseDelay;
     private int messageExpireTime;
-    private int lastChoice;
+    private int messageTile;
     private boolean messageBlink;
     private boolean choiceMade;
-    private int levelIndex;
+    private int wrongWaySince;
     private String messageText;
     int screenMain;
-    int kindDesert;
-    int kindSnow;
-    int kindForest;
-    int kindCoast;
-    int kindCity;
-    int kindMountain;
-    int bestIndex;
+    int rallyNorway;
+    int rallyMexico;
+    int rallyGreece;
+    int rallyFinland;
+    int rallyNewZealand;
+    int rallySpain;
+    int rallyWales;
     int kindRainy;
     int levelCount;
     int screenCount;
     private int animProgress;
-    private int phase3;
+    private int startupStep;
     private boolean catalogLoaded;
     private int selectedRow;
-    private int languageIndex2;
+    private int loadedLanguage;
     private String[] labels;
     private String[] charTable;
-    private Placement[]  optionItems;
-    private TreeNode menuIntro;
-    private Placement[]  leftItems;
-    private TreeNode leftGroup;
-    private Placement[]  rightItems;
-    private TreeNode menuLevels;
-    private Placement[]  toggleItems;
-    private TreeNode menuRace;
-    private Placement[]  speedItems;
-    private TreeNode idlePhase;
-    private Placement[]  keyItems;
-    private TreeNode infoMenu;
-    private Placement[]  keyAltItems;
-    private TreeNode detailMenu;
-    private Placement[]  trackItems;
-    private TreeNode creditsMenu;
-    private Placement[]  fontItems;
+    private Placement[]  ghostItems;
+    private TreeNode ghostMenu;
+    private Placement[]  arcadeCarItems;
+    private TreeNode arcadeCarMenu;
+    private Placement[]  championshipCarItems;
+    private TreeNode championshipCarMenu;
+    private Placement[]  optionsItems;
+    private TreeNode optionsMenu;
+    private Placement[]  helpItems;
+    private TreeNode helpMenu;
+    private Placement[]  arcadeRallyItems;
+    private TreeNode arcadeRallyMenu;
+    private Placement[]  championshipRallyItems;
+    private TreeNode championshipRallyMenu;
+    private Placement[]  nameEntryItems;
+    private TreeNode nameEntryMenu;
+    private Placement[]  confirmItems;
     private TreeNode confirmMenu;
-    private Placement[]  sideItems;
-    private TreeNode firstScreen;
-    private Placement[]  shiftItems;
-    private TreeNode gridMenu;
-    private Placement[]  lockItems;
-    private TreeNode lockGroup;
-    private Placement[]  gearItems;
+    private Placement[]  pauseItems;
+    private TreeNode pauseMenu;
+    private Placement[]  ratingItems;
+    private TreeNode ratingMenu;
+    private Placement[]  statsItems;
+    private TreeNode statsMenu;
+    private Placement[]  progressItems;
     private TreeNode gearGroup;
-    private Placement[]  stepItems;
-    private TreeNode stepGroup;
-    private Placement[]  rootItems;
-    private TreeNode rootGroup;
+    private Placement[]  ratingResultItems;
+    private TreeNode ratingResultMenu;
+    private Placement[]  rallyTimesItems;
+    private TreeNode rallyTimesMenu;
     private Placement[]  hudItems;
     private TreeNode hudGroup;
-    private Placement[]  subItems;
-    private TreeNode menuConfirm;
-    private Placement[]  effectItems;
-    private TreeNode effectGroup;
-    private Placement[]  menuItems;
-    private TreeNode menuGroup;
+    private Placement[]  bestTimesItems;
+    private TreeNode bestTimesMenu;
+    private Placement[]  topScoresItems;
+    private TreeNode topScoresMenu;
+    private Placement[]  hubItems;
+    private TreeNode hubMenu;
     private Placement[]  mainItems;
     private TreeNode mainGroup;
     private TreeNode currentMenu;
     private CarModel carModel;
-    private Mesh carMesh;
-    private Mesh[] carMeshes;
+    private Mesh worldMapMesh;
+    private Mesh[] mapIndicatorMeshes;
     private Mesh[] mapCrosshairMeshes;
-    private Mesh carMesh2;
+    private Mesh menuButtonMesh;
     private Mesh menuSelectionMesh;
-    private String[] labels2;
-    private int[] labelIndices;
+    private String[] creditLines;
+    private int[] creditLineFlags;
     private byte inputMode;
-    private boolean introPlayed;
-    private boolean busy4;
+    private boolean demoStarted;
+    private boolean showingText;
     private boolean suspended;
     private boolean loaded2;
     private byte previousMode;
     private int messageTimer;
-    private int actionCode;
-    private int frameDelta2;
+    private int dialogLabel;
+    private int menuFrameDelta;
     private int lastKeyCode;
-    private int idleTime;
+    private int lastKeyTime;
     private int charPos;
     private char currentChar;
     private int charStep;
     private boolean capsLock;
     private char[] chars;
-    private int lineCursor;
-    private int spinLimit;
-    private boolean isSpinning;
-    private int spinOffset;
+    private int creditScrollRow;
+    private int creditRowHeight;
+    private boolean creditsScrolling;
+    private int creditScrollOffset;
     private boolean hasLogo;
-    private int lineCount2;
-    private int spinTarget;
+    private int creditLineCount;
+    private int creditRowCount;
     int gameState;
     private int dimColor;
     private int brightColor;
     private int dragOffset;
     private int introCounter;
     private int maxDelay;
-    private int selectedLevel;
-    private int pendingLevel;
-    private int autoSaveTime;
-    private boolean hasPendingLevel;
-    boolean needsRedraw;
-    private boolean alertShown;
+    private int previewCar;
+    private int pendingPreviewCar;
+    private int previewLoadTime;
+    private boolean previewPending;
+    boolean previewReady;
+    private boolean loadingIconShown;
     private int heading;
-    private int playerSpeed;
-    private int cameraYaw2;
-    private int cameraPitch2;
+    private int previewSpinSpeed;
+    private int mapYaw;
+    private int mapPitch;
     private int cameraZoom;
     private int animPhase;
-    private int scrollSpeed;
+    private int carouselSlide;
     private Image2D imageA;
     private Image2D backdropImage;
-    private Image2D[] images;
-    private int[] indicatorX;
-    private int[] indicatorY;
-    private int[] crosshairX;
-    private int lineCount3;
-    private int quarterLines;
-    private int textLineHeight;
+    private Image2D[] menuButtonImages;
+    private int[] carBannerTiles;
+    private int[] carOverlayTiles;
+    private int[] rallyBannerTiles;
+    private int fontLineHeight;
+    private int creditLineGap;
+    private int previewTilt;
     private int firstVisibleIndex;
-    private boolean needsRedraw2;
+    private boolean pauseDialogShown;
     private boolean exiting;
-    private int lastLineIndex;
+    private int textLineCount;
     private int scrollPos;
-    private int messageScrollY;
+    private int textPageLines;
     private String currentText;
     private int pauseIndex;
-    private int colorWhite;
-    private int backgroundColor;
+    private int defaultBrightColor;
+    private int defaultDimColor;
     private volatile int pendingArg;
-    public volatile int phase2;
-    public volatile boolean busy2;
-    public volatile int requestTarget;
-    public boolean canSend;
-    public boolean canAdvance;
-    public int retryCount;
-    public boolean hasSave;
-    public boolean busy;
-    public boolean attractMode;
+    public volatile int onlineTask;
+    public volatile boolean responseReady;
+    public volatile int requestValue;
+    public boolean canSubmitScores;
+    public boolean canFetchScores;
+    public int scoreRowLimit;
+    public boolean signInAtStart;
+    public boolean offlineMode;
+    public boolean onlineScoring;
     public boolean hasName;
     public int recordCount;
-    public int difficultyLevel;
+    public int playerRank;
     private boolean connecting;
-    public boolean isBlank;
-    private boolean busy5;
-    private int frameState;
-    private int errorCode;
-    private int errorSub;
-    private boolean hasNotice;
-    private boolean actionPending;
-    public String[] entries;
+    public boolean accountExists;
+    private boolean requestFailed;
+    private int requestStartTime;
+    private int pendingChampionshipScore;
+    private int pendingStageTime;
+    private boolean offerTimeSubmit;
+    private boolean offerScoreSubmit;
+    public String[] rallyBoardNames;
     public int[] recordIds;
     public long[] recordScores;
-    public String[] nameBuffers;
-    public String inputText;
+    public String[] recordNames;
+    public String statsBestScore;
     public String playerName;
     public String password;
-    public String pendingText;
-    private static int difficulty = 0;
+    public String requestBoardName;
+    private static int onlineVariant = 0;
     private static String variantNameOne = "IPC";
     private static String variantNameTwo = "SPR";
     private static String variantNameThree = "CNG";
-    private String selectedText;
+    private String ratingResultText;
     private String message;
     private int[] indexes;
     private String[] labelsB;
     private int[] offsets;
-    public String selectedServer;
+    public String selectedBoardName;
     private int entryStart;
-    private int lastKey2;
+    private int signInLastKey;
     private int keyTime;
-    private int upperCount;
-    private int focusIndex;
-    private char currentChar2;
+    private int codeCursor;
+    private int nameCursor;
+    private char signInChar;
     private int charIndex;
     private boolean nameDirty;
     private int entryState;
-    private String inputText2;
-    private boolean uppercase;
-    private boolean shiftOn;
+    private String registrationMessage;
+    private boolean editingName;
+    private boolean firstChoiceSelected;
     private char[] inputBuffer;
     private char[] codeBuffer;
     private Random random;
     private volatile boolean finished2;
     // Byte arrays
-    private byte[] gearMinSpeed  = {6, 6, 7, 6, 8, 10};
-    private byte[] gearSpread  = {41, 28, 35, 18, 27, 23};
+    private byte[] extraCountByVariant  = {6, 6, 7, 6, 8, 10};
+    private byte[] entryCountByVariant  = {41, 28, 35, 18, 27, 23};
     private int[] thresholds = {0, 5000, 10000, 15000, 20000, 27000, 35000, 42000, 50000, 60000};
-    private short[] codes = {
+    private short[] upgradeLabelIds = {
         0, 169, 170, 171,
         169, 170, 171, 169,
         170, 171,
     };
-    private static boolean resetRequested = true;
+    private static boolean initialVolumePending = true;
     private boolean soundOn;
-    private boolean isFirstRun = false;
-    private static boolean logoShown = false;
+    private boolean skipNextRepaint = false;
+    private static boolean quitPromptShown = false;
     private int[] cheatSequence = {16};
     private int[][] cheatTable = {
         {4194304, 8388608, 524288, 4194304, -1},
@@ -546,7 +546,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     };
     private static WRC3D midlet;
     static Graphics graphics;
-    private volatile boolean busy6;
+    private volatile boolean showingBusyIcon;
     int flipTimer;
     int stuckTimer;
     int leftKeyHold;
@@ -589,19 +589,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int ghostStart;
     byte[] recordDx;
     byte[] recordTimes;
-    private static float spriteColourOffset = 0.0F;
+    private static float lastHorizonY = 0.0F;
     boolean visible;
     // texture index of every strip
-    private int[] vaArr;
+    private int[] stripTextures;
     CompositingMode blendMode;
     CompositingMode overlayMode;
     int timerStart;
     int timerEnd;
     private int skyScroll;
     int pendingMode;
-    private int carCount;
-    private short[] windowState;
-    private int[] sortKey;
+    private int billboardCount;
+    private short[] billboardMeshIds;
+    private int[] billboardPlacements;
     boolean stateFlag;
     boolean pendingFlag;
     int primaryCounter;
@@ -623,7 +623,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     byte[] cellBytes;
     int originY;
     int originZ;
-    int currentPosition;
+    int upgradeLevel;
     private boolean messageVisible;
     int clipWidth;
     int clipHeight;
@@ -654,8 +654,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     boolean gle_noise;
     int flop;
     // flags read from the texture names
-    private short[] uvFlags;
-    private short[] scfv;
+    private short[] textureSurfaceFlags;
+    private short[] pointSurfaceFlags;
     private TreeNode scy;
     int                 boundsLeft;
     int                 boundsTop;
@@ -683,7 +683,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int centerY;
     boolean renderEnabled;
     private int cheatAttempt;
-    private int[] consts2 = new int[5];
+    private int[] cheatKeys = new int[5];
     private boolean showDebug;
     static final int[] SPEED_STEPS = {0, 20, 35, 50, 65, 80};
     float[] cameraParams;
@@ -746,11 +746,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void loadLanguage(int language) {
-        this.languageIndex2 = language;
+        this.loadedLanguage = language;
         try {
             String[] labels = this.labels;
             String fileName;
-            switch (languageIndex2) {
+            switch (loadedLanguage) {
             case 0:
                 fileName = "text_eng.txt";
                 break;
@@ -778,35 +778,35 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void drawLocalizedText(int index, int align) {
+    private void drawSoftKeyLabel(int index, int align) {
         int h = this.font.getLineHeight() + 2;
         int y = this.screenHeight;
-        int windowWidth = (this.font.measureWidth(this.labels[index], 0, this.labels[index].length()) + 2) >> 1;
+        int halfWidth = (this.font.measureWidth(this.labels[index], 0, this.labels[index].length()) + 2) >> 1;
         y -= h - 1;
         this.font.setRgb(16777215);
         if (align == 0) {
-            this.font.drawText(this.labels[index], 0, this.labels[index].length(), windowWidth,
+            this.font.drawText(this.labels[index], 0, this.labels[index].length(), halfWidth,
                     y, 1);
             return;
         }
         this.font.drawText(this.labels[index], 0, this.labels[index].length(),
-                this.screenWidth - windowWidth, y, 1);
+                this.screenWidth - halfWidth, y, 1);
     }
 
 
-    private void drawCenteredItem(int index, int align) {
+    private void drawSoftKeyIcon(int index, int align) {
         // the entry after the index packs the width in the high and the height in the low 16 bits
-        short imgWidth = (short) (super.spriteSizes[index + 1] >> 16);
-        short imgHeight = (short) (super.spriteSizes[index + 1] & 0xffff);
+        short imgWidth = (short) (super.resourceTable[index + 1] >> 16);
+        short imgHeight = (short) (super.resourceTable[index + 1] & 0xffff);
         int square_h = this.screenHeight;
-        int square_y = this.screenHeight - 21 + (square_h - (square_h - 21) - imgHeight >> 1);
+        int iconY = this.screenHeight - 21 + (square_h - (square_h - 21) - imgHeight >> 1);
         if (align == 0) {
-            drawTile(index, 21 - imgWidth >> 1, square_y);
+            drawTile(index, 21 - imgWidth >> 1, iconY);
             return;
         }
         drawTile(index, this.screenWidth - 21
                 + (this.screenWidth - (this.screenWidth - 21) - imgWidth >> 1),
-                square_y);
+                iconY);
     }
 
 
@@ -825,24 +825,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         try {
             rs = RecordStore.openRecordStore("currentLanguage2", false);
             if (rs.getNumRecords() != 1) {
-                languageIndex2 = 0;
+                loadedLanguage = 0;
                 return false;
             }
-            languageIndex2 = rs.getRecord(1)[0];
-            if (languageIndex2 > -1 && languageIndex2 < 5) {
-                loadLanguage(languageIndex2);
-                applyLocale(languageIndex2);
+            loadedLanguage = rs.getRecord(1)[0];
+            if (loadedLanguage > -1 && loadedLanguage < 5) {
+                loadLanguage(loadedLanguage);
+                applyLocale(loadedLanguage);
                 return true;
             }
-            languageIndex2 = 0;
+            loadedLanguage = 0;
             return false;
         } catch (InvalidRecordIDException ex) {
             deleteLanguageRecord();
-            languageIndex2 = 0;
+            loadedLanguage = 0;
             return false;
         } catch (Exception ex) {
             deleteLanguageRecord();
-            languageIndex2 = 0;
+            loadedLanguage = 0;
             return false;
         } finally {
             if (rs != null) {
@@ -859,20 +859,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("currentLanguage2", true);
-            byte[] arr = new byte[1];
-            arr[0] = (byte) languageIndex2;
+            byte[] newRecord = new byte[1];
+            newRecord[0] = (byte) loadedLanguage;
             if (rs.getNumRecords() == 1) {
-                byte[] bArr = rs.getRecord(1);
-                bArr[0] = (byte) languageIndex2;
-                rs.setRecord(1, bArr, 0, 1);
+                byte[] record = rs.getRecord(1);
+                record[0] = (byte) loadedLanguage;
+                rs.setRecord(1, record, 0, 1);
             } else {
                 rs.closeRecordStore();
                 RecordStore.deleteRecordStore("currentLanguage2");
                 rs = RecordStore.openRecordStore("currentLanguage2", true);
-                rs.addRecord(arr, 0, 1);
+                rs.addRecord(newRecord, 0, 1);
             }
         } catch (RecordStoreFullException ex) {
-            finished3 = true;
+            storeFull = true;
         } catch (Exception ex) {
             deleteLanguageRecord();
         } finally {
@@ -890,170 +890,170 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private void buildMenus() {				
 		clearMenus();
 		
-		this.rootItems = new Placement[1];
-		this.rootItems[0] = new Placement(28, -2147483648, 1, null);
-		this.rootGroup = new TreeNode(28, this.rootItems, 1, 21);
+		this.rallyTimesItems = new Placement[1];
+		this.rallyTimesItems[0] = new Placement(28, -2147483648, 1, null);
+		this.rallyTimesMenu = new TreeNode(28, this.rallyTimesItems, 1, 21);
 
-		this.subItems = new Placement[8];
-		this.subItems[0] = new Placement(179, -2147483644, 0, this.rootGroup);
-		this.subItems[1] = new Placement(181, -2147483644, 1, this.rootGroup);
-		this.subItems[2] = new Placement(182, -2147483644, 2, this.rootGroup);
-		this.subItems[3] = new Placement(186, -2147483644, 3, this.rootGroup);
-		this.subItems[4] = new Placement(187, -2147483644, 4, this.rootGroup);
-		this.subItems[5] = new Placement(189, -2147483644, 5, this.rootGroup);
-		this.subItems[6] = new Placement(190, -2147483644, 6, this.rootGroup);
-		this.subItems[7] = new Placement(194, -2147483644, 7, this.rootGroup);
-		this.menuConfirm = new TreeNode(146, this.subItems, 8, 10);
+		this.bestTimesItems = new Placement[8];
+		this.bestTimesItems[0] = new Placement(179, -2147483644, 0, this.rallyTimesMenu);
+		this.bestTimesItems[1] = new Placement(181, -2147483644, 1, this.rallyTimesMenu);
+		this.bestTimesItems[2] = new Placement(182, -2147483644, 2, this.rallyTimesMenu);
+		this.bestTimesItems[3] = new Placement(186, -2147483644, 3, this.rallyTimesMenu);
+		this.bestTimesItems[4] = new Placement(187, -2147483644, 4, this.rallyTimesMenu);
+		this.bestTimesItems[5] = new Placement(189, -2147483644, 5, this.rallyTimesMenu);
+		this.bestTimesItems[6] = new Placement(190, -2147483644, 6, this.rallyTimesMenu);
+		this.bestTimesItems[7] = new Placement(194, -2147483644, 7, this.rallyTimesMenu);
+		this.bestTimesMenu = new TreeNode(146, this.bestTimesItems, 8, 10);
 
-		this.effectItems = new Placement[1];
-		this.effectItems[0] = new Placement(342, 268435456, 1, null); 
-		this.effectGroup = new TreeNode(342, this.effectItems, 1, 20);
+		this.topScoresItems = new Placement[1];
+		this.topScoresItems[0] = new Placement(342, 268435456, 1, null); 
+		this.topScoresMenu = new TreeNode(342, this.topScoresItems, 1, 20);
 		
 		this.hudItems = new Placement[1];
 		this.hudItems[0] = new Placement(28, 268435456, 1, null);
 		this.hudGroup = new TreeNode(28, this.hudItems, 1, 21);
 		
-		this.stepItems = new Placement[1];
-		this.stepItems[0] = new Placement(28, 33554432, 0, null);
-		this.stepGroup = new TreeNode(82, this.stepItems, 1, 22);
+		this.ratingResultItems = new Placement[1];
+		this.ratingResultItems[0] = new Placement(28, 33554432, 0, null);
+		this.ratingResultMenu = new TreeNode(82, this.ratingResultItems, 1, 22);
 		
-		this.gearItems = new Placement[1];
-		this.gearItems[0] = new Placement(28, 134217728, 1, null);
-		this.progressMenu = new TreeNode(28, this.gearItems, 1, 25);
+		this.progressItems = new Placement[1];
+		this.progressItems[0] = new Placement(28, 134217728, 1, null);
+		this.progressMenu = new TreeNode(28, this.progressItems, 1, 25);
 				
-		this.shiftItems = new Placement[10];
-		if (difficulty == 1) {
-			shiftItems[0] = new Placement(270, 67108868, 5, this.stepGroup);
-			shiftItems[1] = new Placement(271, 67108868, 4, this.stepGroup);
-			shiftItems[2] = new Placement(272, 67108868, 3, this.stepGroup);
-			shiftItems[3] = new Placement(273, 67108868, 2, this.stepGroup);
-			shiftItems[4] = new Placement(274, 67108868, 1, this.stepGroup);			
-			this.gridMenu = new TreeNode(82, this.shiftItems, 5, 0);
-		} else if (difficulty == 2) {
-			shiftItems[0] = new Placement(57, 67108868, 10, this.stepGroup);
-			shiftItems[1] = new Placement(58, 67108868, 9, this.stepGroup);
-			shiftItems[2] = new Placement(59, 67108868, 8, this.stepGroup);
-			shiftItems[3] = new Placement(60, 67108868, 7, this.stepGroup);
-			shiftItems[4] = new Placement(61, 67108868, 6, this.stepGroup);
-			shiftItems[5] = new Placement(62, 67108868, 5, this.stepGroup);
-			shiftItems[6] = new Placement(63, 67108868, 4, this.stepGroup);
-			shiftItems[7] = new Placement(64, 67108868, 3, this.stepGroup);
-			shiftItems[8] = new Placement(65, 67108868, 2, this.stepGroup);
-			shiftItems[9] = new Placement(66, 67108868, 1, this.stepGroup);
-			this.gridMenu = new TreeNode(81, this.shiftItems, 10, 0);
-		} else if (difficulty == 3) {
-			shiftItems[0] = new Placement(259, 67108868, 10, this.stepGroup);
-			shiftItems[1] = new Placement(260, 67108868, 9, this.stepGroup);
-			shiftItems[2] = new Placement(261, 67108868, 8, this.stepGroup);
-			shiftItems[3] = new Placement(262, 67108868, 7, this.stepGroup);
-			shiftItems[4] = new Placement(263, 67108868, 6, this.stepGroup);
-			shiftItems[5] = new Placement(264, 67108868, 5, this.stepGroup);
-			shiftItems[6] = new Placement(265, 67108868, 4, this.stepGroup);
-			shiftItems[7] = new Placement(266, 67108868, 3, this.stepGroup);
-			shiftItems[8] = new Placement(267, 67108868, 2, this.stepGroup);
-			shiftItems[9] = new Placement(268, 67108868, 1, this.stepGroup);			
-			this.gridMenu = new TreeNode(81, this.shiftItems, 10, 0);
+		this.ratingItems = new Placement[10];
+		if (onlineVariant == 1) {
+			ratingItems[0] = new Placement(270, 67108868, 5, this.ratingResultMenu);
+			ratingItems[1] = new Placement(271, 67108868, 4, this.ratingResultMenu);
+			ratingItems[2] = new Placement(272, 67108868, 3, this.ratingResultMenu);
+			ratingItems[3] = new Placement(273, 67108868, 2, this.ratingResultMenu);
+			ratingItems[4] = new Placement(274, 67108868, 1, this.ratingResultMenu);			
+			this.ratingMenu = new TreeNode(82, this.ratingItems, 5, 0);
+		} else if (onlineVariant == 2) {
+			ratingItems[0] = new Placement(57, 67108868, 10, this.ratingResultMenu);
+			ratingItems[1] = new Placement(58, 67108868, 9, this.ratingResultMenu);
+			ratingItems[2] = new Placement(59, 67108868, 8, this.ratingResultMenu);
+			ratingItems[3] = new Placement(60, 67108868, 7, this.ratingResultMenu);
+			ratingItems[4] = new Placement(61, 67108868, 6, this.ratingResultMenu);
+			ratingItems[5] = new Placement(62, 67108868, 5, this.ratingResultMenu);
+			ratingItems[6] = new Placement(63, 67108868, 4, this.ratingResultMenu);
+			ratingItems[7] = new Placement(64, 67108868, 3, this.ratingResultMenu);
+			ratingItems[8] = new Placement(65, 67108868, 2, this.ratingResultMenu);
+			ratingItems[9] = new Placement(66, 67108868, 1, this.ratingResultMenu);
+			this.ratingMenu = new TreeNode(81, this.ratingItems, 10, 0);
+		} else if (onlineVariant == 3) {
+			ratingItems[0] = new Placement(259, 67108868, 10, this.ratingResultMenu);
+			ratingItems[1] = new Placement(260, 67108868, 9, this.ratingResultMenu);
+			ratingItems[2] = new Placement(261, 67108868, 8, this.ratingResultMenu);
+			ratingItems[3] = new Placement(262, 67108868, 7, this.ratingResultMenu);
+			ratingItems[4] = new Placement(263, 67108868, 6, this.ratingResultMenu);
+			ratingItems[5] = new Placement(264, 67108868, 5, this.ratingResultMenu);
+			ratingItems[6] = new Placement(265, 67108868, 4, this.ratingResultMenu);
+			ratingItems[7] = new Placement(266, 67108868, 3, this.ratingResultMenu);
+			ratingItems[8] = new Placement(267, 67108868, 2, this.ratingResultMenu);
+			ratingItems[9] = new Placement(268, 67108868, 1, this.ratingResultMenu);			
+			this.ratingMenu = new TreeNode(81, this.ratingItems, 10, 0);
 		}
 		
-		this.menuItems = new Placement[5];
-		if(!busy) {			
-			if(difficulty == 2){
-	            this.lockItems = new Placement[1];
-	            this.lockItems[0] = new Placement(28, 0, 81, null);
-	            this.lockGroup = new TreeNode(50, this.lockItems, 1, 24);
-	            this.menuItems[4] = new Placement(147, 4, 0, this.menuConfirm);
-	            this.menuItems[3] = new Placement(311, 268435460, 0, this.effectGroup);
-	            this.menuItems[2] = new Placement(48, 1073741824, 0, null);
-	            this.menuItems[1] = new Placement(256, 536870916, 0, this.lockGroup);
-	            this.menuItems[0] = new Placement(81, 4, 0, this.gridMenu);			
-			} else if(difficulty == 3){
-	            this.lockItems = new Placement[1];
-	            this.lockItems[0] = new Placement(28, 0, 28, null);
-	            this.lockGroup = new TreeNode(50, this.lockItems, 1, 24);
-	            this.menuItems[1] = new Placement(147, 4, 0, this.menuConfirm);
-	            this.menuItems[0] = new Placement(311, 268435460, 0, this.effectGroup);
-	            this.menuItems[2] = new Placement(81, 4, 0, this.gridMenu);
-	            this.menuItems[3] = new Placement(256, 536870916, 0, this.lockGroup);
-	        } else if(difficulty == 1) {
-	            this.menuItems[1] = new Placement(147, 4, 0, this.menuConfirm);
-	            this.menuItems[0] = new Placement(89, 268435460, 0, this.effectGroup);
-	            this.menuItems[2] = new Placement(82, 4, 0, this.gridMenu);
-	            this.lockItems = new Placement[1];
-	            this.lockItems[0] = new Placement(28, 0, 28, null);
-	            this.lockGroup = new TreeNode(50, this.lockItems, 1, 24);
-	            this.menuItems[3] = new Placement(256, 536870916, 0, this.lockGroup);
+		this.hubItems = new Placement[5];
+		if(!offlineMode) {			
+			if(onlineVariant == 2){
+	            this.statsItems = new Placement[1];
+	            this.statsItems[0] = new Placement(28, 0, 81, null);
+	            this.statsMenu = new TreeNode(50, this.statsItems, 1, 24);
+	            this.hubItems[4] = new Placement(147, 4, 0, this.bestTimesMenu);
+	            this.hubItems[3] = new Placement(311, 268435460, 0, this.topScoresMenu);
+	            this.hubItems[2] = new Placement(48, 1073741824, 0, null);
+	            this.hubItems[1] = new Placement(256, 536870916, 0, this.statsMenu);
+	            this.hubItems[0] = new Placement(81, 4, 0, this.ratingMenu);			
+			} else if(onlineVariant == 3){
+	            this.statsItems = new Placement[1];
+	            this.statsItems[0] = new Placement(28, 0, 28, null);
+	            this.statsMenu = new TreeNode(50, this.statsItems, 1, 24);
+	            this.hubItems[1] = new Placement(147, 4, 0, this.bestTimesMenu);
+	            this.hubItems[0] = new Placement(311, 268435460, 0, this.topScoresMenu);
+	            this.hubItems[2] = new Placement(81, 4, 0, this.ratingMenu);
+	            this.hubItems[3] = new Placement(256, 536870916, 0, this.statsMenu);
+	        } else if(onlineVariant == 1) {
+	            this.hubItems[1] = new Placement(147, 4, 0, this.bestTimesMenu);
+	            this.hubItems[0] = new Placement(89, 268435460, 0, this.topScoresMenu);
+	            this.hubItems[2] = new Placement(82, 4, 0, this.ratingMenu);
+	            this.statsItems = new Placement[1];
+	            this.statsItems[0] = new Placement(28, 0, 28, null);
+	            this.statsMenu = new TreeNode(50, this.statsItems, 1, 24);
+	            this.hubItems[3] = new Placement(256, 536870916, 0, this.statsMenu);
 	        }
 			
-			if(difficulty == 2){
-	            this.menuGroup = new TreeNode(47, this.menuItems, 5, 0);
-	        } else if(difficulty == 1) {
-	            this.menuGroup = new TreeNode(74, this.menuItems, 4, 0);
-	        } else if(difficulty == 3) {
-                this.menuGroup = new TreeNode(67, this.menuItems, 4, 0);          
+			if(onlineVariant == 2){
+	            this.hubMenu = new TreeNode(47, this.hubItems, 5, 0);
+	        } else if(onlineVariant == 1) {
+	            this.hubMenu = new TreeNode(74, this.hubItems, 4, 0);
+	        } else if(onlineVariant == 3) {
+                this.hubMenu = new TreeNode(67, this.hubItems, 4, 0);          
 	        }			
-		} else if (!attractMode) {
-            this.menuItems[1] = new Placement(147, 4, 0, this.menuConfirm);
-            this.menuItems[0] = new Placement(311, 268435460, 0, this.effectGroup);
-            this.menuGroup = new TreeNode(342, this.menuItems, 2, 0);
+		} else if (!onlineScoring) {
+            this.hubItems[1] = new Placement(147, 4, 0, this.bestTimesMenu);
+            this.hubItems[0] = new Placement(311, 268435460, 0, this.topScoresMenu);
+            this.hubMenu = new TreeNode(342, this.hubItems, 2, 0);
         }
 		
-		this.optionItems = new Placement[2];
-		this.optionItems[0] = new Placement(115, 136, 0, null);
-		this.optionItems[1] = new Placement(116, 136, 1, null);
-		this.menuIntro = new TreeNode(350, this.optionItems, 2, 9);
+		this.ghostItems = new Placement[2];
+		this.ghostItems[0] = new Placement(115, 136, 0, null);
+		this.ghostItems[1] = new Placement(116, 136, 1, null);
+		this.ghostMenu = new TreeNode(350, this.ghostItems, 2, 9);
 
-		this.keyItems = new Placement[levelCount];
+		this.arcadeRallyItems = new Placement[levelCount];
 		for (int i = 0; i < levelCount; i++) {
-			this.keyItems[i] = new Placement(keyCodes[i], 32776, i, null);			
+			this.arcadeRallyItems[i] = new Placement(rallyNameLabels[i], 32776, i, null);			
 		}
 
-	    this.infoMenu = new TreeNode(153, this.keyItems, levelCount, 8);		
-	    this.keyAltItems = new Placement[levelCount];
+	    this.arcadeRallyMenu = new TreeNode(153, this.arcadeRallyItems, levelCount, 8);		
+	    this.championshipRallyItems = new Placement[levelCount];
 		for (int i = 0; i < levelCount; i++) {
-			this.keyAltItems[i] = new Placement(keyCodes[i], 2097156, i, this.menuIntro);	
+			this.championshipRallyItems[i] = new Placement(rallyNameLabels[i], 2097156, i, this.ghostMenu);	
 		}
 		
-		this.detailMenu = new TreeNode(153, this.keyAltItems, levelCount, 8);		
-		this.leftItems = new Placement[6];
+		this.championshipRallyMenu = new TreeNode(153, this.championshipRallyItems, levelCount, 8);		
+		this.arcadeCarItems = new Placement[6];
 		
-		this.leftItems[0] = new Placement(231, 16388, 0, this.infoMenu);
-		this.leftItems[1] = new Placement(232, 16388, 1, this.infoMenu);
-		this.leftItems[2] = new Placement(233, 16388, 2, this.infoMenu);
-		this.leftItems[3] = new Placement(234, 16388, 3, this.infoMenu);
-		this.leftItems[4] = new Placement(235, 16388, 4, this.infoMenu);
-		this.leftItems[5] = new Placement(236, 16388, 5, this.infoMenu);
+		this.arcadeCarItems[0] = new Placement(231, 16388, 0, this.arcadeRallyMenu);
+		this.arcadeCarItems[1] = new Placement(232, 16388, 1, this.arcadeRallyMenu);
+		this.arcadeCarItems[2] = new Placement(233, 16388, 2, this.arcadeRallyMenu);
+		this.arcadeCarItems[3] = new Placement(234, 16388, 3, this.arcadeRallyMenu);
+		this.arcadeCarItems[4] = new Placement(235, 16388, 4, this.arcadeRallyMenu);
+		this.arcadeCarItems[5] = new Placement(236, 16388, 5, this.arcadeRallyMenu);
 		
-		this.leftGroup = new TreeNode(152, this.leftItems, 6, 7);		
-		this.rightItems = new Placement[6];
+		this.arcadeCarMenu = new TreeNode(152, this.arcadeCarItems, 6, 7);		
+		this.championshipCarItems = new Placement[6];
 		
-		this.rightItems[0] = new Placement(231, 36, 0, this.detailMenu);
-		this.rightItems[1] = new Placement(232, 36, 1, this.detailMenu);
-		this.rightItems[2] = new Placement(233, 36, 2, this.detailMenu);
-		this.rightItems[3] = new Placement(234, 36, 3, this.detailMenu);
-		this.rightItems[4] = new Placement(235, 36, 4, this.detailMenu);
-		this.rightItems[5] = new Placement(236, 36, 5, this.detailMenu);
+		this.championshipCarItems[0] = new Placement(231, 36, 0, this.championshipRallyMenu);
+		this.championshipCarItems[1] = new Placement(232, 36, 1, this.championshipRallyMenu);
+		this.championshipCarItems[2] = new Placement(233, 36, 2, this.championshipRallyMenu);
+		this.championshipCarItems[3] = new Placement(234, 36, 3, this.championshipRallyMenu);
+		this.championshipCarItems[4] = new Placement(235, 36, 4, this.championshipRallyMenu);
+		this.championshipCarItems[5] = new Placement(236, 36, 5, this.championshipRallyMenu);
 		
-		this.menuLevels = new TreeNode(152, this.rightItems, 6, 7);
+		this.championshipCarMenu = new TreeNode(152, this.championshipCarItems, 6, 7);
 			
-		this.trackItems = new Placement[1];
-		this.trackItems[0] = new Placement(6, 524292, 0, menuLevels);
-		this.creditsMenu = new TreeNode(6, this.trackItems, 1, 0);
+		this.nameEntryItems = new Placement[1];
+		this.nameEntryItems[0] = new Placement(6, 524292, 0, championshipCarMenu);
+		this.nameEntryMenu = new TreeNode(6, this.nameEntryItems, 1, 0);
 		
-		this.fontItems = new Placement[2];
-		this.fontItems[0] = new Placement(16, 1048580, 0, this.creditsMenu);
-		this.fontItems[1] = new Placement(17, 6, 0, null);
-		this.confirmMenu = new TreeNode(144, this.fontItems, 2, 0);		
+		this.confirmItems = new Placement[2];
+		this.confirmItems[0] = new Placement(16, 1048580, 0, this.nameEntryMenu);
+		this.confirmItems[1] = new Placement(17, 6, 0, null);
+		this.confirmMenu = new TreeNode(144, this.confirmItems, 2, 0);		
 		
-		this.toggleItems = new Placement[3];
-		this.toggleItems[0] = new Placement(11, 4096, 0, null);
-		this.toggleItems[1] = new Placement(287, 2048, 0, null);
-		this.toggleItems[2] = new Placement(323, 8192, 0, null);
-		this.menuRace = new TreeNode(35, this.toggleItems, 3, 0);
+		this.optionsItems = new Placement[3];
+		this.optionsItems[0] = new Placement(11, 4096, 0, null);
+		this.optionsItems[1] = new Placement(287, 2048, 0, null);
+		this.optionsItems[2] = new Placement(323, 8192, 0, null);
+		this.optionsMenu = new TreeNode(35, this.optionsItems, 3, 0);
 				
-		this.speedItems = new Placement[2];
-		this.speedItems[0] = new Placement(108, 1024, 0, null);
-		this.speedItems[1] = new Placement(107, 1024, 1, null);
-		this.idlePhase = new TreeNode(27, this.speedItems, 2, 0);
+		this.helpItems = new Placement[2];
+		this.helpItems[0] = new Placement(108, 1024, 0, null);
+		this.helpItems[1] = new Placement(107, 1024, 1, null);
+		this.helpMenu = new TreeNode(27, this.helpItems, 2, 0);
 	 				
 		int itemCount = 9;
 		if (hasCatalogUrl) {
@@ -1063,45 +1063,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		this.mainItems = new Placement[itemCount];
 		int next = 0;
 		
-		this.mainItems[next++] = new Placement(140, 2097156, 0, detailMenu);
+		this.mainItems[next++] = new Placement(140, 2097156, 0, championshipRallyMenu);
 		this.mainItems[next++] = new Placement(141, 20, 0, confirmMenu);
-		this.mainItems[next++] = new Placement(141, 524292, 0, creditsMenu);
-		this.mainItems[next++] = new Placement(143, 16388, 0, leftGroup);
+		this.mainItems[next++] = new Placement(141, 524292, 0, nameEntryMenu);
+		this.mainItems[next++] = new Placement(143, 16388, 0, arcadeCarMenu);
 		
-		if (!busy) {
-			if (difficulty == 2) {
-				this.mainItems[next++] = new Placement(47, 4, 0, menuGroup);
-			} else if (difficulty == 1) {
-				this.mainItems[next++] = new Placement(75, 4, 0, menuGroup);
-			} else if (difficulty == 3) {
-				this.mainItems[next++] = new Placement(67, 4, 0, menuGroup);
+		if (!offlineMode) {
+			if (onlineVariant == 2) {
+				this.mainItems[next++] = new Placement(47, 4, 0, hubMenu);
+			} else if (onlineVariant == 1) {
+				this.mainItems[next++] = new Placement(75, 4, 0, hubMenu);
+			} else if (onlineVariant == 3) {
+				this.mainItems[next++] = new Placement(67, 4, 0, hubMenu);
 			}													
 		}
 		
-		this.mainItems[next++] = new Placement(36, 4, 0, menuRace);
+		this.mainItems[next++] = new Placement(36, 4, 0, optionsMenu);
 		if (hasCatalogUrl) {
 			this.mainItems[next++] = new Placement(38, 4194304, 0, null);
 		}
 				
-		if (!attractMode) {
-			this.mainItems[next++] = new Placement(89, 4, 0, menuGroup);
+		if (!onlineScoring) {
+			this.mainItems[next++] = new Placement(89, 4, 0, hubMenu);
 		}
 		
-		this.mainItems[next++] = new Placement(28, 4, 0, idlePhase);
+		this.mainItems[next++] = new Placement(28, 4, 0, helpMenu);
 		this.mainItems[next++] = new Placement(34, 1024, 0, null);
 		this.mainItems[next++] = new Placement(30, 1, 0, null);
 		
 		this.mainGroup = new TreeNode(7, this.mainItems, next, 0);
 	    this.currentMenu = this.mainGroup;
-	    this.needsRedraw2 = false;
+	    this.pauseDialogShown = false;
 	    this.exiting = false;
-		this.sideItems = new Placement[5];
-		this.sideItems[0] = new Placement(99, 2, 0, null);
-		this.sideItems[1] = new Placement(103, 65536, 0, null);
-		this.sideItems[2] = new Placement(287, 2048, 0, null);
-		this.sideItems[3] = new Placement(28, 4, 0, idlePhase);
-		this.sideItems[4] = new Placement(101, 262144, 0, null);
-		this.firstScreen = new TreeNode(104, this.sideItems, 5, 0);		  		
+		this.pauseItems = new Placement[5];
+		this.pauseItems[0] = new Placement(99, 2, 0, null);
+		this.pauseItems[1] = new Placement(103, 65536, 0, null);
+		this.pauseItems[2] = new Placement(287, 2048, 0, null);
+		this.pauseItems[3] = new Placement(28, 4, 0, helpMenu);
+		this.pauseItems[4] = new Placement(101, 262144, 0, null);
+		this.pauseMenu = new TreeNode(104, this.pauseItems, 5, 0);		  		
 	}
 
 	
@@ -1113,140 +1113,140 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	      }
 	    }
 	    this.mainGroup = null;
-	    if (rootItems != null && this.rootGroup != null) {
-	      for (int i = 0; i < this.rootGroup.childCount; i++) {
-	        this.rootItems[i] = null;
+	    if (rallyTimesItems != null && this.rallyTimesMenu != null) {
+	      for (int i = 0; i < this.rallyTimesMenu.childCount; i++) {
+	        this.rallyTimesItems[i] = null;
 	      }
 	    }
-	    this.rootGroup = null;
-	    if (subItems != null && this.menuConfirm != null) {
-	      for (int i = 0; i < this.menuConfirm.childCount; i++) {
-	        this.subItems[i] = null;
+	    this.rallyTimesMenu = null;
+	    if (bestTimesItems != null && this.bestTimesMenu != null) {
+	      for (int i = 0; i < this.bestTimesMenu.childCount; i++) {
+	        this.bestTimesItems[i] = null;
 	      }
 	    }
-	    this.menuConfirm = null;
-	    if (effectItems != null && this.effectGroup != null) {
-	      for (int i = 0; i < this.effectGroup.childCount; i++) {
-	        this.effectItems[i] = null;
+	    this.bestTimesMenu = null;
+	    if (topScoresItems != null && this.topScoresMenu != null) {
+	      for (int i = 0; i < this.topScoresMenu.childCount; i++) {
+	        this.topScoresItems[i] = null;
 	      }
 	    }
-	    this.effectGroup = null;
+	    this.topScoresMenu = null;
 	    if (hudItems != null && this.hudGroup != null) {
 	      for (int i = 0; i < this.hudGroup.childCount; i++) {
 	        this.hudItems[i] = null;
 	      }
 	    }
 	    this.hudGroup = null;
-	    if (menuItems != null && this.menuGroup != null) {
-	      for (int i = 0; i < this.menuGroup.childCount; i++) {
-	        this.menuItems[i] = null;
+	    if (hubItems != null && this.hubMenu != null) {
+	      for (int i = 0; i < this.hubMenu.childCount; i++) {
+	        this.hubItems[i] = null;
 	      }
 	    }
-	    this.menuGroup = null;
-	    if (optionItems != null && this.menuIntro != null) {
-	      for (int i = 0; i < this.menuIntro.childCount; i++) {
-	        this.optionItems[i] = null;
+	    this.hubMenu = null;
+	    if (ghostItems != null && this.ghostMenu != null) {
+	      for (int i = 0; i < this.ghostMenu.childCount; i++) {
+	        this.ghostItems[i] = null;
 	      }
 	    }
-	    this.menuIntro = null;
-	    if (keyItems != null && this.infoMenu != null) {
-	      for (int i = 0; i < this.infoMenu.childCount; i++) {
-	        this.keyItems[i] = null;
+	    this.ghostMenu = null;
+	    if (arcadeRallyItems != null && this.arcadeRallyMenu != null) {
+	      for (int i = 0; i < this.arcadeRallyMenu.childCount; i++) {
+	        this.arcadeRallyItems[i] = null;
 	      }
 	    }
-	    this.infoMenu = null;
-	    if (keyAltItems != null && this.detailMenu != null) {
-	      for (int i = 0; i < this.detailMenu.childCount; i++) {
-	        this.keyAltItems[i] = null;
+	    this.arcadeRallyMenu = null;
+	    if (championshipRallyItems != null && this.championshipRallyMenu != null) {
+	      for (int i = 0; i < this.championshipRallyMenu.childCount; i++) {
+	        this.championshipRallyItems[i] = null;
 	      }
 	    }
-	    this.detailMenu = null;
-	    if (leftItems != null && this.leftGroup != null) {
-	      for (int i = 0; i < this.leftGroup.childCount; i++) {
-	        this.leftItems[i] = null;
+	    this.championshipRallyMenu = null;
+	    if (arcadeCarItems != null && this.arcadeCarMenu != null) {
+	      for (int i = 0; i < this.arcadeCarMenu.childCount; i++) {
+	        this.arcadeCarItems[i] = null;
 	      }
 	    }
-	    this.leftGroup = null;
-	    if (rightItems != null && this.menuLevels != null) {
-	      for (int i = 0; i < this.menuLevels.childCount; i++) {
-	        this.rightItems[i] = null;
+	    this.arcadeCarMenu = null;
+	    if (championshipCarItems != null && this.championshipCarMenu != null) {
+	      for (int i = 0; i < this.championshipCarMenu.childCount; i++) {
+	        this.championshipCarItems[i] = null;
 	      }
 	    }
-	    this.menuLevels = null;
-	    if (trackItems != null && this.creditsMenu != null) {
-	      for (int i = 0; i < this.creditsMenu.childCount; i++) {
-	        this.trackItems[i] = null;
+	    this.championshipCarMenu = null;
+	    if (nameEntryItems != null && this.nameEntryMenu != null) {
+	      for (int i = 0; i < this.nameEntryMenu.childCount; i++) {
+	        this.nameEntryItems[i] = null;
 	      }
 	    }
-	    this.creditsMenu = null;
-	    if (fontItems != null && this.confirmMenu != null) {
+	    this.nameEntryMenu = null;
+	    if (confirmItems != null && this.confirmMenu != null) {
 	      for (int i = 0; i < this.confirmMenu.childCount; i++) {
-	        this.fontItems[i] = null;
+	        this.confirmItems[i] = null;
 	      }
 	    }
 	    this.confirmMenu = null;
-	    if (toggleItems != null && this.menuRace != null) {
-	      for (int i = 0; i < this.menuRace.childCount; i++) {
-	        this.toggleItems[i] = null;
+	    if (optionsItems != null && this.optionsMenu != null) {
+	      for (int i = 0; i < this.optionsMenu.childCount; i++) {
+	        this.optionsItems[i] = null;
 	      }
 	    }
-	    this.menuRace = null;
-	    if (speedItems != null && this.idlePhase != null) {
-	      for (int i = 0; i < this.idlePhase.childCount; i++) {
-	        this.speedItems[i] = null;
+	    this.optionsMenu = null;
+	    if (helpItems != null && this.helpMenu != null) {
+	      for (int i = 0; i < this.helpMenu.childCount; i++) {
+	        this.helpItems[i] = null;
 	      }
 	    }
-	    this.idlePhase = null;
-	    if (sideItems != null && this.firstScreen != null) {
-	      for (int i = 0; i < this.firstScreen.childCount; i++) {
-	        this.sideItems[i] = null;
+	    this.helpMenu = null;
+	    if (pauseItems != null && this.pauseMenu != null) {
+	      for (int i = 0; i < this.pauseMenu.childCount; i++) {
+	        this.pauseItems[i] = null;
 	      }
 	    }
-	    this.firstScreen = null;
-	    if (stepItems != null && this.stepGroup != null) {
-	      for (int i = 0; i < this.stepGroup.childCount; i++) {
-	        this.stepItems[i] = null;
+	    this.pauseMenu = null;
+	    if (ratingResultItems != null && this.ratingResultMenu != null) {
+	      for (int i = 0; i < this.ratingResultMenu.childCount; i++) {
+	        this.ratingResultItems[i] = null;
 	      }
 	    }
-	    this.stepGroup = null;
-	    if (gearItems != null && this.progressMenu != null) {
+	    this.ratingResultMenu = null;
+	    if (progressItems != null && this.progressMenu != null) {
 	      for (int i = 0; i < this.progressMenu.childCount; i++) {
-	        this.gearItems[i] = null;
+	        this.progressItems[i] = null;
 	      }
 	    }
 	    this.progressMenu = null;
-	    if (shiftItems != null && this.gridMenu != null) {
-	      for (int i = 0; i < this.gridMenu.childCount; i++) {
-	        this.shiftItems[i] = null;
+	    if (ratingItems != null && this.ratingMenu != null) {
+	      for (int i = 0; i < this.ratingMenu.childCount; i++) {
+	        this.ratingItems[i] = null;
 	      }
 	    }
-	    this.gridMenu = null;
-	    if (lockItems != null && this.lockGroup != null) {
-	      for (int i = 0; i < this.lockGroup.childCount; i++) {
-	        this.lockItems[i] = null;
+	    this.ratingMenu = null;
+	    if (statsItems != null && this.statsMenu != null) {
+	      for (int i = 0; i < this.statsMenu.childCount; i++) {
+	        this.statsItems[i] = null;
 	      }
 	    }
-	    this.lockGroup = null;
+	    this.statsMenu = null;
 	}
 
   
 	public final void initNames() {
-		this.entries[0] = new String("rally0");
-		this.entries[1] = new String("rally1");
-		this.entries[2] = new String("rally2");
-		this.entries[3] = new String("rally3");
-		this.entries[4] = new String("rally4");
-		this.entries[5] = new String("rally5");
-		this.entries[6] = new String("rally6");
-		this.entries[7] = new String("rally7");
-		this.entries[8] = new String("rally8");
-		this.entries[9] = new String("rally9");
-		this.entries[10] = new String("rally10");
-		this.entries[11] = new String("rally11");
-		this.entries[12] = new String("rally12");
-		this.entries[13] = new String("rally13");
-		this.entries[14] = new String("rally14");
-		this.entries[15] = new String("rally15"); 
+		this.rallyBoardNames[0] = new String("rally0");
+		this.rallyBoardNames[1] = new String("rally1");
+		this.rallyBoardNames[2] = new String("rally2");
+		this.rallyBoardNames[3] = new String("rally3");
+		this.rallyBoardNames[4] = new String("rally4");
+		this.rallyBoardNames[5] = new String("rally5");
+		this.rallyBoardNames[6] = new String("rally6");
+		this.rallyBoardNames[7] = new String("rally7");
+		this.rallyBoardNames[8] = new String("rally8");
+		this.rallyBoardNames[9] = new String("rally9");
+		this.rallyBoardNames[10] = new String("rally10");
+		this.rallyBoardNames[11] = new String("rally11");
+		this.rallyBoardNames[12] = new String("rally12");
+		this.rallyBoardNames[13] = new String("rally13");
+		this.rallyBoardNames[14] = new String("rally14");
+		this.rallyBoardNames[15] = new String("rally15"); 
 	}
 
 	
@@ -1279,28 +1279,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public final void setVariant(String variant) {
 		if (variant != null) {
 			if (variant.equals(variantNameTwo)) 	{
-				difficulty = 2; 
+				onlineVariant = 2; 
 			}
 			else if (variant.equals(variantNameThree)) {
-				difficulty = 3;
+				onlineVariant = 3;
 			}
 			else if (variant.equals(variantNameOne)) {
-				difficulty = 1;
+				onlineVariant = 1;
 			} else {
-				difficulty = -99;
+				onlineVariant = -99;
 			}
 		}
 	}
 
 
-	private boolean startLoad(String name, String pass) {	
-		if (busy) {
+	private boolean startRegistration(String name, String pass) {	
+		if (offlineMode) {
 			return false;
 		}
 		
 		if (hasName) {			
 			return true;
-		} else if (difficulty == 2 || difficulty == 3) {	
+		} else if (onlineVariant == 2 || onlineVariant == 3) {	
 			if (pass == null) {
 				return false;
 			}
@@ -1310,7 +1310,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		playerName = new String(name);
 				
 		try {
-	        phase2 = 0;
+	        onlineTask = 0;
 			new Thread(GameScreen.midlet).start();
 			return true;
 		} catch (Exception exc) {			
@@ -1319,39 +1319,39 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	
-	private void shutdown() {
+	private void goOffline() {
 		hasName = false;
-		busy = true;
-		attractMode = true;
+		offlineMode = true;
+		onlineScoring = true;
 		this.buildMenus();		
 	}
 
 	
-	private boolean reconnect(boolean retry) {
-		captureState();
+	private boolean requestHighScores(boolean retry) {
+		markRequestStart();
 
-		if (busy) {
+		if (offlineMode) {
 			return true;
 		}
 		
-		busy2 = false;
-		busy5 = false;
+		responseReady = false;
+		requestFailed = false;
 		
-		if (!canAdvance) {
-			busy2 = false;
-			busy5 = true;
+		if (!canFetchScores) {
+			responseReady = false;
+			requestFailed = true;
 			return false;
 		}
 		
-		phase2 = 3;
-		retryCount = 10;
+		onlineTask = 3;
+		scoreRowLimit = 10;
 		startThread();
 		return true;
 	}
 
 	
 	private void startThread() {
-		if (busy) {
+		if (offlineMode) {
 			return;
 		}
 		
@@ -1363,33 +1363,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	
-	public final boolean isVariantTwo() {	                
-		if (difficulty == 2) {
+	public final boolean isSprVariant() {	                
+		if (onlineVariant == 2) {
 			return true;
 		}
 		return false;
 	}
 
 	
-	public final boolean isVariantOne() {
-		if (difficulty == 1) {
+	public final boolean isIpcVariant() {
+		if (onlineVariant == 1) {
 			return true;
 		}
 		return false;
 	}
 
 	
-	public final boolean isVariantThree() {
-		if (difficulty == 3) {
+	public final boolean isCngVariant() {
+		if (onlineVariant == 3) {
 			return true;
 		}
 		return false;
 	}
 
 	
-	private boolean isIdle() {
-		if(!busy2) {
-	       if(!busy5) {
+	private boolean isRequestPending() {
+		if(!responseReady) {
+	       if(!requestFailed) {
 	    	   return true;
 	       }
 	    }
@@ -1397,42 +1397,42 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	
-	private int captureState() {
-		frameState = super.clock; 
-		return frameState;	
+	private int markRequestStart() {
+		requestStartTime = super.clock; 
+		return requestStartTime;	
 	}
 
 	
-	private void showLabel(int index) {
-		if (canSend) {
-			if (!busy) {
+	private void askToSubmitScore(int index) {
+		if (canSubmitScores) {
+			if (!offlineMode) {
 				showText(labels[index]);
 				return;
 			}			
-			actionPending = false;
+			offerScoreSubmit = false;
 		} else {
-			actionPending = false;
+			offerScoreSubmit = false;
 		}
 	}
 
 
-	public final void resetNames(boolean doReset) {
-		if(busy) {
+	public final void onHighScores(boolean success) {
+		if(offlineMode) {
 	        return;
 	    }
 
-	    if(doReset) {
+	    if(success) {
 	    	for(int i=0;i<10;i++) {
-				if (nameBuffers[i] != null) {
-					nameBuffers[i] = toGameCharset(nameBuffers[i]);						
+				if (recordNames[i] != null) {
+					recordNames[i] = toGameCharset(recordNames[i]);						
 				}
 			}
-	        busy2 = true;
+	        responseReady = true;
 	        super.clock = 0;
 	    } else {
-	        busy5 = true;
+	        requestFailed = true;
 	        recordCount = 0;
-	        busy2 = false;
+	        responseReady = false;
 	    }
 	}
 
@@ -1447,50 +1447,50 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			hasName = false;
 		} else {
 	    	hasName = true;
-	    	String s1;
+	    	String converted;
 	    	
-	    	if((s1 = toGameCharset(name)) != playerName) {
-	    		playerName = s1;
+	    	if((converted = toGameCharset(name)) != playerName) {
+	    		playerName = converted;
 	    		
 	    		for(int i=0; i < 15; i++) {
 					board.nameBuffer[i] = i < playerName.length() ? playerName.charAt(i) : '\0';
 				}    		
-	    		board.clear();
+	    		board.saveProfile();
 	    	}
 		}
 	}
 
 
-	public final void setPending(boolean doUpdate, boolean doRetry) {
-		if (busy) {
+	public final void onUserStats(boolean hasStats, boolean failed) {
+		if (offlineMode) {
 			return;
 		}
 		
-		if (doRetry) {
-			busy5 = true;
+		if (failed) {
+			requestFailed = true;
 			return;
 		}
 		
-		if (doUpdate) {
-			busy2 = true;
+		if (hasStats) {
+			responseReady = true;
 			super.clock = 0;
 			return;
 		}
 		
-		busy2 = true; 
+		responseReady = true; 
 	}
 
 	
-	public final void selectLabel(int choice) {
-		if (busy) {
+	public final void onGameRated(int rating) {
+		if (offlineMode) {
 	        return;
 	    }
 
 		String msg = "";		
 	    connecting = false;
-	    if (choice == requestTarget) {		
-	    	if ((difficulty == 1)) {
-	    		switch (choice) {
+	    if (rating == requestValue) {		
+	    	if ((onlineVariant == 1)) {
+	    		switch (rating) {
 	    		case 5:
 	    			msg = labels[270];
 	    			break;
@@ -1507,8 +1507,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	    			msg = labels[274];
 	    			break;	
 	    		}
-	    	} else if ((difficulty == 2)) {
-	    		switch (choice) {
+	    	} else if ((onlineVariant == 2)) {
+	    		switch (rating) {
 	    		case 10:
 	    			msg = labels[57];
 	    			break;
@@ -1540,8 +1540,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	    			msg = labels[66];
 	    			break;
 	    		}
-	    	} else if ((difficulty == 3)) {
-	    		switch (choice) {
+	    	} else if ((onlineVariant == 3)) {
+	    		switch (rating) {
 	    		case 10:
 	    			msg = labels[259];
 	    			break;
@@ -1574,16 +1574,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	    			break;
 	    		}
 	    	}
-	    	busy2 = true;
-	      	selectedText = new StringBuffer().append(msg).append(".").toString();
+	    	responseReady = true;
+	      	ratingResultText = new StringBuffer().append(msg).append(".").toString();
 	    } else {
-	    	busy5 = true;
+	    	requestFailed = true;
 	    }
 	}
 
 	
-	public final void onResult(int code, String result) {	      	   
-		if(busy) {
+	public final void onScoreSubmitted(int code, String result) {	      	   
+		if(offlineMode) {
 			return;
 		}
 		
@@ -1591,49 +1591,49 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			result = toGameCharset(result);
 			message = result; 
 	    	} else {
-			busy5 = true;
-			busy2 = false;
+			requestFailed = true;
+			responseReady = false;
 		}
 		
 		if(code < 0) {
-			busy5 = true;
-			busy2 = false;
+			requestFailed = true;
+			responseReady = false;
 			
-			if(phase2 == 9) {
-				board.mode |= 2;
-				board.statB = errorSub;
-				board.statC = level.typeId;
-				board.clear();	
+			if(onlineTask == 9) {
+				board.unsentFlags |= 2;
+				board.unsentTime = pendingStageTime;
+				board.unsentRally = level.typeId;
+				board.saveProfile();	
 				return;
 			}
 			
-	        board.mode |= 1;
-	        board.statA = errorCode;
-	        board.clear();    
+	        board.unsentFlags |= 1;
+	        board.unsentScore = pendingChampionshipScore;
+	        board.saveProfile();    
 		} else {
-	        busy2 = true;
-	        if(board.mode != 0) {
-	            board.mode = 0;
-	            board.clear();
+	        responseReady = true;
+	        if(board.unsentFlags != 0) {
+	            board.unsentFlags = 0;
+	            board.saveProfile();
 	        }
 	        
-	        lineCount = font.wrapLines(result, 0, result.length(), screenWidth - 5, screenWidth / 2,(screenHeight >> 1) + 15, 1, 0);
+	        lineCount = font.countLines(result, 0, result.length(), screenWidth - 5, screenWidth / 2,(screenHeight >> 1) + 15, 1, 0);
 	        listOffset = 0;
 	        visibleRows = (screenHeight >> 1) / 16 - 1;
 		}
 	}
 
 	
-	public final void setIdle(boolean force) {
-		if(busy) {
+	public final void onRallyHighScores(boolean success) {
+		if(offlineMode) {
 	        return;
 	    }
-		if(!force) {
-			busy5 = true;
+		if(!success) {
+			requestFailed = true;
 			recordCount = 0;
-			busy2 = false;
+			responseReady = false;
 		} else {
-			busy2 = true;
+			responseReady = true;
 			super.clock = 0;
 		}
 	}
@@ -1644,21 +1644,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             w -= clipX - x;
             x = clipX;
         }
-        if (x + w > clipX + checkpoint) {
-            w = (clipX + checkpoint) - x;
+        if (x + w > clipX + clipAreaWidth) {
+            w = (clipX + clipAreaWidth) - x;
         }
         if (y < clipY) {
             h -= clipY - y;
             y = clipY;
         }
-        if (y + h > clipY + frameCount2) {
-            h = (clipY + frameCount2) - y;
+        if (y + h > clipY + clipAreaHeight) {
+            h = (clipY + clipAreaHeight) - y;
         }
         if (w > 0 && h > 0) {
             graphics.setClip(x, y, w, h);
-            if (super.images[imageIndex] != null && (!useAlt || super.altImages[imageIndex] != null)) {
+            if (super.images[imageIndex] != null && (!useAlt || super.mirroredImages[imageIndex] != null)) {
                 if (useAlt) {
-                    graphics.drawImage(super.altImages[imageIndex], drawX, drawY, 20);
+                    graphics.drawImage(super.mirroredImages[imageIndex], drawX, drawY, 20);
                 } else {
                     graphics.drawImage(super.images[imageIndex], drawX, drawY, 20);
                 }
@@ -1667,38 +1667,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private int readFontMetric(int i) {
-        return (short) (super.spriteSizes[149] & 0xffff);
+    private int tileHeight(int i) {
+        return (short) (super.resourceTable[149] & 0xffff);
     }
 
 
     final void drawTile(int entry, int originX, int originY) {
-        int x = originX + (short) (super.spriteSizes[entry] >> 16);
-        int y = originY + (short) (super.spriteSizes[entry] & 0xffff);
-        short w = (short) (super.spriteSizes[entry + 1] >> 16);
-        short h = (short) (super.spriteSizes[entry + 1] & 0xffff);
-        short anchorX = (short) (super.spriteSizes[entry + 2] & 0xffff);
-        short anchorYy = (short) (super.spriteSizes[entry + 3] >> 16);
-        boolean mirrored = (short) (super.spriteSizes[entry + 4] & 0xffff) != 0;
-        short sid = (short) (super.spriteSizes[entry + 2] >> 16);
+        int x = originX + (short) (super.resourceTable[entry] >> 16);
+        int y = originY + (short) (super.resourceTable[entry] & 0xffff);
+        short w = (short) (super.resourceTable[entry + 1] >> 16);
+        short h = (short) (super.resourceTable[entry + 1] & 0xffff);
+        short sheetX = (short) (super.resourceTable[entry + 2] & 0xffff);
+        short sheetY = (short) (super.resourceTable[entry + 3] >> 16);
+        boolean mirrored = (short) (super.resourceTable[entry + 4] & 0xffff) != 0;
+        short imageEntry = (short) (super.resourceTable[entry + 2] >> 16);
 
-        drawClippedImage((short) (super.spriteSizes[sid] >> 16), x - anchorX, y - anchorYy, x, y, w, h, mirrored, false);
+        drawClippedImage((short) (super.resourceTable[imageEntry] >> 16), x - sheetX, y - sheetY, x, y, w, h, mirrored, false);
     }
 
 
     private void drawTileFlipped(int entry, int originX, int originY) {
-        int x = originX - (short) (super.spriteSizes[entry] >> 16);
-        int y = originY + (short) (super.spriteSizes[entry] & 0xffff);
-        short w = (short) (super.spriteSizes[entry + 1] >> 16);
-        short h = (short) (super.spriteSizes[entry + 1] & 0xffff);
-        short anchorX = (short) (super.spriteSizes[entry + 2] & 0xffff);
-        short anchorYy = (short) (super.spriteSizes[entry + 3] >> 16);
-        boolean mirrored = (short) (super.spriteSizes[entry + 4] & 0xffff) != 0;
-        short sid = (short) (super.spriteSizes[entry + 2] >> 16);
+        int x = originX - (short) (super.resourceTable[entry] >> 16);
+        int y = originY + (short) (super.resourceTable[entry] & 0xffff);
+        short w = (short) (super.resourceTable[entry + 1] >> 16);
+        short h = (short) (super.resourceTable[entry + 1] & 0xffff);
+        short sheetX = (short) (super.resourceTable[entry + 2] & 0xffff);
+        short sheetY = (short) (super.resourceTable[entry + 3] >> 16);
+        boolean mirrored = (short) (super.resourceTable[entry + 4] & 0xffff) != 0;
+        short imageEntry = (short) (super.resourceTable[entry + 2] >> 16);
 
-        short imageIndex = (short) (super.spriteSizes[sid] >> 16);
+        short imageIndex = (short) (super.resourceTable[imageEntry] >> 16);
 
-        drawClippedImage(imageIndex, x + anchorX - super.images[imageIndex].getWidth(), y - anchorYy, x - w, y, w, h, mirrored, true);
+        drawClippedImage(imageIndex, x + sheetX - super.images[imageIndex].getWidth(), y - sheetY, x - w, y, w, h, mirrored, true);
     }
 
 
@@ -1707,25 +1707,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void setSfxState(int state) {
-        super.soundLevel = state;
-        if (state > 0) {
-            comboActive = true;
+    private void setSoundLevel(int newLevel) {
+        super.soundLevel = newLevel;
+        if (newLevel > 0) {
+            soundEnabled = true;
             return;
         } else {
-            comboActive = false;
+            soundEnabled = false;
             return;
         }
     }
 
 
-    private void updateGuarded() {
+    private void paintLoadingIcon() {
         if (!dirty) {
             return;
         } else {
-            busy6 = true;
+            showingBusyIcon = true;
             repaintNow();
-            busy6 = false;
+            showingBusyIcon = false;
             return;
         }
     }
@@ -1734,7 +1734,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void saveConfig() {
         int[] values = new int[24];
         values[0] = 51;
-        values[1] = comboActive ? 1 : 0;
+        values[1] = soundEnabled ? 1 : 0;
         values[2] = super.soundLevel;
         values[3] = languageIndex;
         byte[] bytes = new byte[16];
@@ -1800,9 +1800,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             saveConfig();
             return;
         }
-        comboActive = values[1] != 0;
+        soundEnabled = values[1] != 0;
         super.soundLevel = values[2];
-        comboActive = true;
+        soundEnabled = true;
 
         languageIndex = (byte) values[3];
     }
@@ -1810,14 +1810,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void fillRectColor(int x, int y, int w, int h, int color) {
         graphics.setColor(color);
-        graphics.setClip(clipX, clipY, checkpoint, frameCount2);
+        graphics.setClip(clipX, clipY, clipAreaWidth, clipAreaHeight);
         graphics.fillRect(x, y, w, h);
     }
 
 
     private void drawRectColor(int x, int y, int w, int h, int color) {
         graphics.setColor(color);
-        graphics.setClip(clipX, clipY, checkpoint, frameCount2);
+        graphics.setClip(clipX, clipY, clipAreaWidth, clipAreaHeight);
         graphics.drawRect(x, y, w, h);
     }
 
@@ -1833,8 +1833,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void setClipBounds(int unusedX, int unusedY, int width, int height) {
         clipX = 0;
         clipY = 0;
-        checkpoint = width;
-        frameCount2 = height;
+        clipAreaWidth = width;
+        clipAreaHeight = height;
     }
 
 
@@ -1868,19 +1868,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         initialized = false;
         releaseTextures();
         polygonMode = null;
-        polygonMode2 = null;
+        carPolygonMode = null;
         opaqueCompositing = null;
         depthWriteCompositing = null;
         alphaBlendMode = null;
         alphaMode = null;
         depthOnlyCompositing = null;
-        compositingMode = null;
+        additiveCompositing = null;
         blendOverlayCompositing = null;
         alphaTestCompositing = null;
         matrix = null;
         baseTransform = null;
-        cameraTransform2 = null;
-        meshTransform = null;
+        viewProjection = null;
+        viewTransform = null;
         matrixBuffer = null;
         background = null;
         camera = null;
@@ -1890,7 +1890,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void enableDefaults() {
-        comboActive = true;
+        soundEnabled = true;
         super.soundLevel = 1;
     }
 
@@ -1901,12 +1901,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private int compareScaled(int a, int b, float scale) {
-        float diff = b - a;
+    private int stepToward(int current, int target, float rate) {
+        float diff = target - current;
         if (diff < 0.001F && diff > -0.001F) {
             return 0;
         }
-        float scaled = diff * scale;
+        float scaled = diff * rate;
         if (scaled > 1.0F || scaled < -1.0F) {
             return (int) scaled;
         } else {
@@ -1919,13 +1919,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void drawFooter(int x, int y) {
+    private void drawDownArrow(int x, int y) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawTile(246, x, y);
     }
 
 
-    private void drawHeader(int x, int y) {
+    private void drawUpArrow(int x, int y) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawTile(234, x, y);
     }
@@ -2151,27 +2151,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     final void initScreenIds() {
         screenMain = 0;
-        kindDesert = 1;
-        kindSnow = 2;
-        kindForest = 3;
-        kindCoast = 4;
-        kindCity = 5;
-        kindMountain = 6;
-        bestIndex = 7;
+        rallyNorway = 1;
+        rallyMexico = 2;
+        rallyGreece = 3;
+        rallyFinland = 4;
+        rallyNewZealand = 5;
+        rallySpain = 6;
+        rallyWales = 7;
         kindRainy = 8;
         screenCount = 9;
         levelCount = 8;
     }
 
 
-    private void handleInput() {
-        if (busy4) {
+    private void selectMenuItem() {
+        if (showingText) {
             if (currentText == labels[12]) {
                 stateFlags = 4098;
             }
-            scrollPos += messageScrollY;
-            if (scrollPos > lastLineIndex - messageScrollY) {
-                scrollPos = lastLineIndex - messageScrollY;
+            scrollPos += textPageLines;
+            if (scrollPos > textLineCount - textPageLines) {
+                scrollPos = textLineCount - textPageLines;
             }
             return;
         }
@@ -2180,38 +2180,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!(placement = currentMenu.children[currentMenu.marked]).enabled) {
             return;
         }
-        int flags;
-        flags = placement.posY;
-        if (flags == 1024) {
+        int itemFlags;
+        itemFlags = placement.actionFlags;
+        if (itemFlags == 1024) {
             currentText = labels[12];
-            busy4 = true;
+            showingText = true;
             scrollPos = 0;
-            lastLineIndex = font.wrapLines(currentText, 0, currentText.length(), screenWidth - (margin << 1), margin, 0, 0, scrollPos);
+            textLineCount = font.countLines(currentText, 0, currentText.length(), screenWidth - (margin << 1), margin, 0, 0, scrollPos);
         }
-        if ((flags & 67108864) == 67108864) {
-            int depth = placement.depth;
-            captureState();
-            if (!busy && !connecting) {
+        if ((itemFlags & 67108864) == 67108864) {
+            int rating = placement.argument;
+            markRequestStart();
+            if (!offlineMode && !connecting) {
                 connecting = true;
-                busy5 = false;
-                busy2 = false;
-                requestTarget = depth;
-                phase2 = 2;
+                requestFailed = false;
+                responseReady = false;
+                requestValue = rating;
+                onlineTask = 2;
                 startThread();
             }
-        } else if ((flags & 536870912) == 536870912) {
-            captureState();
-            if (!busy) {
-                busy5 = false;
-                busy2 = false;
-                phase2 = 5;
+        } else if ((itemFlags & 536870912) == 536870912) {
+            markRequestStart();
+            if (!offlineMode) {
+                requestFailed = false;
+                responseReady = false;
+                onlineTask = 5;
                 startThread();
             }
-        } else if ((flags & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
+        } else if ((itemFlags & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
             int i;
-            lastCommand = placement.depth;
-            TreeNode rootMenu = rootGroup;
-            switch (placement.depth) {
+            timesTableRally = placement.argument;
+            TreeNode rootMenu = rallyTimesMenu;
+            switch (placement.argument) {
                 case 0:
                     i = 195;
                     break;
@@ -2240,58 +2240,58 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     i = 0;
                     break;
             }
-            rootMenu.index = i;
-            int choice = placement.depth;
+            rootMenu.titleLabel = i;
+            int choice = placement.argument;
 
-            captureState();
-            if (!busy) {
-                busy2 = false;
-                busy5 = false;
+            markRequestStart();
+            if (!offlineMode) {
+                responseReady = false;
+                requestFailed = false;
                 for (i = 0; i < 3; i++) {
                     indexes[i] = 0;
                     labelsB[i] = "";
                     offsets[i] = 0;
                 }
-                if (!canAdvance) {
-                    busy2 = false;
-                    busy5 = true;
+                if (!canFetchScores) {
+                    responseReady = false;
+                    requestFailed = true;
                 } else {
-                    phase2 = 7;
-                    retryCount = 10;
+                    onlineTask = 7;
+                    scoreRowLimit = 10;
                     for (i = 0; i < 3; i++) {
                         labelsB[i] = null;
                         indexes[i] = 0;
                         offsets[i] = 0;
                     }
-                    selectedServer = entries[choice];
+                    selectedBoardName = rallyBoardNames[choice];
                     startThread();
                 }
             }
-        } else if ((flags & 268435456) == 268435456) {
-            if (currentMenu.level == 20 && difficultyLevel == 0) {
+        } else if ((itemFlags & 268435456) == 268435456) {
+            if (currentMenu.menuKind == 20 && playerRank == 0) {
                 return;
             }
-            if (placement.depth == 0 && !reconnect(false)) {
+            if (placement.argument == 0 && !requestHighScores(false)) {
                 setMenu(currentMenu.parent);
                 resetMenuScroll();
                 return;
             }
         }
-        if ((flags & 1) != 0) {
+        if ((itemFlags & 1) != 0) {
             showMessage(9);
         }
-        if ((flags & 2) != 0) {
-            enterSubmenu();
+        if ((itemFlags & 2) != 0) {
+            goBack();
         }
-        if ((flags & 128) != 0) {
-            if (placement.depth == 0) {
-                gameOver = true;
+        if ((itemFlags & 128) != 0) {
+            if (placement.argument == 0) {
+                ghostEnabled = true;
             } else {
-                gameOver = false;
+                ghostEnabled = false;
             }
         }
-        if ((flags & 32) != 0) {
-            board.tries = placement.depth;
+        if ((itemFlags & 32) != 0) {
+            board.tries = placement.argument;
             resetTables();
             updateMenuSelections();
             mainGroup.children[0].enabled = true;
@@ -2301,47 +2301,47 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 board.flags[i] = 0;
             }
             board.mark = 0;
-            board.clear();
+            board.saveProfile();
         }
-        if ((flags & 1048576) != 0) {
-            menuLevels.parent = mainGroup;
+        if ((itemFlags & 1048576) != 0) {
+            championshipCarMenu.parent = mainGroup;
         }
-        if ((flags & 8192) != 0) {
+        if ((itemFlags & 8192) != 0) {
             showMessage(324);
             return;
         }
-        if ((flags & 4096) != 0) {
+        if ((itemFlags & 4096) != 0) {
             showMessage(11);
         }
-        if ((flags & 32768) != 0) {
+        if ((itemFlags & 32768) != 0) {
             int i = 0;
-            i += placement.depth;
+            i += placement.argument;
 
-            level.setup(placement.depth, placement.depth);
-            level.width = 0;
-            level.height = 1;
+            level.setup(placement.argument, placement.argument);
+            level.gameType = 0;
+            level.laps = 1;
             if (i == screenCount) {
-                level.depthLevel = 0;
+                level.rivalCount = 0;
             } else {
-                level.depthLevel = 3;
+                level.rivalCount = 3;
             }
             level.maxHealth = 0;
             level.hasGlow = false;
         }
-        if ((flags & 2097152) != 0) {
-            int depth = placement.depth;
+        if ((itemFlags & 2097152) != 0) {
+            int depth = placement.argument;
             level.setup(depth, depth);
-            level.width = 7;
-            level.height = 1;
-            level.depthLevel = 0;
+            level.gameType = 7;
+            level.laps = 1;
+            level.rivalCount = 0;
             level.maxHealth = 0;
             level.hasGlow = false;
         }
-        if ((flags & 16384) != 0) {
-            board.tries = placement.depth;
+        if ((itemFlags & 16384) != 0) {
+            board.tries = placement.argument;
         }
-        if (currentMenu == idlePhase) {
-            busy4 = true;
+        if (currentMenu == helpMenu) {
+            showingText = true;
             int index = 0;
             switch (currentMenu.marked) {
                 case 0:
@@ -2374,52 +2374,52 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             currentText = labels[index];
             scrollPos = 0;
-            lastLineIndex = font.wrapLines(currentText, 0, currentText.length(), screenWidth - (margin << 1), margin, 0, 0, scrollPos);
+            textLineCount = font.countLines(currentText, 0, currentText.length(), screenWidth - (margin << 1), margin, 0, 0, scrollPos);
         }
-        if ((flags & 4194304) != 0) {
+        if ((itemFlags & 4194304) != 0) {
             showText(labels[5]);
         }
-        if ((flags & 8) != 0) {
-            updateGuarded();
-            setState2(8192);
+        if ((itemFlags & 8) != 0) {
+            paintLoadingIcon();
+            switchState(8192);
         }
-        if ((flags & 524288) != 0) {
+        if ((itemFlags & 524288) != 0) {
             String name = new String(board.currentName);
-            if (bestScoreSaved > 0) {
-                bestScoreSaved = 0;
-                board.addTime(level.typeId, bestTimeMs, name);
-                resetKeys(4097);
-                setMenu(leftGroup);
-                setMenu(infoMenu);
+            if (pendingBestTime > 0) {
+                pendingBestTime = 0;
+                board.addTime(level.typeId, finishTimeMs, name);
+                exitToMenu(4097);
+                setMenu(arcadeCarMenu);
+                setMenu(arcadeRallyMenu);
                 return;
             }
         }
-        if ((flags & 4) != 0 && placement.model != null) {
-            placement.model.parent = currentMenu;
-            if (attractMode && currentMenu == confirmMenu) {
-                placement.model.parent = mainGroup;
+        if ((itemFlags & 4) != 0 && placement.submenu != null) {
+            placement.submenu.parent = currentMenu;
+            if (onlineScoring && currentMenu == confirmMenu) {
+                placement.submenu.parent = mainGroup;
             }
-            setMenu(placement.model);
-            if (currentMenu == infoMenu) {
+            setMenu(placement.submenu);
+            if (currentMenu == arcadeRallyMenu) {
                 int i;
-                // First entry whose bit is not set in cursorPos
-                for (i = 0; (cursorPos & (1 << i)) != 0 && i < levelCount; i++) {
+                // First entry whose bit is not set in beatenTracks
+                for (i = 0; (beatenTracks & (1 << i)) != 0 && i < levelCount; i++) {
                 }
                 if (i >= levelCount) {
                     i = levelCount - 1;
                 }
                 currentMenu.marked = i;
             }
-            if (currentMenu == detailMenu) {
+            if (currentMenu == championshipRallyMenu) {
                 int index;
-                if ((index = cachedIndex) >= levelCount) {
+                if ((index = ralliesCompleted) >= levelCount) {
                     index = levelCount - 1;
                 }
                 currentMenu.marked = index;
             }
         }
-        if (currentMenu == detailMenu) {
-            detailMenu.parent = mainGroup;
+        if (currentMenu == championshipRallyMenu) {
+            championshipRallyMenu.parent = mainGroup;
         }
     }
 
@@ -2427,30 +2427,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void resetMenuScroll() {
         this.scrollOffset = 0;
         this.scrollForward = true;
-        this.flags = 0;
+        this.ghostLookupFlags = 0;
         Placement item = this.currentMenu.children[this.currentMenu.marked];
-        if (this.currentMenu == this.leftGroup || this.currentMenu == this.menuLevels) {
-            this.queueLevel(item.depth);
+        if (this.currentMenu == this.arcadeCarMenu || this.currentMenu == this.championshipCarMenu) {
+            this.queueLevel(item.argument);
         }
         if (this.firstVisibleIndex > this.currentMenu.marked) {
             this.firstVisibleIndex = this.currentMenu.marked;
         } else if (this.currentMenu.marked - this.firstVisibleIndex + 1 > 9) {
             this.firstVisibleIndex = this.currentMenu.marked - 9 + 1;
         }
-        this.autoSaveTime = this.timeElapsed + 2000;
+        this.previewLoadTime = this.timeElapsed + 2000;
     }
 
 
-    private void increaseLevel() {
-        if ((this.currentMenu.children[this.currentMenu.marked].posY & 2048) != 0) {
+    private void increaseSetting() {
+        if ((this.currentMenu.children[this.currentMenu.marked].actionFlags & 2048) != 0) {
             if (super.soundLevel < 5) {
                 super.soundLevel++;
-                this.comboActive = super.soundLevel > 0;
+                this.soundEnabled = super.soundLevel > 0;
                 this.applySoundLevel(super.soundLevel);
-                this.setSoundEnabled(false);
+                this.updateVolume(false);
             }
-            this.board.nothing = super.soundLevel;
-            this.board.clear();
+            this.board.savedSoundLevel = super.soundLevel;
+            this.board.saveProfile();
             if ((this.stateFlags & 4096) == 4096) {
                 if (super.soundLevel > 0) {
                     this.stopAllSounds();
@@ -2464,22 +2464,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             this.saveConfig();
         }
-        if (this.currentMenu.level == 2) {
-            this.playerSpeed -= 5;
+        if (this.currentMenu.menuKind == 2) {
+            this.previewSpinSpeed -= 5;
         }
     }
 
 
-    private void decreaseLevel() {
-        if ((this.currentMenu.children[this.currentMenu.marked].posY & 2048) != 0) {
-            int previousStage = super.soundLevel;
+    private void decreaseSetting() {
+        if ((this.currentMenu.children[this.currentMenu.marked].actionFlags & 2048) != 0) {
+            int previousLevel = super.soundLevel;
             if (super.soundLevel > 0) {
                 super.soundLevel--;
-                this.comboActive = super.soundLevel > 0;
+                this.soundEnabled = super.soundLevel > 0;
                 this.applySoundLevel(super.soundLevel);
-                this.setSoundEnabled(false);
+                this.updateVolume(false);
             }
-            if (previousStage > 0 && super.soundLevel == 0) {
+            if (previousLevel > 0 && super.soundLevel == 0) {
                 super.soundPlayer.stop();
             }
             if (super.soundLevel > 0) {
@@ -2493,48 +2493,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
             }
-            this.board.nothing = super.soundLevel;
-            this.board.clear();
+            this.board.savedSoundLevel = super.soundLevel;
+            this.board.saveProfile();
             this.saveConfig();
         }
-        if (this.currentMenu.level == 2) {
-            this.playerSpeed += 5;
+        if (this.currentMenu.menuKind == 2) {
+            this.previewSpinSpeed += 5;
         }
     }
 
 
-    private void enterSubmenu() {
-        this.busy4 = false;
-        if (this.currentMenu.parent == this.creditsMenu || this.currentMenu == this.detailMenu) {
+    private void goBack() {
+        this.showingText = false;
+        if (this.currentMenu.parent == this.nameEntryMenu || this.currentMenu == this.championshipRallyMenu) {
             this.resetCharInput();
         }
-        if (this.currentMenu == this.creditsMenu) {
+        if (this.currentMenu == this.nameEntryMenu) {
             for (int i = 0; i < 9; i++) {
                 this.chars[i] = this.board.lastName[i];
             }
             this.resetCharInput();
-            if (this.bestScoreSaved > 0) {
-                this.bestScoreSaved = 0;
-                this.setMenu(this.leftGroup);
+            if (this.pendingBestTime > 0) {
+                this.pendingBestTime = 0;
+                this.setMenu(this.arcadeCarMenu);
                 return;
             }
         }
         if (this.currentMenu.parent != null) {
-            this.playerSpeed = 0;
+            this.previewSpinSpeed = 0;
             if (this.inputMode == 2) {
                 this.inputMode = 0;
             }
-            if (this.currentMenu == this.leftGroup) {
+            if (this.currentMenu == this.arcadeCarMenu) {
                 this.queueLevel(this.board.tries);
                 this.inputMode = 0;
             }
             this.currentMenu.marked = 0;
             this.setMenu(this.currentMenu.parent);
-            this.autoSaveTime = this.timeElapsed + 2000;
+            this.previewLoadTime = this.timeElapsed + 2000;
             return;
         }
         this.mainGroup.marked = this.mainGroup.childCount - 1;
-        this.currentMenu.children[this.currentMenu.marked].posY = 1;
+        this.currentMenu.children[this.currentMenu.marked].actionFlags = 1;
         this.showMessage(9);
     }
 
@@ -2545,22 +2545,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (this.currentMenu == null) {
             return;
         }
-        if (this.currentMenu.level == 8 && !this.busy4 && this.inputMode != 4 && this.inputMode != 5 && this.carMesh != null) {
+        if (this.currentMenu.menuKind == 8 && !this.showingText && this.inputMode != 4 && this.inputMode != 5 && this.worldMapMesh != null) {
             this.setPerspective(60.0F);
             // sprite sizes hold the width in the high and the height in the low 16 bits
-            short s = (short) (this.spriteSizes[271] & 65535);
-            int clipHeight = this.screenHeight - s - 30;
+            short headerIconHeight = (short) (this.resourceTable[271] & 65535);
+            int clipHeight = this.screenHeight - headerIconHeight - 30;
             this.setClipBounds(0, 0, this.screenWidth, this.screenHeight);
-            this.graphics.setClip(0, s, this.screenWidth, clipHeight);
+            this.graphics.setClip(0, headerIconHeight, this.screenWidth, clipHeight);
             Transform transform;
             (transform = new Transform()).setIdentity();
             transform.postTranslate(0.0F, 0.0F, -this.cameraZoom * 0.00390625F);
-            transform.postRotate(this.cameraPitch2 * 2.1457672E-5F, 1.0F, 0.0F, 0.0F);
-            transform.postRotate(-this.cameraYaw2 * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
+            transform.postRotate(this.mapPitch * 2.1457672E-5F, 1.0F, 0.0F, 0.0F);
+            transform.postRotate(-this.mapYaw * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
             this.cameraTransform.setIdentity();
             try {
                 this.beginFrame();
-                this.graphics3D.render(this.carMesh, transform);
+                this.graphics3D.render(this.worldMapMesh, transform);
             } finally {
                 this.graphics3D.releaseTarget();
             }
@@ -2569,13 +2569,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 for (int index = 0; index < this.levelCount; index++) {
                     transform.setIdentity();
                     transform.postTranslate(0.0F, 0.0F, -this.cameraZoom * 0.00390625F);
-                    transform.postRotate(this.cameraPitch2 * 2.1457672E-5F, 1.0F, 0.0F, 0.0F);
-                    transform.postRotate(-this.cameraYaw2 * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
+                    transform.postRotate(this.mapPitch * 2.1457672E-5F, 1.0F, 0.0F, 0.0F);
+                    transform.postRotate(-this.mapYaw * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
                     transform.postRotate(this.cameraAngles[index << 1] * 2.1457672E-5F, 0.0F, 1.0F, 0.0F);
                     transform.postRotate(-this.cameraAngles[(index << 1) + 1] * 2.1457672E-5F, 1.0F, 0.0F, 0.0F);
                     transform.postScale((128 * (2 * this.cameraZoom - 1000) / 1000) * 0.00390625F, (128 * (2 * this.cameraZoom - 1000) / 1000) * 0.00390625F, 1.0F);
                     if (index != this.currentMenu.marked) {
-                        this.renderMesh(this.carMeshes[0], transform);
+                        this.renderMesh(this.mapIndicatorMeshes[0], transform);
                     } else {
                         this.renderMesh(this.mapCrosshairMeshes[0], transform);
                     }
@@ -2585,15 +2585,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             this.fillRectColor(-1, (this.screenHeight >> 1) + 8, this.screenWidth - -1 - -1, this.screenHeight, 0);
         }
-        if (!this.busy4 || this.currentMenu != this.idlePhase && this.currentMenu != this.mainGroup) {
+        if (!this.showingText || this.currentMenu != this.helpMenu && this.currentMenu != this.mainGroup) {
             this.fillRectColor(-1, -1, this.screenWidth - -1 - -1, 54, 0);
             this.fillRectColor(84, -1, 1, 54, 4210752);
             this.fillRectColor(-1, 53, this.screenWidth - -1 - -1, 1, 4210752);
-            this.drawTile(270, 84 - (short) (this.spriteSizes[271] >> 16) >> 1, 53 - (short) (this.spriteSizes[271] & 65535) >> 1);
+            this.drawTile(270, 84 - (short) (this.resourceTable[271] >> 16) >> 1, 53 - (short) (this.resourceTable[271] & 65535) >> 1);
         }
-        if (!this.busy4 || this.currentMenu == this.idlePhase || this.busy4 && this.currentMenu == this.mainGroup) {
+        if (!this.showingText || this.currentMenu == this.helpMenu || this.showingText && this.currentMenu == this.mainGroup) {
             this.fillRectColor(-1, this.screenHeight - 60, this.screenWidth - -1 - -1, 60, 0);
-            if (this.inputMode != 4 && this.currentMenu.level != 25 && this.currentMenu != this.menuConfirm) {
+            if (this.inputMode != 4 && this.currentMenu.menuKind != 25 && this.currentMenu != this.bestTimesMenu) {
                 this.fillRectColor(-1, this.screenHeight - 60, this.screenWidth - -1 - -1, 1, 4210752);
                 this.fillRectColor(43, this.screenHeight - 60, 1, 39, 4210752);
             }
@@ -2601,41 +2601,41 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.fillRectColor(-1, this.screenHeight - 21, this.screenWidth - -1 - -1, 1, 4210752);
         this.fillRectColor(21, this.screenHeight - 21, 1, 21, 4210752);
         this.fillRectColor(this.screenWidth - 21, this.screenHeight - 21, 1, 21, 4210752);
-        if ((this.currentMenu == this.infoMenu || this.currentMenu == this.detailMenu || this.currentMenu == this.leftGroup || this.currentMenu == this.menuLevels) && !this.busy4 && this.inputMode != 4 && this.inputMode != 5 && this.inputMode != 6) {
+        if ((this.currentMenu == this.arcadeRallyMenu || this.currentMenu == this.championshipRallyMenu || this.currentMenu == this.arcadeCarMenu || this.currentMenu == this.championshipCarMenu) && !this.showingText && this.inputMode != 4 && this.inputMode != 5 && this.inputMode != 6) {
             if ((this.clock >> 8 & 1) == 1) {
-                this.drawTile(246, this.screenWidth - (short) (this.spriteSizes[247] >> 16) >> 1, (this.screenHeight >> 1) + 30);
+                this.drawTile(246, this.screenWidth - (short) (this.resourceTable[247] >> 16) >> 1, (this.screenHeight >> 1) + 30);
             }
             this.font.setRgb(4210752);
-            this.font.drawText(this.labels[150], 0, this.labels[150].length(), this.screenWidth >> 1, (this.screenHeight >> 1) + 30 - 2 + (short) (this.spriteSizes[247] & 65535), 1);
+            this.font.drawText(this.labels[150], 0, this.labels[150].length(), this.screenWidth >> 1, (this.screenHeight >> 1) + 30 - 2 + (short) (this.resourceTable[247] & 65535), 1);
         }
-        if (this.currentMenu.level == 8 && this.busy4) {
-            this.spinOffset = 54 + (short) (this.spriteSizes[this.crosshairX[this.currentMenu.marked] + 1] & 65535);
-            this.drawTile(this.crosshairX[this.currentMenu.marked], 0, 54);
+        if (this.currentMenu.menuKind == 8 && this.showingText) {
+            this.creditScrollOffset = 54 + (short) (this.resourceTable[this.rallyBannerTiles[this.currentMenu.marked] + 1] & 65535);
+            this.drawTile(this.rallyBannerTiles[this.currentMenu.marked], 0, 54);
             this.drawIcon(this.currentMenu.marked, 7, 54);
         }
-        if (this.currentMenu.level == 7 && this.busy4) {
-            this.drawTile(this.indicatorX[this.currentMenu.marked], 0, 54);
-            this.spinOffset = 54 + (short) (this.spriteSizes[this.indicatorX[this.currentMenu.marked] + 1] & 65535);
-            this.drawTile(this.indicatorY[this.currentMenu.marked], 0, 54);
+        if (this.currentMenu.menuKind == 7 && this.showingText) {
+            this.drawTile(this.carBannerTiles[this.currentMenu.marked], 0, 54);
+            this.creditScrollOffset = 54 + (short) (this.resourceTable[this.carBannerTiles[this.currentMenu.marked] + 1] & 65535);
+            this.drawTile(this.carOverlayTiles[this.currentMenu.marked], 0, 54);
         }
         this.setClipBounds(0, 0, this.screenWidth, this.screenHeight);
-        this.textLineHeight = 20;
-        if ((this.currentMenu.level == 2 || this.currentMenu.level == 1 || this.currentMenu.level == 7 || this.currentMenu.level == 9) && this.inputMode != 4 && !this.busy4) {
-            if (this.currentMenu.level == 1) {
-                this.heading += this.playerSpeed << 5;
+        this.previewTilt = 20;
+        if ((this.currentMenu.menuKind == 2 || this.currentMenu.menuKind == 1 || this.currentMenu.menuKind == 7 || this.currentMenu.menuKind == 9) && this.inputMode != 4 && !this.showingText) {
+            if (this.currentMenu.menuKind == 1) {
+                this.heading += this.previewSpinSpeed << 5;
             }
-            if (this.currentMenu.level != 7 && this.currentMenu.level != 9) {
-                this.needsRedraw = true;
+            if (this.currentMenu.menuKind != 7 && this.currentMenu.menuKind != 9) {
+                this.previewReady = true;
                 this.render3D();
             } else {
                 this.font.setRgb(16777215);
-                int tileX = this.screenWidth - (short) (this.spriteSizes[161] >> 16) >> 1;
+                int tileX = this.screenWidth - (short) (this.resourceTable[161] >> 16) >> 1;
                 int tileY;
-                if ((tileY = (this.screenHeight >> 1) + 8 - (short) (this.spriteSizes[161] & 65535)) <= 53) {
+                if ((tileY = (this.screenHeight >> 1) + 8 - (short) (this.resourceTable[161] & 65535)) <= 53) {
                     tileY = 54;
                 }
                 this.drawTile(160, tileX, tileY);
-                if (this.currentMenu.level != 9 || this.currentMenu.marked == 0) {
+                if (this.currentMenu.menuKind != 9 || this.currentMenu.marked == 0) {
                     this.setPerspective(70.0F);
                     this.render3D();
                     return;
@@ -2649,11 +2649,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.previousMode = this.inputMode;
         this.inputMode = 4;
         this.messageTimer = 0;
-        this.actionCode = actionCode;
+        this.dialogLabel = actionCode;
         this.currentText = this.labels[actionCode];
-        this.lastLineIndex = this.font.wrapLines(this.labels[actionCode], 0, this.labels[actionCode].length(), this.screenWidth - (margin << 1), this.screenWidth / 2, 3, 1, 0);
+        this.textLineCount = this.font.countLines(this.labels[actionCode], 0, this.labels[actionCode].length(), this.screenWidth - (margin << 1), this.screenWidth / 2, 3, 1, 0);
         this.scrollPos = 0;
-        this.messageScrollY = 0;
+        this.textPageLines = 0;
     }
 
 
@@ -2661,11 +2661,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.previousMode = this.inputMode;
         this.inputMode = 5;
         this.messageTimer = 0;
-        this.actionCode = actionCode;
+        this.dialogLabel = actionCode;
         this.currentText = this.labels[actionCode];
-        this.lastLineIndex = this.font.wrapLines(this.labels[actionCode], 0, this.labels[actionCode].length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
+        this.textLineCount = this.font.countLines(this.labels[actionCode], 0, this.labels[actionCode].length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
         this.scrollPos = 0;
-        this.messageScrollY = 0;
+        this.textPageLines = 0;
     }
 
 
@@ -2673,23 +2673,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.previousMode = this.inputMode;
         this.inputMode = 4;
         this.messageTimer = 0;
-        this.actionCode = -1;
+        this.dialogLabel = -1;
         this.currentText = text;
-        this.lastLineIndex = this.font.wrapLines(this.currentText, 0, this.currentText.length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
+        this.textLineCount = this.font.countLines(this.currentText, 0, this.currentText.length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
         this.scrollPos = 0;
-        this.messageScrollY = 0;
+        this.textPageLines = 0;
     }
 
 
     private void queueLevel(int level) {
-        this.hasPendingLevel = false;
-        this.needsRedraw = false;
-        this.needsRedraw = true;
-        if (this.needsRedraw) {
-            this.hasPendingLevel = true;
-            this.needsRedraw = false;
-            this.pendingLevel = level;
-            this.autoSaveTime = this.timeElapsed + 2000;
+        this.previewPending = false;
+        this.previewReady = false;
+        this.previewReady = true;
+        if (this.previewReady) {
+            this.previewPending = true;
+            this.previewReady = false;
+            this.pendingPreviewCar = level;
+            this.previewLoadTime = this.timeElapsed + 2000;
         }
     }
 
@@ -2698,59 +2698,59 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         System.gc();
         this.currentMenu = menu;
         this.firstVisibleIndex = 0;
-        if (this.currentMenu == this.leftGroup) {
-            this.currentMenu.marked = this.selectedLevel;
+        if (this.currentMenu == this.arcadeCarMenu) {
+            this.currentMenu.marked = this.previewCar;
         }
-        if (this.currentMenu == this.menuIntro || this.currentMenu == this.leftGroup || this.currentMenu == this.menuLevels) {
-            this.queueLevel(this.selectedLevel);
+        if (this.currentMenu == this.ghostMenu || this.currentMenu == this.arcadeCarMenu || this.currentMenu == this.championshipCarMenu) {
+            this.queueLevel(this.previewCar);
         }
         this.resetMenuScroll();
     }
 
 
-    private void updateGame(int delta) {
+    private void updateMenu(int delta) {
         if (this.suspended) {
             return;
         }
         if (this.currentMenu == null) {
             return;
         }
-        if (this.currentMenu == this.mainGroup && resetRequested) {
-            resetRequested = false;
+        if (this.currentMenu == this.mainGroup && initialVolumePending) {
+            initialVolumePending = false;
             if (super.soundLevel > 0) {
-                this.comboActive = super.soundLevel > 0;
+                this.soundEnabled = super.soundLevel > 0;
                 this.applySoundLevel(super.soundLevel);
-                this.setSoundEnabled(false);
+                this.updateVolume(false);
             }
         }
         int noSave = !this.checkGhostSave() ? 1 : 0;
-        if (this.currentMenu == this.menuIntro && noSave != 0) {
+        if (this.currentMenu == this.ghostMenu && noSave != 0) {
             this.currentMenu.marked = 1;
-            this.handleInput();
+            this.selectMenuItem();
             return;
         }
-        if (this.currentMenu.index == 6 && this.checkDemoMode()) {
+        if (this.currentMenu.titleLabel == 6 && this.checkDemoMode()) {
             try {
-                String s = "Player";
+                String defaultName = "Player";
                 int pos;
-                for (pos = 0; pos < s.length(); pos++) {
-                    this.board.currentName[pos] = s.charAt(pos);
+                for (pos = 0; pos < defaultName.length(); pos++) {
+                    this.board.currentName[pos] = defaultName.charAt(pos);
                 }
                 this.board.currentName[pos] = '\u0000';
-                this.handleInput();
+                this.selectMenuItem();
                 return;
             } catch (Exception e) {
                 return;
             }
         }
         this.timeElapsed += delta;
-        this.frameDelta2 = delta;
-        if (this.scrollSpeed > delta) {
-            this.scrollSpeed -= delta;
-        } else if (this.scrollSpeed < -delta) {
-            this.scrollSpeed += delta;
+        this.menuFrameDelta = delta;
+        if (this.carouselSlide > delta) {
+            this.carouselSlide -= delta;
+        } else if (this.carouselSlide < -delta) {
+            this.carouselSlide += delta;
         } else {
-            this.scrollSpeed = 0;
+            this.carouselSlide = 0;
         }
         this.animPhase += delta << 12;
         if (this.gameState == 1 && this.timeElapsed >= 10000) {
@@ -2760,33 +2760,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         if (this.gameState == 3) {
-            if (this.finished3) {
+            if (this.storeFull) {
                 this.showDialog(291);
-                this.finished3 = false;
+                this.storeFull = false;
             }
             this.heading += delta >> 1;
-            if (this.hasPendingLevel && this.alertShown && this.autoSaveTime < this.timeElapsed && this.carModel != null) {
+            if (this.previewPending && this.loadingIconShown && this.previewLoadTime < this.timeElapsed && this.carModel != null) {
                 this.carModel.reset();
-                this.selectedLevel = this.pendingLevel;
-                if (this.currentMenu.level == 7) {
+                this.previewCar = this.pendingPreviewCar;
+                if (this.currentMenu.menuKind == 7) {
                     this.carModel.loadCar(this.currentMenu.marked, true, false, false);
                 }
-                if (this.currentMenu.level == 9) {
+                if (this.currentMenu.menuKind == 9) {
                     int slot = this.board.tries;
                     this.carModel.loadCar(slot, false, false, false);
                     this.carModel.updateTexture(true);
                 }
-                this.hasPendingLevel = false;
-                this.alertShown = false;
-                this.needsRedraw = true;
+                this.previewPending = false;
+                this.loadingIconShown = false;
+                this.previewReady = true;
             }
         } else {
-            this.autoSaveTime = this.timeElapsed + 2000;
+            this.previewLoadTime = this.timeElapsed + 2000;
         }
-        if (this.currentMenu.level == 8) {
-            int angleA = this.cameraAngles[this.currentMenu.marked << 1];
-            int dPitch = delta * (this.cameraAngles[(this.currentMenu.marked << 1) + 1] - 262144 - this.cameraPitch2) >> 9;
-            int dYaw = delta * (angleA - this.cameraYaw2) >> 9;
+        if (this.currentMenu.menuKind == 8) {
+            int targetYaw = this.cameraAngles[this.currentMenu.marked << 1];
+            int dPitch = delta * (this.cameraAngles[(this.currentMenu.marked << 1) + 1] - 262144 - this.mapPitch) >> 9;
+            int dYaw = delta * (targetYaw - this.mapYaw) >> 9;
             int mag = Math.abs(dPitch) > Math.abs(dYaw) ? Math.abs(dPitch) : Math.abs(dYaw);
             this.cameraZoom += delta * (mag >> 15) - (this.cameraZoom - 1000) >> 4;
             if (dPitch > 0) {
@@ -2800,23 +2800,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 dYaw -= 200;
             }
             if (Math.abs(dYaw) > 200) {
-                this.cameraYaw2 += dYaw;
+                this.mapYaw += dYaw;
             }
             if (Math.abs(dPitch) > 200) {
-                this.cameraPitch2 += dPitch;
+                this.mapPitch += dPitch;
             }
         }
         if (this.inputMode >= 3) {
             return;
         }
-        if (this.isSpinning) {
+        if (this.creditsScrolling) {
             int step = 4608 * delta / 1000;
-            this.spinOffset -= step;
-            if (this.spinOffset >> 8 <= -this.spinLimit) {
-                this.spinOffset = 0;
-                this.lineCursor++;
-                if (this.lineCursor >= this.spinTarget) {
-                    this.isSpinning = false;
+            this.creditScrollOffset -= step;
+            if (this.creditScrollOffset >> 8 <= -this.creditRowHeight) {
+                this.creditScrollOffset = 0;
+                this.creditScrollRow++;
+                if (this.creditScrollRow >= this.creditRowCount) {
+                    this.creditsScrolling = false;
                     this.handleKeys(0);
                 }
             }
@@ -2825,31 +2825,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.inputTimer += delta;
         if (this.inputMode != 1) {
             if (this.inputTimer > 400) {
-                if ((this.pauseByte & 1) == 1 || (this.pauseByte & 262144) == 262144) {
+                if ((this.heldKeys & 1) == 1 || (this.heldKeys & 262144) == 262144) {
                     this.selectPrevious();
                     return;
                 }
-                if ((this.pauseByte & 2) == 2 || (this.pauseByte & 16777216) == 16777216) {
+                if ((this.heldKeys & 2) == 2 || (this.heldKeys & 16777216) == 16777216) {
                     this.selectNext();
                     return;
                 }
-                if ((this.pauseByte & 4) == 4 || (this.pauseByte & 1048576) == 1048576) {
-                    this.decreaseLevel();
+                if ((this.heldKeys & 4) == 4 || (this.heldKeys & 1048576) == 1048576) {
+                    this.decreaseSetting();
                     return;
                 }
-                if ((this.pauseByte & 8) == 8 || (this.pauseByte & 4194304) == 4194304) {
-                    this.increaseLevel();
+                if ((this.heldKeys & 8) == 8 || (this.heldKeys & 4194304) == 4194304) {
+                    this.increaseSetting();
                 }
             }
             return;
         }
         if (this.inputTimer > 100) {
             this.inputTimer = 0;
-            if ((this.pauseByte & 1) == 1 || (this.pauseByte & 262144) == 262144) {
-                if (this.lineCursor > 0) {
-                    this.lineCursor--;
-                    if (this.lineCursor < 0) {
-                        this.lineCursor = 0;
+            if ((this.heldKeys & 1) == 1 || (this.heldKeys & 262144) == 262144) {
+                if (this.creditScrollRow > 0) {
+                    this.creditScrollRow--;
+                    if (this.creditScrollRow < 0) {
+                        this.creditScrollRow = 0;
                     }
                 }
             }
@@ -2858,18 +2858,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void advanceStage() {
-        this.scrollSpeed = 0;
-        if (!this.introPlayed && this.checkDemoMode()) {
-            this.introPlayed = true;
+        this.carouselSlide = 0;
+        if (!this.demoStarted && this.checkDemoMode()) {
+            this.demoStarted = true;
             this.board.tries = 2;
             this.level.setup(0, 0);
-            this.level.width = 0;
-            this.level.height = 1;
-            this.level.depthLevel = 3;
+            this.level.gameType = 0;
+            this.level.laps = 1;
+            this.level.rivalCount = 3;
             this.level.maxHealth = 0;
             this.level.hasGlow = false;
-            this.updateGuarded();
-            this.setState2(8192);
+            this.paintLoadingIcon();
+            this.switchState(8192);
             return;
         }
         switch (this.gameState) {
@@ -2877,10 +2877,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.initMenuData();
                 this.gameState++;
             case 1:
-                this.setItemVisible(136, false);
+                this.loadTileImage(136, false);
                 break;
             case 2:
-                if (GameConfig.centerEnabled) {
+                if (GameConfig.menuBeforeSound) {
                     this.buildMainMenu();
                 }
                 if (!this.introShown) {
@@ -2890,46 +2890,46 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (super.soundLevel > 0) {
                     this.playSound(403);
                 }
-                if (!GameConfig.centerEnabled) {
+                if (!GameConfig.menuBeforeSound) {
                     this.buildMainMenu();
                 }
                 break;
             default:
                 break;
         }
-        this.flags = 0;
+        this.ghostLookupFlags = 0;
         if (new String(this.board.lastName).trim().length() == 0) {
-            String blank = this.labels[331];
-            for (int i = 0; i < blank.length(); i++) {
+            String defaultName = this.labels[331];
+            for (int i = 0; i < defaultName.length(); i++) {
                 if (i >= 9) {
                     this.board.lastName[i - 1] = '\u0000';
                     return;
                 }
-                this.board.lastName[i] = blank.charAt(i);
+                this.board.lastName[i] = defaultName.charAt(i);
             }
         }
     }
 
 
     private void updateMenuSelections() {
-        this.infoMenu.marked = 0;
-        this.detailMenu.marked = 0;
-        this.infoMenu.children[0].enabled = true;
+        this.arcadeRallyMenu.marked = 0;
+        this.championshipRallyMenu.marked = 0;
+        this.arcadeRallyMenu.children[0].enabled = true;
         for (int i = 1; i < this.levelCount; i++) {
-            if ((this.cursorPos & 1 << i - 1) != 0) {
-                this.infoMenu.children[i].enabled = true;
-                this.infoMenu.marked = i;
+            if ((this.beatenTracks & 1 << i - 1) != 0) {
+                this.arcadeRallyMenu.children[i].enabled = true;
+                this.arcadeRallyMenu.marked = i;
             } else {
-                this.infoMenu.children[i].enabled = false;
+                this.arcadeRallyMenu.children[i].enabled = false;
             }
         }
-        this.detailMenu.children[0].enabled = true;
+        this.championshipRallyMenu.children[0].enabled = true;
         for (int i = 1; i < this.levelCount; i++) {
-            if (this.cachedIndex >= i && i < this.levelCount) {
-                this.detailMenu.marked = i;
-                this.detailMenu.children[i].enabled = true;
+            if (this.ralliesCompleted >= i && i < this.levelCount) {
+                this.championshipRallyMenu.marked = i;
+                this.championshipRallyMenu.children[i].enabled = true;
             } else {
-                this.detailMenu.children[i].enabled = false;
+                this.championshipRallyMenu.children[i].enabled = false;
             }
         }
     }
@@ -2938,77 +2938,77 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void initMenuData() {
         if (this.soundOn) {
             this.soundOn = false;
-            this.isFirstRun = true;
+            this.skipNextRepaint = true;
         }
-        this.needsRedraw2 = false;
+        this.pauseDialogShown = false;
         this.inputMode = 0;
-        this.isSpinning = false;
+        this.creditsScrolling = false;
         this.firstVisibleIndex = 0;
-        this.scrollSpeed = 0;
+        this.carouselSlide = 0;
         this.pauseIndex = 0;
-        this.selectedLevel = this.board.tries;
-        this.queueLevel(this.selectedLevel);
+        this.previewCar = this.board.tries;
+        this.queueLevel(this.previewCar);
         this.updateMenuSelections();
-        this.crosshairX[0] = 346;
-        this.crosshairX[1] = 338;
-        this.crosshairX[2] = 350;
-        this.crosshairX[3] = 284;
-        this.crosshairX[4] = 292;
-        this.crosshairX[5] = 342;
-        this.crosshairX[6] = 334;
-        this.crosshairX[7] = 330;
-        this.indicatorX[0] = 288;
-        this.indicatorX[1] = 292;
-        this.indicatorX[2] = 338;
-        this.indicatorX[3] = 296;
-        this.indicatorX[4] = 338;
-        this.indicatorX[5] = 280;
-        this.indicatorY[0] = 316;
-        this.indicatorY[1] = 310;
-        this.indicatorY[2] = 320;
-        this.indicatorY[3] = 302;
-        this.indicatorY[4] = 324;
-        this.indicatorY[5] = 306;
+        this.rallyBannerTiles[0] = 346;
+        this.rallyBannerTiles[1] = 338;
+        this.rallyBannerTiles[2] = 350;
+        this.rallyBannerTiles[3] = 284;
+        this.rallyBannerTiles[4] = 292;
+        this.rallyBannerTiles[5] = 342;
+        this.rallyBannerTiles[6] = 334;
+        this.rallyBannerTiles[7] = 330;
+        this.carBannerTiles[0] = 288;
+        this.carBannerTiles[1] = 292;
+        this.carBannerTiles[2] = 338;
+        this.carBannerTiles[3] = 296;
+        this.carBannerTiles[4] = 338;
+        this.carBannerTiles[5] = 280;
+        this.carOverlayTiles[0] = 316;
+        this.carOverlayTiles[1] = 310;
+        this.carOverlayTiles[2] = 320;
+        this.carOverlayTiles[3] = 302;
+        this.carOverlayTiles[4] = 324;
+        this.carOverlayTiles[5] = 306;
     }
 
 
     private void buildMainMenu() {
         this.initMenuData();
         int idx = 0;
-        if (this.images[0] == null) {
-            Image2D[] images = this.images;
+        if (this.menuButtonImages[0] == null) {
+            Image2D[] images = this.menuButtonImages;
             idx++;
             images[0] = this.createImage2D("ui_main_continue.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_championship.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_championship.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_championship.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_championship.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_arcade.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_arcade.png");
         }
-        if (!this.busy && difficulty == 1 && this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_iplaylounge.png");
+        if (!this.offlineMode && onlineVariant == 1 && this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_iplaylounge.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_options.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_options.png");
         }
-        if (this.hasCatalogUrl && this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_moregames.png");
+        if (this.hasCatalogUrl && this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_moregames.png");
         }
-        if (!this.attractMode && this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_leaderboard.png");
+        if (!this.onlineScoring && this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_leaderboard.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_help.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_help.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx++] = this.createImage2D("ui_main_about.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx++] = this.createImage2D("ui_main_about.png");
         }
-        if (this.images[idx] == null) {
-            this.images[idx] = this.createImage2D("ui_main_exit.png");
+        if (this.menuButtonImages[idx] == null) {
+            this.menuButtonImages[idx] = this.createImage2D("ui_main_exit.png");
         }
         if (this.imageA == null) {
             this.imageA = this.createImage2D("location_icong.png");
@@ -3019,57 +3019,57 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!this.hasLogo) {
             this.hasLogo = true;
         }
-        this.setItemVisible(254, false);
-        this.setItemVisible(166, false);
-        this.setItemVisible(262, false);
-        this.setItemVisible(258, false);
-        this.setItemVisible(174, false);
-        this.setItemVisible(274, false);
-        this.setItemVisible(160, false);
-        this.setItemVisible(152, false);
-        this.setItemVisible(148, false);
-        this.setItemVisible(156, false);
-        this.setItemVisible(310, false);
-        this.setItemVisible(320, false);
-        this.setItemVisible(316, false);
-        this.setItemVisible(306, false);
-        this.setItemVisible(302, false);
-        this.setItemVisible(324, false);
-        this.setItemVisible(292, false);
-        this.setItemVisible(284, false);
-        this.setItemVisible(350, false);
-        this.setItemVisible(346, false);
-        this.setItemVisible(342, false);
-        this.setItemVisible(338, false);
-        this.setItemVisible(334, false);
-        this.setItemVisible(330, false);
-        this.setItemVisible(296, false);
-        this.setItemVisible(288, false);
-        this.setItemVisible(280, false);
-        this.setItemVisible(200, false);
-        this.setItemVisible(196, false);
-        this.setItemVisible(204, false);
-        this.setItemVisible(212, false);
-        this.setItemVisible(224, false);
-        this.setItemVisible(192, false);
-        this.setItemVisible(188, false);
-        this.setItemVisible(184, false);
-        this.setItemVisible(230, false);
-        this.setItemVisible(246, false);
-        this.setItemVisible(234, false);
-        this.setItemVisible(238, false);
-        this.setItemVisible(242, false);
+        this.loadTileImage(254, false);
+        this.loadTileImage(166, false);
+        this.loadTileImage(262, false);
+        this.loadTileImage(258, false);
+        this.loadTileImage(174, false);
+        this.loadTileImage(274, false);
+        this.loadTileImage(160, false);
+        this.loadTileImage(152, false);
+        this.loadTileImage(148, false);
+        this.loadTileImage(156, false);
+        this.loadTileImage(310, false);
+        this.loadTileImage(320, false);
+        this.loadTileImage(316, false);
+        this.loadTileImage(306, false);
+        this.loadTileImage(302, false);
+        this.loadTileImage(324, false);
+        this.loadTileImage(292, false);
+        this.loadTileImage(284, false);
+        this.loadTileImage(350, false);
+        this.loadTileImage(346, false);
+        this.loadTileImage(342, false);
+        this.loadTileImage(338, false);
+        this.loadTileImage(334, false);
+        this.loadTileImage(330, false);
+        this.loadTileImage(296, false);
+        this.loadTileImage(288, false);
+        this.loadTileImage(280, false);
+        this.loadTileImage(200, false);
+        this.loadTileImage(196, false);
+        this.loadTileImage(204, false);
+        this.loadTileImage(212, false);
+        this.loadTileImage(224, false);
+        this.loadTileImage(192, false);
+        this.loadTileImage(188, false);
+        this.loadTileImage(184, false);
+        this.loadTileImage(230, false);
+        this.loadTileImage(246, false);
+        this.loadTileImage(234, false);
+        this.loadTileImage(238, false);
+        this.loadTileImage(242, false);
         this.setMenu(this.mainGroup);
-        if (!this.busy) {
-            this.mainGroup.children[2].model = this.menuLevels;
-            this.mainGroup.children[1].model.children[0].model = this.menuLevels;
+        if (!this.offlineMode) {
+            this.mainGroup.children[2].submenu = this.championshipCarMenu;
+            this.mainGroup.children[1].submenu.children[0].submenu = this.championshipCarMenu;
             int length;
             if ((length = this.playerName.length()) > 9) {
                 length = 9;
             }
             for (int i = 0; i < length; i++) {
                 this.board.currentName[i] = this.playerName.charAt(i);
-                this.board.clear();
+                this.board.saveProfile();
             }
         } else {
             // offline the records take the driver name that the profile restored
@@ -3077,7 +3077,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.board.currentName[i] = this.board.lastName[i];
             }
         }
-        if (this.cachedIndex < 1) {
+        if (this.ralliesCompleted < 1) {
             this.mainGroup.children[0].enabled = false;
             this.mainGroup.children[1].enabled = false;
             this.mainGroup.children[2].enabled = true;
@@ -3090,29 +3090,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.chars[i] = this.board.lastName[i];
         }
         this.resetCharInput();
-        this.pauseByte = 0;
+        this.heldKeys = 0;
         this.inputTimer = 0;
-        this.alertShown = false;
+        this.loadingIconShown = false;
         this.gameState = 3;
         if (this.exiting) {
             this.exiting = false;
             if (this.gameState < 3) {
                 this.exiting = true;
-            } else if (!this.needsRedraw2) {
-                this.needsRedraw2 = true;
+            } else if (!this.pauseDialogShown) {
+                this.pauseDialogShown = true;
                 this.showDialog(104);
             }
         }
         if (this.carModel == null) {
             this.carModel = new CarModel(this);
         }
-        if (this.carMesh == null) {
-            this.carMesh = this.loadMeshes("world_map.m3g", 1)[0];
-            this.carMeshes = this.loadMeshes("map_indicator.m3g", 1);
+        if (this.worldMapMesh == null) {
+            this.worldMapMesh = this.loadMeshes("world_map.m3g", 1)[0];
+            this.mapIndicatorMeshes = this.loadMeshes("map_indicator.m3g", 1);
             this.mapCrosshairMeshes = this.loadMeshes("map_crosshair.m3g", 1);
         }
-        if (this.carMesh2 == null) {
-            this.carMesh2 = this.loadMeshes("main_menu_button.m3g", 1)[0];
+        if (this.menuButtonMesh == null) {
+            this.menuButtonMesh = this.loadMeshes("main_menu_button.m3g", 1)[0];
             this.menuSelectionMesh = this.loadMeshes("main_menu_selection.m3g", 1)[0];
         }
     }
@@ -3124,11 +3124,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.carModel = null;
             this.carModel = null;
         }
-        if (this.carMesh != null) {
-            this.carMesh = null;
+        if (this.worldMapMesh != null) {
+            this.worldMapMesh = null;
         }
-        if (this.carMeshes != null) {
-            this.carMeshes = null;
+        if (this.mapIndicatorMeshes != null) {
+            this.mapIndicatorMeshes = null;
         }
         if (this.mapCrosshairMeshes != null) {
             this.mapCrosshairMeshes = null;
@@ -3141,15 +3141,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.backdropImage = null;
             this.backdropImage = null;
         }
-        this.carMeshes = null;
-        this.carMesh = null;
+        this.mapIndicatorMeshes = null;
+        this.worldMapMesh = null;
         this.imageA = null;
         this.backdropImage = null;
-        this.carMesh2 = null;
+        this.menuButtonMesh = null;
         this.menuSelectionMesh = null;
         for (int i = 0; i < 10; i++) {
-            if (this.images[i] != null) {
-                this.images[i] = null;
+            if (this.menuButtonImages[i] != null) {
+                this.menuButtonImages[i] = null;
             }
         }
         if (this.imageA != null) {
@@ -3209,38 +3209,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     
     private void selectPrevious() {
-        if (busy4) {
+        if (showingText) {
             return;
         }
-        if (scrollSpeed != 0 && currentMenu == mainGroup) {
+        if (carouselSlide != 0 && currentMenu == mainGroup) {
             return;
         }
-        if ((currentMenu == mainGroup) || (currentMenu == infoMenu)) {
-	        if (pauseByte == 1) {
+        if ((currentMenu == mainGroup) || (currentMenu == arcadeRallyMenu)) {
+	        if (heldKeys == 1) {
 	            if (currentMenu == mainGroup) {
 	                if (inputTimer < 400) {
 	                    return;
 	                }
 	                inputTimer = 0;
-	            } else if (currentMenu == infoMenu) {
+	            } else if (currentMenu == arcadeRallyMenu) {
 	                int anim1 = cameraAngles[(currentMenu.marked << 1)];
 	                int speed1 = cameraAngles[(currentMenu.marked << 1) + 1] - 262144;
-	                if ((((cameraYaw2 >> 16) != (anim1 >> 16)) && ((cameraPitch2 >> 16) != (speed1 >> 16)))) {
+	                if ((((mapYaw >> 16) != (anim1 >> 16)) && ((mapPitch >> 16) != (speed1 >> 16)))) {
 	                    return;
 	                }
 	                inputTimer = 0;
 	            }
 	        }
         }
-        scrollSpeed = -250;
+        carouselSlide = -250;
         boolean found = false;
         do {
 	        currentMenu.marked--;
 	        if (currentMenu.marked < 0) {
 	            currentMenu.marked = (currentMenu.childCount - 1);
 	        }
-	        if (currentMenu.children[currentMenu.marked].posY != 0)
-	            if (currentMenu.children[currentMenu.marked].enabled || currentMenu == infoMenu || currentMenu == detailMenu) {
+	        if (currentMenu.children[currentMenu.marked].actionFlags != 0)
+	            if (currentMenu.children[currentMenu.marked].enabled || currentMenu == arcadeRallyMenu || currentMenu == championshipRallyMenu) {
 	            	found = true;
 	        	}
         } while(!found);
@@ -3249,23 +3249,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     
     private void selectNext() {
-        if (busy4) {
+        if (showingText) {
             return;
         }
-		if (scrollSpeed != 0 && currentMenu == mainGroup) {
+		if (carouselSlide != 0 && currentMenu == mainGroup) {
 		    return;
 		}
-		if ((currentMenu == mainGroup) || (currentMenu == infoMenu)) {
-			if (pauseByte == 2) {
+		if ((currentMenu == mainGroup) || (currentMenu == arcadeRallyMenu)) {
+			if (heldKeys == 2) {
 				if (currentMenu == mainGroup) {
 					if (inputTimer < 400) {
 					    return;
 					}
 					inputTimer = 0;
-				} else if (currentMenu == infoMenu) {
+				} else if (currentMenu == arcadeRallyMenu) {
 					int targetYaw = cameraAngles[(currentMenu.marked << 1)];
 					int targetPitch = cameraAngles[(currentMenu.marked << 1) + 1] - 262144;
-					if ((((cameraYaw2 >> 16) != (targetYaw >> 16)) && ((cameraPitch2 >> 16) != (targetPitch >> 16)))) {
+					if ((((mapYaw >> 16) != (targetYaw >> 16)) && ((mapPitch >> 16) != (targetPitch >> 16)))) {
 					    return;
 					}
 					inputTimer = 0;
@@ -3275,15 +3275,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		boolean found = false;
 		if ((currentMenu == mainGroup) && 
 				(currentMenu.children[currentMenu.marked].enabled)) {
-			scrollSpeed = 250;
+			carouselSlide = 250;
 		}
 		do {
 			currentMenu.marked++;
 			if (currentMenu.marked >= currentMenu.childCount)
 				currentMenu.marked = 0;
-			if (currentMenu.children[currentMenu.marked].posY != 0) {
+			if (currentMenu.children[currentMenu.marked].actionFlags != 0) {
 				if ((currentMenu.children[currentMenu.marked].enabled) ||
-						(currentMenu == infoMenu) || (currentMenu == detailMenu))
+						(currentMenu == arcadeRallyMenu) || (currentMenu == championshipRallyMenu))
 					found = true;
 			}
 		} while (found != true);
@@ -3301,7 +3301,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (this.gameState == 1 && ((keys & 0x200000) == 2097152 || (keys & 0x100) == 256)) {
             (this).releaseResource(136);
-            this.updateGuarded();
+            this.paintLoadingIcon();
             ++this.gameState;
             this.advanceStage();
             return;
@@ -3310,27 +3310,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         if (this.inputMode != 4) {
-            if (this.introStage == 11 && this.currentMenu.level == 20) {
+            if (this.resultsStage == 11 && this.currentMenu.menuKind == 20) {
                 if ((keys & 0x80) == 0x80) {
                     this.setMenu(this.mainGroup);
-                    this.introStage = 0;
+                    this.resultsStage = 0;
                 }
                 return;
             }
-            if (this.currentMenu.level == 24 && (keys & 64) != 64) {
+            if (this.currentMenu.menuKind == 24 && (keys & 64) != 64) {
                 return;
             }
             
-            if (this.currentMenu.level == 20 || this.currentMenu.level == 24 ||
-            		this.currentMenu.level == 22 || this.currentMenu.level == 25 ||
-            		this.currentMenu.level == 21) {
-                if (this.isIdle() && !this.busy) {
+            if (this.currentMenu.menuKind == 20 || this.currentMenu.menuKind == 24 ||
+            		this.currentMenu.menuKind == 22 || this.currentMenu.menuKind == 25 ||
+            		this.currentMenu.menuKind == 21) {
+                if (this.isRequestPending() && !this.offlineMode) {
                     return;
                 }
-                if (this.currentMenu.level == 22 && (keys & 64) == 0x40) {
+                if (this.currentMenu.menuKind == 22 && (keys & 64) == 0x40) {
                     return;
                 }
-                if (this.currentMenu.level == 25 && (keys & 0x80) == 0x80) {
+                if (this.currentMenu.menuKind == 25 && (keys & 0x80) == 0x80) {
                     final int previousOffset = this.listOffset;
                     for (int i = 0; i < this.visibleRows; ++i) {
                         if (this.listOffset < this.lineCount - this.visibleRows - 1) {
@@ -3340,48 +3340,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (previousOffset != this.listOffset) {
                         return;
                     }
-                    if (this.hasNotice == true) {
+                    if (this.offerTimeSubmit == true) {
                         this.listOffset = 0;
                         this.showText(this.labels[279]);
                         return;
                     }
-                    if (this.introStage == 11) {
-                        this.setMenu(this.effectGroup);
-                        this.currentMenu.level = 20;
-                        if (!this.reconnect(false)) {
+                    if (this.resultsStage == 11) {
+                        this.setMenu(this.topScoresMenu);
+                        this.currentMenu.menuKind = 20;
+                        if (!this.requestHighScores(false)) {
                             this.setMenu(this.currentMenu.parent);
                             this.resetMenuScroll();
                             return;
                         }
                     }
                     else {
-                        this.enterSubmenu();
+                        this.goBack();
                     }
                     return;
                 }
-                else if (this.currentMenu.level == 25 && (keys & 64) == 64) {
+                else if (this.currentMenu.menuKind == 25 && (keys & 64) == 64) {
                     return;
                 }
             }
             
-            if ((keys & 0x80) == 0x80 && this.currentMenu.level == 22) {
-                enterSubmenu();
-                enterSubmenu();
+            if ((keys & 0x80) == 0x80 && this.currentMenu.menuKind == 22) {
+                goBack();
+                goBack();
                 return;
             }
-            if ((this.currentMenu.level == 20 || this.currentMenu.level == 21) && (keys & 64) != 64) {
-                if ((keys & 0x80) == 0x80 && busy) {
+            if ((this.currentMenu.menuKind == 20 || this.currentMenu.menuKind == 21) && (keys & 64) != 64) {
+                if ((keys & 0x80) == 0x80 && offlineMode) {
                     showMessage(325);
                 }
                 return;
             }
         }
-        if (((keys & 0x80) == 0x80) && this.currentMenu.level == 20 && !busy) {
+        if (((keys & 0x80) == 0x80) && this.currentMenu.menuKind == 20 && !offlineMode) {
             return;
         }
         
         
-        if (this.currentMenu.level == 25) {
+        if (this.currentMenu.menuKind == 25) {
             if (((keys & 1) == 1 || (keys & 0x40000) == 262144)) {
                 if (this.listOffset > 0) {
                     --this.listOffset;
@@ -3398,37 +3398,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // back key closes the confirmation
                 if ((keys & 0x40) == 0x40) {
                     inputMode = 0;
-                    if (this.actionPending) {
-                        this.actionPending = false;
-                        if (this.hasNotice) {
+                    if (this.offerScoreSubmit) {
+                        this.offerScoreSubmit = false;
+                        if (this.offerTimeSubmit) {
                             this.showText(this.labels[279]);
                             return;
                         }
                     }
-                    if (this.hasNotice) {
-                        this.hasNotice = false;
-                        this.bestScoreSaved = 0;
-                        if (this.introStage == 11) {
-                            this.setMenu(this.effectGroup);
-                            this.currentMenu.level = 20;
-                            if (!this.reconnect(false)) {
+                    if (this.offerTimeSubmit) {
+                        this.offerTimeSubmit = false;
+                        this.pendingBestTime = 0;
+                        if (this.resultsStage == 11) {
+                            this.setMenu(this.topScoresMenu);
+                            this.currentMenu.menuKind = 20;
+                            if (!this.requestHighScores(false)) {
                                 this.setMenu(this.currentMenu.parent);
                                 this.resetMenuScroll();
                                 return;
                             }
                         }
-                        else if (this.currentMenu.level == 25) {
+                        else if (this.currentMenu.menuKind == 25) {
                             try {
-                                this.enterSubmenu();
+                                this.goBack();
                             }
                             catch (Exception ex) {}
                         }
                     }
                     final Placement child = this.currentMenu.children[this.currentMenu.marked];
-                    final int cell = child.posY;
-                    if ((cell & 0x20) != 0x0) {
+                    final int itemFlags = child.actionFlags;
+                    if ((itemFlags & 0x20) != 0x0) {
                         try {
-                            this.enterSubmenu();
+                            this.goBack();
                             return;
                         }
                         catch (Exception ex) {}
@@ -3440,18 +3440,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // fire key accepts the confirmation
                 inputMode = 0;
                 final Placement child = this.currentMenu.children[this.currentMenu.marked];
-                final int cell = child.posY;
-                if (this.actionPending) {
-                    this.actionPending = false;
-                    final int prevErr = this.errorCode;
-                    this.captureState();
-                    if (!this.busy) {
-                        this.busy2 = false;
-                        this.busy5 = false;
-                        if (this.canSend) {
-                            this.requestTarget = prevErr;
-                            this.phase2 = 1;
-                            this.pendingText = null;
+                final int itemFlags = child.actionFlags;
+                if (this.offerScoreSubmit) {
+                    this.offerScoreSubmit = false;
+                    final int prevErr = this.pendingChampionshipScore;
+                    this.markRequestStart();
+                    if (!this.offlineMode) {
+                        this.responseReady = false;
+                        this.requestFailed = false;
+                        if (this.canSubmitScores) {
+                            this.requestValue = prevErr;
+                            this.onlineTask = 1;
+                            this.requestBoardName = null;
                             this.startThread();
                         }
                     }
@@ -3459,20 +3459,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.setMenu(this.progressMenu);
                     return;
                 }
-                if (this.hasNotice) {
-                    this.hasNotice = false;
-                    final int prevSub = this.errorSub;
-                    final String entry = this.entries[this.level.typeId];
+                if (this.offerTimeSubmit) {
+                    this.offerTimeSubmit = false;
+                    final int prevSub = this.pendingStageTime;
+                    final String entry = this.rallyBoardNames[this.level.typeId];
                     final int sub = prevSub;
-                    this.captureState();
-                    if (!this.busy) {
-                        this.busy2 = false;
-                        this.busy5 = false;
-                        if (this.canSend) {
-                            this.requestTarget = sub;
+                    this.markRequestStart();
+                    if (!this.offlineMode) {
+                        this.responseReady = false;
+                        this.requestFailed = false;
+                        if (this.canSubmitScores) {
+                            this.requestValue = sub;
                             this.pendingArg = sub;
-                            this.phase2 = 9;
-                            this.pendingText = entry;
+                            this.onlineTask = 9;
+                            this.requestBoardName = entry;
                             this.startThread();
                         }
                     }
@@ -3482,7 +3482,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.setMenu(this.progressMenu);
                     return;
                 }
-                if ((cell & 0x400000) != 0x0) {
+                if ((itemFlags & 0x400000) != 0x0) {
                     this.soundPlayer.stop();
                     try {
                         midlet.platformRequest(this.catalogUrl);
@@ -3491,25 +3491,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     catch (Exception ex) {}
                 }
-                if (this.currentMenu.level == 21) {
-                    final int command = this.lastCommand;
+                if (this.currentMenu.menuKind == 21) {
+                    final int command = this.timesTableRally;
                     this.board.setDefaultEntries(command);
-                    this.board.clear();
+                    this.board.saveProfile();
                 }
-                else if (this.currentMenu.level == 20) {
+                else if (this.currentMenu.menuKind == 20) {
                     this.board.setDefaultScores();
-                    this.board.clear();
+                    this.board.saveProfile();
                 }
-                if ((cell & 0x4000) != 0x0) {
-                    this.board.tries = child.depth;
-                    this.board.clear();
-                    this.enterSubmenu();
+                if ((itemFlags & 0x4000) != 0x0) {
+                    this.board.tries = child.argument;
+                    this.board.saveProfile();
+                    this.goBack();
                     return;
                 }
-                if (this.actionCode == 324) {
+                if (this.dialogLabel == 324) {
                     this.board.reset();
                     this.updateMenuSelections();
-                    this.board.clear();
+                    this.board.saveProfile();
                     // as at a fresh start: no progress, and the default driver name
                     this.mainGroup.children[0].enabled = false;
                     this.mainGroup.children[1].enabled = false;
@@ -3521,24 +3521,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.resetCharInput();
                     return;
                 }
-                if (this.actionCode != 11) {
-                    if ((cell & 0x1) != 0x0) {
+                if (this.dialogLabel != 11) {
+                    if ((itemFlags & 0x1) != 0x0) {
                         this.exitRequested = true;
                     }
                     return;
                 }
                 this.deleteLanguageRecord();
-                this.updateGuarded();
+                this.paintLoadingIcon();
                 for (int slot = 0; slot < 9; ++slot) {
                     this.board.lastName[slot] = '\0';
                 }
-                this.board.clear();
+                this.board.saveProfile();
                 this.introShown = false;
                 this.releaseAll();
                 this.currentMenu = this.mainGroup;
                 this.gameState = 1;
                 this.timeElapsed = 0;
-                this.setState2(16384);
+                this.switchState(16384);
                 return;
             }
         }
@@ -3549,8 +3549,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 this.inputMode = this.previousMode;
-                if (this.needsRedraw2) {
-                    this.needsRedraw2 = false;
+                if (this.pauseDialogShown) {
+                    this.pauseDialogShown = false;
                 }
             }
             if (((keys & 0x1) == 0x1) || (keys & 0x40000) == 0x40000) {
@@ -3559,40 +3559,40 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
             if (((keys & 0x2) == 0x2) || (keys & 0x1000000) == 0x1000000) {
-                if (lastLineIndex > 0 && this.scrollPos < this.lastLineIndex - 1) {
+                if (textLineCount > 0 && this.scrollPos < this.textLineCount - 1) {
                     ++this.scrollPos;
                 }
             }
         }
         else if (this.inputMode == 1) {
-            boolean b = false;
-            if (!this.isSpinning) {
+            boolean closeCredits = false;
+            if (!this.creditsScrolling) {
                 if ((keys & 0x1) == 0x1 || (keys & 0x40000) == 0x40000) {
-                    this.pauseByte = 1;
+                    this.heldKeys = 1;
                 }
                 else if ((keys & 0x2) == 0x2 || (keys & 0x1000000) == 0x1000000) {
-                    this.pauseByte = 2;
+                    this.heldKeys = 2;
                 }
                 else {
-                    this.pauseByte = 0;
+                    this.heldKeys = 0;
                     this.inputTimer = 0;
                 }
             }
             else {
-                b = true;
+                closeCredits = true;
             }
-            if (b || (keys & 0x40) == 0x40 || (keys & 0x80) == 0x80) {
-                this.labels2 = null;
-                this.labelIndices = null;
-                this.isSpinning = false;
-                this.needsRedraw2 = false;
+            if (closeCredits || (keys & 0x40) == 0x40 || (keys & 0x80) == 0x80) {
+                this.creditLines = null;
+                this.creditLineFlags = null;
+                this.creditsScrolling = false;
+                this.pauseDialogShown = false;
                 this.inputMode = 0;
-                this.dimColor = this.backgroundColor;
-                this.brightColor = this.colorWhite;
+                this.dimColor = this.defaultDimColor;
+                this.brightColor = this.defaultBrightColor;
                 this.stateFlags = 4096;
             }
         }
-        else if (this.currentMenu.index == 6) {
+        else if (this.currentMenu.titleLabel == 6) {
             final int key = keys;
             boolean advanced = false;
             final String text = new String(this.chars);
@@ -3602,14 +3602,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.previousMode = this.inputMode;
                 this.inputMode = 5;
                 this.messageTimer = 0;
-                this.actionCode = -1;
+                this.dialogLabel = -1;
                 this.currentText = string;
-                this.lastLineIndex = this.font.wrapLines(this.currentText, 0, this.currentText.length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
+                this.textLineCount = this.font.countLines(this.currentText, 0, this.currentText.length(), this.screenWidth - 40, this.screenWidth / 2, 3, 1, 0);
                 this.scrollPos = 0;
-                this.messageScrollY = 0;
+                this.textPageLines = 0;
                 return;
             }
-            if (this.idleTime < this.clock - 1000 || this.lastKeyCode != key) {
+            if (this.lastKeyTime < this.clock - 1000 || this.lastKeyCode != key) {
                 if (this.charPos < 7 && key != 64) {
                     ++this.charPos;
                     advanced = true;
@@ -3679,27 +3679,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         return;
                     }
                     try {
-                        if (this.bestScoreSaved <= 0) {
+                        if (this.pendingBestTime <= 0) {
                             while (this.currentMenu != this.mainGroup) {
-                                this.enterSubmenu();
+                                this.goBack();
                             }
                         }
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception ex) {}
                     return;
                 }
                 case 128:
                 case 256: {
                     try {
-                        for (int slot2 = 0; slot2 < 9; ++slot2) {
-                            this.board.currentName[slot2] = '\0';
-                            this.board.lastName[slot2] = '\0';
-                            this.board.currentName[slot2] = this.chars[slot2];
-                            this.board.lastName[slot2] = this.chars[slot2];
+                        for (int slot = 0; slot < 9; ++slot) {
+                            this.board.currentName[slot] = '\0';
+                            this.board.lastName[slot] = '\0';
+                            this.board.currentName[slot] = this.chars[slot];
+                            this.board.lastName[slot] = this.chars[slot];
                         }
-                        this.handleInput();
+                        this.selectMenuItem();
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception ex) {}
                     return;
                 }
             }
@@ -3709,7 +3709,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             else {
                 this.chars[this.charPos] = this.currentChar;
             }
-            this.idleTime = this.clock;
+            this.lastKeyTime = this.clock;
         }
         else {
             if ((keys & 0x4) == 0x4 || (keys & 0x100000) == 0x100000) {
@@ -3728,7 +3728,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
             if (((keys & 0x2) == 0x2) || (keys & 0x1000000) == 0x1000000) {
-                if (lastLineIndex > 0 && this.scrollPos + this.messageScrollY < this.lastLineIndex) {
+                if (textLineCount > 0 && this.scrollPos + this.textPageLines < this.textLineCount) {
                     ++this.scrollPos;
                 }
             }
@@ -3736,8 +3736,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.inputTimer = 0;
             }
             else if (((keys & 0x2) == 0x2) || (keys & 0x1000000) == 0x1000000) {
-                if ((this.currentMenu != this.infoMenu) && (this.currentMenu != this.detailMenu)) {
-                    if (((this.currentMenu == this.leftGroup) || (this.currentMenu == this.menuLevels)) && !busy4) {
+                if ((this.currentMenu != this.arcadeRallyMenu) && (this.currentMenu != this.championshipRallyMenu)) {
+                    if (((this.currentMenu == this.arcadeCarMenu) || (this.currentMenu == this.championshipCarMenu)) && !showingText) {
                         switch (this.currentMenu.marked) {
                           case 0:
                             this.currentText = this.labels[243];
@@ -3758,10 +3758,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             this.currentText = this.labels[248];
                         }
                         this.scrollPos = 0;
-                        this.busy4 = true;
+                        this.showingText = true;
                     }
                 }
-                else if (!busy4) {
+                else if (!showingText) {
                     switch (this.currentMenu.marked) {
                       case 0:
                         this.currentText = this.labels[215];
@@ -3789,60 +3789,60 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         break;
                     }
                     this.scrollPos = 0;
-                    this.busy4 = true;
+                    this.showingText = true;
                 }
                 this.inputTimer = 0;
             }
             if ((keys & 0x4) == 0x4 || (keys & 0x100000) == 0x100000) {
-                if ((this.currentMenu == this.firstScreen || this.currentMenu == this.menuRace || this.currentMenu == this.idlePhase || this.currentMenu == this.menuGroup || this.currentMenu == this.gridMenu) || this.currentMenu == this.menuConfirm) {
-                    this.decreaseLevel();
+                if ((this.currentMenu == this.pauseMenu || this.currentMenu == this.optionsMenu || this.currentMenu == this.helpMenu || this.currentMenu == this.hubMenu || this.currentMenu == this.ratingMenu) || this.currentMenu == this.bestTimesMenu) {
+                    this.decreaseSetting();
                 }
                 else {
                     this.selectPrevious();
-                    if (this.pauseByte != 1) {
+                    if (this.heldKeys != 1) {
                         this.inputTimer = 0;
                     }
                 }
             }
             if ((keys & 0x8) == 0x8 || (keys & 0x400000) == 0x400000) {
-                if ((this.currentMenu == this.firstScreen || this.currentMenu == this.menuRace || this.currentMenu == this.idlePhase || this.currentMenu == this.menuGroup || this.currentMenu == this.gridMenu) || this.currentMenu == this.menuConfirm) {
-                    this.increaseLevel();
+                if ((this.currentMenu == this.pauseMenu || this.currentMenu == this.optionsMenu || this.currentMenu == this.helpMenu || this.currentMenu == this.hubMenu || this.currentMenu == this.ratingMenu) || this.currentMenu == this.bestTimesMenu) {
+                    this.increaseSetting();
                 }
                 else {
                     this.selectNext();
-                    if (this.pauseByte != 2) {
+                    if (this.heldKeys != 2) {
                         this.inputTimer = 0;
                     }
                 }
             }
             if ((keys & 0x1) == 0x1 || (keys & 0x40000) == 0x40000) {
-                if (this.currentMenu == this.firstScreen || this.currentMenu == this.menuRace || this.currentMenu == this.idlePhase || this.currentMenu == this.menuGroup || this.currentMenu == this.gridMenu || this.currentMenu == this.menuConfirm) {
+                if (this.currentMenu == this.pauseMenu || this.currentMenu == this.optionsMenu || this.currentMenu == this.helpMenu || this.currentMenu == this.hubMenu || this.currentMenu == this.ratingMenu || this.currentMenu == this.bestTimesMenu) {
                     this.selectPrevious();
-                    if (this.pauseByte != 1) {
+                    if (this.heldKeys != 1) {
                         this.inputTimer = 0;
                     }
                 }
             }
             if ((keys & 0x2) == 0x2 || (keys & 0x1000000) == 0x1000000) {
-                if (this.currentMenu == this.firstScreen || this.currentMenu == this.menuRace || this.currentMenu == this.idlePhase || this.currentMenu == this.menuGroup || this.currentMenu == this.gridMenu || this.currentMenu == this.menuConfirm) {
+                if (this.currentMenu == this.pauseMenu || this.currentMenu == this.optionsMenu || this.currentMenu == this.helpMenu || this.currentMenu == this.hubMenu || this.currentMenu == this.ratingMenu || this.currentMenu == this.bestTimesMenu) {
                     this.selectNext();
-                    if (this.pauseByte != 2) {
+                    if (this.heldKeys != 2) {
                         this.inputTimer = 0;
                     }
                 }
             }
             if ((keys & 0x80) == 0x80 || (((keys & 0x100) == 0x100) || (keys & 0x200000) == 0x200000) && (this.inputMode != 4)) {
-                this.handleInput();
+                this.selectMenuItem();
             }
             if ((keys & 0x40) == 0x40) {
-                if (this.busy4) {
-                    this.busy4 = false;
+                if (this.showingText) {
+                    this.showingText = false;
                 }
                 else {
-                    this.enterSubmenu();
+                    this.goBack();
                 }
             }
-            if ((keys & 0x80) == 0x80 && this.hasNotice == true) {
+            if ((keys & 0x80) == 0x80 && this.offerTimeSubmit == true) {
                 this.showText(this.labels[279]);
             }
         }
@@ -3853,7 +3853,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     	String text = new String(chars);
         text = text.trim();
         charPos = text.length() - 1;
-        idleTime = 0;
+        lastKeyTime = 0;
         capsLock = true;
     }
 
@@ -3878,17 +3878,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		
       Transform transform;
       (transform = new Transform()).postTranslate(0.0F, 0.4759375F, -7.234375F);
-      transform.postRotate(this.textLineHeight, 1.0F, 0.0F, 0.0F);
+      transform.postRotate(this.previewTilt, 1.0F, 0.0F, 0.0F);
       transform.postRotate(this.heading >> 5, 0.0F, 1.0F, 0.0F);
       this.setPerspective(70.0F);
       this.cameraTransform.setIdentity();
 
       try {
           this.beginFrame();
-          if (this.needsRedraw) {          	
-        	int rn3 = (heading >> 5 << 8) / 360 << 16 & 16777215;
+          if (this.previewReady) {          	
+        	int carAngle = (heading >> 5 << 8) / 360 << 16 & 16777215;
 	        final CarModel carModel2 = this.carModel;
-	        carModel2.lastTime =  rn3;
+	        carModel2.carYaw =  carAngle;
 	        this.carModel.render(0, transform, true, 0.0F, true, 0, false);
          }
       } finally {
@@ -3903,15 +3903,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int centerX = this.screenWidth >> 1;
 
     // give up waiting after 20 seconds
-    if ((super.clock - this.frameState > 20000 ? 1 : 0) == 1) {
-      this.busy5 = true;
+    if ((super.clock - this.requestStartTime > 20000 ? 1 : 0) == 1) {
+      this.requestFailed = true;
     } 
 
-    if (this.currentMenu.level == 21) {
-      if (this.busy) {
+    if (this.currentMenu.menuKind == 21) {
+      if (this.offlineMode) {
         int x = this.screenWidth - 56;
         int y = 56;
-        int track = this.lastCommand;
+        int track = this.timesTableRally;
         int line;
         for (line = 0; line < 5; line++) {
           String name = this.ellipsize(new String(this.board.holders[track][line]).trim(), 35, x, 0);
@@ -3929,7 +3929,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           textPainter.drawText(this.text, 0, this.text.length(), x + 28, y, 1);
           y += 14;
         } 
-      } else if (this.busy2) {
+      } else if (this.responseReady) {
         int shown = 0;
         int x = this.screenWidth - 56;
         int y = 56;
@@ -3939,11 +3939,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             String name = "";
             String rank = "";
             int highlighted = 0;
-            if (this.currentMenu.level == 21) {
-              if (row < this.recordCount && this.nameBuffers[row] != null) {
-                name = ellipsize(this.nameBuffers[row], 35, x, 0);
+            if (this.currentMenu.menuKind == 21) {
+              if (row < this.recordCount && this.recordNames[row] != null) {
+                name = ellipsize(this.recordNames[row], 35, x, 0);
                 rank = new StringBuffer().append(rank).append(this.recordIds[row]).toString();
-                if (this.difficultyLevel == this.recordIds[row]) {
+                if (this.playerRank == this.recordIds[row]) {
                   highlighted = 1;
                 }
               } else {
@@ -3979,46 +3979,46 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
           if (highlightY != 0) {
             int lineHeight = this.font.getLineHeight();
-            drawTile(148, 5, highlightY + (lineHeight >> 1) - ((short)(super.spriteSizes[149] & 65535) >> 1));
+            drawTile(148, 5, highlightY + (lineHeight >> 1) - ((short)(super.resourceTable[149] & 65535) >> 1));
             fillRectColor(0, highlightY, this.screenWidth, 1, 16777215);
             fillRectColor(0, highlightY + lineHeight - 1, this.screenWidth, 1, 16777215);
           } 
         } 
 
-        if (this.difficultyLevel == 0) {
+        if (this.playerRank == 0) {
           if (shown > 0) {
             this.font.drawWrapped(this.labels[96], 0, this.labels[96].length(), this.screenWidth - 16, this.screenWidth >> 1, y, 1, 0, -1, -1);
           }
         }
-        else if (this.currentMenu.level == 20) {
-          formatNumber(this.labels[95], this.difficultyLevel);
+        else if (this.currentMenu.menuKind == 20) {
+          formatNumber(this.labels[95], this.playerRank);
           this.font.drawWrapped(super.text, 0, super.text.length(), this.screenWidth - 16, centerX, y, 1, 0, -1, -1);
         } 
 
         if (shown == 0) {
           this.font.drawWrapped(this.labels[312], 0, this.labels[312].length(), this.screenWidth - 16, centerX, centerY - 16, 1, 0, -1, -1);
         }
-      } else if (this.busy5 || !this.canAdvance) {
+      } else if (this.requestFailed || !this.canFetchScores) {
         this.font.drawText(this.labels[310], 0, this.labels[310].length(), centerX, centerY, 1);
       } else {
         this.font.drawText(this.labels[308], 0, this.labels[308].length(), centerX, centerY, 1);
       } 
     }
 
-    if (this.currentMenu.level == 22) {
+    if (this.currentMenu.menuKind == 22) {
       int textY = (this.screenHeight >> 1) - 15;
 
-      int halfIconWidth = (short)(super.spriteSizes[231] >> 16) >> 1;
-      short iconHeight = (short)(super.spriteSizes[231] & 65535);
+      int halfIconWidth = (short)(super.resourceTable[231] >> 16) >> 1;
+      short iconHeight = (short)(super.resourceTable[231] & 65535);
 
-      if (this.busy2) {
+      if (this.responseReady) {
         drawTile(230, (this.screenWidth >> 1) - halfIconWidth, textY - iconHeight - 5);
-        formatString(this.labels[269], this.selectedText);
+        formatString(this.labels[269], this.ratingResultText);
         this.font.drawWrapped(super.text, 0, super.text.length(), this.screenWidth - 16, this.screenWidth >> 1, textY, 1, 0, -1, -1);
       } else {
         drawTile(230, (this.screenWidth >> 1) - halfIconWidth, textY - iconHeight - 5);
 
-        if (this.busy5) {
+        if (this.requestFailed) {
           this.font.drawText(this.labels[310], 0, this.labels[310].length(), centerX, centerY, 1);
         } else {
           this.font.drawText(this.labels[308], 0, this.labels[308].length(), centerX, centerY, 1);
@@ -4026,52 +4026,52 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       } 
     } 
 
-    if (this.currentMenu.level == 25) {
+    if (this.currentMenu.menuKind == 25) {
       int textY = (this.screenHeight >> 2) + 16;
 
-      if (this.busy2) {
+      if (this.responseReady) {
         this.font.drawWrapped(this.message, 0, this.message.length(), this.screenWidth - 5, this.screenWidth / 2, textY, 1, 0, this.listOffset, this.listOffset + this.visibleRows);
         // blinking scroll markers when more text lies below or above
         if (this.listOffset + this.visibleRows + 1 < this.lineCount && (super.clock >> 9 & 0x1) == 1) {
-          drawFooter(this.screenWidth >> 1, textY + this.visibleRows * 17);
+          drawDownArrow(this.screenWidth >> 1, textY + this.visibleRows * 17);
         }
         if (this.listOffset > 0 && (super.clock >> 9 & 0x1) == 1) {
-          drawHeader(this.screenWidth >> 1, textY - 4);
+          drawUpArrow(this.screenWidth >> 1, textY - 4);
         }
-      } else if (this.busy5) {
+      } else if (this.requestFailed) {
         this.font.drawText(this.labels[310], 0, this.labels[310].length(), centerX, centerY, 1);
       } else {
         this.font.drawText(this.labels[308], 0, this.labels[308].length(), centerX, centerY, 1);
       }
     }
 
-    if (this.currentMenu.level == 24) {
-      if (this.busy2) {
+    if (this.currentMenu.menuKind == 24) {
+      if (this.responseReady) {
         int top = this.screenHeight >> 3;
-        this.inputText = this.inputText.trim();
+        this.statsBestScore = this.statsBestScore.trim();
 
-        if (this.inputText.length() > 0) {
-          int lineTotal = this.font.wrapLines(this.labels[313], 0, this.labels[313].length(), this.screenWidth - 16, this.screenWidth >> 1, top + 16, 1, 0);
+        if (this.statsBestScore.length() > 0) {
+          int lineTotal = this.font.countLines(this.labels[313], 0, this.labels[313].length(), this.screenWidth - 16, this.screenWidth >> 1, top + 16, 1, 0);
           lineTotal++;
           this.font.drawWrapped(this.labels[313], 0, this.labels[313].length(), this.screenWidth - 16, this.screenWidth >> 1, top + 16, 1, 0, -1, -1);
 
-          String text = new StringBuffer().append("").append(this.inputText).toString();
+          String text = new StringBuffer().append("").append(this.statsBestScore).toString();
           this.font.drawWrapped(text, 0, text.length(), this.screenWidth - 16, this.screenWidth >> 1, top + (lineTotal << 4), 1, 0, -1, -1);
         } else {
           this.font.drawWrapped(this.labels[257], 0, this.labels[257].length(), this.screenWidth - 16, this.screenWidth >> 1, centerY, 1, 0, -1, -1);
         } 
-      } else if (this.busy5) {
+      } else if (this.requestFailed) {
         this.font.drawText(this.labels[310], 0, this.labels[310].length(), centerX, centerY, 1);
       } else {
         this.font.drawText(this.labels[308], 0, this.labels[308].length(), centerX, centerY, 1);
       } 
     }
 
-    if (this.currentMenu.level == 20) {
-      if (this.busy) {
-        drawCreditsList();
+    if (this.currentMenu.menuKind == 20) {
+      if (this.offlineMode) {
+        drawLocalScores();
       }
-      else if (this.busy2) {
+      else if (this.responseReady) {
         int shown = 0;
         int x = this.screenWidth - 56;
         int y = 56;
@@ -4084,12 +4084,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             String score = "";
             int highlighted = 0;
 
-            if (this.currentMenu.level == 20) {
-              if (row < this.recordCount && this.nameBuffers[row] != null) {
-                name = ellipsize(this.nameBuffers[row], 35, x, 0);
+            if (this.currentMenu.menuKind == 20) {
+              if (row < this.recordCount && this.recordNames[row] != null) {
+                name = ellipsize(this.recordNames[row], 35, x, 0);
                 rank = new StringBuffer().append(rank).append(this.recordIds[row]).toString();
                 score = new StringBuffer().append(score).append(this.recordScores[row]).toString();
-                if (this.difficultyLevel == this.recordIds[row]) {
+                if (this.playerRank == this.recordIds[row]) {
                   highlighted = 1;
                 }
               } else {
@@ -4125,25 +4125,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
           if (highlightY != 0) {
             int lineHeight = this.font.getLineHeight();
-            drawTile(148, 5, highlightY + (lineHeight >> 1) - ((short)(super.spriteSizes[149] & 65535) >> 1));
+            drawTile(148, 5, highlightY + (lineHeight >> 1) - ((short)(super.resourceTable[149] & 65535) >> 1));
             fillRectColor(0, highlightY, this.screenWidth, 1, 16777215);
             fillRectColor(0, highlightY + lineHeight - 1, this.screenWidth, 1, 16777215);
           } 
         } 
 
-        if (this.difficultyLevel == 0) {
+        if (this.playerRank == 0) {
           if (shown > 0) {
             this.font.drawWrapped(this.labels[96], 0, this.labels[96].length(), this.screenWidth - 16, this.screenWidth >> 1, y, 1, 0, -1, -1);
           }
         }
-        else if (this.currentMenu.level == 20) {
-          formatNumber(this.labels[95], this.difficultyLevel);
+        else if (this.currentMenu.menuKind == 20) {
+          formatNumber(this.labels[95], this.playerRank);
           this.font.drawWrapped(super.text, 0, super.text.length(), this.screenWidth - 16, centerX, y, 1, 0, -1, -1);
         } 
 
         if (shown == 0)
           this.font.drawWrapped(this.labels[312], 0, this.labels[312].length(), this.screenWidth - 16, centerX, centerY - 16, 1, 0, -1, -1); 
-      } else if (this.busy5 || !this.canAdvance) {
+      } else if (this.requestFailed || !this.canFetchScores) {
         this.font.drawText(this.labels[310], 0, this.labels[310].length(), centerX, centerY, 1);
       } else {
         this.font.drawText(this.labels[308], 0, this.labels[308].length(), centerX, centerY, 1);
@@ -4155,10 +4155,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private boolean checkGhostSave()
   {
     boolean missing = false;
-    if (this.currentMenu == this.menuIntro) {
+    if (this.currentMenu == this.ghostMenu) {
       // the per-level bit records that the ghost file was already looked up
-      if ((1 << this.level.typeId & this.flags) > 0) {
-        missing = (0x1000000 & this.flags) != 0;
+      if ((1 << this.level.typeId & this.ghostLookupFlags) > 0) {
+        missing = (0x1000000 & this.ghostLookupFlags) != 0;
       }
       else {
         int typeId = this.level.typeId;
@@ -4167,10 +4167,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         name = new StringBuffer().append(name).append(".sav").toString();
 
         boolean found = false;
-        String[] recordArr;
-        if ((recordArr = RecordStore.listRecordStores()) != null) {
-          for (int index = 0; index < recordArr.length; index++) {
-            if (recordArr[index].compareTo(name) == 0) {
+        String[] storeNames;
+        if ((storeNames = RecordStore.listRecordStores()) != null) {
+          for (int index = 0; index < storeNames.length; index++) {
+            if (storeNames[index].compareTo(name) == 0) {
               found = true;
               break;
             }
@@ -4178,9 +4178,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         missing = !found;
         if (missing) {
-          this.flags |= 16777216;
+          this.ghostLookupFlags |= 16777216;
         }
-        this.flags |= 1 << this.level.typeId;
+        this.ghostLookupFlags |= 1 << this.level.typeId;
       }
     }
 
@@ -4193,17 +4193,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			setClipBounds(0, 0, screenWidth, screenHeight);
 			fillRectColor(0, 0, screenWidth, screenHeight, 0x000000);
 			font.drawWrapped(labels[104], 0, labels[104].length(), screenWidth - 40, screenWidth >> 1, screenHeight >> 1, 5, 0, -1, -1);
-			drawCenteredItem(254, 0);
+			drawSoftKeyIcon(254, 0);
 			return;
 		}
-		if(currentMenu.index == 6)
+		if(currentMenu.titleLabel == 6)
 			if(checkDemoMode())
 				return;
 
-		boolean isPromoted = !checkGhostSave();
+		boolean ghostMissing = !checkGhostSave();
 		setClipBounds(0, 0, screenWidth, screenHeight);
 		fillRectColor(0, 0, screenWidth, screenHeight, 0x000000);
-		if(currentMenu == menuIntro && isPromoted)
+		if(currentMenu == ghostMenu && ghostMissing)
 			return;
 		if(gameState == 1) {
 			fillRectColor(0, 0, screenWidth, screenHeight, 0x000000);
@@ -4217,50 +4217,50 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			if(stateFlags == 4098 && inputMode != 1) {
 				fillRectColor(0, 0, screenWidth, screenHeight, 0x000000);
 				try {
-					updateGuarded();
-					String s;
-					switch(languageIndex2) {
+					paintLoadingIcon();
+					String creditsFile;
+					switch(loadedLanguage) {
 					case 0:
-						s = "text_eng_credits.txt";
+						creditsFile = "text_eng_credits.txt";
 						break;
 
 					case 1:
-						s = "text_fre_credits.txt";
+						creditsFile = "text_fre_credits.txt";
 						break;
 
 					case 2:
-						s = "text_itl_credits.txt";
+						creditsFile = "text_itl_credits.txt";
 						break;
 
 					case 3:
-						s = "text_ger_credits.txt";
+						creditsFile = "text_ger_credits.txt";
 						break;
 
 					case 4:
-						s = "text_spn_credits.txt";
+						creditsFile = "text_spn_credits.txt";
 						break;
 
 					default:
-						s = "text_eng_credits.txt";
+						creditsFile = "text_eng_credits.txt";
 						break;
 					}
-					dimColor = backgroundColor;
-					brightColor = colorWhite;
+					dimColor = defaultDimColor;
+					brightColor = defaultBrightColor;
 					System.gc();
-					labels2 = new String[256];
-					labelIndices = new int[256];
-					lineCount2 = loadStrings(labels2, s, 256);
+					creditLines = new String[256];
+					creditLineFlags = new int[256];
+					creditLineCount = loadStrings(creditLines, creditsFile, 256);
 					// upper bits hold the alignment flags of a line, the low byte its wrapped line count
 					int flags = 0;
-					spinTarget = 1;
-					for(int j = 0; j < lineCount2; j++) {
+					creditRowCount = 1;
+					for(int j = 0; j < creditLineCount; j++) {
 						if((flags & 0x500) == 1280)
 							flags &= -1281;
-						if(labels2[j].length() >= 2) {
-							char c = labels2[j].charAt(0);
+						if(creditLines[j].length() >= 2) {
+							char c = creditLines[j].charAt(0);
 							if(c == '\\') {
-								boolean flag = true;
-								switch(labels2[j].charAt(1)) {
+								boolean stripEscape = true;
+								switch(creditLines[j].charAt(1)) {
 								case 'c':
 									flags = 256;
 									break;
@@ -4274,88 +4274,88 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									break;
 
 								case 'a':
-									labels2[j] = (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Name")).toString();
-									flag = false;
+									creditLines[j] = (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Name")).toString();
+									stripEscape = false;
 									break;
 
 								case 'n':
-									labels2[j] = (new StringBuffer()).append("v").append(midlet.getAppProperty("MIDlet-Version")).toString();
-									flag = false;
+									creditLines[j] = (new StringBuffer()).append("v").append(midlet.getAppProperty("MIDlet-Version")).toString();
+									stripEscape = false;
 									break;
 
 								case 'v':
-									labels2[j] = (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Vendor")).toString();
-									flag = false;
+									creditLines[j] = (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Vendor")).toString();
+									stripEscape = false;
 									break;
 								}
-								if(flag)
-									labels2[j] = labels2[j].substring(2);
+								if(stripEscape)
+									creditLines[j] = creditLines[j].substring(2);
 							}
 						}
 						flags &= -256;
-						int l;
-						if((l = font.wrapLines(labels2[j], 0, labels2[j].length(), screenWidth - 8, screenWidth / 2, 0, 1, 0)) < 1)
-							l = 1;
-						spinTarget += l;
-						flags |= l;
-						labelIndices[j] = flags;
+						int wrappedLines;
+						if((wrappedLines = font.countLines(creditLines[j], 0, creditLines[j].length(), screenWidth - 8, screenWidth / 2, 0, 1, 0)) < 1)
+							wrappedLines = 1;
+						creditRowCount += wrappedLines;
+						flags |= wrappedLines;
+						creditLineFlags[j] = flags;
 					}
 
-					isSpinning = true;
-					needsRedraw2 = false;
+					creditsScrolling = true;
+					pauseDialogShown = false;
 					inputMode = 1;
-					spinOffset = 0;
-					lineCursor = 0;
+					creditScrollOffset = 0;
+					creditScrollRow = 0;
 				}
 				catch(Exception _ex) { }
 			} else
 			if(inputMode == 1) {
 				drawCreditLines();
 			} else
-			if(busy4) {
+			if(showingText) {
 				drawMenu(screenHeight);
-				int k;
-				if(currentMenu != idlePhase && currentMenu != mainGroup) {
-					k = 54 + (short)(super.spriteSizes[347] & 0xffff);
-					messageScrollY = ((screenHeight - 1) - 20 - k) / font.getLineHeight();
-					lastLineIndex = font.wrapLines(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, k + (short)(super.spriteSizes[235] & 0xffff), 0, 0);
-					font.drawWrapped(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, k + (short)(super.spriteSizes[235] & 0xffff), 0, 0, scrollPos, (scrollPos + messageScrollY) - 1);
+				int textTop;
+				if(currentMenu != helpMenu && currentMenu != mainGroup) {
+					textTop = 54 + (short)(super.resourceTable[347] & 0xffff);
+					textPageLines = ((screenHeight - 1) - 20 - textTop) / font.getLineHeight();
+					textLineCount = font.countLines(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, textTop + (short)(super.resourceTable[235] & 0xffff), 0, 0);
+					font.drawWrapped(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, textTop + (short)(super.resourceTable[235] & 0xffff), 0, 0, scrollPos, (scrollPos + textPageLines) - 1);
 				} else {
-					k = 1;
-					messageScrollY = (screenHeight - 60 - 1) / font.getLineHeight() - 1;
+					textTop = 1;
+					textPageLines = (screenHeight - 60 - 1) / font.getLineHeight() - 1;
 					if(currentText == labels[12]) {
 						super.text = "";
-						String s1 = new String("");
-						String s3 = new String("");
-						s1 = (new StringBuffer()).append(s1).append(midlet.getAppProperty("MIDlet-Name")).toString();
-						s3 = (new StringBuffer()).append(s3).append(midlet.getAppProperty("MIDlet-Version")).toString();
-						formatArgs(currentText, 2, s1, s3, null);
-						font.drawWrapped(super.text, 0, super.text.length(), screenWidth - (margin * 2), screenWidth >> 1, 1 + (short)(super.spriteSizes[235] & 0xffff), 1, 0, scrollPos, scrollPos + messageScrollY - 1);
+						String appName = new String("");
+						String appVersion = new String("");
+						appName = (new StringBuffer()).append(appName).append(midlet.getAppProperty("MIDlet-Name")).toString();
+						appVersion = (new StringBuffer()).append(appVersion).append(midlet.getAppProperty("MIDlet-Version")).toString();
+						formatArgs(currentText, 2, appName, appVersion, null);
+						font.drawWrapped(super.text, 0, super.text.length(), screenWidth - (margin * 2), screenWidth >> 1, 1 + (short)(super.resourceTable[235] & 0xffff), 1, 0, scrollPos, scrollPos + textPageLines - 1);
 					} else
 					if(currentText == labels[131])
-						font.drawWrappedLimited(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.spriteSizes[235] & 0xffff), 0, 0, scrollPos, (scrollPos + messageScrollY) - 1, 274);
+						font.drawWrappedLimited(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.resourceTable[235] & 0xffff), 0, 0, scrollPos, (scrollPos + textPageLines) - 1, 274);
 					else
-						font.drawWrapped(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.spriteSizes[235] & 0xffff), 0, 0, scrollPos, (scrollPos + messageScrollY) - 1);
+						font.drawWrapped(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.resourceTable[235] & 0xffff), 0, 0, scrollPos, (scrollPos + textPageLines) - 1);
 				}
-				if(scrollPos + messageScrollY < lastLineIndex && (super.clock >> 9 & 1) == 1)
-					drawFooter(screenWidth >> 1, k + messageScrollY * font.getLineHeight() + 3);
+				if(scrollPos + textPageLines < textLineCount && (super.clock >> 9 & 1) == 1)
+					drawDownArrow(screenWidth >> 1, textTop + textPageLines * font.getLineHeight() + 3);
 				if(scrollPos > 0 && (super.clock >> 9 & 1) == 1)
-					drawHeader(screenWidth >> 1, k);
-				drawCenteredItem(262, 1);
-				if(scrollPos + messageScrollY < lastLineIndex)
-					drawCenteredItem(254, 0);
+					drawUpArrow(screenWidth >> 1, textTop);
+				drawSoftKeyIcon(262, 1);
+				if(scrollPos + textPageLines < textLineCount)
+					drawSoftKeyIcon(254, 0);
 				if(currentMenu == mainGroup) {
 					largeFont.setColor(255, 255, 255);
 					drawMenuItem(33);
 				} else
-				if(currentMenu == idlePhase) {
+				if(currentMenu == helpMenu) {
 					largeFont.setColor(255, 255, 255);
-					int i1 = currentMenu.children[currentMenu.marked].posX;
-					if(i1 == 108)
-						i1 = 106;
-					if(i1 == 107)
-						i1 = 105;
-					drawMenuItem(i1);
+					int labelIndex = currentMenu.children[currentMenu.marked].titleLabel;
+					if(labelIndex == 108)
+						labelIndex = 106;
+					if(labelIndex == 107)
+						labelIndex = 105;
+					drawMenuItem(labelIndex);
 				}
 			} else {
 				if(currentMenu == null)
@@ -4364,84 +4364,84 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				drawMenu(screenHeight);
 				if(inputMode != 4 && inputMode != 5)
 					paintCurrentScreen();
-				int itemFlags = currentMenu.children[currentMenu.marked].posY;
+				int itemFlags = currentMenu.children[currentMenu.marked].actionFlags;
 				setClipBounds(0, 0, screenWidth, screenHeight);
-				if(currentMenu == creditsMenu) {
-					drawCenteredItem(254, 0);
+				if(currentMenu == nameEntryMenu) {
+					drawSoftKeyIcon(254, 0);
 					if(charPos >= 0)
-						drawCenteredItem(174, 1);
+						drawSoftKeyIcon(174, 1);
 					else
-					if(bestScoreSaved <= 0)
-						drawCenteredItem(262, 1);
+					if(pendingBestTime <= 0)
+						drawSoftKeyIcon(262, 1);
 				} else
-				if(currentMenu == menuRace && currentMenu.marked == 1)
-					drawCenteredItem(262, 1);
+				if(currentMenu == optionsMenu && currentMenu.marked == 1)
+					drawSoftKeyIcon(262, 1);
 				else
 				if(inputMode == 4 || currentMenu == confirmMenu) {
-					drawCenteredItem(254, 0);
-					drawCenteredItem(166, 1);
+					drawSoftKeyIcon(254, 0);
+					drawSoftKeyIcon(166, 1);
 				} else
-				if(currentMenu.children[currentMenu.marked].posY != 0) {
-					if(currentMenu.level != 25 && currentMenu.level != 24 && currentMenu.level != 20 && currentMenu.level != 21 && currentMenu.level != 22 && currentMenu != firstScreen && currentMenu != infoMenu && currentMenu != detailMenu && !busy4) {
-						drawCenteredItem(254, 0);
-						drawCenteredItem(262, 1);
+				if(currentMenu.children[currentMenu.marked].actionFlags != 0) {
+					if(currentMenu.menuKind != 25 && currentMenu.menuKind != 24 && currentMenu.menuKind != 20 && currentMenu.menuKind != 21 && currentMenu.menuKind != 22 && currentMenu != pauseMenu && currentMenu != arcadeRallyMenu && currentMenu != championshipRallyMenu && !showingText) {
+						drawSoftKeyIcon(254, 0);
+						drawSoftKeyIcon(262, 1);
 					}
-					if(currentMenu == mainGroup && !busy4)
-						drawCenteredItem(258, 1);
+					if(currentMenu == mainGroup && !showingText)
+						drawSoftKeyIcon(258, 1);
 					else
-					if(currentMenu.level == 22) {
-						if(!isIdle())
-							drawCenteredItem(254, 0);
+					if(currentMenu.menuKind == 22) {
+						if(!isRequestPending())
+							drawSoftKeyIcon(254, 0);
 					} else
-					if(currentMenu.level == 20) {
-						if(!isIdle() || busy)
-							if(introStage == 11 && currentMenu.level == 20)
-								drawCenteredItem(254, 0);
+					if(currentMenu.menuKind == 20) {
+						if(!isRequestPending() || offlineMode)
+							if(resultsStage == 11 && currentMenu.menuKind == 20)
+								drawSoftKeyIcon(254, 0);
 							else
-								drawCenteredItem(262, 1);
+								drawSoftKeyIcon(262, 1);
 					} else
-					if(currentMenu.level == 21) {
-						if(!isIdle() || busy)
-							drawCenteredItem(262, 1);
+					if(currentMenu.menuKind == 21) {
+						if(!isRequestPending() || offlineMode)
+							drawSoftKeyIcon(262, 1);
 					} else
-					if(currentMenu.level == 24) {
-						if(!isIdle())
-							drawCenteredItem(262, 1);
+					if(currentMenu.menuKind == 24) {
+						if(!isRequestPending())
+							drawSoftKeyIcon(262, 1);
 					} else
-					if(currentMenu.level == 25 && !isIdle())
-						drawCenteredItem(254, 0);
+					if(currentMenu.menuKind == 25 && !isRequestPending())
+						drawSoftKeyIcon(254, 0);
 				} else
-				if(currentMenu.level == 25 || currentMenu.level == 24 || currentMenu.level == 20 || currentMenu.level == 21 || currentMenu.level == 22) {
-					if(!isIdle())
-						drawCenteredItem(262, 1);
+				if(currentMenu.menuKind == 25 || currentMenu.menuKind == 24 || currentMenu.menuKind == 20 || currentMenu.menuKind == 21 || currentMenu.menuKind == 22) {
+					if(!isRequestPending())
+						drawSoftKeyIcon(262, 1);
 				} else
-					drawCenteredItem(262, 1);
-				boolean flag3 = true;
-				if(currentMenu.level == 20 || currentMenu.level == 24 || currentMenu.level == 23 || currentMenu.level == 22 || currentMenu.level == 21)
-					flag3 = true;
+					drawSoftKeyIcon(262, 1);
+				boolean showTitle = true;
+				if(currentMenu.menuKind == 20 || currentMenu.menuKind == 24 || currentMenu.menuKind == 23 || currentMenu.menuKind == 22 || currentMenu.menuKind == 21)
+					showTitle = true;
 				else
-				if(currentMenu.level == 25)
-					flag3 = false;
-				if(inputMode == 4 || currentMenu == creditsMenu || currentMenu == confirmMenu)
-					flag3 = false;
-				if(flag3) {
+				if(currentMenu.menuKind == 25)
+					showTitle = false;
+				if(inputMode == 4 || currentMenu == nameEntryMenu || currentMenu == confirmMenu)
+					showTitle = false;
+				if(showTitle) {
 					largeFont.setColor(255, 255, 255);
-					drawMenuItem(currentMenu.index);
+					drawMenuItem(currentMenu.titleLabel);
 				}
 				int y = 31;
 				int textX = screenWidth >> 1;
-				if(currentMenu == menuGroup || currentMenu == gridMenu || currentMenu == menuConfirm) {
-					int j1 = currentMenu.childCount;
-					if(j1 > 5)
-						j1 = 5;
-					int j2 = 0;
-					if(j1 > 1)
-						j2 = (j1 << 8) / 512 * 3584 >> 8;
-					y = (screenHeight >> 1) - 10 - j2;
+				if(currentMenu == hubMenu || currentMenu == ratingMenu || currentMenu == bestTimesMenu) {
+					int listRows = currentMenu.childCount;
+					if(listRows > 5)
+						listRows = 5;
+					int halfListHeight = 0;
+					if(listRows > 1)
+						halfListHeight = (listRows << 8) / 512 * 3584 >> 8;
+					y = (screenHeight >> 1) - 10 - halfListHeight;
 				}
-				if(currentMenu == creditsMenu && inputMode != 5) {
+				if(currentMenu == nameEntryMenu && inputMode != 5) {
 					int titleY = screenHeight - largeFont.getLineHeight() >> 1;
-					drawTile(230, screenWidth - (short)(super.spriteSizes[231] >> 16) - (short)(super.spriteSizes[230] >> 16) >> 1, titleY - 32);
+					drawTile(230, screenWidth - (short)(super.resourceTable[231] >> 16) - (short)(super.resourceTable[230] >> 16) >> 1, titleY - 32);
 					int titleWidth = largeFont.measureWidth(labels[6], 0, labels[6].length());
 					textX = (screenWidth - titleWidth) >> 1;
 					largeFont.drawText(labels[6], 0, labels[6].length(), screenWidth >> 1, titleY, 1);
@@ -4451,23 +4451,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					y += 3;
 					font.setRgb(brightColor);
 					String name = (new String(chars)).trim();
-					int k1 = name.length();
-					font.setRgb(colorWhite);
+					int cursorIndex = name.length();
+					font.setRgb(defaultBrightColor);
 					font.drawText(name, 0, name.length(), screenWidth >> 1, y, 1);
-					if(idleTime > super.clock - 1000)
-						k1--;
-					if(k1 < 0)
-						k1 = 0;
-					if(k1 >= 7) // the cursor stays under the last character of a full-length name
-						k1 = 7;
-					int cursorOffset = font.measureWidth(name, 0, k1);
+					if(lastKeyTime > super.clock - 1000)
+						cursorIndex--;
+					if(cursorIndex < 0)
+						cursorIndex = 0;
+					if(cursorIndex >= 7) // the cursor stays under the last character of a full-length name
+						cursorIndex = 7;
+					int cursorOffset = font.measureWidth(name, 0, cursorIndex);
 					if((super.clock >> 9 & 1) != 0) {
 						fillRectColor((screenWidth + cursorOffset >> 1) - 1, y + font.getLineHeight(), 8, 1, 0xffffff);
 					}
 				}
-				if(inputMode != 4 && (currentMenu == menuRace || currentMenu == firstScreen) || currentMenu == idlePhase || currentMenu == menuGroup || currentMenu == gridMenu || currentMenu == menuConfirm) {
+				if(inputMode != 4 && (currentMenu == optionsMenu || currentMenu == pauseMenu) || currentMenu == helpMenu || currentMenu == hubMenu || currentMenu == ratingMenu || currentMenu == bestTimesMenu) {
 					int visibleRows;
-					if(currentMenu == menuConfirm)
+					if(currentMenu == bestTimesMenu)
 						visibleRows = (screenHeight - 60 - 53) / 19;
 					else
 						visibleRows = (screenHeight - 60 - 53) / 16;
@@ -4483,33 +4483,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					int count = currentMenu.childCount;
 					int drawn = 0;
 					int selectedY = 0;
-					if(currentMenu == firstScreen || currentMenu == menuRace || currentMenu == idlePhase || currentMenu == menuConfirm)
+					if(currentMenu == pauseMenu || currentMenu == optionsMenu || currentMenu == helpMenu || currentMenu == bestTimesMenu)
 						y = 59;
-					if((super.clock >> 9 & 1) == 1 && (currentMenu == menuConfirm || currentMenu == idlePhase)) {
-						short arrowWidth = (short)(super.spriteSizes[235] >> 16);
+					if((super.clock >> 9 & 1) == 1 && (currentMenu == bestTimesMenu || currentMenu == helpMenu)) {
+						short arrowWidth = (short)(super.resourceTable[235] >> 16);
 						int arrowX = screenWidth - arrowWidth - 2;
 						if(firstVisibleIndex != 0)
-							drawHeader(arrowX, y + 2);
+							drawUpArrow(arrowX, y + 2);
 						if(firstVisibleIndex + visibleRows < currentMenu.childCount && count > 0)
-							if(currentMenu == menuConfirm)
-								drawFooter(arrowX, (y + (visibleRows - 1) * 19) + 2);
+							if(currentMenu == bestTimesMenu)
+								drawDownArrow(arrowX, (y + (visibleRows - 1) * 19) + 2);
 							else
-								drawFooter(arrowX, (y + (visibleRows - 1 << 4)) + 2);
+								drawDownArrow(arrowX, (y + (visibleRows - 1 << 4)) + 2);
 					}
 					for(int i = firstVisibleIndex; i < count && drawn < visibleRows && i < count; i++) {
 						if(!currentMenu.children[i].enabled)
 							continue;
-						int labelIndex = currentMenu.children[i].posX;
-						if(currentMenu == menuConfirm)
-							drawIcon(currentMenu.children[i].depth, 20, y);
+						int labelIndex = currentMenu.children[i].titleLabel;
+						if(currentMenu == bestTimesMenu)
+							drawIcon(currentMenu.children[i].argument, 20, y);
 						if(i != currentMenu.marked) {
 							font.setRgb(dimColor);
-							if(currentMenu == menuConfirm)
+							if(currentMenu == bestTimesMenu)
 								font.drawText(labels[labelIndex], 0, labels[labelIndex].length(), 57, y, 0);
 							else
 								font.drawText(labels[labelIndex], 0, labels[labelIndex].length(), textX, y + 2, 1);
 						} else {
-							if(currentMenu == menuConfirm) {
+							if(currentMenu == bestTimesMenu) {
 								font.setRgb(brightColor);
 								font.drawText(labels[labelIndex], 0, labels[labelIndex].length(), 57, y, 0);
 							} else {
@@ -4518,14 +4518,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							}
 							selectedY = y;
 						}
-						if(currentMenu == menuConfirm)
+						if(currentMenu == bestTimesMenu)
 							y += 19;
 						else
 							y += 16;
 						drawn++;
 					}
 
-					if(currentMenu == menuConfirm) {
+					if(currentMenu == bestTimesMenu) {
 						drawTile(148, 1, selectedY + 2);
 						fillRectColor(0, (selectedY - 2) - 1, screenWidth, 1, 0xffffff);
 						fillRectColor(0, (selectedY + 19) - 2, screenWidth, 1, 0xffffff);
@@ -4539,25 +4539,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						int labelWidth = largeFont.measureWidth(label, 0, labelLength);
 						int valueX = (screenWidth + labelWidth) >> 1;
 						String value = (new StringBuffer()).append("").append(super.soundLevel).toString();
-						largeFont.setRgb(colorWhite);
+						largeFont.setRgb(defaultBrightColor);
 						int valueWidth = largeFont.measureWidth(value, 0, value.length());
-						largeFont.drawText(value, 0, value.length(), valueX + (short)(super.spriteSizes[239] >> 16), selectedY - 1, 0);
+						largeFont.drawText(value, 0, value.length(), valueX + (short)(super.resourceTable[239] >> 16), selectedY - 1, 0);
 						if(super.soundLevel > 0) {
 							font.getLineHeight();
 							if((super.clock >> 8 & 1) == 1)
 								drawTile(242, valueX, selectedY + 3);
 						}
 						if(super.soundLevel < 5 && (super.clock >> 8 & 1) == 1)
-							drawTile(238, valueX + valueWidth + (short)(super.spriteSizes[243] >> 16), selectedY + 3);
+							drawTile(238, valueX + valueWidth + (short)(super.resourceTable[243] >> 16), selectedY + 3);
 					}
 				} else {
 					int count = currentMenu.childCount;
-					if(currentMenu.level == 20 || currentMenu.level == 24 || currentMenu.level == 25 || currentMenu.level == 22 || currentMenu.level == 21)
+					if(currentMenu.menuKind == 20 || currentMenu.menuKind == 24 || currentMenu.menuKind == 25 || currentMenu.menuKind == 22 || currentMenu.menuKind == 21)
 						count = 0;
-					if(inputMode == 4 || currentMenu == creditsMenu || currentMenu == confirmMenu)
+					if(inputMode == 4 || currentMenu == nameEntryMenu || currentMenu == confirmMenu)
 						count = 0;
 					for(int i = firstVisibleIndex; i < count; i++) {
-						if(!currentMenu.children[i].enabled && currentMenu != infoMenu && currentMenu != detailMenu) {
+						if(!currentMenu.children[i].enabled && currentMenu != arcadeRallyMenu && currentMenu != championshipRallyMenu) {
 							if(i == currentMenu.marked)
 								selectNext();
 							continue;
@@ -4570,48 +4570,48 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							fillRectColor(0, rowY + font.getLineHeight() + 6, screenWidth, 1, 0xffffff);
 							rowY += 3;
 							largeFont.setRgb(brightColor);
-							if(currentMenu == infoMenu || currentMenu == detailMenu) {
-								int textWidth = largeFont.measureWidth(labels[currentMenu.children[i].posX], 0, labels[currentMenu.children[i].posX].length());
-								int l6 = textWidth + (short)(super.spriteSizes[185] >> 16);
-								short i6 = (short)(super.spriteSizes[267] >> 16);
+							if(currentMenu == arcadeRallyMenu || currentMenu == championshipRallyMenu) {
+								int textWidth = largeFont.measureWidth(labels[currentMenu.children[i].titleLabel], 0, labels[currentMenu.children[i].titleLabel].length());
+								int itemWidth = textWidth + (short)(super.resourceTable[185] >> 16);
+								short lockWidth = (short)(super.resourceTable[267] >> 16);
 								if(currentMenu.children[i].enabled) {
-									largeFont.drawText(labels[currentMenu.children[i].posX], 0, labels[currentMenu.children[i].posX].length(), ((screenWidth - l6) >> 1) + (short)(super.spriteSizes[185] >> 16), rowY, 0);
-									drawIcon(currentMenu.marked, ((screenWidth - l6) >> 1) - 5, rowY - 1);
-									drawCenteredItem(254, 0);
-									drawCenteredItem(262, 1);
+									largeFont.drawText(labels[currentMenu.children[i].titleLabel], 0, labels[currentMenu.children[i].titleLabel].length(), ((screenWidth - itemWidth) >> 1) + (short)(super.resourceTable[185] >> 16), rowY, 0);
+									drawIcon(currentMenu.marked, ((screenWidth - itemWidth) >> 1) - 5, rowY - 1);
+									drawSoftKeyIcon(254, 0);
+									drawSoftKeyIcon(262, 1);
 								} else {
-									largeFont.drawText(labels[currentMenu.children[i].posX], 0, labels[currentMenu.children[i].posX].length(), (((screenWidth - l6) - i6) >> 1) + (short)(super.spriteSizes[185] >> 16), rowY, 0);
-									drawTile(266, (((screenWidth - l6) - i6) >> 1) + l6, rowY - 1);
-									drawIcon(currentMenu.marked, (((screenWidth - l6) - i6) >> 1) - 5, rowY - 1);
-									drawCenteredItem(262, 1);
+									largeFont.drawText(labels[currentMenu.children[i].titleLabel], 0, labels[currentMenu.children[i].titleLabel].length(), (((screenWidth - itemWidth) - lockWidth) >> 1) + (short)(super.resourceTable[185] >> 16), rowY, 0);
+									drawTile(266, (((screenWidth - itemWidth) - lockWidth) >> 1) + itemWidth, rowY - 1);
+									drawIcon(currentMenu.marked, (((screenWidth - itemWidth) - lockWidth) >> 1) - 5, rowY - 1);
+									drawSoftKeyIcon(262, 1);
 								}
 							} else {
 								int textWidth;
-								if((textWidth = largeFont.measureWidth(labels[currentMenu.children[i].posX], 0, labels[currentMenu.children[i].posX].length())) > screenWidth) {
+								if((textWidth = largeFont.measureWidth(labels[currentMenu.children[i].titleLabel], 0, labels[currentMenu.children[i].titleLabel].length())) > screenWidth) {
 									// labels wider than the screen scroll back and forth
 									int scrollLimit = textWidth - (screenWidth - 30) >> 1 << 16;
 									int scrolledX = (screenWidth >> 1) + (scrollOffset >> 16);
-									largeFont.drawText(labels[currentMenu.children[i].posX], 0, labels[currentMenu.children[i].posX].length(), scrolledX, rowY, 1);
-									int k2 = (30 * frameDelta2 << 16) / 1000;
+									largeFont.drawText(labels[currentMenu.children[i].titleLabel], 0, labels[currentMenu.children[i].titleLabel].length(), scrolledX, rowY, 1);
+									int scrollDelta = (30 * menuFrameDelta << 16) / 1000;
 									if(scrollForward) {
-										scrollOffset += k2;
+										scrollOffset += scrollDelta;
 										if(scrollOffset > scrollLimit)
 											scrollForward = !scrollForward;
 									} else {
-										scrollOffset -= k2;
+										scrollOffset -= scrollDelta;
 										if(scrollOffset < -scrollLimit)
 											scrollForward = !scrollForward;
 									}
 								} else {
-									largeFont.drawText(labels[currentMenu.children[i].posX], 0, labels[currentMenu.children[i].posX].length(), screenWidth / 2, rowY, 1);
+									largeFont.drawText(labels[currentMenu.children[i].titleLabel], 0, labels[currentMenu.children[i].titleLabel].length(), screenWidth / 2, rowY, 1);
 								}
 							}
 							if((super.clock >> 7 & 7) != 0 && inputMode != 4 && inputMode != 5 && inputMode != 6) {
-								int j3 = (screenHeight >> 1) + 8 - (short)(super.spriteSizes[149] & 0xffff) - 4;
+								int arrowY = (screenHeight >> 1) + 8 - (short)(super.resourceTable[149] & 0xffff) - 4;
 								if(currentMenu != mainGroup)
-									j3 = screenHeight / 3 + 2;
-								drawTile(152, 2, j3);
-								drawTile(148, (screenWidth - (short)(super.spriteSizes[149] >> 16)) - 2, j3);
+									arrowY = screenHeight / 3 + 2;
+								drawTile(152, 2, arrowY);
+								drawTile(148, (screenWidth - (short)(super.resourceTable[149] >> 16)) - 2, arrowY);
 							}
 						}
 					}
@@ -4621,18 +4621,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 		if(inputMode == 4 || inputMode == 5 || inputMode == 6) {
 			int top = (screenHeight >> 1) - 40;
-			drawTile(230, screenWidth - (short)(super.spriteSizes[231] >> 16) >> 1, top);
-			int textY = top + ((short)(super.spriteSizes[231] & 0xffff) + font.getLineHeight());
+			drawTile(230, screenWidth - (short)(super.resourceTable[231] >> 16) >> 1, top);
+			int textY = top + ((short)(super.resourceTable[231] & 0xffff) + font.getLineHeight());
 			font.drawWrapped(currentText, 0, currentText.length(), screenWidth - (margin * 2), screenWidth >> 1, textY, 1, 0, -1, -1);
-			if(logoShown && currentText == labels[100]) {
+			if(quitPromptShown && currentText == labels[100]) {
 				drawTile(356, (screenWidth - 16) >> 1, (screenHeight >> 1) + 35);
 				inputMode = 0;
 			}
 		}
 		drawMenuScene();
-		if(hasPendingLevel && autoSaveTime < timeElapsed) {
-			drawTile(356, (screenWidth >> 1) - (short)(super.spriteSizes[357] >> 16), (screenHeight >> 1) - (short)(super.spriteSizes[357] & 0xffff));
-			alertShown = true;
+		if(previewPending && previewLoadTime < timeElapsed) {
+			drawTile(356, (screenWidth >> 1) - (short)(super.resourceTable[357] >> 16), (screenHeight >> 1) - (short)(super.resourceTable[357] & 0xffff));
+			loadingIconShown = true;
 		}
 	}
 
@@ -4640,14 +4640,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private void drawSeparator(int y) {
 		int h = largeFont.getLineHeight();
-		drawTile(148, 5, y + (h >> 1) - ((short)(super.spriteSizes[149] & 0xffff) >> 1));
+		drawTile(148, 5, y + (h >> 1) - ((short)(super.resourceTable[149] & 0xffff) >> 1));
 		fillRectColor(0, y, screenWidth, 1, 0xffffff);
 		fillRectColor(0, y + h, screenWidth, 1, 0xffffff);
 	}
 
 
-	private void drawIcon(int i, int x, int y) {
-		switch(i) {
+	private void drawIcon(int icon, int x, int y) {
+		switch(icon) {
 		case 0:
 			drawTile(200, x, y);
 			break;
@@ -4690,118 +4690,118 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	// Draws the credits rising from the bottom of the screen, headings bright, names dim.
 	private void drawCreditLines() {
 		fillRectColor(0, 0, screenWidth, screenHeight, 0x000000);
-		int y = screenHeight + (spinOffset >> 8) - lineCursor * spinLimit;
-		for(int j = 0; j < lineCount2; j++) {
-			int flags = labelIndices[j];
+		int y = screenHeight + (creditScrollOffset >> 8) - creditScrollRow * creditRowHeight;
+		for(int j = 0; j < creditLineCount; j++) {
+			int flags = creditLineFlags[j];
 			boolean centred = (flags & 0x100) != 0;
 			font.setRgb((flags & 0x400) != 0 ? brightColor : dimColor);
-			font.drawWrapped(labels2[j], 0, labels2[j].length(), screenWidth - 8, centred ? screenWidth >> 1 : 4, y, centred ? 1 : 0, quarterLines, -1, -1);
-			y += (flags & 0xff) * spinLimit;
+			font.drawWrapped(creditLines[j], 0, creditLines[j].length(), screenWidth - 8, centred ? screenWidth >> 1 : 4, y, centred ? 1 : 0, creditLineGap, -1, -1);
+			y += (flags & 0xff) * creditRowHeight;
 		}
 	}
 
-	private void drawCreditsList() {
-		int i = (screenWidth - 28) - 28;
-		int j = 56;
-		for(int k = 0; k < 5; k++) {
-			String name = new String(board.scoreNames[k]);
-			String s = new String("");
-			String s1 = new String("");
-			s1 = (new StringBuffer()).append(s1).append(board.scores[k]).toString();
-			s = (new StringBuffer()).append(s).append(k + 1).toString();
-			String s2 = ellipsize(name.trim(), 35, i, 0);
-			String shown = s2;
-			if(s2.length() <= 0) {
+	private void drawLocalScores() {
+		int x = (screenWidth - 28) - 28;
+		int y = 56;
+		for(int row = 0; row < 5; row++) {
+			String name = new String(board.scoreNames[row]);
+			String rank = new String("");
+			String score = new String("");
+			score = (new StringBuffer()).append(score).append(board.scores[row]).toString();
+			rank = (new StringBuffer()).append(rank).append(row + 1).toString();
+			String fittedName = ellipsize(name.trim(), 35, x, 0);
+			String shown = fittedName;
+			if(fittedName.length() <= 0) {
 				shown = "-";
-				s1 = "-";
+				score = "-";
 			}
-			fillRectColor(0, j, i, 14, (k & 1) == 0 ? 0x433F40 : 0);
-			fillRectColor(i, j, (screenWidth - 1) - i, 14, (k & 1) == 0 ? 0x767374 : 0x454545);
-			font.drawText(s, 0, s.length(), 25, j, 0);
-			font.drawText(shown, 0, shown.length(), 35, j, 0);
-			font.drawText(s1, 0, s1.length(), i + 28, j, 1);
-			j += 14;
+			fillRectColor(0, y, x, 14, (row & 1) == 0 ? 0x433F40 : 0);
+			fillRectColor(x, y, (screenWidth - 1) - x, 14, (row & 1) == 0 ? 0x767374 : 0x454545);
+			font.drawText(rank, 0, rank.length(), 25, y, 0);
+			font.drawText(shown, 0, shown.length(), 35, y, 0);
+			font.drawText(score, 0, score.length(), x + 28, y, 1);
+			y += 14;
 		}
 
 	}
 
 
-   private void initPieces() {
+   private void setupArcadeCars() {
       this.actors[0].isPlayer = true;
       this.actors[0].disabled = false;
-      this.actors[0].wheelRadius = 200;
-      int[] i = new int[5];
+      this.actors[0].mass = 200;
+      int[] carIds = new int[5];
 
       int n;
-      for(n = 0; n < i.length; ++n) {
-         i[n] = -1;
+      for(n = 0; n < carIds.length; ++n) {
+         carIds[n] = -1;
       }
 
       for(n = 0; n < 4; ++n) {
          this.actors[n].disabled = true;
       }
 
-      if (i[0] == -1) {
-         i[0] = this.board.tries;
+      if (carIds[0] == -1) {
+         carIds[0] = this.board.tries;
       }
 
-      if (i[0] <= 255) {
-         this.actors[0].renderer.setKeys(this.board.tallies[i[0]]);
+      if (carIds[0] <= 255) {
+         this.actors[0].renderer.setColors(this.board.carColors[carIds[0]]);
       } else {
-         this.actors[0].renderer.resetKeys(i[0]);
+         this.actors[0].renderer.resetColors(carIds[0]);
       }
 
-      this.actors[0].renderer.loadCar(i[0] & 255, false, false, false);
-      this.actors[0].setDifficulty(i[0] & 255);
+      this.actors[0].renderer.loadCar(carIds[0] & 255, false, false, false);
+      this.actors[0].setHandling(carIds[0] & 255);
       this.actors[0].isPlayer = true;
       this.actors[0].disabled = false;
-      this.actors[0].wheelRadius = 200;
+      this.actors[0].mass = 200;
 
-      for(n = 1; n < this.level.depthLevel + 1; ++n) {
+      for(n = 1; n < this.level.rivalCount + 1; ++n) {
          this.initActor(n, this.actors[n].nodeCount - 2);
       }
 
-      for(n = 1; n < this.level.depthLevel + 1; ++n) {
+      for(n = 1; n < this.level.rivalCount + 1; ++n) {
          this.actors[n].isPlayer = false;
          this.actors[n].disabled = false;
-         i[n] = this.aiTargets[n];
-         if (i[n] == -1) {
-            i[n] = Math.abs(this.random.nextInt()) % 2;
+         carIds[n] = this.aiTargets[n];
+         if (carIds[n] == -1) {
+            carIds[n] = Math.abs(this.random.nextInt()) % 2;
          }
 
-         if (i[n] <= 255) {
-            this.actors[n].renderer.resetKeys(-1);
+         if (carIds[n] <= 255) {
+            this.actors[n].renderer.resetColors(-1);
          } else {
-            this.actors[n].renderer.resetKeys(i[n]);
+            this.actors[n].renderer.resetColors(carIds[n]);
          }
 
-         this.actors[n].renderer.loadCar(i[n] & 255, false, true, false);
-         this.actors[n].setDifficulty(i[n] & 255);
+         this.actors[n].renderer.loadCar(carIds[n] & 255, false, true, false);
+         this.actors[n].setHandling(carIds[n] & 255);
          // opponents further back in the grid get a slightly higher speed share
          this.actors[n].baseSpeed = this.actors[n].baseSpeed * (256 - (4 - n << 3)) >> 8;
          int speedScale = 200;
-         if (this.level.typeId == this.kindMountain) {
+         if (this.level.typeId == this.rallySpain) {
             speedScale = 220;
-         } else if (this.level.typeId == this.kindDesert) {
+         } else if (this.level.typeId == this.rallyNorway) {
             speedScale = 200;
-         } else if (this.level.typeId == this.bestIndex) {
+         } else if (this.level.typeId == this.rallyWales) {
             speedScale = 220;
          }
 
          this.actors[n].baseSpeed = this.actors[n].baseSpeed * speedScale >> 8;
-         this.actors[n].maxWheelSlip = 4000;
-         this.actors[n].dampingRate = this.actors[n].dampingRate * 13 >> 3;
+         this.actors[n].cornerLimit = 4000;
+         this.actors[n].accelRate = this.actors[n].accelRate * 13 >> 3;
          this.actors[n].rubberBand = 1000;
       }
 
    }
 
 
-   private void loadGame() {
+   private void loadRaceCars() {
       try {
-         int spriteId = this.level.spriteId;
+         int spriteId = this.level.markerTableId;
          if (spriteId != -1) {
-            this.animTable = super.tableFor(spriteId);
+            this.markerPositions = super.tableFor(spriteId);
             this.markerCount = super.countFor(spriteId);
          }
 
@@ -4815,33 +4815,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
          for(int n = 0; n < 4; ++n) {
             this.actors[n].reset(n);
-            this.actors[n].setTrack(this.vertexIndices, this.originX, this.averageStep);
+            this.actors[n].setTrack(this.pathPoints, this.pathLength, this.averageStep);
             this.actors[n].disabled = true;
-            this.actors[n].setDifficulty(0);
-            if (this.level.typeId != this.kindCity && this.level.typeId != this.kindSnow) {
-               if (this.level.typeId == this.bestIndex) {
-                  this.actors[n].setVariant(3);
-               } else if (this.level.typeId == this.kindDesert) {
-                  this.actors[n].setVariant(2);
+            this.actors[n].setHandling(0);
+            if (this.level.typeId != this.rallyNewZealand && this.level.typeId != this.rallyMexico) {
+               if (this.level.typeId == this.rallyWales) {
+                  this.actors[n].setSurface(3);
+               } else if (this.level.typeId == this.rallyNorway) {
+                  this.actors[n].setSurface(2);
                } else {
-                  this.actors[n].setVariant(0);
+                  this.actors[n].setSurface(0);
                }
             } else {
-               this.actors[n].setVariant(1);
+               this.actors[n].setSurface(1);
             }
          }
 
          this.ghostActor.reset(-1);
-         this.ghostActor.setTrack(this.vertexIndices, this.originX, this.averageStep);
+         this.ghostActor.setTrack(this.pathPoints, this.pathLength, this.averageStep);
          this.scrollStep = this.actors[0].nodeCount / 3 + 1;
-         if (this.level.width == 7) {
+         if (this.level.gameType == 7) {
             ScoreProfile profile = this.board;
             int trackType = this.level.typeId;
-            if (!profile.game.paused2) {
+            if (!profile.game.demoMode) {
                GameScreen owner = profile.game;
-               owner.cellCount = 0;
-               owner.baseY = 0;
-               owner.animationTick = Integer.MAX_VALUE;
+               owner.ghostSampleCount = 0;
+               owner.ghostTime = 0;
+               owner.ghostDuration = Integer.MAX_VALUE;
                String storeName = "FFF_Ghost" + trackType + ".sav";
                RecordStore store = null;
 
@@ -4851,53 +4851,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   if (store.getNumRecords() == 1 && (record = store.getRecord(1)) != null) {
                      // the first int is the format version
                      if (profile.readInt(record, 0) == 1) {
-                        owner.cellCount = profile.readInt(record, 4);
-                        owner.baseY = profile.readInt(record, 8);
-                        owner.animationTick = owner.baseY;
-                        owner.bestA = profile.readInt(record, 12);
-                        owner.bestB = profile.readInt(record, 16);
-                        owner.bestC = profile.readInt(record, 20);
+                        owner.ghostSampleCount = profile.readInt(record, 4);
+                        owner.ghostTime = profile.readInt(record, 8);
+                        owner.ghostDuration = owner.ghostTime;
+                        owner.ghostAnchorX = profile.readInt(record, 12);
+                        owner.ghostAnchorY = profile.readInt(record, 16);
+                        owner.ghostAnchorZ = profile.readInt(record, 20);
                         // after the six header ints come the seven tracks, one byte per entry each
                         int pos = 24;
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
-                           owner.tileData[n] = record[pos++];
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
+                           owner.dxTrack[n] = record[pos++];
                         }
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
-                           owner.cellLayer2[n] = record[pos++];
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
+                           owner.dyTrack[n] = record[pos++];
                         }
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
-                           owner.cellLayer3[n] = record[pos++];
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
+                           owner.dzTrack[n] = record[pos++];
                         }
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
                            owner.pitchTrack[n] = record[pos++];
                         }
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
                            owner.rollTrack[n] = record[pos++];
                         }
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
-                           owner.buffer[n] = record[pos++];
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
+                           owner.yawTrack[n] = record[pos++];
                         }
 
-                        for(int n = 0; n < owner.cellCount; ++n) {
-                           owner.cellLayer7[n] = record[pos++];
+                        for(int n = 0; n < owner.ghostSampleCount; ++n) {
+                           owner.timeTrack[n] = record[pos++];
                         }
                      }
                   }
                } catch (RecordStoreFullException ex) {
-                  owner.cellCount = 0;
-                  owner.baseY = 0;
-                  owner.animationTick = Integer.MAX_VALUE;
-                  owner.finished3 = true;
+                  owner.ghostSampleCount = 0;
+                  owner.ghostTime = 0;
+                  owner.ghostDuration = Integer.MAX_VALUE;
+                  owner.storeFull = true;
                } catch (RecordStoreException ex) {
-                  owner.cellCount = 0;
-                  owner.baseY = 0;
-                  owner.animationTick = Integer.MAX_VALUE;
+                  owner.ghostSampleCount = 0;
+                  owner.ghostTime = 0;
+                  owner.ghostDuration = Integer.MAX_VALUE;
                } finally {
                   if (store != null) {
                      try {
@@ -4908,9 +4908,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                }
             }
 
-            this.restoreState();
+            this.setupStageCars();
          } else {
-            this.initPieces();
+            this.setupArcadeCars();
          }
       } catch (Exception ex) {
       }
@@ -4920,9 +4920,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
    private void clearTables() {
       this.markerCount = 0;
-      if (this.animTable != null) {
-         this.animTable = null;
-         this.animTable = null;
+      if (this.markerPositions != null) {
+         this.markerPositions = null;
+         this.markerPositions = null;
       }
 
       this.markerState = null;
@@ -4930,10 +4930,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    }
 
 
-   private void drawHud() {
+   private void drawLoadingScreen() {
       this.setClipBounds(0, 0, this.screenWidth, this.screenHeight);
       this.fillRectColor(0, 0, this.screenWidth, this.screenHeight, 0);
-      this.drawTile(270, 84 - (short)(super.spriteSizes[271] >> 16) >> 1, 53 - (short)(super.spriteSizes[271] & 0xffff) >> 1);
+      this.drawTile(270, 84 - (short)(super.resourceTable[271] >> 16) >> 1, 53 - (short)(super.resourceTable[271] & 0xffff) >> 1);
       int textY = (this.screenHeight >> 1) - 40;
       this.font.setColor(255, 255, 255);
       int frameWidth = (this.screenWidth * 205 >> 8) + 4;
@@ -4942,65 +4942,65 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int barWidth = this.screenWidth * 205 >> 8;
       int fillY = barY + 1 + 1;
       int fillX = frameX + 1 + 1;
-      if (316 == this.introTimer) {
-         this.font.drawWrappedLimited(this.labels[this.introTimer], 0, this.labels[this.introTimer].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1, 274);
+      if (316 == this.hintLabel) {
+         this.font.drawWrappedLimited(this.labels[this.hintLabel], 0, this.labels[this.hintLabel].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1, 274);
       } else {
-         this.font.drawWrapped(this.labels[this.introTimer], 0, this.labels[this.introTimer].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1);
+         this.font.drawWrapped(this.labels[this.hintLabel], 0, this.labels[this.hintLabel].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1);
       }
 
       this.font.drawText(this.labels[97], 0, this.labels[97].length(), this.screenWidth >> 1, barY - this.font.getLineHeight(), 1);
       this.drawRectColor(frameX, barY, frameWidth, 8, 16777215);
       // progress: whole steps out of 7, plus the fraction of the current step
-      int stepProgress = Math.max(0, this.bonus);
-      this.drawRectColor(fillX, fillY, this.pendingAction * barWidth / 7 + stepProgress * barWidth / 28672, 4, 16777215);
-      this.fillRectColor(fillX, fillY, this.pendingAction * barWidth / 7 + stepProgress * barWidth / 28672, 4, 16777215);
-      if (this.pendingAction < 0) {
-         ++this.pendingAction;
+      int stepProgress = Math.max(0, this.loadStepProgress);
+      this.drawRectColor(fillX, fillY, this.loadStep * barWidth / 7 + stepProgress * barWidth / 28672, 4, 16777215);
+      this.fillRectColor(fillX, fillY, this.loadStep * barWidth / 7 + stepProgress * barWidth / 28672, 4, 16777215);
+      if (this.loadStep < 0) {
+         ++this.loadStep;
       }
    }
 
 
    private void startWorker() {
       this.dirty = false;
-      this.busy3 = false;
-      this.updateGuarded();
-      this.pendingAction = -1;
-      this.bonus = -1;
+      this.pauseAfterLoad = false;
+      this.paintLoadingIcon();
+      this.loadStep = -1;
+      this.loadStepProgress = -1;
       this.keyState = 0;
-      this.introTimer = 0;
-      if (this.level.width == 0 && this.delayTicks == 2) {
-         this.delayTicks = 3;
+      this.hintLabel = 0;
+      if (this.level.gameType == 0 && this.hintIndex == 2) {
+         this.hintIndex = 3;
       }
 
-      if (this.delayTicks == 3 && this.level.typeId != this.kindCoast && this.level.typeId != this.kindCity && this.level.typeId != this.bestIndex) {
-         this.delayTicks = 4;
+      if (this.hintIndex == 3 && this.level.typeId != this.rallyFinland && this.level.typeId != this.rallyNewZealand && this.level.typeId != this.rallyWales) {
+         this.hintIndex = 4;
       }
 
-      switch(this.delayTicks) {
+      switch(this.hintIndex) {
       case 0:
-         this.introTimer = 316;
+         this.hintLabel = 316;
          break;
       case 1:
-         this.introTimer = 317;
+         this.hintLabel = 317;
          break;
       case 2:
-         this.introTimer = 319;
+         this.hintLabel = 319;
          break;
       case 3:
-         this.introTimer = 321;
+         this.hintLabel = 321;
          break;
       case 4:
-         this.introTimer = 316;
+         this.hintLabel = 316;
       }
 
-      this.delayTicks = (this.delayTicks + 1) % 5;
+      this.hintIndex = (this.hintIndex + 1) % 5;
       Thread worker = new Thread(new ProgressTicker(this));
       worker.setPriority(10);
       worker.start();
    }
 
 
-   private void stopAll(boolean stopMidi) {
+   private void restartMenuMusic(boolean stopMidi) {
       try {
          super.soundPlayer.stop();
          this.stopAllSounds();
@@ -5014,22 +5014,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    }
 
 
-   private void releaseResources() {
+   private void stopSounds() {
       super.soundPlayer.stop();
    }
 
 
    private void loadModel(String name, int resourceId) {
       if (resourceId != -1 && name != null) {
-         if (this.meshes2 != null) {
-            this.meshes2 = null;
+         if (this.sceneryMeshes != null) {
+            this.sceneryMeshes = null;
          }
 
          if (this.meshData != null) {
             this.meshData = null;
          }
 
-         this.meshes2 = this.loadMeshes(name, 0);
+         this.sceneryMeshes = this.loadMeshes(name, 0);
          int handle = super.openResource(resourceId);
          this.meshCount = super.readShort(handle);
          this.meshData = new int[this.meshCount * 7];
@@ -5057,54 +5057,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    }
 
 
-   private void restoreState() {
+   private void setupStageCars() {
       this.actors[0].isPlayer = true;
       this.actors[0].disabled = false;
-      this.actors[0].wheelRadius = 200;
+      this.actors[0].mass = 200;
 
       for(int n = 0; n < 4; ++n) {
          this.actors[n].disabled = true;
       }
 
-      if (this.choices[0] < 0) {
-         this.choices[0] = this.board.tries;
+      if (this.driverCars[0] < 0) {
+         this.driverCars[0] = this.board.tries;
       }
 
-      if (this.choices[0] <= 255) {
-         this.actors[0].renderer.setKeys(this.board.tallies[this.choices[0]]);
-         this.ghostActor.renderer.setKeys(this.board.tallies[this.choices[0]]);
+      if (this.driverCars[0] <= 255) {
+         this.actors[0].renderer.setColors(this.board.carColors[this.driverCars[0]]);
+         this.ghostActor.renderer.setColors(this.board.carColors[this.driverCars[0]]);
       } else {
-         this.actors[0].renderer.resetKeys(this.choices[0]);
+         this.actors[0].renderer.resetColors(this.driverCars[0]);
       }
 
-      this.actors[0].renderer.loadCar(this.choices[0] & 255, false, false, false);
-      this.actors[0].setDifficulty(this.choices[0] & 255);
+      this.actors[0].renderer.loadCar(this.driverCars[0] & 255, false, false, false);
+      this.actors[0].setHandling(this.driverCars[0] & 255);
       this.actors[0].isPlayer = true;
       this.actors[0].disabled = false;
-      this.actors[0].wheelRadius = 200;
+      this.actors[0].mass = 200;
 
       for(int n = 1; n < 6; ++n) {
-         this.choices[n] = (n + this.choices[0]) % 6;
+         this.driverCars[n] = (n + this.driverCars[0]) % 6;
       }
 
-      this.ghostActor.renderer.loadCar(this.choices[0], false, false, false);
+      this.ghostActor.renderer.loadCar(this.driverCars[0], false, false, false);
       this.ghostActor.renderer.updateTexture(true);
-      this.ghostActor.setDifficulty(this.choices[0] & 255);
-      this.hitCount = 0;
-      this.mapHeight = 0;
-      this.missCount = 0;
-      if (this.cellCount != 0 && this.gameOver) {
-         this.ghostActor.wheelRadius = 200;
+      this.ghostActor.setHandling(this.driverCars[0] & 255);
+      this.sampleCount = 0;
+      this.recordTime = 0;
+      this.sampleTime = 0;
+      if (this.ghostSampleCount != 0 && this.ghostEnabled) {
+         this.ghostActor.mass = 200;
          this.ghostActor.disabled = false;
-         this.ghostActor.respawnFlag = false;
-         this.ghostActor.raceStarted = false;
+         this.ghostActor.farVisible = false;
+         this.ghostActor.stationary = false;
          this.ghostActor.ghostMode = true;
-         this.ghostActor.lapMarker = 0;
-         this.baseY = 0;
-         this.hudState = 0;
-         this.offsetX = this.bestA;
-         this.bonusTimer = this.bestB;
-         this.cameraX2 = this.bestC;
+         this.ghostActor.replayIndex = 0;
+         this.ghostTime = 0;
+         this.ghostSampleTime = 0;
+         this.ghostPosX = this.ghostAnchorX;
+         this.ghostPosY = this.ghostAnchorY;
+         this.ghostPosZ = this.ghostAnchorZ;
       }
 
    }
@@ -5112,18 +5112,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   private void updatePhysics(int delta)
   {
-    if (this.busy3) {
-      enterState();
-      this.busy3 = false;
+    if (this.pauseAfterLoad) {
+      pauseGame();
+      this.pauseAfterLoad = false;
     }
     int elapsed = delta;
-    this.elapsedTotal += elapsed;
+    this.markerBlinkTime += elapsed;
     if (delta > 200) {
       delta = 200;
     }
-    this.health -= delta;
-    if (this.health < 0) {
-      this.health = 0;
+    this.shakeTime -= delta;
+    if (this.shakeTime < 0) {
+      this.shakeTime = 0;
     }
     if (this.damage > 0) {
       delta /= 3;
@@ -5135,12 +5135,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     if ((this.keyState & 0x10000) == 65536) {
       if (this.baseTime > 10100) {
-        this.elapsedMs++;
-        if (this.elapsedMs >= 2) {
-          this.elapsedMs = 0;
+        this.cameraView++;
+        if (this.cameraView >= 2) {
+          this.cameraView = 0;
         }
       } else {
-        this.elapsedMs = 0;
+        this.cameraView = 0;
       }
       resetCameraPreset();
       this.keyState &= 0xFFFEFFFF;
@@ -5161,27 +5161,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.rankedRacers[pos] = tmp;
       }
       for (int idx = 0; idx < 6; idx++) {
-        Car car = this.aiRacers[idx];
+        Car car = this.allRacers[idx];
         int step = delta;
-        car.rideHeight = Math.abs(car.posX - car.screen.carX) + Math.abs(car.posY - car.screen.carZ);
-        if (car.respawnFlag) {
-          car.rideHeight >>= 2;
+        car.playerDistance = Math.abs(car.posX - car.screen.carX) + Math.abs(car.posY - car.screen.carZ);
+        if (car.farVisible) {
+          car.playerDistance >>= 2;
         }
-        car.pitch += car.spinX * step;
-        car.roll += car.spinY * step;
+        car.pitch += car.pitchSpeed * step;
+        car.roll += car.rollSpeed * step;
         if (car.contactCount >= 2) {
-          car.yaw += car.lateralSpeed * step;
+          car.yaw += car.yawSpeed * step;
         } else {
-          car.yaw += car.lateralSpeed * step >> 1;
+          car.yaw += car.yawSpeed * step >> 1;
         }
-        if (car.frozen) {
-          car.penaltyCount += car.spinX * step;
-          car.penaltyTimer += car.lateralSpeed * step;
-          if (Math.abs(car.penaltyCount) > Math.abs(16777216)) {
-            car.frozen = false;
-            car.penaltyCount = 0;
+        if (car.tumbling) {
+          car.tumblePitch += car.pitchSpeed * step;
+          car.tumbleYaw += car.yawSpeed * step;
+          if (Math.abs(car.tumblePitch) > Math.abs(16777216)) {
+            car.tumbling = false;
+            car.tumblePitch = 0;
             car.screen.cameraLocked = false;
-          } else if (Math.abs(car.penaltyCount) > Math.abs(6553600)) {
+          } else if (Math.abs(car.tumblePitch) > Math.abs(6553600)) {
             car.velZ -= 5000 * step >> 10;
             if (car.height < 10) {
               car.velZ = 0;
@@ -5189,9 +5189,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           } else {
             car.height += car.velZ * step >> 10;
           }
-          if (Math.abs(car.penaltyTimer) > Math.abs(16777216)) {
-            car.frozen = false;
-            car.penaltyTimer = 0;
+          if (Math.abs(car.tumbleYaw) > Math.abs(16777216)) {
+            car.tumbling = false;
+            car.tumbleYaw = 0;
             car.screen.cameraLocked = false;
           }
           if (car.roll > 1048576) {
@@ -5216,320 +5216,320 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         for (int idx = 0; idx < 5; idx++) {
           this.rankedRacers[idx].velX = 0;
           this.rankedRacers[idx].velY = 0;
-          this.rankedRacers[idx].wallBounce = 0;
+          this.rankedRacers[idx].reverseTimer = 0;
         }
       } else {
-        if (this.actors[0].nearestNode < 2 && this.actors[0].reversed) {
+        if (this.actors[0].nearestNode < 2 && this.actors[0].wrongWay) {
           this.actors[0].placeAtNode(2);
           this.actors[0].placeWheels(2);
-          this.actors[0].reversed = false;
+          this.actors[0].wrongWay = false;
         }
-        if (this.level.width == 0) {
+        if (this.level.gameType == 0) {
           if (this.animating) {
             this.countdownTimer += delta;
-            if (this.checkpointIndex <= this.actors[0].checkpointIndex && this.countdownTimer > 0) {
-              int interval = 1000 / this.ghostDistance;
-              initActor(++this.checkpointIndex, this.actors[0].nearestNode + interval);
+            if (this.spawnedOpponents <= this.actors[0].checkpointIndex && this.countdownTimer > 0) {
+              int interval = 1000 / this.nodeSpacing;
+              initActor(++this.spawnedOpponents, this.actors[0].nearestNode + interval);
             }
           }
         }
         for (int idx = 0; idx < 6; idx++) {
-          if (!this.rankedRacers[idx].raceStarted) {
-            this.aiRacers[idx].updateFrame(delta, 65536 / delta);
+          if (!this.rankedRacers[idx].stationary) {
+            this.allRacers[idx].updateFrame(delta, 65536 / delta);
           }
         }
       }
       for (int first = 0; first < 5; first++) {
-        if (!this.rankedRacers[first].disabled && this.rankedRacers[first].rideTimer <= 2000 && !this.rankedRacers[first].raceStarted) {
+        if (!this.rankedRacers[first].disabled && this.rankedRacers[first].hiddenTime <= 2000 && !this.rankedRacers[first].stationary) {
           for (int second = first + 1; second < 6; second++) {
-            if (!this.rankedRacers[second].disabled && this.rankedRacers[second].rideTimer <= 2000 && !this.rankedRacers[second].raceStarted && Math.abs(this.rankedRacers[first].posX - this.rankedRacers[second].posX) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 1000) {
+            if (!this.rankedRacers[second].disabled && this.rankedRacers[second].hiddenTime <= 2000 && !this.rankedRacers[second].stationary && Math.abs(this.rankedRacers[first].posX - this.rankedRacers[second].posX) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 4000 && Math.abs(this.rankedRacers[first].posY - this.rankedRacers[second].posY) < 1000) {
               this.rankedRacers[first].collideWith(this.rankedRacers[second], delta, inverseDelta);
             }
           }
         }
       }
       for (int idx = 0; idx < 6; idx++) {
-        if (!this.rankedRacers[idx].raceStarted) {
-          this.aiRacers[idx].simulate(delta, inverseDelta);
+        if (!this.rankedRacers[idx].stationary) {
+          this.allRacers[idx].simulate(delta, inverseDelta);
         }
       }
       if (this.baseTime > 15100) {
         for (int idx = 0; idx < 6; idx++) {
-          Car car = this.aiRacers[idx];
+          Car car = this.allRacers[idx];
           int step = delta;
           if (car.ghostMode) {
             // follow the spline of the stored ghost path
-            car.screen.baseY += step;
+            car.screen.ghostTime += step;
             int nextPos;
-            while (car.lapMarker < car.screen.pointCount - 2 && (nextPos = car.screen.hudState + (car.screen.segmentSpan >> car.screen.byteB[car.lapMarker])) <= car.screen.baseY) {
-              car.screen.hudState = nextPos;
-              car.lapMarker++;
+            while (car.replayIndex < car.screen.pointCount - 2 && (nextPos = car.screen.ghostSampleTime + (car.screen.segmentSpan >> car.screen.splineLevel[car.replayIndex])) <= car.screen.ghostTime) {
+              car.screen.ghostSampleTime = nextPos;
+              car.replayIndex++;
             }
-            int segStart = car.screen.hudState;
+            int segStart = car.screen.ghostSampleTime;
             int seg;
-            if ((seg = car.lapMarker) < car.screen.pointCount - 2) {
-              int px0 = car.screen.shortA[seg] << 4;
-              int py0 = car.screen.shortB[seg] << 4;
+            if ((seg = car.replayIndex) < car.screen.pointCount - 2) {
+              int px0 = car.screen.splinePointX[seg] << 4;
+              int py0 = car.screen.splinePointY[seg] << 4;
               if (seg >= 1) {
-                px0 = car.screen.shortA[seg - 1] << 4;
-                py0 = car.screen.shortB[seg - 1] << 4;
+                px0 = car.screen.splinePointX[seg - 1] << 4;
+                py0 = car.screen.splinePointY[seg - 1] << 4;
               }
-              int px1 = car.screen.shortA[seg] << 4;
-              int py1 = car.screen.shortB[seg] << 4;
-              int px2 = car.screen.shortA[seg + 1] << 4;
-              int py2 = car.screen.shortB[seg + 1] << 4;
-              int px3 = car.screen.shortA[seg + 2] << 4;
-              int py3 = car.screen.shortB[seg + 2] << 4;
+              int px1 = car.screen.splinePointX[seg] << 4;
+              int py1 = car.screen.splinePointY[seg] << 4;
+              int px2 = car.screen.splinePointX[seg + 1] << 4;
+              int py2 = car.screen.splinePointY[seg + 1] << 4;
+              int px3 = car.screen.splinePointX[seg + 2] << 4;
+              int py3 = car.screen.splinePointY[seg + 2] << 4;
               byte sh0 = 0;
               if (seg >= 1) {
-                sh0 = car.screen.byteB[seg - 1];
+                sh0 = car.screen.splineLevel[seg - 1];
               }
-              byte sh1 = car.screen.byteB[seg];
-              byte sh2 = car.screen.byteB[seg + 1];
-              int dxA = px1;
-              int dx0 = px0 - dxA;
-              int dx1 = px1 - dxA;
-              int dx2 = px2 - dxA;
-              int dx3 = px3 - dxA;
-              int dyA = py1;
-              int dy0 = py0 - dyA;
-              int dy1 = py1 - dyA;
-              int dy2 = py2 - dyA;
-              int dy3 = py3 - dyA;
+              byte sh1 = car.screen.splineLevel[seg];
+              byte sh2 = car.screen.splineLevel[seg + 1];
+              int pivotX = px1;
+              int dx0 = px0 - pivotX;
+              int dx1 = px1 - pivotX;
+              int dx2 = px2 - pivotX;
+              int dx3 = px3 - pivotX;
+              int pivotY = py1;
+              int dy0 = py0 - pivotY;
+              int dy1 = py1 - pivotY;
+              int dy2 = py2 - pivotY;
+              int dy3 = py3 - pivotY;
               int tx0 = dx0 << sh0 >> sh1;
               int ty0 = dy0 << sh0 >> sh1;
               int tx1 = dx2 + (dx3 - dx2 << sh2 >> sh1);
               int ty1 = dy2 + (dy3 - dy2 << sh2 >> sh1);
               int frac;
-              if ((frac = (car.screen.baseY - segStart << 14) / (car.screen.segmentSpan >> car.screen.byteB[seg])) > 16384) {
+              if ((frac = (car.screen.ghostTime - segStart << 14) / (car.screen.segmentSpan >> car.screen.splineLevel[seg])) > 16384) {
                 frac = 16384;
               }
-              int nx = dxA + car.interpolate(tx0, dx1, dx2, tx1, frac);
-              int ny = dyA + car.interpolate(ty0, dy1, dy2, ty1, frac);
+              int nx = pivotX + car.interpolate(tx0, dx1, dx2, tx1, frac);
+              int ny = pivotY + car.interpolate(ty0, dy1, dy2, ty1, frac);
               car.posX = nx;
               car.posY = ny;
               car.velX = (car.posX - car.screen.lastPosX << 10) / step;
               car.velY = (car.posY - car.screen.lastPosY << 10) / step;
-              car.lateralSpeed = 0;
+              car.yawSpeed = 0;
               car.screen.lastPosX = car.posX;
               car.screen.lastPosY = car.posY;
-              int fr6 = frac >> 6;
-              byte ang0 = car.screen.byteA[seg];
+              int angleFrac = frac >> 6;
+              byte ang0 = car.screen.splineHeading[seg];
               int angDiff;
-              if ((angDiff = car.screen.byteA[seg + 1] - ang0) > 128) {
+              if ((angDiff = car.screen.splineHeading[seg + 1] - ang0) > 128) {
                 angDiff -= 256;
               } else if (angDiff < -128) {
                 angDiff += 256;
               }
-              car.yaw = (ang0 << 8) + angDiff * fr6;
+              car.yaw = (ang0 << 8) + angDiff * angleFrac;
               car.yaw <<= 8;
             }
-          } else if (car.recovering) {
+          } else if (car.replaying) {
             // play back the recorded path
-            car.screen.baseY += step;
-            while (car.screen.hudState + (car.screen.cellLayer7[car.lapMarker] & 0xff) < car.screen.baseY && car.lapMarker < car.screen.cellCount - 2) {
-              car.screen.hudState += car.screen.cellLayer7[car.lapMarker] & 0xff;
-              car.screen.offsetX += car.screen.tileData[car.lapMarker];
-              car.screen.bonusTimer += car.screen.cellLayer2[car.lapMarker];
-              car.screen.cameraX2 += car.screen.cellLayer3[car.lapMarker];
-              car.lapMarker++;
+            car.screen.ghostTime += step;
+            while (car.screen.ghostSampleTime + (car.screen.timeTrack[car.replayIndex] & 0xff) < car.screen.ghostTime && car.replayIndex < car.screen.ghostSampleCount - 2) {
+              car.screen.ghostSampleTime += car.screen.timeTrack[car.replayIndex] & 0xff;
+              car.screen.ghostPosX += car.screen.dxTrack[car.replayIndex];
+              car.screen.ghostPosY += car.screen.dyTrack[car.replayIndex];
+              car.screen.ghostPosZ += car.screen.dzTrack[car.replayIndex];
+              car.replayIndex++;
             }
-            car.screen.currentSegment = car.lapMarker;
-            if (car.lapMarker >= 1 && car.screen.cellLayer7[car.lapMarker - 1] != 0 && car.screen.cellLayer7[car.lapMarker] != 0 && car.screen.cellLayer7[car.lapMarker + 1] != 0) {
-              int segA = car.screen.hudState - (car.screen.cellLayer7[car.lapMarker - 1] & 0xff);
-              int segB = car.screen.hudState;
+            car.screen.currentSegment = car.replayIndex;
+            if (car.replayIndex >= 1 && car.screen.timeTrack[car.replayIndex - 1] != 0 && car.screen.timeTrack[car.replayIndex] != 0 && car.screen.timeTrack[car.replayIndex + 1] != 0) {
+              int segA = car.screen.ghostSampleTime - (car.screen.timeTrack[car.replayIndex - 1] & 0xff);
+              int segB = car.screen.ghostSampleTime;
               int segC;
-              int segD = (segC = car.screen.hudState + (car.screen.cellLayer7[car.lapMarker] & 0xff)) + (car.screen.cellLayer7[car.lapMarker + 1] & 0xff);
-              int clampY;
-              if ((clampY = car.screen.baseY) > segC) {
-                clampY = segC;
+              int segD = (segC = car.screen.ghostSampleTime + (car.screen.timeTrack[car.replayIndex] & 0xff)) + (car.screen.timeTrack[car.replayIndex + 1] & 0xff);
+              int clampedTime;
+              if ((clampedTime = car.screen.ghostTime) > segC) {
+                clampedTime = segC;
               }
-              int t0 = (clampY - segB << 14) / (segC - segB);
-              int pd0 = -car.screen.tileData[car.lapMarker - 1];
-              int pd1 = -car.screen.cellLayer2[car.lapMarker - 1];
-              int pd2 = -car.screen.cellLayer3[car.lapMarker - 1];
-              byte q0 = car.screen.tileData[car.lapMarker];
-              byte q1 = car.screen.cellLayer2[car.lapMarker];
-              byte q2 = car.screen.cellLayer3[car.lapMarker];
-              byte q3 = car.screen.tileData[car.lapMarker + 1];
-              byte q4 = car.screen.cellLayer2[car.lapMarker + 1];
-              byte q5 = car.screen.cellLayer3[car.lapMarker + 1];
-              int sl0 = pd0 * (segC - segB) / (segB - segA);
-              int sl1 = pd1 * (segC - segB) / (segB - segA);
-              int sl2 = pd2 * (segC - segB) / (segB - segA);
-              int sr0 = q3 * (segC - segB) / (segD - segC);
-              int sr1 = q4 * (segC - segB) / (segD - segC);
-              int sr2 = q5 * (segC - segB) / (segD - segC);
-              int e1 = sr0 + q0;
-              int e2 = sr1 + q1;
-              int e3 = sr2 + q2;
-              car.localX = car.interpolate(sl0 << 8, 0, q0 << 8, e1 << 8, t0) >> 3;
-              car.localY = car.interpolate(sl1 << 8, 0, q1 << 8, e2 << 8, t0) >> 3;
-              car.localZ = car.interpolate(sl2 << 8, 0, q2 << 8, e3 << 8, t0) >> 3;
-              int fr3 = t0 >> 6;
-              car.localX += car.screen.offsetX << 5;
-              car.localY += car.screen.bonusTimer << 5;
-              car.localZ += car.screen.cameraX2 << 5;
-              byte ba0 = car.screen.pitchTrack[car.lapMarker - 1];
-              int dAng0;
-              if ((dAng0 = car.screen.pitchTrack[car.lapMarker] - ba0) > 128) {
-                dAng0 -= 256;
-              } else if (dAng0 < -128) {
-                dAng0 += 256;
+              int t0 = (clampedTime - segB << 14) / (segC - segB);
+              int prevX = -car.screen.dxTrack[car.replayIndex - 1];
+              int prevY = -car.screen.dyTrack[car.replayIndex - 1];
+              int prevZ = -car.screen.dzTrack[car.replayIndex - 1];
+              byte endX = car.screen.dxTrack[car.replayIndex];
+              byte endY = car.screen.dyTrack[car.replayIndex];
+              byte endZ = car.screen.dzTrack[car.replayIndex];
+              byte nextDx = car.screen.dxTrack[car.replayIndex + 1];
+              byte nextDy = car.screen.dyTrack[car.replayIndex + 1];
+              byte nextDz = car.screen.dzTrack[car.replayIndex + 1];
+              int beforeX = prevX * (segC - segB) / (segB - segA);
+              int beforeY = prevY * (segC - segB) / (segB - segA);
+              int beforeZ = prevZ * (segC - segB) / (segB - segA);
+              int scaledNextDx = nextDx * (segC - segB) / (segD - segC);
+              int scaledNextDy = nextDy * (segC - segB) / (segD - segC);
+              int scaledNextDz = nextDz * (segC - segB) / (segD - segC);
+              int afterX = scaledNextDx + endX;
+              int afterY = scaledNextDy + endY;
+              int afterZ = scaledNextDz + endZ;
+              car.replayX = car.interpolate(beforeX << 8, 0, endX << 8, afterX << 8, t0) >> 3;
+              car.replayY = car.interpolate(beforeY << 8, 0, endY << 8, afterY << 8, t0) >> 3;
+              car.replayZ = car.interpolate(beforeZ << 8, 0, endZ << 8, afterZ << 8, t0) >> 3;
+              int angleFrac = t0 >> 6;
+              car.replayX += car.screen.ghostPosX << 5;
+              car.replayY += car.screen.ghostPosY << 5;
+              car.replayZ += car.screen.ghostPosZ << 5;
+              byte pitch0 = car.screen.pitchTrack[car.replayIndex - 1];
+              int dPitch;
+              if ((dPitch = car.screen.pitchTrack[car.replayIndex] - pitch0) > 128) {
+                dPitch -= 256;
+              } else if (dPitch < -128) {
+                dPitch += 256;
               }
-              car.lapProgress = (ba0 << 8) + dAng0 * fr3;
-              byte bb0 = car.screen.rollTrack[car.lapMarker - 1];
-              int dAng1;
-              if ((dAng1 = car.screen.rollTrack[car.lapMarker] - bb0) > 128) {
-                dAng1 -= 256;
-              } else if (dAng1 < -128) {
-                dAng1 += 256;
+              car.replayPitch = (pitch0 << 8) + dPitch * angleFrac;
+              byte roll0 = car.screen.rollTrack[car.replayIndex - 1];
+              int dRoll;
+              if ((dRoll = car.screen.rollTrack[car.replayIndex] - roll0) > 128) {
+                dRoll -= 256;
+              } else if (dRoll < -128) {
+                dRoll += 256;
               }
-              car.sideSlip = (bb0 << 8) + dAng1 * fr3;
-              byte bc0 = car.screen.buffer[car.lapMarker - 1];
-              int dAng2;
-              if ((dAng2 = car.screen.buffer[car.lapMarker] - bc0) > 128) {
-                dAng2 -= 256;
-              } else if (dAng2 < -128) {
-                dAng2 += 256;
+              car.replayRoll = (roll0 << 8) + dRoll * angleFrac;
+              byte heading0 = car.screen.yawTrack[car.replayIndex - 1];
+              int dHeading;
+              if ((dHeading = car.screen.yawTrack[car.replayIndex] - heading0) > 128) {
+                dHeading -= 256;
+              } else if (dHeading < -128) {
+                dHeading += 256;
               }
-              car.localHeading = (bc0 << 8) + dAng2 * fr3;
-              car.lapProgress <<= 8;
-              car.sideSlip <<= 8;
-              car.localHeading <<= 8;
-              if (car.recovering) {
-                car.posX = car.localX;
-                car.posY = car.localY;
-                car.height = car.localZ;
-                car.pitch = car.lapProgress;
-                car.roll = car.sideSlip;
-                car.yaw = car.localHeading;
-                int fr29 = (car.screen.baseY - segB - 8 << 14) / (segC - segB);
-                int fr30 = (car.screen.baseY - segB + 8 << 14) / (segC - segB);
-                if (fr29 > 16384) {
-                  fr29 = 16384;
+              car.replayYaw = (heading0 << 8) + dHeading * angleFrac;
+              car.replayPitch <<= 8;
+              car.replayRoll <<= 8;
+              car.replayYaw <<= 8;
+              if (car.replaying) {
+                car.posX = car.replayX;
+                car.posY = car.replayY;
+                car.height = car.replayZ;
+                car.pitch = car.replayPitch;
+                car.roll = car.replayRoll;
+                car.yaw = car.replayYaw;
+                int earlyFrac = (car.screen.ghostTime - segB - 8 << 14) / (segC - segB);
+                int lateFrac = (car.screen.ghostTime - segB + 8 << 14) / (segC - segB);
+                if (earlyFrac > 16384) {
+                  earlyFrac = 16384;
                 }
-                if (fr30 > 16384) {
-                  fr30 = 16384;
+                if (lateFrac > 16384) {
+                  lateFrac = 16384;
                 }
-                int edge0 = car.interpolate(sl0 << 8, 0, q0 << 8, e1 << 8, fr29);
-                int edge1 = car.interpolate(sl1 << 8, 0, q1 << 8, e2 << 8, fr29);
-                int edge2 = car.interpolate(sl2 << 8, 0, q2 << 8, e3 << 8, fr29);
-                int edge3 = car.interpolate(sl0 << 8, 0, q0 << 8, e1 << 8, fr30);
-                int edge4 = car.interpolate(sl1 << 8, 0, q1 << 8, e2 << 8, fr30);
-                int edge5 = car.interpolate(sl2 << 8, 0, q2 << 8, e3 << 8, fr30);
-                car.velX = edge3 - edge0 << 3;
-                car.velY = edge4 - edge1 << 3;
-                car.velZ = edge5 - edge2 << 3;
+                int earlyX = car.interpolate(beforeX << 8, 0, endX << 8, afterX << 8, earlyFrac);
+                int earlyY = car.interpolate(beforeY << 8, 0, endY << 8, afterY << 8, earlyFrac);
+                int earlyZ = car.interpolate(beforeZ << 8, 0, endZ << 8, afterZ << 8, earlyFrac);
+                int lateX = car.interpolate(beforeX << 8, 0, endX << 8, afterX << 8, lateFrac);
+                int lateY = car.interpolate(beforeY << 8, 0, endY << 8, afterY << 8, lateFrac);
+                int lateZ = car.interpolate(beforeZ << 8, 0, endZ << 8, afterZ << 8, lateFrac);
+                car.velX = lateX - earlyX << 3;
+                car.velY = lateY - earlyY << 3;
+                car.velZ = lateZ - earlyZ << 3;
                 car.velX = 0;
                 car.velY = 0;
                 car.velZ = 0;
-                car.spinX = 0;
-                car.spinY = 0;
-                car.lateralSpeed = 0;
+                car.pitchSpeed = 0;
+                car.rollSpeed = 0;
+                car.yawSpeed = 0;
               }
             } else {
-              car.localX = car.screen.tileData[car.lapMarker] << 5;
-              car.localY = car.screen.cellLayer2[car.lapMarker] << 5;
-              car.localZ = car.screen.cellLayer3[car.lapMarker] << 5;
-              car.lapProgress = car.screen.pitchTrack[car.lapMarker] << 16;
-              car.sideSlip = car.screen.rollTrack[car.lapMarker] << 16;
-              car.localHeading = car.screen.buffer[car.lapMarker] << 16;
-              if (car.recovering) {
-                car.posX = car.localX;
-                car.posY = car.localY;
-                car.height = car.localZ;
-                car.pitch = car.lapProgress;
-                car.roll = car.sideSlip;
-                car.yaw = car.localHeading;
+              car.replayX = car.screen.dxTrack[car.replayIndex] << 5;
+              car.replayY = car.screen.dyTrack[car.replayIndex] << 5;
+              car.replayZ = car.screen.dzTrack[car.replayIndex] << 5;
+              car.replayPitch = car.screen.pitchTrack[car.replayIndex] << 16;
+              car.replayRoll = car.screen.rollTrack[car.replayIndex] << 16;
+              car.replayYaw = car.screen.yawTrack[car.replayIndex] << 16;
+              if (car.replaying) {
+                car.posX = car.replayX;
+                car.posY = car.replayY;
+                car.height = car.replayZ;
+                car.pitch = car.replayPitch;
+                car.roll = car.replayRoll;
+                car.yaw = car.replayYaw;
                 car.velX = 0;
                 car.velY = 0;
                 car.velZ = 0;
-                car.spinX = 0;
-                car.spinY = 0;
-                car.lateralSpeed = 0;
+                car.pitchSpeed = 0;
+                car.rollSpeed = 0;
+                car.yawSpeed = 0;
               }
             }
           }
           // record the player's path as byte deltas
-          if (!car.recovering && car.isPlayer) {
-            car.screen.mapHeight += step;
-            if (car.screen.hitCount < 900) {
-              if (car.screen.hitCount == 0) {
-                int hc = car.screen.hitCount;
-                car.screen.recordTimes[hc] = 0;
-                car.screen.recordDx[hc] = 0;
-                car.screen.dataI[hc] = 0;
-                car.screen.dataJ[hc] = 0;
-                car.screen.dataK[hc] = (byte)(car.pitch >> 16);
-                car.screen.dataL[hc] = (byte)(car.roll >> 16);
-                car.screen.dataM[hc] = (byte)(car.yaw >> 16);
+          if (!car.replaying && car.isPlayer) {
+            car.screen.recordTime += step;
+            if (car.screen.sampleCount < 900) {
+              if (car.screen.sampleCount == 0) {
+                int sample = car.screen.sampleCount;
+                car.screen.recordTimes[sample] = 0;
+                car.screen.recordDx[sample] = 0;
+                car.screen.recordDy[sample] = 0;
+                car.screen.recordDz[sample] = 0;
+                car.screen.recordPitch[sample] = (byte)(car.pitch >> 16);
+                car.screen.recordRoll[sample] = (byte)(car.roll >> 16);
+                car.screen.recordYaw[sample] = (byte)(car.yaw >> 16);
                 car.screen.anchorX = car.posX >> 5;
                 car.screen.anchorY = car.posY >> 5;
                 car.screen.anchorZ = car.height >> 5;
-                car.screen.missCount = 0;
-                car.screen.clearStep = car.posX >> 5;
+                car.screen.sampleTime = 0;
+                car.screen.sampleX = car.posX >> 5;
                 car.screen.sampleY = car.posY >> 5;
-                car.screen.animFrames = car.height >> 5;
-                car.screen.hitCount++;
+                car.screen.sampleZ = car.height >> 5;
+                car.screen.sampleCount++;
               }
-              if (car.screen.mapHeight - car.screen.missCount > 200) {
-                int hc = car.screen.hitCount;
-                int dt = car.screen.mapHeight - car.screen.missCount;
-                int dxs = (car.posX >> 5) - car.screen.clearStep;
+              if (car.screen.recordTime - car.screen.sampleTime > 200) {
+                int sample = car.screen.sampleCount;
+                int dt = car.screen.recordTime - car.screen.sampleTime;
+                int dxs = (car.posX >> 5) - car.screen.sampleX;
                 int dys = (car.posY >> 5) - car.screen.sampleY;
-                int dzs = (car.height >> 5) - car.screen.animFrames;
+                int dzs = (car.height >> 5) - car.screen.sampleZ;
                 // split steps that do not fit into a byte
                 while (dt > 255 || dxs < -128 || dxs > 127 || dys < -128 || dys > 127 || dzs < -128 || dzs > 127) {
-                  int mx = dt;
+                  int divisor = dt;
                   if (dt < Math.abs(dxs) << 1) {
-                    mx = Math.abs(dxs) << 1;
+                    divisor = Math.abs(dxs) << 1;
                   }
-                  if (mx < Math.abs(dys) << 1) {
-                    mx = Math.abs(dys) << 1;
+                  if (divisor < Math.abs(dys) << 1) {
+                    divisor = Math.abs(dys) << 1;
                   }
-                  if (mx < Math.abs(dzs) << 1) {
-                    mx = Math.abs(dzs) << 1;
+                  if (divisor < Math.abs(dzs) << 1) {
+                    divisor = Math.abs(dzs) << 1;
                   }
-                  mx++;
-                  int sx = (dt << 8) / mx;
-                  int sy = (dxs << 8) / mx;
-                  int sz = (dys << 8) / mx;
-                  int sw = (dzs << 8) / mx;
-                  car.screen.missCount += sx;
-                  car.screen.clearStep += sy;
-                  car.screen.sampleY += sz;
-                  car.screen.animFrames += sw;
-                  if (car.screen.hitCount < 900) {
-                    car.screen.recordTimes[hc] = (byte)sx;
-                    car.screen.recordDx[hc] = (byte)sy;
-                    car.screen.dataI[hc] = (byte)sz;
-                    car.screen.dataJ[hc] = (byte)sw;
-                    car.screen.dataK[hc] = (byte)(car.pitch >> 16);
-                    car.screen.dataL[hc] = (byte)(car.roll >> 16);
-                    car.screen.dataM[hc] = (byte)(car.yaw >> 16);
-                    car.screen.hitCount++;
-                    hc = car.screen.hitCount;
+                  divisor++;
+                  int chunkTime = (dt << 8) / divisor;
+                  int chunkX = (dxs << 8) / divisor;
+                  int chunkY = (dys << 8) / divisor;
+                  int chunkZ = (dzs << 8) / divisor;
+                  car.screen.sampleTime += chunkTime;
+                  car.screen.sampleX += chunkX;
+                  car.screen.sampleY += chunkY;
+                  car.screen.sampleZ += chunkZ;
+                  if (car.screen.sampleCount < 900) {
+                    car.screen.recordTimes[sample] = (byte)chunkTime;
+                    car.screen.recordDx[sample] = (byte)chunkX;
+                    car.screen.recordDy[sample] = (byte)chunkY;
+                    car.screen.recordDz[sample] = (byte)chunkZ;
+                    car.screen.recordPitch[sample] = (byte)(car.pitch >> 16);
+                    car.screen.recordRoll[sample] = (byte)(car.roll >> 16);
+                    car.screen.recordYaw[sample] = (byte)(car.yaw >> 16);
+                    car.screen.sampleCount++;
+                    sample = car.screen.sampleCount;
                   }
-                  dt = car.screen.mapHeight - car.screen.missCount;
-                  dxs = (car.posX >> 5) - car.screen.clearStep;
+                  dt = car.screen.recordTime - car.screen.sampleTime;
+                  dxs = (car.posX >> 5) - car.screen.sampleX;
                   dys = (car.posY >> 5) - car.screen.sampleY;
-                  dzs = (car.height >> 5) - car.screen.animFrames;
+                  dzs = (car.height >> 5) - car.screen.sampleZ;
                 }
-                if (car.screen.hitCount < 900) {
-                  car.screen.recordTimes[hc] = (byte)dt;
-                  car.screen.recordDx[hc] = (byte)dxs;
-                  car.screen.dataI[hc] = (byte)dys;
-                  car.screen.dataJ[hc] = (byte)dzs;
-                  car.screen.dataK[hc] = (byte)(car.pitch >> 16);
-                  car.screen.dataL[hc] = (byte)(car.roll >> 16);
-                  car.screen.dataM[hc] = (byte)(car.yaw >> 16);
-                  car.screen.hitCount++;
+                if (car.screen.sampleCount < 900) {
+                  car.screen.recordTimes[sample] = (byte)dt;
+                  car.screen.recordDx[sample] = (byte)dxs;
+                  car.screen.recordDy[sample] = (byte)dys;
+                  car.screen.recordDz[sample] = (byte)dzs;
+                  car.screen.recordPitch[sample] = (byte)(car.pitch >> 16);
+                  car.screen.recordRoll[sample] = (byte)(car.roll >> 16);
+                  car.screen.recordYaw[sample] = (byte)(car.yaw >> 16);
+                  car.screen.sampleCount++;
                 }
-                car.screen.missCount = car.screen.mapHeight;
-                car.screen.clearStep = car.posX >> 5;
+                car.screen.sampleTime = car.screen.recordTime;
+                car.screen.sampleX = car.posX >> 5;
                 car.screen.sampleY = car.posY >> 5;
-                car.screen.animFrames = car.height >> 5;
+                car.screen.sampleZ = car.height >> 5;
               }
             }
           }
@@ -5537,92 +5537,92 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
     }
 
-    int rx = 0;
-    if (this.actors[0].hitCount < 0) {
-      if ((this.actors[0].wheels[0].count & 0x100) != 0) {
-        rx = 1;
+    int sprayDirt = 0;
+    if (this.actors[0].lastGroundTime < 0) {
+      if ((this.actors[0].wheels[0].contactSurface & 0x100) != 0) {
+        sprayDirt = 1;
         if (this.actors[0].lastForwardSpeed < this.actors[0].baseSpeed >> 1) {
-          rx = 0;
+          sprayDirt = 0;
         }
       }
-      if (rx == 1) {
+      if (sprayDirt == 1) {
         int px = (this.random.nextInt() & 0x4000) - 8192;
         int py = (this.random.nextInt() & 0x4000) - 8192;
         for (int wi = 0; wi < 2; wi++) {
-          px = this.actors[0].posX + (this.actors[0].wheels[wi].phase + px >> 8) >> 1;
-          py = this.actors[0].posY - (this.actors[0].wheels[wi].target + py >> 8) >> 1;
-          this.actors[0].spawnParticle(4, 120, px, py, (this.actors[0].wheels[wi].flags >> 8) + 15);
+          px = this.actors[0].posX + (this.actors[0].wheels[wi].contactX + px >> 8) >> 1;
+          py = this.actors[0].posY - (this.actors[0].wheels[wi].contactY + py >> 8) >> 1;
+          this.actors[0].spawnParticle(4, 120, px, py, (this.actors[0].wheels[wi].contactZ >> 8) + 15);
         }
       }
     }
 
-    switch (this.level.width) {
+    switch (this.level.gameType) {
     case 7:
-      if (this.eatenCount < this.splineCount && this.level.shadowId != -1) {
-        if ((this.aiState & 1) != 0) {
-          int dxw = this.splineData[this.eatenCount * 3] - this.actors[0].posX;
-          int dyw = this.splineData[this.eatenCount * 3 + 1] - this.actors[0].posY;
+      if (this.waypointIndex < this.waypointCount && this.level.waypointTableId != -1) {
+        if ((this.waypointState & 1) != 0) {
+          int dxw = this.waypoints[this.waypointIndex * 3] - this.actors[0].posX;
+          int dyw = this.waypoints[this.waypointIndex * 3 + 1] - this.actors[0].posY;
           this.waypointDistance = Math.abs(dxw) + Math.abs(dyw) - ((Math.abs(dxw) < Math.abs(dyw) ? Math.abs(dxw) : Math.abs(dyw)) >> 1);
           if (this.waypointDistance < 6400) {
-            this.waypointType = this.splineData[this.eatenCount * 3 + 2];
-            this.aiTimer = 0;
-            this.aiState = 6;
+            this.waypointType = this.waypoints[this.waypointIndex * 3 + 2];
+            this.waypointMeasure = 0;
+            this.waypointState = 6;
           } else if (this.waypointDistance < 51200) {
-            this.aiState |= 16;
+            this.waypointState |= 16;
             this.waypointStall += delta;
           }
         } else {
-          if ((this.aiState & 2) != 0) {
-            int dxw = this.splineData[this.eatenCount * 3] - this.actors[0].posX;
-            int dyw = this.splineData[this.eatenCount * 3 + 1] - this.actors[0].posY;
+          if ((this.waypointState & 2) != 0) {
+            int dxw = this.waypoints[this.waypointIndex * 3] - this.actors[0].posX;
+            int dyw = this.waypoints[this.waypointIndex * 3 + 1] - this.actors[0].posY;
             int dist = Math.abs(dxw) + Math.abs(dyw) - ((Math.abs(dxw) < Math.abs(dyw) ? Math.abs(dxw) : Math.abs(dyw)) >> 1);
             if (dist >= 6400) {
-              this.aiState ^= 2;
+              this.waypointState ^= 2;
             }
           }
-          if ((this.aiState & 8) != 0) {
+          if ((this.waypointState & 8) != 0) {
             int gain = 0;
             if (this.waypointType == 0) {
-              gain = this.aiTimer * 2000 / 1200;
+              gain = this.waypointMeasure * 2000 / 1200;
             } else if (this.waypointType == 1) {
-              gain = this.aiTimer * 2000 / 100;
+              gain = this.waypointMeasure * 2000 / 100;
             } else if (this.waypointType == 2) {
-              this.aiTimer = this.baseTime - this.aiTimer;
-              if (this.aiTimer <= 10) gain = 180000;
-              else gain = 1800000 / this.aiTimer;
+              this.waypointMeasure = this.baseTime - this.waypointMeasure;
+              if (this.waypointMeasure <= 10) gain = 180000;
+              else gain = 1800000 / this.waypointMeasure;
             }
-            this.level.angle += gain;
+            this.level.stageScore += gain;
             super.text = "";
             super.text = new StringBuffer().append(super.text).append(gain).toString();
-            this.aiTimer = 0;
-            this.aiState = 1;
+            this.waypointMeasure = 0;
+            this.waypointState = 1;
             if (gain > 0) {
               showMessage(super.text, false);
             }
-            this.eatenCount++;
+            this.waypointIndex++;
           } else {
             if (this.waypointType == 0) {
-              if ((this.aiState & 4) != 0) {
-                if (this.actors[0].hitCount == this.baseTime) {
-                  if ((this.aiState & 2) == 0) {
-                    this.aiState = 8;
+              if ((this.waypointState & 4) != 0) {
+                if (this.actors[0].lastGroundTime == this.baseTime) {
+                  if ((this.waypointState & 2) == 0) {
+                    this.waypointState = 8;
                   }
-                } else if (this.baseTime - this.actors[0].hitCount > this.aiTimer) {
-                  this.aiTimer = this.baseTime - this.actors[0].hitCount;
+                } else if (this.baseTime - this.actors[0].lastGroundTime > this.waypointMeasure) {
+                  this.waypointMeasure = this.baseTime - this.actors[0].lastGroundTime;
                 }
               }
             } else if (this.waypointType == 1) {
-              if ((this.aiState & 4) != 0) {
-                this.aiTimer = this.actors[0].getSpeed();
-                this.aiState = 8;
+              if ((this.waypointState & 4) != 0) {
+                this.waypointMeasure = this.actors[0].getSpeed();
+                this.waypointState = 8;
               }
             } else if (this.waypointType == 2) {
-              if ((this.aiState & 4) != 0) {
-                this.aiTimer = this.baseTime;
-                this.aiState ^= 4;
+              if ((this.waypointState & 4) != 0) {
+                this.waypointMeasure = this.baseTime;
+                this.waypointState ^= 4;
               }
-              if ((this.aiState & 2) == 0) {
-                this.aiState = 8;
+              if ((this.waypointState & 2) == 0) {
+                this.waypointState = 8;
               }
             }
           }
@@ -5631,7 +5631,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (this.gameMode != 5 && this.baseTime - 15100 > 360000) {
         setState(5);
       }
-      if ((this.aiState & 2) != 0) {
+      if ((this.waypointState & 2) != 0) {
         if (this.blinkOn) {
           this.blinkTimer += delta;
           if (this.blinkTimer > 150) {
@@ -5649,41 +5649,41 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       } else {
         this.blinkOn = false;
       }
-      if (this.actors[0].lapNumber >= this.level.height) {
-        beginRace();
+      if (this.actors[0].lapNumber >= this.level.laps) {
+        finishRace();
       }
       break;
     case 0:
       if (this.gameMode == 1) {
-        if (this.baseTime > 15100 && (this.flags2 & 8) == 0) {
-          this.boostTime -= delta;
+        if (this.baseTime > 15100 && (this.cheatFlags & 8) == 0) {
+          this.timeLeft -= delta;
         }
-        if (this.boostTime < 0) {
-          this.boostTime = 0;
+        if (this.timeLeft < 0) {
+          this.timeLeft = 0;
           if (this.gameMode == 1) {
-            updateRaceState(false);
+            endRace(false);
           }
         }
-        for (int racer = 0; racer < this.level.depthLevel + 1; racer++) {
+        for (int racer = 0; racer < this.level.rivalCount + 1; racer++) {
           int rank = 1;
-          for (int other = 0; other < this.level.depthLevel + 1; other++) {
+          for (int other = 0; other < this.level.rivalCount + 1; other++) {
             if (racer != other) {
               int diff;
               if ((diff = this.actors[racer].nearestNode - this.actors[other].nearestNode) < 0) {
                 rank++;
-              } else if (diff == 0 && this.actors[racer].bankAngle < this.actors[other].bankAngle) {
+              } else if (diff == 0 && this.actors[racer].nodeFraction < this.actors[other].nodeFraction) {
                 rank++;
               }
             }
           }
-          this.actors[racer].engineLevel = rank;
+          this.actors[racer].racePosition = rank;
         }
         if (this.gameMode != 5 && this.gameMode != 6) {
-          this.actorCapacity = this.actors[0].engineLevel;
+          this.playerPosition = this.actors[0].racePosition;
         }
       }
-      if (this.actors[0].lapNumber >= this.level.height) {
-        beginRace();
+      if (this.actors[0].lapNumber >= this.level.laps) {
+        finishRace();
       }
       break;
     default:
@@ -5693,53 +5693,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (this.gameMode == 1) {
       if (Math.abs(this.actors[0].lastForwardSpeed) < 3000) {}
     } else if ((this.gameMode == 4 || this.gameMode == 5) &&
-      this.level.width == 7) {
-      Car car1;
-      int rx1 = (car1 = this.actors[0]).screen.random.nextInt() & 0x1;
-      int ry1 = (car1.screen.random.nextInt() & 0x4000) - 8192;
-      int rz1 = (car1.screen.random.nextInt() & 0x4000) - 8192;
-      car1.spawnParticle(2, 250, car1.posX + (car1.wheels[rx1].phase + ry1 >> 8) >> 1, car1.posY - (car1.wheels[rx1].target + rz1 >> 8) >> 1, (car1.wheels[rx1].flags >> 8) + 15);
+      this.level.gameType == 7) {
+      Car player;
+      int wheel = (player = this.actors[0]).screen.random.nextInt() & 0x1;
+      int jitterX = (player.screen.random.nextInt() & 0x4000) - 8192;
+      int jitterY = (player.screen.random.nextInt() & 0x4000) - 8192;
+      player.spawnParticle(2, 250, player.posX + (player.wheels[wheel].contactX + jitterX >> 8) >> 1, player.posY - (player.wheels[wheel].contactY + jitterY >> 8) >> 1, (player.wheels[wheel].contactZ >> 8) + 15);
     }
     this.baseTime += delta;
-    this.lapCount = delta;
+    this.lastDelta = delta;
     updateCameraYaw(delta);
   }
 
 
-    final void updateRaceState(boolean countdownDone) {
-        if (!countdownDone) {
-            if (pieceIndex == 0) {
-                idleTimer2 = 0;
-                pieceIndex = sideOfTrack();
+    final void endRace(boolean completed) {
+        if (!completed) {
+            if (spinDirection == 0) {
+                spinAngle = 0;
+                spinDirection = sideOfTrack();
             }
             setState(5);
             baseTime += 1000000;
-            actorCapacity = level.width == 7 ? 6 : 4;
-            if ((flags2 & 0x40) != 0) {
-                actorCapacity = 1;
+            playerPosition = level.gameType == 7 ? 6 : 4;
+            if ((cheatFlags & 0x40) != 0) {
+                playerPosition = 1;
                 return;
             }
-            if ((flags2 & 0x80) != 0) {
-                actorCapacity = 2;
+            if ((cheatFlags & 0x80) != 0) {
+                playerPosition = 2;
                 return;
             }
-            if ((flags2 & 0x100) != 0) {
-                actorCapacity = 3;
+            if ((cheatFlags & 0x100) != 0) {
+                playerPosition = 3;
                 return;
             }
-            if ((flags2 & 0x200) == 0) return;
-            actorCapacity = 4;
+            if ((cheatFlags & 0x200) == 0) return;
+            playerPosition = 4;
             return;
         }
-        if (level.speed < 0) level.speed = 0;
+        if (level.restartCount < 0) level.restartCount = 0;
         baseTime = 6000;
-        switch (level.width) {
+        switch (level.gameType) {
             case 0:
             case 6:
             case 7: {
-                actorCapacity = 1;
-                actors[0].lapNumber = level.height;
-                beginRace();
+                playerPosition = 1;
+                actors[0].lapNumber = level.laps;
+                finishRace();
             }
             default: {
             }
@@ -5747,15 +5747,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void beginRace() {
-        if (pieceIndex == 0) pieceIndex = sideOfTrack();
-        if (lastHitTime == 0) {
-            lastHitTime = baseTime;
-            startX = actors[0].posX;
-            startY = actors[0].posY;
-            startZ = actors[0].height;
+    private void finishRace() {
+        if (spinDirection == 0) spinDirection = sideOfTrack();
+        if (finishTime == 0) {
+            finishTime = baseTime;
+            finishX = actors[0].posX;
+            finishY = actors[0].posY;
+            finishZ = actors[0].height;
         }
-        if (elapsedMs == 1) elapsedMs = 2;
+        if (cameraView == 1) cameraView = 2;
         level.hasShadow = true;
         if (gameMode != 4) {
             setState(4);
@@ -5767,90 +5767,90 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!this.cameraReady) {
             return;
         }
-        switch (this.elapsedMs) {
+        switch (this.cameraView) {
             case 0:
-                cameraSmoothing = -300;
+                presetDistance = -300;
                 camTargetZ = 0;
                 this.camLookY = -55;
-                this.baseSteer = -372827;
+                this.presetTilt = -372827;
                 this.camPitch = 0;
                 this.camRoll = 0;
                 break;
             case 1:
-                cameraSmoothing = 0;
+                presetDistance = 0;
                 camTargetZ = 0;
                 this.camLookY = 490;
-                this.baseSteer = 0;
+                this.presetTilt = 0;
                 this.camPitch = 0;
                 this.camRoll = 0;
                 break;
             case 2:
-                cameraSmoothing = -200;
+                presetDistance = -200;
                 camTargetZ = 0;
                 this.camLookY = -350;
-                this.baseSteer = -699050;
+                this.presetTilt = -699050;
                 this.camPitch = 0;
                 this.camRoll = 0;
                 break;
             default:
                 break;
         }
-        this.baseSpeed = this.cameraSmoothing;
+        this.distanceOffset = this.presetDistance;
     }
 
 
-    private void renderFrame2() {
+    private void renderRace() {
         int rx;
         int rz;
         int rh;
         int carx;
         int carz;
-        int xLift;
+        int distSq;
         updateCamera();
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
-        int vw = ((short) (this.spriteSizes[107] >> 16));
-        int vh = ((short) (this.spriteSizes[107] & 0xffff));
+        int vw = ((short) (this.resourceTable[107] >> 16));
+        int vh = ((short) (this.resourceTable[107] & 0xffff));
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.meshTransform.set(this.cameraTransform);
-        this.meshTransform.transpose();
-        this.camera.getProjection(this.cameraTransform2);
-        this.cameraTransform2.postMultiply(this.meshTransform);
-        this.cameraTransform2.postTranslate(0.0f, 0.0f, -10000.0f);
-        this.cameraTransform2.get(this.matrixBuffer);
+        this.viewTransform.set(this.cameraTransform);
+        this.viewTransform.transpose();
+        this.camera.getProjection(this.viewProjection);
+        this.viewProjection.postMultiply(this.viewTransform);
+        this.viewProjection.postTranslate(0.0f, 0.0f, -10000.0f);
+        this.viewProjection.get(this.matrixBuffer);
         if (this.matrixBuffer[15] == 0.0f) {
-            this.matrixBuffer[15] = spriteColourOffset;
-            this.matrixBuffer[7] = spriteColourOffset;
+            this.matrixBuffer[15] = lastHorizonY;
+            this.matrixBuffer[7] = lastHorizonY;
         } else {
-            spriteColourOffset = this.matrixBuffer[7];
+            lastHorizonY = this.matrixBuffer[7];
         }
         // screen row of the horizon, derived from the projected far point
-        int drawY = (int) ((1.0f + ((-this.matrixBuffer[7]) / this.matrixBuffer[15])) / 2.0f * this.screenHeight);
-        int offsetDraw = drawY - (vh - this.level.frame);
-        if (offsetDraw > this.screenHeight >> 3) {
-            offsetDraw = this.screenHeight >> 3;
-        } else if (offsetDraw < (-(this.screenHeight >> 2))) {
-            offsetDraw = -(this.screenHeight >> 2);
+        int horizonY = (int) ((1.0f + ((-this.matrixBuffer[7]) / this.matrixBuffer[15])) / 2.0f * this.screenHeight);
+        int skyY = horizonY - (vh - this.level.skyHorizon);
+        if (skyY > this.screenHeight >> 3) {
+            skyY = this.screenHeight >> 3;
+        } else if (skyY < (-(this.screenHeight >> 2))) {
+            skyY = -(this.screenHeight >> 2);
         }
-        if (offsetDraw > 0) {
-            fillRectColor(0, 0, this.screenWidth, offsetDraw, this.level.colour);
+        if (skyY > 0) {
+            fillRectColor(0, 0, this.screenWidth, skyY, this.level.skyColour);
         }
         // background tiles scroll with the camera yaw
-        int col = (((this.cameraY + this.skyScroll) >> 8) * (vw * 6) >> 16) % vw;
+        int col = (((this.cameraHeading + this.skyScroll) >> 8) * (vw * 6) >> 16) % vw;
         if (col > 0) {
             while (col > 0) {
                 col -= vw;
             }
         }
         while (col < this.screenWidth) {
-            drawTile(this.level.subKind, col, offsetDraw);
+            drawTile(this.level.skyTile, col, skyY);
             col += vw;
         }
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         try {
             beginFrame();
             int numSegments = stripArrays.length;
-            int start = aiRacers[0].wheels[0].timer;
+            int start = allRacers[0].wheels[0].contactStrip;
             int end = start + 20;
             start -= 50;
             if (start < 0) {
@@ -5860,9 +5860,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 end = numSegments;
             }
             for (int i = start; i < end; i++) {
-                this.graphics3D.render(this.vertexBuffer, stripArrays[i], appearances[vaArr[i]], null);
+                this.graphics3D.render(this.vertexBuffer, stripArrays[i], appearances[stripTextures[i]], null);
             }
-            if (meshData != null && meshes2 != null) {
+            if (meshData != null && sceneryMeshes != null) {
                 this.baseTransform.setIdentity();
                 int distLimit = (1 << 8) << 8;
                 for (int i2 = 0; i2 < meshCount; i2++) {
@@ -5871,27 +5871,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     rh = meshData[i2 * 7 + 6];
                     carx = actors[0].posX;
                     carz = actors[0].posY;
-                    xLift = ((carx - rx) >> 8) * ((carx - rx) >> 8) + (((carz - rz) >> 8) * ((carz - rz) >> 8));
-                    if (xLift - rh < distLimit) {
-                        this.graphics3D.render(meshes2[i2], this.baseTransform);
+                    distSq = ((carx - rx) >> 8) * ((carx - rx) >> 8) + (((carz - rz) >> 8) * ((carz - rz) >> 8));
+                    if (distSq - rh < distLimit) {
+                        this.graphics3D.render(sceneryMeshes[i2], this.baseTransform);
                     }
                 }
             }
-            for (int j = 0; j < carCount; j++) {
-                if ((windowState[j] == 4 || windowState[j] == 3) && billboardDistances[j] < 4096 && windowState[j] < gearMinSpeed[level.variant] + gearSpread[level.variant]) {
-                    rx = sortKey[j << 2];
-                    rz = sortKey[(j << 2) + 1];
-                    rh = sortKey[(j << 2) + 2];
-                    int angle = sortKey[(j << 2) + 3];
-                    if (windowState[j] != 0 || blinkOn) {
+            for (int j = 0; j < billboardCount; j++) {
+                if ((billboardMeshIds[j] == 4 || billboardMeshIds[j] == 3) && billboardDistances[j] < 4096 && billboardMeshIds[j] < extraCountByVariant[level.variant] + entryCountByVariant[level.variant]) {
+                    rx = billboardPlacements[j << 2];
+                    rz = billboardPlacements[(j << 2) + 1];
+                    rh = billboardPlacements[(j << 2) + 2];
+                    int angle = billboardPlacements[(j << 2) + 3];
+                    if (billboardMeshIds[j] != 0 || blinkOn) {
                         this.billboardTransform.setIdentity();
                         this.billboardTransform.postTranslate(rx * 0.00390625f, rh * 0.00390625f, rz * 0.00390625f);
                         this.billboardTransform.postRotate(angle * 2.1457672E-5f, 0.0f, 1.0f, 0.0f);
-                        renderMesh(meshes[windowState[j]], this.billboardTransform);
+                        renderMesh(meshes[billboardMeshIds[j]], this.billboardTransform);
                     }
                 }
             }
-            if (actors[0].reversed) {
+            if (actors[0].wrongWay) {
                 for (int i4 = 0; i4 < 5; i4++) {
                     rankedRacers[i4].render();
                 }
@@ -5900,18 +5900,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     rankedRacers[i5].render();
                 }
             }
-            for (int k = 1; k < level.depthLevel + 1; k++) {
-                int engineLevel = actors[k].engineLevel;
-                if (aiRacers[k].rideHeight < 25000) {
-                    rx = aiRacers[k].posX;
-                    rh = aiRacers[k].height;
-                    rz = aiRacers[k].posY;
+            for (int k = 1; k < level.rivalCount + 1; k++) {
+                int engineLevel = actors[k].racePosition;
+                if (allRacers[k].playerDistance < 25000) {
+                    rx = allRacers[k].posX;
+                    rh = allRacers[k].height;
+                    rz = allRacers[k].posY;
                     carx = actors[0].posX;
                     carz = actors[0].posY;
-                    xLift = ((Math.abs(rx - carx) + Math.abs(rz - carz)) >> 8);
-                    xLift = (xLift * xLift);
-                    xLift /= 4;
-                    rh = xLift + 610 + rh;
+                    distSq = ((Math.abs(rx - carx) + Math.abs(rz - carz)) >> 8);
+                    distSq = (distSq * distSq);
+                    distSq /= 4;
+                    rh = distSq + 610 + rh;
                     this.baseTransform.setIdentity();
                     this.baseTransform.postTranslate(rx * 0.00390625f, rh * 0.00390625f, rz * 0.00390625f);
                     this.graphics3D.render(this.billboards[engineLevel - 1], this.baseTransform);
@@ -5922,27 +5922,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         long tickE = System.currentTimeMillis();
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
-        switch (this.level.width) {
+        switch (this.level.gameType) {
             case 0: {
                 int arrowWidth = 0;
                 int arrowHeight = 0;
-                arrowWidth = ((short) (super.spriteSizes[41] >> 16));
-                arrowHeight = ((short) (super.spriteSizes[41] & 0xffff));
-                int arrowTextX = (this.screenWidth - 5 - arrowWidth) + GameConfig.offsetX;
+                arrowWidth = ((short) (super.resourceTable[41] >> 16));
+                arrowHeight = ((short) (super.resourceTable[41] & 0xffff));
+                int arrowTextX = (this.screenWidth - 5 - arrowWidth) + GameConfig.positionOffsetX;
                 int arrowTextY = 5 + (arrowHeight >> 1);
                 int arrowX = arrowTextX + (arrowWidth >> 1);
                 int arrowY = arrowTextY;
                 drawTile(40, arrowTextX, 5);
-                super.text = this.actorCapacity + "/" + (this.level.depthLevel + 1);
+                super.text = this.playerPosition + "/" + (this.level.rivalCount + 1);
                 this.largeFont.drawText(super.text, 0, super.text.length(), arrowX, arrowY, 0x1 | 0x4);
                 drawTimer(false);
-                arrowWidth = ((short) (super.spriteSizes[33] >> 16));
-                arrowHeight = ((short) (super.spriteSizes[33] & 0xffff));
-                super.text = Integer.toString(this.boostTime / 1000);
+                arrowWidth = ((short) (super.resourceTable[33] >> 16));
+                arrowHeight = ((short) (super.resourceTable[33] & 0xffff));
+                super.text = Integer.toString(this.timeLeft / 1000);
                 setClipBounds(0, 0, this.screenWidth, this.screenHeight);
-                drawTile(32, (this.screenWidth >> 1) - (arrowWidth >> 1) + GameConfig.lineGap, 5);
+                drawTile(32, (this.screenWidth >> 1) - (arrowWidth >> 1) + GameConfig.timeLeftOffsetX, 5);
                 this.largeFont.setColor(255, 255, 255);
-                this.largeFont.drawWrapped(super.text, 0, super.text.length(), this.screenWidth, (this.screenWidth >> 1) + GameConfig.lineGap, 5 + (arrowHeight >> 1), 0x1 | 0x4, 0, -1, -1);
+                this.largeFont.drawWrapped(super.text, 0, super.text.length(), this.screenWidth, (this.screenWidth >> 1) + GameConfig.timeLeftOffsetX, 5 + (arrowHeight >> 1), 0x1 | 0x4, 0, -1, -1);
                 break;
             }
             case 1: drawTimer(true); break;
@@ -5952,69 +5952,69 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 5: drawTimer(false); break;
             case 6: drawTimer(false); break;
             case 7: {
-                int position = 0;
+                int gaugeX = 0;
                 int arrowWidth = 0;
                 int arrowHeight = 0;
-                arrowWidth = ((short) (super.spriteSizes[57] >> 16));
-                arrowHeight = ((short) (super.spriteSizes[57] & 0xffff));
-                position = (this.screenWidth - arrowWidth - 5) + GameConfig.offsetY;
-                int colorValRed = 0;
-                int colorValGre = 0;
-                if (this.actors[0].distanceTraveled >= 57600 && (super.clock & 511) <= 300) {
-                    if (this.actors[0].distanceTraveled >= 76800) {
-                        colorValGre = 0;
-                        colorValRed = 255;
+                arrowWidth = ((short) (super.resourceTable[57] >> 16));
+                arrowHeight = ((short) (super.resourceTable[57] & 0xffff));
+                gaugeX = (this.screenWidth - arrowWidth - 5) + GameConfig.damageOffsetX;
+                int red = 0;
+                int green = 0;
+                if (this.actors[0].damagePoints >= 57600 && (super.clock & 511) <= 300) {
+                    if (this.actors[0].damagePoints >= 76800) {
+                        green = 0;
+                        red = 255;
                     } else {
-                        colorValGre = 0;
-                        colorValRed = 0;
+                        green = 0;
+                        red = 0;
                     }
-                } else if (this.actors[0].distanceTraveled <= 38400) {
-                    colorValGre = 255;
-                    colorValRed = (this.actors[0].distanceTraveled * 217) >> 15;
-                    if (colorValRed > 255) {
-                        colorValRed = 255;
-                    } else if (colorValRed < 0) {
-                        colorValRed = 0;
+                } else if (this.actors[0].damagePoints <= 38400) {
+                    green = 255;
+                    red = (this.actors[0].damagePoints * 217) >> 15;
+                    if (red > 255) {
+                        red = 255;
+                    } else if (red < 0) {
+                        red = 0;
                     }
                 } else {
-                    colorValGre = 511 - ((this.actors[0].distanceTraveled * 217) >> 15);
-                    colorValRed = 255;
-                    if (colorValGre > 255) {
-                        colorValGre = 255;
-                    } else if (colorValGre < 0) {
-                        colorValGre = 0;
+                    green = 511 - ((this.actors[0].damagePoints * 217) >> 15);
+                    red = 255;
+                    if (green > 255) {
+                        green = 255;
+                    } else if (green < 0) {
+                        green = 0;
                     }
                 }
-                fillRectColor(position + 3, 8, (arrowWidth - 3) - 3, (arrowHeight - 3) - 3, colorValRed << 16 | colorValGre << 8);
-                drawTile(56, position, 5);
+                fillRectColor(gaugeX + 3, 8, (arrowWidth - 3) - 3, (arrowHeight - 3) - 3, red << 16 | green << 8);
+                drawTile(56, gaugeX, 5);
                 drawTimer(false);
             }
         }
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
         if (this.gameMode == 1) {
-            drawCenteredItem(44, 0);
+            drawSoftKeyIcon(44, 0);
         }
-        if (this.level.width == 0 || this.level.width == 7) {
+        if (this.level.gameType == 0 || this.level.gameType == 7) {
             drawMarkers();
-            if (this.actors[0].reversed && !this.actors[0].crashed) {
-                if (this.levelIndex == 0) {
-                    this.levelIndex = this.baseTime;
-                } else if (this.baseTime - this.levelIndex > 1500) {
+            if (this.actors[0].wrongWay && !this.actors[0].reversing) {
+                if (this.wrongWaySince == 0) {
+                    this.wrongWaySince = this.baseTime;
+                } else if (this.baseTime - this.wrongWaySince > 1500) {
                     showMessage(this.labels[336], false);
                 }
-            } else if (this.levelIndex > 0) {
-                this.levelIndex = 0;
+            } else if (this.wrongWaySince > 0) {
+                this.wrongWaySince = 0;
             }
         }
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
         if (15100 - this.baseTime <= 0 && 15100 - this.baseTime > -1000) {
-            drawPositionBar(0);
+            drawStartLights(0);
         }
         if (this.baseTime < 15100) {
             if (this.level.dead && this.baseTime < 15100) {
                 this.baseTime = 15100;
             }
-            switch (this.level.width) {
+            switch (this.level.gameType) {
                 case 4: {
                     this.font.drawText("DRIVE BETWEEN", 0, "DRIVE BETWEEN".length(), this.screenWidth >> 1, (this.screenHeight >> 4) - 14, 1);
                     this.font.drawText("THE CONES", 0, "THE CONES".length(), this.screenWidth >> 1, this.screenHeight >> 4, 1);
@@ -6029,50 +6029,50 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             switch (counter) {
                 case 0: {
-                    drawPositionBar(5 - counter);
+                    drawStartLights(5 - counter);
                     if (!this.finishFlag) {
                         this.finishFlag = true;
                     }
                     break;
                 }
                 case 1: {
-                    drawPositionBar(5 - counter);
+                    drawStartLights(5 - counter);
                     break;
                 }
                 case 2: {
-                    drawPositionBar(5 - counter);
+                    drawStartLights(5 - counter);
                     break;
                 }
                 case 3: {
                     setClipBounds(0, 0, this.screenWidth, this.screenHeight);
-                    drawPositionBar(5 - counter);
+                    drawStartLights(5 - counter);
                     break;
                 }
                 case 4: {
-                    drawPositionBar(5 - counter);
+                    drawStartLights(5 - counter);
                     break;
                 }
                 case 5: {
-                    drawPositionBar(5 - counter);
+                    drawStartLights(5 - counter);
                 }
             }
         } else if (this.messageExpireTime > this.baseTime && this.gameMode == 1) {
-            if (this.lastChoice != -1) {
+            if (this.messageTile != -1) {
                 setClipBounds(0, 0, this.screenWidth, this.screenHeight);
                 if (this.messageBlink) {
                     if ((this.messageExpireTime - this.baseTime) % 1024 > 512) {
-                        int btnWidth = ((short) (this.spriteSizes[(this.lastChoice + 1)] >> 16)) >> 1;
-                        drawTile(this.lastChoice, (this.screenWidth >> 1) - btnWidth, (this.screenHeight >> 2) + 10);
+                        int btnWidth = ((short) (this.resourceTable[(this.messageTile + 1)] >> 16)) >> 1;
+                        drawTile(this.messageTile, (this.screenWidth >> 1) - btnWidth, (this.screenHeight >> 2) + 10);
                     }
                 } else {
-                    short width = ((short) (this.spriteSizes[(this.lastChoice + 1)] >> 16));
+                    short width = ((short) (this.resourceTable[(this.messageTile + 1)] >> 16));
                     int btnWidth = width >> 1;
-                    drawTile(this.lastChoice, (this.screenWidth >> 1) - btnWidth, (this.screenHeight >> 2) + 10);
+                    drawTile(this.messageTile, (this.screenWidth >> 1) - btnWidth, (this.screenHeight >> 2) + 10);
                 }
             } else if (this.messageText != null) {
                 setClipBounds(0, 0, this.screenWidth, this.screenHeight);
                 int textX = this.screenWidth >> 1;
-                int textY = 5 + ((short) (this.spriteSizes[57] & 0xffff)) + ((short) (this.spriteSizes[3] & 0xffff));
+                int textY = 5 + ((short) (this.resourceTable[57] & 0xffff)) + ((short) (this.resourceTable[3] & 0xffff));
                 if (!this.messageBlink || (this.messageExpireTime - this.baseTime) % 1024 > 512) {
                     drawLabel(this.messageText, textX, textY);
                 }
@@ -6080,9 +6080,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.messageExpireTime = this.baseTime - 1;
             }
         } else if (this.messageExpireTime > 0) {
-            resetInput();
+            clearMessage();
         }
-        if ((this.flags2 & 2) != 0) {
+        if ((this.cheatFlags & 2) != 0) {
             this.font.drawText(Integer.toString(this.actors[0].posX >> 8), 0, Integer.toString(this.actors[0].posX >> 8).length(), this.screenWidth - 68, this.screenHeight - 68, 0);
             this.font.drawText(Integer.toString(this.actors[0].posY >> 8), 0, Integer.toString(this.actors[0].posY >> 8).length(), this.screenWidth - 68, this.screenHeight - 58, 0);
             this.font.drawText(Integer.toString(this.actors[0].height >> 8), 0, Integer.toString(this.actors[0].height >> 8).length(), this.screenWidth - 68, this.screenHeight - 48, 0);
@@ -6097,18 +6097,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (this.level.hasShadow && this.level.dead) {
             this.carZ = this.actors[0].posY;
-            this.lastZ = this.actors[0].height;
+            this.carY = this.actors[0].height;
         } else {
             this.carX = this.actors[0].posX;
             this.carZ = this.actors[0].posY;
-            this.lastZ = this.actors[0].height;
+            this.carY = this.actors[0].height;
         }
         if (this.cameraLocked) {
             return;
         }
         this.orbitAngle = this.actors[0].yaw;
         if (gameMode == 4) {
-            this.orbitAngle = this.cameraY + (1 << 20);
+            this.orbitAngle = this.cameraHeading + (1 << 20);
         }
         if (this.actors[0].velX != 0 || this.actors[0].velY != 0) {
             this.orbitAngle = FixedMath.atan2(-this.actors[0].velX << 16, -this.actors[0].velY << 16) & 0xFFFFFF;
@@ -6116,25 +6116,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.orbitAngle = this.actors[0].yaw;
         }
         this.orbitAngle &= 0xFFFFFF;
-        this.cameraY &= 0xFFFFFF;
+        this.cameraHeading &= 0xFFFFFF;
         // keep the camera yaw within half a turn of the target angle
-        if (this.cameraY - this.orbitAngle > (1 << 23)) {
-            this.cameraY -= (1 << 24);
-        } else if (this.cameraY - this.orbitAngle < -(1 << 23)) {
-            this.cameraY += (1 << 24);
+        if (this.cameraHeading - this.orbitAngle > (1 << 23)) {
+            this.cameraHeading -= (1 << 24);
+        } else if (this.cameraHeading - this.orbitAngle < -(1 << 23)) {
+            this.cameraHeading += (1 << 24);
         }
         if (this.baseTime < 15100) {
-            this.cameraY = this.aiRacers[0].yaw;
-            this.orbitAngle = this.aiRacers[0].yaw;
+            this.cameraHeading = this.allRacers[0].yaw;
+            this.orbitAngle = this.allRacers[0].yaw;
         } else {
-            this.cameraY -= this.orbitAngle;
+            this.cameraHeading -= this.orbitAngle;
             int speed = (this.actors[0].velX * this.actors[0].velX + this.actors[0].velY * this.actors[0].velY) >> 16;
             int correction = speed * 80;
             int maxCorrection = 10000;
-            if (!this.actors[0].crashed) {
-                if (this.actors[0].nitro > 0) {
-                    if (this.actors[0].nitro < 256) {
-                        maxCorrection = 1250 + ((8750 * (256 - this.actors[0].nitro)) >> 8);
+            if (!this.actors[0].reversing) {
+                if (this.actors[0].impactTimer > 0) {
+                    if (this.actors[0].impactTimer < 256) {
+                        maxCorrection = 1250 + ((8750 * (256 - this.actors[0].impactTimer)) >> 8);
                     } else {
                         maxCorrection = 1250;
                     }
@@ -6145,20 +6145,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (correction > maxCorrection) {
                 correction = maxCorrection;
             }
-            if (this.cameraY > 0) {
-                this.cameraY -= deltaTime * correction;
-                if (this.cameraY < 0) {
-                    this.cameraY = 0;
+            if (this.cameraHeading > 0) {
+                this.cameraHeading -= deltaTime * correction;
+                if (this.cameraHeading < 0) {
+                    this.cameraHeading = 0;
                 }
-            } else if (this.cameraY < 0) {
-                this.cameraY += deltaTime * correction;
-                if (this.cameraY > 0) {
-                    this.cameraY = 0;
+            } else if (this.cameraHeading < 0) {
+                this.cameraHeading += deltaTime * correction;
+                if (this.cameraHeading > 0) {
+                    this.cameraHeading = 0;
                 }
             }
-            this.cameraY += this.orbitAngle;
+            this.cameraHeading += this.orbitAngle;
         }
-        this.cameraY &= 0xFFFFFF;
+        this.cameraHeading &= 0xFFFFFF;
     }
 
 
@@ -6169,7 +6169,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         if (this.baseTime < 15100)
         {
-            this.elapsedMs = 0;
+            this.cameraView = 0;
             this.resetCameraPreset();
         }
 
@@ -6184,53 +6184,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (this.cameraReady)
             this.setPerspective(this.fovDegrees);
 
-        if (this.elapsedMs != 1 && this.elapsedMs != 10 && this.baseTime > 10100)
+        if (this.cameraView != 1 && this.cameraView != 10 && this.baseTime > 10100)
         {
             // camera distance follows the car's speed
-            this.camTargetX = this.actors[0].lastForwardSpeed >> 5;
-            if (this.camTargetX < 200)
-                this.camTargetX = 200;
-            else if (this.camTargetX > 800)
-                this.camTargetX = 800;
+            this.cameraDistance = this.actors[0].lastForwardSpeed >> 5;
+            if (this.cameraDistance < 200)
+                this.cameraDistance = 200;
+            else if (this.cameraDistance > 800)
+                this.cameraDistance = 800;
             if (this.actors[0].boostTimer > 0)
-                this.camTargetX += (this.actors[0].boostTimer - 1500) / 50;
+                this.cameraDistance += (this.actors[0].boostTimer - 1500) / 50;
 
-            this.camTargetX += this.baseSpeed;
+            this.cameraDistance += this.distanceOffset;
         }
         else
         {
-            this.camTargetX = this.baseSpeed;
+            this.cameraDistance = this.distanceOffset;
         }
 
-        int camOffX = FixedMath.sin(this.cameraY >> 8) * this.camTargetX >> 14;
-        int camOffZ = FixedMath.cos(this.cameraY >> 8) * this.camTargetX >> 14;
+        int camOffX = FixedMath.sin(this.cameraHeading >> 8) * this.cameraDistance >> 14;
+        int camOffZ = FixedMath.cos(this.cameraHeading >> 8) * this.cameraDistance >> 14;
         this.cameraTransform.setIdentity();
         this.cameraTransform.postTranslate(
             (this.carX + camOffX) * 0.00390625f,
-            (this.lastZ + this.camLookY) * 0.00390625f,
+            (this.carY + this.camLookY) * 0.00390625f,
             (this.carZ + camOffZ) * 0.00390625f);
 
-        int rotX = this.baseSteer + this.actors[0].pitch;
+        int rotX = this.presetTilt + this.actors[0].pitch;
         int rotY = 0;
-        if (this.health > 0 && this.gameMode != 3)
+        if (this.shakeTime > 0 && this.gameMode != 3)
         {
             // camera shake
             rotX += (this.random.nextInt() & 0xFFFF) - 32767;
             rotY += (this.random.nextInt() & 0xFFFF) - 32767;
         }
 
-        if (this.elapsedMs == 1)
+        if (this.cameraView == 1)
         {
-            this.cameraY = this.actors[0].yaw;
+            this.cameraHeading = this.actors[0].yaw;
 
-            this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0, 1, 0);
+            this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0, 1, 0);
             this.cameraTransform.postRotate(rotX * 2.1457672e-05F, 1, 0, 0);
             this.cameraTransform.postRotate(0.0F, 0, 0, 1);
             this.cameraTransform.postRotate(rotY * 2.1457672e-05F, 0, 1, 0);
         }
         else
         {
-            if (this.elapsedMs == 10)
+            if (this.cameraView == 10)
             {
                 int orbitAng = this.orbitAngle + 8388608;
                 this.cameraTransform.postRotate(orbitAng * 2.1457672e-05F, 0, 1, 0);
@@ -6243,108 +6243,108 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // intro camera sequence before the start
                 int fx = this.actors[0].trackNodes[10] << 4;
                 int fz = this.actors[0].trackNodes[11] << 4;
-                float newXZ = this.lapCount / 1200.0f;
+                float blend = this.lastDelta / 1200.0f;
                 rotX = rotX - 2097152;
 
                 if (this.baseTime < 1500)
                 {
-                    this.cameraX3 = -800;
-                    this.cameraY2 = 1000;
-                    this.cameraZ = 700;
+                    this.cameraOffsetX = -800;
+                    this.cameraOffsetY = 1000;
+                    this.cameraOffsetZ = 700;
                     this.cameraPitch = -40;
                     this.cameraYaw = 230;
-                    this.actors[0].posX += compareScaled(this.actors[0].posX, fx, newXZ);
-                    this.actors[0].posY += compareScaled(this.actors[0].posY, fz, newXZ);
-                    this.carState = rotX;
+                    this.actors[0].posX += stepToward(this.actors[0].posX, fx, blend);
+                    this.actors[0].posY += stepToward(this.actors[0].posY, fz, blend);
+                    this.cameraTilt = rotX;
                     this.cameraTransform.setIdentity();
-                    this.cameraTransform.postTranslate(fx * 0.00390625f, this.lastZ * 0.00390625f, fz * 0.00390625f);
-                    this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
-                    this.cameraTransform.postTranslate(this.cameraX3 * 0.00390625f, this.cameraY2 * 0.00390625f, this.cameraZ * 0.00390625f);
+                    this.cameraTransform.postTranslate(fx * 0.00390625f, this.carY * 0.00390625f, fz * 0.00390625f);
+                    this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
+                    this.cameraTransform.postTranslate(this.cameraOffsetX * 0.00390625f, this.cameraOffsetY * 0.00390625f, this.cameraOffsetZ * 0.00390625f);
 
                     this.cameraTransform.postRotate(this.cameraYaw, 0.0f, 1.0f, 0.0f);
                     this.cameraTransform.postRotate((int)((this.cameraPitch << 24) / 360.0f) * 2.1457672e-05F, 1.0f, 0.0f, 0.0f);
-                    this.cameraSmoothing = (this.cameraYaw % 360 << 16) / 360 << 8;
+                    this.presetDistance = (this.cameraYaw % 360 << 16) / 360 << 8;
                 }
                 else if (this.baseTime < 6000)
                 {
-                    this.cameraX3 += compareScaled(this.cameraX3, 500, newXZ);
-                    this.cameraY2 += compareScaled(this.cameraY2, 700, newXZ);
-                    this.cameraZ += compareScaled(this.cameraZ, -600, newXZ);
-                    this.cameraPitch += compareScaled(this.cameraPitch, -40, newXZ);
-                    this.cameraYaw += compareScaled(this.cameraYaw, 130, newXZ);
-                    this.actors[0].posX += compareScaled(this.actors[0].posX, fx, newXZ);
-                    this.actors[0].posY += compareScaled(this.actors[0].posY, fz, newXZ);
+                    this.cameraOffsetX += stepToward(this.cameraOffsetX, 500, blend);
+                    this.cameraOffsetY += stepToward(this.cameraOffsetY, 700, blend);
+                    this.cameraOffsetZ += stepToward(this.cameraOffsetZ, -600, blend);
+                    this.cameraPitch += stepToward(this.cameraPitch, -40, blend);
+                    this.cameraYaw += stepToward(this.cameraYaw, 130, blend);
+                    this.actors[0].posX += stepToward(this.actors[0].posX, fx, blend);
+                    this.actors[0].posY += stepToward(this.actors[0].posY, fz, blend);
                     this.cameraTransform.setIdentity();
-                    this.cameraTransform.postTranslate(fx * 0.00390625f, this.lastZ * 0.00390625f, fz * 0.00390625f);
-                    this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
-                    this.cameraTransform.postTranslate(this.cameraX3 * 0.00390625f, this.cameraY2 * 0.00390625f, this.cameraZ * 0.00390625f);
+                    this.cameraTransform.postTranslate(fx * 0.00390625f, this.carY * 0.00390625f, fz * 0.00390625f);
+                    this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
+                    this.cameraTransform.postTranslate(this.cameraOffsetX * 0.00390625f, this.cameraOffsetY * 0.00390625f, this.cameraOffsetZ * 0.00390625f);
 
                     this.cameraTransform.postRotate(this.cameraYaw, 0.0f, 1.0f, 0.0f);
                     this.cameraTransform.postRotate((int)((this.cameraPitch << 24) / 360.0f) * 2.1457672e-05F, 1.0f, 0.0f, 0.0f);
-                    this.cameraSmoothing = (this.cameraYaw % 360 << 16) / 360 << 8;
+                    this.presetDistance = (this.cameraYaw % 360 << 16) / 360 << 8;
                 }
                 else if (this.baseTime < 6500)
                 {
-                    this.cameraX3 = 900;
-                    this.cameraY2 = 300;
-                    this.cameraZ = 0;
+                    this.cameraOffsetX = 900;
+                    this.cameraOffsetY = 300;
+                    this.cameraOffsetZ = 0;
                     this.cameraPitch = 0;
                     this.cameraYaw = 90;
                     this.cameraTransform.setIdentity();
 
-                    this.cameraTransform.postTranslate(fx * 0.00390625f, (this.lastZ + this.camLookY) * 0.00390625f, fz * 0.00390625f);
+                    this.cameraTransform.postTranslate(fx * 0.00390625f, (this.carY + this.camLookY) * 0.00390625f, fz * 0.00390625f);
 
-                    this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
-                    this.cameraTransform.postTranslate(this.cameraX3 * 0.00390625f, this.cameraY2 * 0.00390625f, this.cameraZ * 0.00390625f);
+                    this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
+                    this.cameraTransform.postTranslate(this.cameraOffsetX * 0.00390625f, this.cameraOffsetY * 0.00390625f, this.cameraOffsetZ * 0.00390625f);
 
                     this.cameraTransform.postRotate(this.cameraYaw, 0.0f, 1.0f, 0.0f);
                     this.cameraTransform.postRotate((int)((this.cameraPitch << 24) / 360.0f) * 2.1457672e-05F, 1.0f, 0.0f, 0.0f);
                     this.introYaw = 0;
                     this.dropOffset = 0;
                     this.liftOffset = 0;
-                    this.liftAngle = 0;
-                    this.carState = -486937;
-                    this.cameraSmoothing = (this.cameraYaw % 360 << 16) / 360 << 8;
+                    this.liftDepth = 0;
+                    this.cameraTilt = -486937;
+                    this.presetDistance = (this.cameraYaw % 360 << 16) / 360 << 8;
                 }
                 else
                 {
-                    float newXZ2 = newXZ * 1.654f;
+                    float fastBlend = blend * 1.654f;
                     this.cameraTransform.setIdentity();
-                    this.cameraTransform.postTranslate(fx * 0.00390625f, (this.lastZ + this.camLookY) * 0.00390625f, fz * 0.00390625f);
+                    this.cameraTransform.postTranslate(fx * 0.00390625f, (this.carY + this.camLookY) * 0.00390625f, fz * 0.00390625f);
 
-                    this.introYaw = this.introYaw + compareScaled(this.introYaw, -90, newXZ2);
-                    this.dropOffset = this.dropOffset + compareScaled(this.dropOffset, 0, newXZ2);
-                    this.liftOffset = this.liftOffset + compareScaled(this.liftOffset, 512, newXZ2);
-                    this.liftAngle = this.liftAngle + compareScaled(this.liftAngle, 1406, newXZ2);
-                    this.cameraX3 += compareScaled(this.cameraX3, 0, newXZ2);
-                    this.cameraY2 += compareScaled(this.cameraY2, 0, newXZ2);
-                    this.cameraZ += compareScaled(this.cameraZ, 0, newXZ2);
+                    this.introYaw = this.introYaw + stepToward(this.introYaw, -90, fastBlend);
+                    this.dropOffset = this.dropOffset + stepToward(this.dropOffset, 0, fastBlend);
+                    this.liftOffset = this.liftOffset + stepToward(this.liftOffset, 512, fastBlend);
+                    this.liftDepth = this.liftDepth + stepToward(this.liftDepth, 1406, fastBlend);
+                    this.cameraOffsetX += stepToward(this.cameraOffsetX, 0, fastBlend);
+                    this.cameraOffsetY += stepToward(this.cameraOffsetY, 0, fastBlend);
+                    this.cameraOffsetZ += stepToward(this.cameraOffsetZ, 0, fastBlend);
 
-                    this.carState = -486937;
-                    this.cameraPitch += compareScaled(this.cameraPitch, (int)(this.carState * 2.1457672e-05F), newXZ2);
+                    this.cameraTilt = -486937;
+                    this.cameraPitch += stepToward(this.cameraPitch, (int)(this.cameraTilt * 2.1457672e-05F), fastBlend);
 
-                    this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
+                    this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
 
                     // introYaw is already in degrees
                     this.cameraTransform.postRotate(this.introYaw, 0.0f, 1.0f, 0.0f);
 
-                    this.cameraTransform.postTranslate(this.cameraX3 * 0.00390625f, this.cameraY2 * 0.00390625f, this.cameraZ * 0.00390625f);
+                    this.cameraTransform.postTranslate(this.cameraOffsetX * 0.00390625f, this.cameraOffsetY * 0.00390625f, this.cameraOffsetZ * 0.00390625f);
 
                     this.cameraTransform.postRotate(this.cameraYaw, 0.0f, 1.0f, 0.0f);
                     this.cameraTransform.postRotate((int)((this.cameraPitch << 24) / 360.0f) * 2.1457672e-05F, 1.0f, 0.0f, 0.0f);
 
-                    this.cameraTransform.postTranslate(0.0f, this.liftOffset * 0.00390625f, this.liftAngle * 0.00390625f);
-                    this.cameraSmoothing = (this.introYaw % 360 << 16) / 360 << 8;
+                    this.cameraTransform.postTranslate(0.0f, this.liftOffset * 0.00390625f, this.liftDepth * 0.00390625f);
+                    this.presetDistance = (this.introYaw % 360 << 16) / 360 << 8;
                 }
 
-                if (this.lapCount == 0)
-                    this.lapCount = 30;
+                if (this.lastDelta == 0)
+                    this.lastDelta = 30;
 
-                int sz = 65536 / this.lapCount;
-                this.actors[0].updateFrame(this.lapCount, sz);
+                int inverseDelta = 65536 / this.lastDelta;
+                this.actors[0].updateFrame(this.lastDelta, inverseDelta);
                 this.actors[0].velX = 0;
                 this.actors[0].velY = 0;
-                this.actors[0].simulate(this.lapCount, sz);
+                this.actors[0].simulate(this.lastDelta, inverseDelta);
             }
             else
             {
@@ -6353,26 +6353,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 if (this.gameMode == 5)
                 {
-                    float newXZ2 = this.lapCount / 800.0f;
+                    float spinBlend = this.lastDelta / 800.0f;
 
-                    int spinStep = compareScaled(this.idleTimer2, 8912896, newXZ2);
-                    this.idleTimer2 += spinStep;
-                    if (this.pieceIndex < 0)
+                    int spinStep = stepToward(this.spinAngle, 8912896, spinBlend);
+                    this.spinAngle += spinStep;
+                    if (this.spinDirection < 0)
                     {
-                        this.cameraY += spinStep;
-                        if (this.cameraY > 16777215)
-                            this.cameraY = 0;
+                        this.cameraHeading += spinStep;
+                        if (this.cameraHeading > 16777215)
+                            this.cameraHeading = 0;
                     }
                     else
                     {
-                        this.cameraY -= spinStep;
-                        if (this.cameraY < 0)
-                            this.cameraY = 16777215;
+                        this.cameraHeading -= spinStep;
+                        if (this.cameraHeading < 0)
+                            this.cameraHeading = 16777215;
                     }
                 }
 
-                this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0, 1, 0);
-                this.cameraTransform.postRotate(this.carState * 2.1457672e-05F, 1, 0, 0);
+                this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0, 1, 0);
+                this.cameraTransform.postRotate(this.cameraTilt * 2.1457672e-05F, 1, 0, 0);
                 this.cameraTransform.postRotate(0.0F, 0, 0, 1);
                 this.cameraTransform.postRotate(rotY * 2.1457672e-05F, 0, 1, 0);
 
@@ -6380,13 +6380,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 int lookAhead = (int)(heightFactor * 256.0f);
 
                 // ground under the left rear side
-                this.renderBufferB.phase = this.actors[0].wheels[2].phase;
-                this.renderBufferB.target = this.actors[0].wheels[2].target;
-                this.renderBufferB.flags = this.actors[0].wheels[2].flags;
-                this.renderBufferB.stateB = this.actors[0].wheels[2].stateB;
+                this.groundProbe.contactX = this.actors[0].wheels[2].contactX;
+                this.groundProbe.contactY = this.actors[0].wheels[2].contactY;
+                this.groundProbe.contactZ = this.actors[0].wheels[2].contactZ;
+                this.groundProbe.contactTriangle = this.actors[0].wheels[2].contactTriangle;
 
-                int sinY = FixedMath.sin(this.cameraY >> 8);
-                int cosY = FixedMath.cos(this.cameraY >> 8);
+                int sinY = FixedMath.sin(this.cameraHeading >> 8);
+                int cosY = FixedMath.cos(this.cameraHeading >> 8);
                 int sideX = -cosY;
                 int sideZ = sinY;
 
@@ -6394,69 +6394,69 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 int tz = this.carZ + (cosY * lookAhead >> 14);
                 tx += sideX * -300 >> 14;
                 tz += sideZ * -300 >> 14;
-                this.collisionMap.locateTriangle(tx << 8, -tz << 8, this.renderBufferB);
+                this.collisionMap.locateTriangle(tx << 8, -tz << 8, this.groundProbe);
 
-                if (this.renderBufferB.stateB == -1)
+                if (this.groundProbe.contactTriangle == -1)
                 {
-                    this.renderBufferB.phase = tx << 8;
-                    this.renderBufferB.target = -tz << 8;
-                    this.renderBufferB.flags = this.lastZ << 8;
+                    this.groundProbe.contactX = tx << 8;
+                    this.groundProbe.contactY = -tz << 8;
+                    this.groundProbe.contactZ = this.carY << 8;
                 }
 
-                int depth = ((this.renderBufferB.phase >> 8) - this.carX) * sinY + ((-this.renderBufferB.target >> 8) - this.carZ) * cosY >> 14;
-                int leftHeight = this.renderBufferB.flags;
+                int depth = ((this.groundProbe.contactX >> 8) - this.carX) * sinY + ((-this.groundProbe.contactY >> 8) - this.carZ) * cosY >> 14;
+                int leftHeight = this.groundProbe.contactZ;
 
                 // ground under the right rear side
-                this.renderBufferB.phase = this.actors[0].wheels[3].phase;
-                this.renderBufferB.target = this.actors[0].wheels[3].target;
-                this.renderBufferB.flags = this.actors[0].wheels[3].flags;
-                this.renderBufferB.stateB = this.actors[0].wheels[3].stateB;
+                this.groundProbe.contactX = this.actors[0].wheels[3].contactX;
+                this.groundProbe.contactY = this.actors[0].wheels[3].contactY;
+                this.groundProbe.contactZ = this.actors[0].wheels[3].contactZ;
+                this.groundProbe.contactTriangle = this.actors[0].wheels[3].contactTriangle;
 
                 tx = this.carX + (sinY * lookAhead >> 14);
                 tz = this.carZ + (cosY * lookAhead >> 14);
                 tx -= sideX * -300 >> 14;
                 tz -= sideZ * -300 >> 14;
-                this.collisionMap.locateTriangle(tx << 8, -tz << 8, this.renderBufferB);
+                this.collisionMap.locateTriangle(tx << 8, -tz << 8, this.groundProbe);
 
-                if (this.renderBufferB.stateB == -1)
+                if (this.groundProbe.contactTriangle == -1)
                 {
-                    this.renderBufferB.phase = tx << 8;
-                    this.renderBufferB.target = -tz << 8;
-                    this.renderBufferB.flags = this.lastZ << 8;
+                    this.groundProbe.contactX = tx << 8;
+                    this.groundProbe.contactY = -tz << 8;
+                    this.groundProbe.contactZ = this.carY << 8;
                 }
 
-                int rightDepth = ((this.renderBufferB.phase >> 8) - this.carX) * sinY + ((-this.renderBufferB.target >> 8) - this.carZ) * cosY >> 14;
+                int rightDepth = ((this.groundProbe.contactX >> 8) - this.carX) * sinY + ((-this.groundProbe.contactY >> 8) - this.carZ) * cosY >> 14;
 
                 if (depth > rightDepth)
                     depth = rightDepth;
 
-                int groundY = (leftHeight + this.renderBufferB.flags) >> 9;
-                int steer = this.baseSteer;
-                int smoothAm;
+                int groundY = (leftHeight + this.groundProbe.contactZ) >> 9;
+                int steer = this.presetTilt;
+                int targetPitch;
                 if (this.actors[0].contactCount >= 1)
-                    smoothAm = steer - FixedMath.atan2(groundY - this.lastZ << 8, depth << 8);
+                    targetPitch = steer - FixedMath.atan2(groundY - this.carY << 8, depth << 8);
                 else
-                    smoothAm = steer + this.actors[0].pitch;
-                this.carState -= smoothAm;
+                    targetPitch = steer + this.actors[0].pitch;
+                this.cameraTilt -= targetPitch;
 
-                this.carState = (int)((long)this.carState * FixedMath.phaseFine(-this.lapCount * 100) >> 16);
-                this.carState += smoothAm;
+                this.cameraTilt = (int)((long)this.cameraTilt * FixedMath.expFine(-this.lastDelta * 100) >> 16);
+                this.cameraTilt += targetPitch;
 
                 this.cameraTransform.postTranslate(0.0F, 2.0F, depth * 0.00390625f * 256.0F * 0.00390625f);
 
-                if (this.introStage == 0 && this.gameMode == 4)
+                if (this.resultsStage == 0 && this.gameMode == 4)
                 {
                     // fixed camera near the finish, looking at the car
                     int node = this.actors[0].nodeCount - 8;
                     int nodeX = this.actors[0].trackNodes[node * 5] << 4;
                     int nodeZ = this.actors[0].trackNodes[node * 5 + 1] << 4;
-                    this.collisionMap.locateTriangle(nodeX << 8, -nodeZ << 8, this.renderBufferB);
+                    this.collisionMap.locateTriangle(nodeX << 8, -nodeZ << 8, this.groundProbe);
 
                     int heading = FixedMath.atan2(-((this.actors[0].trackNodes[(node + 1) * 5] << 4) - nodeX) << 16,
                             -((this.actors[0].trackNodes[(node + 1) * 5 + 1] << 4) - nodeZ) << 16) & 16777215;
 
                     this.cameraTransform.setIdentity();
-                    this.cameraTransform.postTranslate(this.startX * 0.00390625f, this.startZ * 0.00390625f, this.startY * 0.00390625f);
+                    this.cameraTransform.postTranslate(this.finishX * 0.00390625f, this.finishZ * 0.00390625f, this.finishY * 0.00390625f);
                     this.cameraTransform.postRotate(heading * 2.1457672e-05F, 0.0f, 1.0f, 0.0f);
                     this.cameraTransform.postTranslate(1200 * 0.00390625f, 750 * 0.00390625f, -3500 * 0.00390625f);
                     float[] matrix = new float[16];
@@ -6469,18 +6469,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     int dx = this.actors[0].posX - camX;
                     int dz = this.actors[0].posY - camZ;
                     int dy = this.actors[0].height - camY;
-                    this.cameraY = (FixedMath.atan2(dx << 16, dz << 16) & 16777215) - 8388608;
+                    this.cameraHeading = (FixedMath.atan2(dx << 16, dz << 16) & 16777215) - 8388608;
 
-                    int cosYaw = FixedMath.cos(this.cameraY >> 8);
-                    int sinYaw = FixedMath.sin(this.cameraY >> 8);
+                    int cosYaw = FixedMath.cos(this.cameraHeading >> 8);
+                    int sinYaw = FixedMath.sin(this.cameraHeading >> 8);
                     int forward = (int)(-(long)(sinYaw * dx) - cosYaw * dz) >> 14;
-                    this.carState = (FixedMath.atan2(forward << 16, dy << 16) & 16777215) - 4194304;
+                    this.cameraTilt = (FixedMath.atan2(forward << 16, dy << 16) & 16777215) - 4194304;
 
                     this.cameraTransform.setIdentity();
                     this.cameraTransform.postTranslate(camX * 0.00390625f, camY * 0.00390625f, camZ * 0.00390625f);
-                    this.cameraTransform.postRotate(this.cameraY * 2.1457672e-05F, 0, 1, 0);
-                    this.cameraTransform.postRotate(-(this.carState * 2.1457672e-05F), 1, 0, 0);
-                    if (this.baseTime - this.lastHitTime > 0)
+                    this.cameraTransform.postRotate(this.cameraHeading * 2.1457672e-05F, 0, 1, 0);
+                    this.cameraTransform.postRotate(-(this.cameraTilt * 2.1457672e-05F), 1, 0, 0);
+                    if (this.baseTime - this.finishTime > 0)
                     {
                         if (this.actors[0].longSpeed > 400)
                             this.keyState |= 2;
@@ -6488,7 +6488,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             if (this.keyState != 0) this.keyState = 0;
                         }
 
-                        if (this.baseTime - this.lastHitTime > 400)
+                        if (this.baseTime - this.finishTime > 400)
                         {
                             this.actors[0].velX = (int)(this.actors[0].velX * 0.9);
                             this.actors[0].velY = (int)(this.actors[0].velY * 0.9);
@@ -6529,16 +6529,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void drawPositionBar(int startX)
+    private void drawStartLights(int litCount)
     {
-        short barW = (short) (super.spriteSizes[71] >> 16);
+        short barW = (short) (super.resourceTable[71] >> 16);
         int posY = this.screenHeight >> 2;
         int x = (this.screenWidth >> 1) - (5 * barW >> 1);
         int tileX = x;
 
         for (int i = 0; i < 5; ++i)
         {
-            if (i >= startX)
+            if (i >= litCount)
                 this.drawTile(70, tileX, posY);
             else
                 this.drawTile(66, tileX, posY);
@@ -6550,12 +6550,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void drawTimer(boolean finished)
     {
-        int timerFont = 5 + GameConfig.fontSize;
-        short timerColor = (short) (super.spriteSizes[37] & 65535);
+        int timerX = 5 + GameConfig.timerOffsetX;
+        short timerHeight = (short) (super.resourceTable[37] & 65535);
         int timerMinus = 54;
-        int timerW = (short) (super.spriteSizes[37] >> 16) - timerMinus - 6;
-        int letterX = timerFont + (timerW >> 1);
-        int letterY = 5 + (timerColor >> 1) + 2;
+        int timerW = (short) (super.resourceTable[37] >> 16) - timerMinus - 6;
+        int letterX = timerX + (timerW >> 1);
+        int letterY = 5 + (timerHeight >> 1) + 2;
 
         int time;
         if (finished)
@@ -6565,8 +6565,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             else
                 time = -15100;
         }
-        else if (this.bestTimeMs > 0)
-            time = this.bestTimeMs;
+        else if (this.finishTimeMs > 0)
+            time = this.finishTimeMs;
         else
             time = this.baseTime - 15000 - 100;
 
@@ -6578,8 +6578,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (seconds < 0) seconds = 0;
         if (milliseconds < 0) milliseconds = 0;
 
-        this.drawTile(36, timerFont, 5);
-        this.drawTile(60, timerFont, 5 + timerColor);
+        this.drawTile(36, timerX, 5);
+        this.drawTile(60, timerX, 5 + timerHeight);
 
         StringBuffer text = new StringBuffer();
         String part;
@@ -6616,64 +6616,64 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.largeFont.drawText(part, 0, part.length(), letterX + 36 + 6, letterY, 4);
 
         super.text = "";
-        short shortIndicator1 = (short)(super.spriteSizes[61] >> 16);
-        short shortIndicator2 = (short)(super.spriteSizes[61] & 65535);
-        int boostBorderThickness = 3;
-        int boostX = timerFont + boostBorderThickness;
-        int boostY = 5 + timerColor + boostBorderThickness;
-        int boostWidth = (shortIndicator1 - 6 - boostBorderThickness) / 4;
-        int boostHeight = shortIndicator2 - 6;
-        int boostDivide;
-        int boostBase;
+        short barTileWidth = (short)(super.resourceTable[61] >> 16);
+        short barTileHeight = (short)(super.resourceTable[61] & 65535);
+        int barBorder = 3;
+        int barX = timerX + barBorder;
+        int barY = 5 + timerHeight + barBorder;
+        int sectionWidth = (barTileWidth - 6 - barBorder) / 4;
+        int barHeight = barTileHeight - 6;
+        int sectionLength;
+        int sectionEnd;
 
         if (this.actors[0].checkpointIndex < 3)
-            boostBase = this.checkpointIndices[this.actors[0].checkpointIndex];
+            sectionEnd = this.checkpointNodes[this.actors[0].checkpointIndex];
         else
-            boostBase = this.actors[0].nodeCount - 8;
+            sectionEnd = this.actors[0].nodeCount - 8;
 
-        int boostTime = this.actors[0].nearestNode;
+        int sectionProgress = this.actors[0].nearestNode;
 
         if (this.actors[0].checkpointIndex > 0)
         {
-            if (boostBase == 0)
-                boostBase = this.actors[0].nodeCount - 8;
+            if (sectionEnd == 0)
+                sectionEnd = this.actors[0].nodeCount - 8;
 
-            boostDivide = boostBase - this.checkpointIndices[this.actors[0].checkpointIndex - 1];
-            boostTime = boostTime - this.checkpointIndices[this.actors[0].checkpointIndex - 1];
-            if (boostTime < 1)
-                boostTime = 1;
+            sectionLength = sectionEnd - this.checkpointNodes[this.actors[0].checkpointIndex - 1];
+            sectionProgress = sectionProgress - this.checkpointNodes[this.actors[0].checkpointIndex - 1];
+            if (sectionProgress < 1)
+                sectionProgress = 1;
         }
         else
         {
-            boostDivide = boostBase - this.currentPiece;
-            boostTime = boostTime - this.currentPiece;
+            sectionLength = sectionEnd - this.currentPiece;
+            sectionProgress = sectionProgress - this.currentPiece;
         }
 
-        this.fillRectColor(boostX, boostY, boostWidth, boostHeight, 0);
-        this.fillRectColor(boostX + 1 * (boostWidth + 1), boostY, boostWidth, boostHeight, 0);
-        this.fillRectColor(boostX + 2 * (boostWidth + 1), boostY, boostWidth, boostHeight, 0);
-        this.fillRectColor(boostX + 3 * (boostWidth + 1), boostY, boostWidth, boostHeight, 0);
-        this.fillRectColor(boostX + this.actors[0].checkpointIndex * (boostWidth + 1), boostY, (int)(boostWidth * ((float)boostTime / boostDivide)), boostHeight, 16777215);
+        this.fillRectColor(barX, barY, sectionWidth, barHeight, 0);
+        this.fillRectColor(barX + 1 * (sectionWidth + 1), barY, sectionWidth, barHeight, 0);
+        this.fillRectColor(barX + 2 * (sectionWidth + 1), barY, sectionWidth, barHeight, 0);
+        this.fillRectColor(barX + 3 * (sectionWidth + 1), barY, sectionWidth, barHeight, 0);
+        this.fillRectColor(barX + this.actors[0].checkpointIndex * (sectionWidth + 1), barY, (int)(sectionWidth * ((float)sectionProgress / sectionLength)), barHeight, 16777215);
 
         for (int section = 0; section < this.actors[0].checkpointIndex; ++section)
-            if (this.buttonPressed[section])
+            if (this.sectionOnTime[section])
             {
-                this.fillRectColor(boostX + section * (boostWidth + 1), boostY, boostWidth, boostHeight, 65280);
+                this.fillRectColor(barX + section * (sectionWidth + 1), barY, sectionWidth, barHeight, 65280);
             }
             else
             {
-                this.fillRectColor(boostX + section * (boostWidth + 1), boostY, boostWidth, boostHeight, 16711680);
+                this.fillRectColor(barX + section * (sectionWidth + 1), barY, sectionWidth, barHeight, 16711680);
             }
 
         if (this.gameMode == 4)
         {
-            if (this.actorCapacity == 1)
+            if (this.playerPosition == 1)
             {
-                this.fillRectColor(boostX + 3 * (boostWidth + 1), boostY, boostWidth, boostHeight, 65280);
+                this.fillRectColor(barX + 3 * (sectionWidth + 1), barY, sectionWidth, barHeight, 65280);
             }
             else
             {
-                this.fillRectColor(boostX + 3 * (boostWidth + 1), boostY, boostWidth, boostHeight, 16711680);
+                this.fillRectColor(barX + 3 * (sectionWidth + 1), barY, sectionWidth, barHeight, 16711680);
             }
         }
     }
@@ -6681,22 +6681,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void drawMarkers()
     {
-        if (!this.actors[0].reversed || this.actors[0].crashed)
+        if (!this.actors[0].wrongWay || this.actors[0].reversing)
         {
-            short markerHeight = (short)(super.spriteSizes[77] & 0xffff);
-            short markerWidth = (short)(super.spriteSizes[77] >> 16);
+            short markerHeight = (short)(super.resourceTable[77] & 0xffff);
+            short markerWidth = (short)(super.resourceTable[77] >> 16);
             int baseX = (this.screenWidth >> 1) - (markerWidth >> 1);
-            int baseY = 5 + (short)(super.spriteSizes[57] & 0xffff);
+            int baseY = 5 + (short)(super.resourceTable[57] & 0xffff);
             int slideScale = 2048 / (this.screenWidth >> 1);
 
-            if (this.elapsedTotal > 400)
-                this.elapsedTotal = 0;
+            if (this.markerBlinkTime > 400)
+                this.markerBlinkTime = 0;
 
             for (int marker = this.markerCount - 1; marker > -1; --marker)
             {
-                int markerX = this.animTable[marker * 3];
-                int markerZ = this.animTable[marker * 3 + 1];
-                int direction = this.animTable[marker * 3 + 2] >> 8;
+                int markerX = this.markerPositions[marker * 3];
+                int markerZ = this.markerPositions[marker * 3 + 1];
+                int direction = this.markerPositions[marker * 3 + 2] >> 8;
                 int distSq = (markerX - this.actors[0].posX >> 8) * (markerX - this.actors[0].posX >> 8) + (markerZ - this.actors[0].posY >> 8) * (markerZ - this.actors[0].posY >> 8);
 
                 if (distSq < 2048)
@@ -6737,7 +6737,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if (this.markerState[marker * 3] == 2)
                         {
                             // marker passed: blink in place
-                            if (this.elapsedTotal < 300)
+                            if (this.markerBlinkTime < 300)
                             {
                                 if (direction < 0)
                                     this.drawTileFlipped(tile, baseX + markerWidth, baseY + offsetY);
@@ -6763,7 +6763,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void showMessage(String message, boolean blink) {
         this.choiceMade = false;
         this.messageExpireTime = this.baseTime + 1500;
-        this.lastChoice = -1;
+        this.messageTile = -1;
         this.messageBlink = blink;
         if (blink) {
             this.messageExpireTime = this.baseTime + 3000;
@@ -6773,7 +6773,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
 
-    private void resetInput() {
+    private void clearMessage() {
         messageTimer = 0;
         messageExpireTime = -1;
         messageVisible = false;
@@ -6802,22 +6802,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     final void addBonus() {
-        boostTime += level.xs[actors[0].checkpointIndex];
+        timeLeft += level.checkpointBonuses[actors[0].checkpointIndex];
         showMessage(labels[134], true);
-        buttonPressed[actors[0].checkpointIndex] = true;
+        sectionOnTime[actors[0].checkpointIndex] = true;
     }
 
 
-    final void updateClock() {
-        int lastClock = this.lastClock;
+    final void showSplitTime() {
+        int previousClock = this.lastClock;
         this.lastClock = baseTime - 15100;
 
-        int delta = this.lastClock - lastClock;
-        int expected = actors[0].checkpointIndex > 0 ? level.zs[actors[0].checkpointIndex] - level.zs[actors[0].checkpointIndex - 1] : level.zs[actors[0].checkpointIndex];
+        int delta = this.lastClock - previousClock;
+        int expected = actors[0].checkpointIndex > 0 ? level.splitTimes[actors[0].checkpointIndex] - level.splitTimes[actors[0].checkpointIndex - 1] : level.splitTimes[actors[0].checkpointIndex];
         if (delta > expected) {
-            buttonPressed[actors[0].checkpointIndex] = false;
+            sectionOnTime[actors[0].checkpointIndex] = false;
         } else {
-            buttonPressed[actors[0].checkpointIndex] = true;
+            sectionOnTime[actors[0].checkpointIndex] = true;
         }
 
         int diff = delta - expected;
@@ -6860,7 +6860,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void loadDefaults() {
+    private void closePauseMenu() {
         releaseResource(270);
         releaseResource(230);
         releaseResource(246);
@@ -6871,124 +6871,124 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void handleKeys2(int keys) {
+    private void handleRaceEndKeys(int keys) {
         if (clock < 400) {
             return;
         }
         if (clock < 10000) {
-            if (paused2 && introStage == 1) {
+            if (demoMode && resultsStage == 1) {
                 return;
             }
         }
-        if (introStage == 0) {
+        if (resultsStage == 0) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-                if (level.width == 7) {
-                    this.introStage = 7;
+                if (level.gameType == 7) {
+                    this.resultsStage = 7;
                 } else {
-                    int i = 1 << this.level.typeId;
-                    if ((this.cursorPos & i) != 0) {
-                        this.introStage = 3;
+                    int stageBit = 1 << this.level.typeId;
+                    if ((this.beatenTracks & stageBit) != 0) {
+                        this.resultsStage = 3;
                     } else {
-                        if (this.level.tier >= this.actorCapacity) {
-                            this.introStage = 5;
-                            this.cursorPos |= 1 << this.level.typeId;
-                            this.board.clear();
+                        if (this.level.requiredPlace >= this.playerPosition) {
+                            this.resultsStage = 5;
+                            this.beatenTracks |= 1 << this.level.typeId;
+                            this.board.saveProfile();
                         } else {
-                            this.introStage = 4;
+                            this.resultsStage = 4;
                         }
                     }
                 }
                 return;
             }
-        } else if (introStage == 7) {
+        } else if (resultsStage == 7) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                 dragOffset = 0;
                 clock = 0;
-                stepsTaken = 0;
-                while (thresholds[currentPosition + 1] <= scoreOffset) {
-                    ++currentPosition;
-                    ++stepsTaken;
+                unlockedCount = 0;
+                while (thresholds[upgradeLevel + 1] <= totalScore) {
+                    ++upgradeLevel;
+                    ++unlockedCount;
                 }
 
-                if (cachedIndex == levelCount) {
+                if (ralliesCompleted == levelCount) {
                     dragOffset = 0;
                     clock = 0;
-                    introStage = 6;
+                    resultsStage = 6;
                     return;
                 }
-                if (stepsTaken > 0) {
+                if (unlockedCount > 0) {
                     this.soundPlayer.stop();
                     stopAllSounds();
                     loadSound(406);
                     if (this.soundLevel > 0) {
                         this.playSound(406, false);
                     }
-                    if (currentPosition >= 9) {
-                        currentPosition = 8;
+                    if (upgradeLevel >= 9) {
+                        upgradeLevel = 8;
                     }
 
-                    introStage = 9;
-                    board.clear();
+                    resultsStage = 9;
+                    board.saveProfile();
                     return;
                 }
-                introStage = 10;
+                resultsStage = 10;
                 return;
             }
-        } else if (introStage == 10) {
+        } else if (resultsStage == 10) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                 dragOffset = 0;
                 clock = 0;
-                introStage = 6;
+                resultsStage = 6;
                 return;
             }
-        } else if (introStage == 9) {
+        } else if (resultsStage == 9) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                 dragOffset = 0;
                 clock = 0;
-                introStage = 6;
+                resultsStage = 6;
                 return;
             }
-        } else if (introStage == 6) {
+        } else if (resultsStage == 6) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                 dragOffset = 0;
                 clock = 0;
-                introStage = 8;
+                resultsStage = 8;
                 return;
             }
-        } else if (introStage == 8) {
-            if (levelTimers[0] == 500000000) {
+        } else if (resultsStage == 8) {
+            if (driverTimes[0] == 500000000) {
                 if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-                    resetKeys(4097);
-                    setMenu(detailMenu);
+                    exitToMenu(4097);
+                    setMenu(championshipRallyMenu);
                     return;
                 }
             } else {
-                if (cachedIndex == levelCount) {
+                if (ralliesCompleted == levelCount) {
                     if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                         clock = 0;
-                        introStage = 11;
+                        resultsStage = 11;
                         return;
                     }
                 } else {
                     if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-                        resetKeys(4097);
-                        setMenu(detailMenu);
-                        if (actionPending) {
-                            showLabel(286);
+                        exitToMenu(4097);
+                        setMenu(championshipRallyMenu);
+                        if (offerScoreSubmit) {
+                            askToSubmitScore(286);
                             return;
                         }
-                        if (hasNotice) {
-                            showLabel(279);
+                        if (offerTimeSubmit) {
+                            askToSubmitScore(279);
                         }
                         return;
                     }
                 }
             }
-        } else if (introStage == 3) {
+        } else if (resultsStage == 3) {
             if ((keys & 64) == 64) {
                 restartLevel();
             }
-        } else if (introStage == 5) {
+        } else if (resultsStage == 5) {
             if ((keys & 64) == 64) {
                 restartLevel();
             }
@@ -7000,9 +7000,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.playSound(406, false);
                 }
                 clock = 0;
-                boolean bl = false;
-                if (levelTimers[0] != 500000000) {
-                    if (itemCursor < 9) {
+                boolean unlocked = false;
+                if (driverTimes[0] != 500000000) {
+                    if (arcadeUpgradeLevel < 9) {
                         switch (this.level.typeId) {
                             case -3:
                             case -2:
@@ -7013,84 +7013,84 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             case 3:
                             case 4:
                             case 5: {
-                                itemCursor++;
-                                stepsTaken = 1;
-                                bl = true;
+                                arcadeUpgradeLevel++;
+                                unlockedCount = 1;
+                                unlocked = true;
                                 break;
                             }
                             default: {
-                                stepsTaken = 0;
+                                unlockedCount = 0;
                                 break;
                             }
                         }
                     } else {
-                        stepsTaken = 0;
+                        unlockedCount = 0;
                     }
                 }
-                if (bl) {
-                    resumeFlag = true;
+                if (unlocked) {
+                    upgradeUnlocked = true;
                 } else {
-                    resumeFlag = false;
+                    upgradeUnlocked = false;
                 }
-                introStage = 1;
+                resultsStage = 1;
                 return;
             }
-        } else if (introStage == 4) {
+        } else if (resultsStage == 4) {
             if ((keys & 64) == 64) {
-                resetKeys(4097);
+                exitToMenu(4097);
             }
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                 restartLevel();
             }
             return;
-        } else if (introStage == 1) {
+        } else if (resultsStage == 1) {
             if ((keys & 64) == 64) {
                 restartLevel();
             } else if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-                if (hasNotice) {
-                    resetKeys(4097);
+                if (offerTimeSubmit) {
+                    exitToMenu(4097);
 
-                    setMenu(leftGroup);
-                    showLabel(279);
+                    setMenu(arcadeCarMenu);
+                    askToSubmitScore(279);
                     return;
                 }
-                String string2 = new String(board.nameBuffer);
-                String string3 = new String(board.currentName);
-                String string = string2.trim();
-                String string4 = string3.trim();
-                int n2 = string.length();
-                int n3 = string4.length();
-                if (n2 > 0 || level.width == 7) {
+                String enteredName = new String(board.nameBuffer);
+                String driverName = new String(board.currentName);
+                String entered = enteredName.trim();
+                String driver = driverName.trim();
+                int enteredLength = entered.length();
+                int driverLength = driver.length();
+                if (enteredLength > 0 || level.gameType == 7) {
 
-                    if (n2 > 0) {
-                        board.addTime(level.typeId, bestScoreSaved, string);
-                    } else if (n3 > 0) {
-                        board.addTime(level.typeId, bestScoreSaved, string4);
+                    if (enteredLength > 0) {
+                        board.addTime(level.typeId, pendingBestTime, entered);
+                    } else if (driverLength > 0) {
+                        board.addTime(level.typeId, pendingBestTime, driver);
                     }
-                    bestScoreSaved = 0;
-                    resetKeys(4097);
-                    setMenu(leftGroup);
+                    pendingBestTime = 0;
+                    exitToMenu(4097);
+                    setMenu(arcadeCarMenu);
                     return;
                 }
-                if (!attractMode) {
-                    if (bestScoreSaved > 0) {
-                        resetKeys(4097);
-                        setMenu(creditsMenu);
+                if (!onlineScoring) {
+                    if (pendingBestTime > 0) {
+                        exitToMenu(4097);
+                        setMenu(nameEntryMenu);
                     } else {
-                        bestScoreSaved = 0;
-                        resetKeys(4097);
-                        setMenu(leftGroup);
+                        pendingBestTime = 0;
+                        exitToMenu(4097);
+                        setMenu(arcadeCarMenu);
                     }
                 }
             }
-        } else if (introStage == 11) {
+        } else if (resultsStage == 11) {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
 
                 resetTables();
                 board.mark = 0;
-                board.clear();
+                board.saveProfile();
                 updateMenuSelections();
-                resetKeys(4097);
+                exitToMenu(4097);
 
                 mainGroup.children[0].enabled = false;
 
@@ -7098,45 +7098,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 mainGroup.children[2].enabled = true;
 
-                if (actionPending) {
-                    showLabel(286);
+                if (offerScoreSubmit) {
+                    askToSubmitScore(286);
                     return;
                 }
-                if (hasNotice) {
-                    showLabel(279);
+                if (offerTimeSubmit) {
+                    askToSubmitScore(279);
                     return;
                 }
-                setMenu(effectGroup);
-                currentMenu.level = 20;
+                setMenu(topScoresMenu);
+                currentMenu.menuKind = 20;
                 currentMenu.parent = mainGroup;
             }
             return;
         }
         if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
-            if (hasNotice) {
-                resetKeys(4097);
-                setMenu(leftGroup);
-                showLabel(279);
+            if (offerTimeSubmit) {
+                exitToMenu(4097);
+                setMenu(arcadeCarMenu);
+                askToSubmitScore(279);
                 return;
             }
-            String string2 = new String(board.nameBuffer);
-            String string = string2.trim();
-            if (string.length() > 0) {
-                board.addTime(level.typeId, bestTimeMs, string);
-                resetKeys(4097);
-                if (level.width == 7) {
+            String enteredName = new String(board.nameBuffer);
+            String entered = enteredName.trim();
+            if (entered.length() > 0) {
+                board.addTime(level.typeId, finishTimeMs, entered);
+                exitToMenu(4097);
+                if (level.gameType == 7) {
                     setMenu(mainGroup);
                 } else {
-                    setMenu(leftGroup);
+                    setMenu(arcadeCarMenu);
                 }
-            } else if (bestScoreSaved > 0 && !attractMode) {
-                resetKeys(4097);
+            } else if (pendingBestTime > 0 && !onlineScoring) {
+                exitToMenu(4097);
 
-                setMenu(creditsMenu);
+                setMenu(nameEntryMenu);
             } else {
-                resetKeys(4097);
-                if (level.width != 7) {
-                    setMenu(leftGroup);
+                exitToMenu(4097);
+                if (level.gameType != 7) {
+                    setMenu(arcadeCarMenu);
                 } else {
                     setMenu(mainGroup);
                 }
@@ -7147,53 +7147,53 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 dragOffset = 0;
             }
         } else if ((keys & 2) == 2 || (keys & 16777216) == 16777216) {
-            int n = -maxSpeed;
+            int minOffset = -tableScrollMax;
             dragOffset -= 10;
-            if (dragOffset < n) {
-                dragOffset = n;
+            if (dragOffset < minOffset) {
+                dragOffset = minOffset;
             }
         }
     }
 
 
-    private void resetKeys(int keys) {
-        clearCaches();
-        flags2 &= -3;
+    private void exitToMenu(int keys) {
+        releaseResultImages();
+        cheatFlags &= -3;
 
-        flags2 &= -65;
+        cheatFlags &= -65;
 
-        flags2 &= -129;
+        cheatFlags &= -129;
 
-        flags2 &= -257;
+        cheatFlags &= -257;
 
-        flags2 &= -513;
+        cheatFlags &= -513;
 
-        updateGuarded();
-        setState2(4097);
+        paintLoadingIcon();
+        switchState(4097);
     }
 
 
-    private void updateFrame(int n) {
+    private void updateRaceEnd(int delta) {
         if (gameMode == 5) {
-            actors[0].lateralSpeed = (int) (actors[0].velZ * 0.9f);
+            actors[0].yawSpeed = (int) (actors[0].velZ * 0.9f);
             for (int i = 0; i < 4; i++) {
-                if (aiRacers[i].contactCount < 1) continue;
-                aiRacers[i].velX = 0;
-                aiRacers[i].velY = 0;
-                aiRacers[i].velZ = 0;
-                aiRacers[i].stallTimer = 0;
+                if (allRacers[i].contactCount < 1) continue;
+                allRacers[i].velX = 0;
+                allRacers[i].velY = 0;
+                allRacers[i].velZ = 0;
+                allRacers[i].throttle = 0;
             }
         }
-        if (introStage == 0) {
-            updatePhysics(n);
+        if (resultsStage == 0) {
+            updatePhysics(delta);
             if (clock > 10000) {
-                handleKeys2(128);
+                handleRaceEndKeys(128);
                 clock = 0;
             }
         }
     }
 
-    private void clearCaches() {
+    private void releaseResultImages() {
         try {
             releaseResource(148);
 
@@ -7226,55 +7226,55 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     private void restartLevel() {
-        clearCaches();
+        releaseResultImages();
         if (level.needsReload > 0) {
             level.needsReload = 0;
             releaseTextures();
-            if (vertexIndices != null) {
-                vertexIndices = null;
+            if (pathPoints != null) {
+                pathPoints = null;
             }
             if (pathPointsAlt != null) {
                 pathPointsAlt = null;
             }
             System.gc();
-            loadTrack(level.kind);
-            loadLevel(level.startX, level.startX);
+            loadTrack(level.trackId);
+            loadLevel(level.pathId, level.pathId);
         }
-        releaseResources();
+        stopSounds();
         clock = 0;
         baseTime = 0;
-        bestTimeMs = 0;
-        boostTime = level.hitPoints;
+        finishTimeMs = 0;
+        timeLeft = level.timeLimit;
 
-        actorCapacity = 4;
+        playerPosition = 4;
 
-        aiRacers[0].isPlayer = true;
-        aiRacers[0].lapNumber = 0;
-        aiRacers[0].nearestNode = 0;
-        checkpointIndex = 0;
+        allRacers[0].isPlayer = true;
+        allRacers[0].lapNumber = 0;
+        allRacers[0].nearestNode = 0;
+        spawnedOpponents = 0;
         countdownTimer = 0;
         animating = true;
         scrollStep = actors[0].nodeCount / 3 + 1;
         level.hasShadow = false;
         for (int index = 1; index < 4; index++) {
-            aiRacers[index].disabled = true;
+            allRacers[index].disabled = true;
         }
-        releaseBuffers();
-        loadVertexData(level.textureId);
+        releaseSceneObjects();
+        loadSceneObjects(level.placementsId);
         try {
             startWorker();
         } catch (Exception exception) {
         }
-        introTimer = 97;
+        hintLabel = 97;
         gameMode = 2;
-        pendingAction = 3;
-        bonus = -1;
-        level.angle = 0;
+        loadStep = 3;
+        loadStepProgress = -1;
+        level.stageScore = 0;
         lastClock = 0;
     }
 
 
-    private void redrawAll() {
+    private void clearScreen() {
         setClipBounds(0, 0, screenWidth, screenHeight);
         fillRectColor(0, 0, screenWidth, screenHeight, 0);
     }
@@ -7285,8 +7285,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int n = keys;
             this.inputTimer = 0;
             if ((n & 128) == 128) {
-                this.updateGuarded();
-                this.enterState();
+                this.paintLoadingIcon();
+                this.pauseGame();
             } else {
                 this.keyState |= n;
             }
@@ -7299,18 +7299,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.inputMode = 0;
             } else if (this.inputMode == 4 && (n & 64) == 64) {
                 this.inputMode = 0;
-                this.idleTimer = 0;
-            } else if ((n & 64) == 64 && this.currentMenu == this.firstScreen) {
-                this.idleTimer = 2;
-            } else if (this.currentMenu == this.firstScreen && ((n & 128) == 128 || (n & 256) == 256 || (n & 2097152) == 2097152)) {
+                this.pauseAction = 0;
+            } else if ((n & 64) == 64 && this.currentMenu == this.pauseMenu) {
+                this.pauseAction = 2;
+            } else if (this.currentMenu == this.pauseMenu && ((n & 128) == 128 || (n & 256) == 256 || (n & 2097152) == 2097152)) {
                 switch (this.currentMenu.marked) {
                     case 0: {
-                        this.idleTimer = 2;
+                        this.pauseAction = 2;
                         break;
                     }
                     case 1: {
                         this.showMessage(102);
-                        this.idleTimer = 3;
+                        this.pauseAction = 3;
                         break;
                     }
                     case 3: {
@@ -7319,7 +7319,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                     case 4: {
                         this.showMessage(100);
-                        this.idleTimer = 1;
+                        this.pauseAction = 1;
                         break;
                     }
                 }
@@ -7332,8 +7332,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if ((n & 128) == 128) {
                 try {
                     screen = this;
-                    screen.updateGuarded();
-                    screen.enterState();
+                    screen.paintLoadingIcon();
+                    screen.pauseGame();
                 } catch (Exception exception) {
                 }
             } else if ((n & 64) == 64 || (n & 256) == 256 || (n & 2097152) == 2097152) {
@@ -7343,17 +7343,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         if (gameMode == 4 || gameMode == 5 || gameMode == 6)
-            handleKeys2(keys);
+            handleRaceEndKeys(keys);
     }
 
 
-    private void enterState() {
+    private void pauseGame() {
         keyState = 0;
         if (gameMode != 3) {
-            lastPhase = gameMode;
+            modeBeforePause = gameMode;
         }
         if (gameMode == 2) {
-            busy3 = true;
+            pauseAfterLoad = true;
         } else {
             setState(3);
         }
@@ -7363,26 +7363,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private void setState(int mode)
   {
     this.gameMode = (byte)mode;
-    this.updateGuarded();
+    this.paintLoadingIcon();
 
     try
     {
       if (mode == 1)
       {
-        this.frameCount2 = 1096;
-        this.lastHitTime = 0;
+        this.clipAreaHeight = 1096;
+        this.finishTime = 0;
         this.keyState = 0;
-        this.lapCount = 0;
-        this.resetInput();
+        this.lastDelta = 0;
+        this.clearMessage();
         this.damage = 0;
-        this.eatenCount = 0;
+        this.waypointIndex = 0;
 
         // Start each ghost at the track node nearest to its position
-        for (int i1 = 0; i1 < 3; i1++)
+        for (int i = 0; i < 3; i++)
         {
           int nearest;
 
-          if (i1 >= this.ghostTotal)
+          if (i >= this.checkpointCount)
           {
             nearest = 0;
           }
@@ -7390,24 +7390,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           {
             nearest = 0;
             int nearestDistance = 500000000;
-            int ghostX = this.ghostPositions[i1 * 3];
-            int ghostY = this.ghostPositions[i1 * 3 + 1];
+            int checkpointX = this.checkpointPositions[i * 3];
+            int checkpointY = this.checkpointPositions[i * 3 + 1];
 
-            for (int i2 = 0; i2 < this.actors[0].nodeCount; i2++)
+            for (int nodeIndex = 0; nodeIndex < this.actors[0].nodeCount; nodeIndex++)
             {
-              int i3 = ghostX - (this.actors[0].trackNodes[i2 * 5] << 4);
-              int i5 = ghostY - (this.actors[0].trackNodes[i2 * 5 + 1] << 4);
-              int i6 = (i3 >> 4) * (i3 >> 4) + (i5 >> 4) * (i5 >> 4);
+              int dx = checkpointX - (this.actors[0].trackNodes[nodeIndex * 5] << 4);
+              int dy = checkpointY - (this.actors[0].trackNodes[nodeIndex * 5 + 1] << 4);
+              int distSq = (dx >> 4) * (dx >> 4) + (dy >> 4) * (dy >> 4);
 
-              if (nearestDistance > i6)
+              if (nearestDistance > distSq)
               {
-                nearest = i2;
-                nearestDistance = i6;
+                nearest = nodeIndex;
+                nearestDistance = distSq;
               }
             }
           }
 
-          this.checkpointIndices[i1] = nearest;
+          this.checkpointNodes[i] = nearest;
         }
 
         return;
@@ -7421,207 +7421,207 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       if (mode == 3)
       {
-        this.setItemVisible(270, false);
-        this.setItemVisible(230, false);
-        this.setItemVisible(246, false);
-        this.setItemVisible(234, false);
-        this.setItemVisible(166, false);
+        this.loadTileImage(270, false);
+        this.loadTileImage(230, false);
+        this.loadTileImage(246, false);
+        this.loadTileImage(234, false);
+        this.loadTileImage(166, false);
         this.keyState = 0;
         this.clock = 0;
-        this.idlePhase.marked = 0;
-        this.idleTimer = 0;
-        this.currentMenu = this.firstScreen;
+        this.helpMenu.marked = 0;
+        this.pauseAction = 0;
+        this.currentMenu = this.pauseMenu;
         this.currentMenu.marked = 0;
-        this.busy4 = false;
+        this.showingText = false;
         this.gameState = 3;
-        this.releaseResources();
+        this.stopSounds();
         return;
       }
 
       if ((mode == 4) || (mode == 5) || (this.gameMode == 6))
       {
-        this.level.speed += 1;
+        this.level.restartCount += 1;
 
         if (this.gameMode == 5)
         {
-          this.level.speed = 0;
+          this.level.restartCount = 0;
         }
 
         this.clearTables();
 
         try
         {
-          this.setItemVisible(148, false);
-          this.setItemVisible(254, false);
-          this.setItemVisible(166, false);
-          this.setItemVisible(262, false);
-          this.setItemVisible(258, false);
-          this.setItemVisible(174, false);
-          this.setItemVisible(270, false);
-          this.setItemVisible(200, false);
-          this.setItemVisible(196, false);
-          this.setItemVisible(204, false);
-          this.setItemVisible(212, false);
-          this.setItemVisible(224, false);
-          this.setItemVisible(192, false);
-          this.setItemVisible(188, false);
-          this.setItemVisible(184, false);
+          this.loadTileImage(148, false);
+          this.loadTileImage(254, false);
+          this.loadTileImage(166, false);
+          this.loadTileImage(262, false);
+          this.loadTileImage(258, false);
+          this.loadTileImage(174, false);
+          this.loadTileImage(270, false);
+          this.loadTileImage(200, false);
+          this.loadTileImage(196, false);
+          this.loadTileImage(204, false);
+          this.loadTileImage(212, false);
+          this.loadTileImage(224, false);
+          this.loadTileImage(192, false);
+          this.loadTileImage(188, false);
+          this.loadTileImage(184, false);
         }
         catch (Exception e) {}
 
         this.dirty = true;
         this.clock = 0;
-        this.introStage = 0;
+        this.resultsStage = 0;
         this.keyState = 0;
-        this.hasNotice = false;
-        this.actionPending = false;
-        this.actors[0].stallTimer = 0;
+        this.offerTimeSubmit = false;
+        this.offerScoreSubmit = false;
+        this.actors[0].throttle = 0;
         this.actors[0].boostTimer = 0;
-        this.bestTimeMs = this.baseTime - 15100;
-        this.formatTime(this.bestTimeMs);
+        this.finishTimeMs = this.baseTime - 15100;
+        this.formatTime(this.finishTimeMs);
 
-        switch (this.level.width)
+        switch (this.level.gameType)
         {
           case 0:
             if ((this.gameMode == 5) || (this.gameMode == 6))
             {
-              this.actorCapacity = this.level.depthLevel + 1;
+              this.playerPosition = this.level.rivalCount + 1;
             }
 
           break;
 
           case 7:
           {
-            int i12 = 0;
-            int i2 = this.level.typeId * 6;
-            int i1 = this.level.typeId;
+            int retired = 0;
+            int stageRow = this.level.typeId * 6;
+            int currentStage = this.level.typeId;
 
             if ((this.gameMode == 5) || (this.gameMode == 6))
             {
-              i12 = 1;
+              retired = 1;
             }
 
-            for (int i14 = 1; i14 < 6; i14++)
+            for (int driver = 1; driver < 6; driver++)
             {
-              this.aiTargets[i14] = -1;
+              this.aiTargets[driver] = -1;
             }
 
             // Give each opponent a distinct random target in 1..5
-            for (int i14 = 1; i14 < 6; i14++)
+            for (int driver = 1; driver < 6; driver++)
             {
-              this.aiTargets[i14] = (Math.abs(this.random.nextInt()) % 5 + 1);
-              int i13 = 0;
+              this.aiTargets[driver] = (Math.abs(this.random.nextInt()) % 5 + 1);
+              int other = 0;
 
-              while (i13 < 6)
+              while (other < 6)
               {
-                if (((this.aiTargets[i14] == this.aiTargets[i13]) && (i13 != i14)) || (this.aiTargets[i14] >= 6))
+                if (((this.aiTargets[driver] == this.aiTargets[other]) && (other != driver)) || (this.aiTargets[driver] >= 6))
                 {
-                  this.aiTargets[i14] += 1;
+                  this.aiTargets[driver] += 1;
 
-                  if (this.aiTargets[i14] >= 6)
+                  if (this.aiTargets[driver] >= 6)
                   {
-                    this.aiTargets[i14] = 1;
+                    this.aiTargets[driver] = 1;
                   }
 
-                  i13 = 1;
+                  other = 1;
                   continue;
                 }
 
-                i13++;
+                other++;
               }
             }
 
-            if (i12 != 0)
+            if (retired != 0)
             {
-              this.levelTimers[0] = 500000000;
+              this.driverTimes[0] = 500000000;
             }
             else
             {
-              this.levelTimers[0] = this.bestTimeMs;
+              this.driverTimes[0] = this.finishTimeMs;
             }
 
-            for (int i14 = 1; i14 < 6; i14++)
+            for (int driver = 1; driver < 6; driver++)
             {
-              this.levelTimers[i14] = this.level.ys[this.aiTargets[i14] - 1];
+              this.driverTimes[driver] = this.level.rivalTimes[this.aiTargets[driver] - 1];
             }
 
-            for (int i14 = 0; i14 < 6; i14++)
+            for (int driver = 0; driver < 6; driver++)
             {
-              for (int i15 = i14 + 1; i15 < 6; i15++)
+              for (int other = driver + 1; other < 6; other++)
               {
-                if (this.levelTimers[i14] == this.levelTimers[i15])
+                if (this.driverTimes[driver] == this.driverTimes[other])
                 {
-                  this.levelTimers[i15] += 1;
+                  this.driverTimes[other] += 1;
                 }
               }
             }
 
-            int i11 = -1;
+            int forcedPlace = -1;
 
-            if ((this.flags2 & 0x40) != 0)
+            if ((this.cheatFlags & 0x40) != 0)
             {
-              i11 = 1;
+              forcedPlace = 1;
             }
             else
             {
-              if ((this.flags2 & 0x80) != 0)
+              if ((this.cheatFlags & 0x80) != 0)
               {
-                i11 = 2;
+                forcedPlace = 2;
               }
               else
               {
-                if ((this.flags2 & 0x100) != 0)
+                if ((this.cheatFlags & 0x100) != 0)
                 {
-                  i11 = 3;
+                  forcedPlace = 3;
                 }
                 else
                 {
-                  if ((this.flags2 & 0x200) != 0)
+                  if ((this.cheatFlags & 0x200) != 0)
                   {
-                    i11 = 4;
+                    forcedPlace = 4;
                   }
                 }
               }
             }
 
             // A forced finishing position places the opponents around the player's time
-            if (i11 != -1)
+            if (forcedPlace != -1)
             {
-              i12 = 0;
-              this.levelTimers[0] = this.bestTimeMs;
-              int i14;
+              retired = 0;
+              this.driverTimes[0] = this.finishTimeMs;
+              int driver;
 
-              for (i14 = 1; i14 < i11; i14++)
+              for (driver = 1; driver < forcedPlace; driver++)
               {
-                this.levelTimers[i14] = (this.bestTimeMs - i14 * 1000);
+                this.driverTimes[driver] = (this.finishTimeMs - driver * 1000);
               }
 
-              for (; i14 < 6; i14++)
+              for (; driver < 6; driver++)
               {
-                this.levelTimers[i14] = (this.bestTimeMs + i14 * 1000);
+                this.driverTimes[driver] = (this.finishTimeMs + driver * 1000);
               }
             }
 
-            for (int i14 = 0; i14 < 6; i14++)
+            for (int driver = 0; driver < 6; driver++)
             {
-              int i10 = 1;
+              int place = 1;
 
-              for (int i13 = 0; i13 < 6; i13++)
+              for (int other = 0; other < 6; other++)
               {
-                if (this.levelTimers[i14] > this.levelTimers[i13])
+                if (this.driverTimes[driver] > this.driverTimes[other])
                 {
-                  i10 += 1;
+                  place += 1;
                 }
               }
 
-              this.rankOrder[i14] = i10;
+              this.stageRanks[driver] = place;
             }
 
-            if (i12 == 0)
+            if (retired == 0)
             {
               int updateStandings;
 
-              if ((this.rankOrder[0] >= this.cellValues[i2]) && (this.cellValues[i2] != 0) && (this.cellValues[i2] != -1) && (this.level.typeId != this.cachedIndex))
+              if ((this.stageRanks[0] >= this.rankHistory[stageRow]) && (this.rankHistory[stageRow] != 0) && (this.rankHistory[stageRow] != -1) && (this.level.typeId != this.ralliesCompleted))
               {
                 updateStandings = 0;
               }
@@ -7632,74 +7632,74 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
               if (updateStandings == 1)
               {
-                if (this.level.angle > this.levelScores[i1])
+                if (this.level.stageScore > this.levelScores[currentStage])
                 {
-                  this.levelScores[i1] = this.level.angle;
+                  this.levelScores[currentStage] = this.level.stageScore;
                 }
 
-                this.scoreOffset = 0;
+                this.totalScore = 0;
 
-                for (int i14 = 0; i14 < this.levelCount; i14++)
+                for (int stageIndex = 0; stageIndex < this.levelCount; stageIndex++)
                 {
-                  this.scoreOffset += this.levelScores[i14];
+                  this.totalScore += this.levelScores[stageIndex];
                 }
 
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  this.cellValues[i2 + i14] = this.rankOrder[i14];
+                  this.rankHistory[stageRow + driver] = this.stageRanks[driver];
                 }
 
-                this.actorCapacity = this.cellValues[i2];
+                this.playerPosition = this.rankHistory[stageRow];
 
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  this.slotScores[i14] = 0;
+                  this.driverPoints[driver] = 0;
                 }
 
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  for (int i13 = 0; i13 < this.levelCount; i13++)
+                  for (int stageIndex = 0; stageIndex < this.levelCount; stageIndex++)
                   {
-                    int i16;
+                    int place;
 
-                    if ((i16 = this.cellValues[i13 * 6 + i14]) > 0)
+                    if ((place = this.rankHistory[stageIndex * 6 + driver]) > 0)
                     {
-                      this.slotScores[i14] += pointTable[i16];
+                      this.driverPoints[driver] += pointTable[place];
                     }
                   }
                 }
 
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  this.totalCost[i14] = 0;
+                  this.pointTotals[driver] = 0;
                 }
 
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  for (int i13 = 0; i13 < this.levelCount; i13++)
+                  for (int stageIndex = 0; stageIndex < this.levelCount; stageIndex++)
                   {
-                    this.totalCost[i14] += this.slotScores[i13 * 6 + i14];
+                    this.pointTotals[driver] += this.driverPoints[stageIndex * 6 + driver];
                   }
                 }
 
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  this.levelOrder[i14] = 500000000;
+                  this.standings[driver] = 500000000;
                 }
 
                 // Insertion sort of the six drivers by total points, highest first
-                for (int i14 = 0; i14 < 6; i14++)
+                for (int driver = 0; driver < 6; driver++)
                 {
-                  for (int i13 = 0; i13 < 6; i13++)
+                  for (int slot = 0; slot < 6; slot++)
                   {
-                    if ((this.levelOrder[i13] == 500000000) || (this.totalCost[i14] > this.totalCost[this.levelOrder[i13]]))
+                    if ((this.standings[slot] == 500000000) || (this.pointTotals[driver] > this.pointTotals[this.standings[slot]]))
                     {
-                      for (int i10 = 5; i10 > i13; i10--)
+                      for (int k = 5; k > slot; k--)
                       {
-                        this.levelOrder[i10] = this.levelOrder[(i10 - 1)];
+                        this.standings[k] = this.standings[(k - 1)];
                       }
 
-                      this.levelOrder[i13] = i14;
+                      this.standings[slot] = driver;
 
                       break;
                     }
@@ -7709,22 +7709,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
               }
 
-              if (this.cachedIndex < this.level.typeId + 1)
+              if (this.ralliesCompleted < this.level.typeId + 1)
               {
-                this.cachedIndex = (this.level.typeId + 1);
+                this.ralliesCompleted = (this.level.typeId + 1);
               }
 
-              if (this.animationTick > this.mapHeight)
+              if (this.ghostDuration > this.recordTime)
               {
-                this.animationTick = this.mapHeight;
-                this.actors[0].saveToWorld();
-                this.hudState = 0;
-                this.offsetX = 0;
-                this.bonusTimer = 0;
-                this.cameraX2 = 0;
-                this.offsetX = this.bestA;
-                this.bonusTimer = this.bestB;
-                this.cameraX2 = this.bestC;
+                this.ghostDuration = this.recordTime;
+                this.actors[0].saveGhost();
+                this.ghostSampleTime = 0;
+                this.ghostPosX = 0;
+                this.ghostPosY = 0;
+                this.ghostPosZ = 0;
+                this.ghostPosX = this.ghostAnchorX;
+                this.ghostPosY = this.ghostAnchorY;
+                this.ghostPosZ = this.ghostAnchorZ;
 
                 ScoreProfile profile = this.board;
                 int ghostTrack = this.level.typeId;
@@ -7754,64 +7754,64 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     // Six int header fields, then seven bytes per recorded frame
                     int size;
-                    byte[] data = new byte[size = 24 + profile.game.cellCount * 7];
+                    byte[] data = new byte[size = 24 + profile.game.ghostSampleCount * 7];
                     int pos = 0;
                     profile.writeInt(data, 1, 0);
                     pos += 4;
-                    profile.writeInt(data, profile.game.cellCount, 4);
+                    profile.writeInt(data, profile.game.ghostSampleCount, 4);
                     pos += 4;
-                    profile.writeInt(data, profile.game.baseY, 8);
+                    profile.writeInt(data, profile.game.ghostTime, 8);
                     pos += 4;
-                    profile.writeInt(data, profile.game.bestA, 12);
+                    profile.writeInt(data, profile.game.ghostAnchorX, 12);
                     pos += 4;
-                    profile.writeInt(data, profile.game.bestB, 16);
+                    profile.writeInt(data, profile.game.ghostAnchorY, 16);
                     pos += 4;
-                    profile.writeInt(data, profile.game.bestC, 20);
+                    profile.writeInt(data, profile.game.ghostAnchorZ, 20);
                     pos += 4;
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.tileData[i17];
+                      data[pos++] = profile.game.dxTrack[i];
                     }
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.cellLayer2[i17];
+                      data[pos++] = profile.game.dyTrack[i];
                     }
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.cellLayer3[i17];
+                      data[pos++] = profile.game.dzTrack[i];
                     }
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.pitchTrack[i17];
+                      data[pos++] = profile.game.pitchTrack[i];
                     }
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.rollTrack[i17];
+                      data[pos++] = profile.game.rollTrack[i];
                     }
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.buffer[i17];
+                      data[pos++] = profile.game.yawTrack[i];
                     }
 
-                    for (int i17 = 0; i17 < profile.game.cellCount; i17++)
+                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.cellLayer7[i17];
+                      data[pos++] = profile.game.timeTrack[i];
                     }
 
                     store.addRecord(data, 0, size);
                   }
 
-                  profile.game.finished3 = false;
+                  profile.game.storeFull = false;
                 }
                 catch (RecordStoreFullException e)
                 {
-                  profile.game.finished3 = true;
+                  profile.game.storeFull = true;
                 }
                 catch (InvalidRecordIDException e) {}
                 catch (RecordStoreException e) {}
@@ -7827,26 +7827,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   }
                 }
 
-                this.baseY = 0;
-                this.hitCount = 0;
-                this.mapHeight = 0;
-                this.missCount = 0;
+                this.ghostTime = 0;
+                this.sampleCount = 0;
+                this.recordTime = 0;
+                this.sampleTime = 0;
               }
               else
               {
-                this.animationTick = this.mapHeight;
-                this.actors[0].saveToWorld();
-                this.hudState = 0;
-                this.offsetX = 0;
-                this.bonusTimer = 0;
-                this.cameraX2 = 0;
-                this.offsetX = this.bestA;
-                this.bonusTimer = this.bestB;
-                this.cameraX2 = this.bestC;
-                this.baseY = 0;
-                this.hitCount = 0;
-                this.mapHeight = 0;
-                this.missCount = 0;
+                this.ghostDuration = this.recordTime;
+                this.actors[0].saveGhost();
+                this.ghostSampleTime = 0;
+                this.ghostPosX = 0;
+                this.ghostPosY = 0;
+                this.ghostPosZ = 0;
+                this.ghostPosX = this.ghostAnchorX;
+                this.ghostPosY = this.ghostAnchorY;
+                this.ghostPosZ = this.ghostAnchorZ;
+                this.ghostTime = 0;
+                this.sampleCount = 0;
+                this.recordTime = 0;
+                this.sampleTime = 0;
               }
             }
 
@@ -7859,7 +7859,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         this.soundPlayer.stop();
 
-        if ((this.actorCapacity == 1) && (this.gameMode != 5) && (this.gameMode != 6))
+        if ((this.playerPosition == 1) && (this.gameMode != 5) && (this.gameMode != 6))
         {
           this.stopAllSounds();
           this.loadSound(409);
@@ -7880,100 +7880,100 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           }
         }
 
-        this.bestScoreSaved = 0;
+        this.pendingBestTime = 0;
 
-        if ((this.gameMode != 5) && (this.gameMode != 6) && ((!this.busy) || (!this.attractMode)))
+        if ((this.gameMode != 5) && (this.gameMode != 6) && ((!this.offlineMode) || (!this.onlineScoring)))
         {
-          this.bestScoreSaved = 0;
+          this.pendingBestTime = 0;
 
-          if (this.board.rankOf(this.level.typeId, this.bestTimeMs) >= 0)
+          if (this.board.rankOf(this.level.typeId, this.finishTimeMs) >= 0)
           {
-            if (this.bestTimeMs < 0)
+            if (this.finishTimeMs < 0)
             {
-              this.bestTimeMs = 1;
+              this.finishTimeMs = 1;
             }
 
-            this.bestScoreSaved = this.bestTimeMs;
-            String newEntry = new String(this.board.nameBuffer);
-            String curentText = new String(this.board.currentName);
-            String s_texttrim = newEntry.trim();
-            String s_oldtrim = curentText.trim();
-            int i_textlength = s_texttrim.length();
-            int i_oldlength = s_oldtrim.length();
+            this.pendingBestTime = this.finishTimeMs;
+            String enteredName = new String(this.board.nameBuffer);
+            String driverName = new String(this.board.currentName);
+            String entered = enteredName.trim();
+            String driver = driverName.trim();
+            int enteredLength = entered.length();
+            int driverLength = driver.length();
 
-            if ((i_textlength > 0) || (this.level.width == 7))
+            if ((enteredLength > 0) || (this.level.gameType == 7))
             {
-              if (i_textlength > 0)
+              if (enteredLength > 0)
               {
-                this.board.addTime(this.level.typeId, this.bestScoreSaved, s_texttrim);
+                this.board.addTime(this.level.typeId, this.pendingBestTime, entered);
               }
-              else if (i_oldlength > 0)
+              else if (driverLength > 0)
               {
-                this.board.addTime(this.level.typeId, this.bestScoreSaved, s_oldtrim);
+                this.board.addTime(this.level.typeId, this.pendingBestTime, driver);
               }
             }
 
             // a rally time is recorded above: no best time waits for a name
-            if (this.level.width == 7)
+            if (this.level.gameType == 7)
             {
-              this.bestScoreSaved = 0;
+              this.pendingBestTime = 0;
             }
           }
         }
 
-        if ((this.level.width == 7) && ((!this.busy) || (!this.attractMode)) && (this.gameMode != 5) && (this.gameMode != 6))
+        if ((this.level.gameType == 7) && ((!this.offlineMode) || (!this.onlineScoring)) && (this.gameMode != 5) && (this.gameMode != 6))
         {
-          int i16 = 36000 - this.bestTimeMs / 10;
-          int i17 = this.level.typeId;
+          int stageScore = 36000 - this.finishTimeMs / 10;
+          int currentStage = this.level.typeId;
 
-          if (i16 > this.board.flags[i17])
+          if (stageScore > this.board.flags[currentStage])
           {
-            this.board.flags[i17] = i16;
+            this.board.flags[currentStage] = stageScore;
             this.board.mark = 0;
 
-            for (int i18 = 0; i18 < 16; i18++)
+            for (int i = 0; i < 16; i++)
             {
-              this.board.mark += this.board.flags[i18];
+              this.board.mark += this.board.flags[i];
             }
 
-            this.board.clear();
+            this.board.saveProfile();
           }
 
-          int guardMarkHi = this.board.mark;
-          String l_oldstr = new String(this.board.currentName);
+          int totalScore = this.board.mark;
+          String driverName = new String(this.board.currentName);
 
-          if (this.cachedIndex == this.levelCount)
+          if (this.ralliesCompleted == this.levelCount)
           {
-            this.board.addScore(guardMarkHi, l_oldstr);
+            this.board.addScore(totalScore, driverName);
           }
         }
 
         if ((this.gameMode != 5) && (this.gameMode != 6))
         {
-          this.errorSub = this.bestTimeMs;
+          this.pendingStageTime = this.finishTimeMs;
 
-          if (this.attractMode)
+          if (this.onlineScoring)
           {
-            this.hasNotice = true;
+            this.offerTimeSubmit = true;
           }
 
-          if (this.level.width == 7)
+          if (this.level.gameType == 7)
           {
-            this.errorCode = this.board.mark;
+            this.pendingChampionshipScore = this.board.mark;
 
-            if (this.attractMode)
+            if (this.onlineScoring)
             {
-              this.actionPending = true;
+              this.offerScoreSubmit = true;
             }
           }
         }
 
-        this.board.clear();
+        this.board.saveProfile();
 
         if (this.gameMode == 6)
         {
           this.clock = 0;
-          this.introStage = 3;
+          this.resultsStage = 3;
         }
 
         return;
@@ -7993,194 +7993,194 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
 
-  private void loadLevel(int n, int n2)
+  private void loadLevel(int pathResource, int altPathResource)
   {
-    int n3 = this.openResource(n);
-    this.originX = this.readShort(n3);
-    this.vertexIndices = new short[this.originX * 5];
-    this.fillPath(this.vertexIndices, this.originX, n3);
+    int handle = this.openResource(pathResource);
+    this.pathLength = this.readShort(handle);
+    this.pathPoints = new short[this.pathLength * 5];
+    this.fillPath(this.pathPoints, this.pathLength, handle);
 
-    short[] array2 = this.vertexIndices;
-    int length = this.originX;
-    int n4 = 0;
+    short[] array2 = this.pathPoints;
+    int length = this.pathLength;
+    int totalLength = 0;
     // Sum of approximate distances between consecutive path points
-    for (int n5 = 0; n5 < length; ++n5) {
-      if (n5 + 1 < length) {
-        int n8 = array2[n5 * 5] - array2[(n5 + 1) * 5];
-        int n9 = array2[n5 * 5 + 1] - array2[(n5 + 1) * 5 + 1];
-        if (n8 < 0) {
-          n8 = -n8;
+    for (int i = 0; i < length; ++i) {
+      if (i + 1 < length) {
+        int dx = array2[i * 5] - array2[(i + 1) * 5];
+        int dz = array2[i * 5 + 1] - array2[(i + 1) * 5 + 1];
+        if (dx < 0) {
+          dx = -dx;
         }
-        if (n9 < 0) {
-          n9 = -n9;
+        if (dz < 0) {
+          dz = -dz;
         }
-        int n10;
-        int n11;
-        if (n8 < n9) {
-          n10 = n8;
-          n11 = n9;
+        int shorter;
+        int longer;
+        if (dx < dz) {
+          shorter = dx;
+          longer = dz;
         }
         else {
-          n10 = n9;
-          n11 = n8;
+          shorter = dz;
+          longer = dx;
         }
-        int n12 = 1007 * n11 + 441 * n10;
-        if (n11 < n10 << 4) {
-          n12 -= 40 * n11;
+        int stepLength = 1007 * longer + 441 * shorter;
+        if (longer < shorter << 4) {
+          stepLength -= 40 * longer;
         }
-        n4 += n12 + 512 >> 10;
+        totalLength += stepLength + 512 >> 10;
       }
     }
-    this.averageStep = n4 / length;
-    this.projectPath(this.vertexIndices, this.originX);
-    this.closeResource(n);
-    if (n2 != -1) {
-      final int altStream = this.openResource(n2);
+    this.averageStep = totalLength / length;
+    this.projectPath(this.pathPoints, this.pathLength);
+    this.closeResource(pathResource);
+    if (altPathResource != -1) {
+      final int altStream = this.openResource(altPathResource);
       this.pathLengthAlt = this.readShort(altStream);
       this.pathPointsAlt = new short[this.pathLengthAlt * 5];
       this.fillPath(this.pathPointsAlt, this.pathLengthAlt, altStream);
       this.projectPath(this.pathPointsAlt, this.pathLengthAlt);
     }
-    final short n13 = this.vertexIndices[0];
-    final short n14 = this.vertexIndices[1];
-    final short n15 = this.vertexIndices[4];
-    final short n16 = this.vertexIndices[5];
-    final int n17 = n13 - n15 >> 8;
-    final int n18 = n14 - n16 >> 8;
-    this.ghostDistance = (int)FixedMath.sqrt(n17 * n17 + n18 * n18);
+    final short firstX = this.pathPoints[0];
+    final short firstZ = this.pathPoints[1];
+    final short secondX = this.pathPoints[4];
+    final short secondZ = this.pathPoints[5];
+    final int gapX = firstX - secondX >> 8;
+    final int gapZ = firstZ - secondZ >> 8;
+    this.nodeSpacing = (int)FixedMath.sqrt(gapX * gapX + gapZ * gapZ);
   }
 
 
-  private void fillPath(final short[] array, final int n, final int n2) {
-    for (int i = 0; i < n; ++i) {
-      array[i * 5] = this.readShort(n2);
-      array[i * 5 + 1] = (short)(-this.readShort(n2));
-      array[i * 5 + 2] = this.readShort(n2);
-      array[i * 5 + 3] = -1;
-      array[i * 5 + 4] = 0;
+  private void fillPath(final short[] points, final int count, final int handle) {
+    for (int i = 0; i < count; ++i) {
+      points[i * 5] = this.readShort(handle);
+      points[i * 5 + 1] = (short)(-this.readShort(handle));
+      points[i * 5 + 2] = this.readShort(handle);
+      points[i * 5 + 3] = -1;
+      points[i * 5 + 4] = 0;
     }
   }
 
 
-  private void projectPath(final short[] array, final int n) {
-    this.renderBufferA.reset();
-    int n3;
-    int n2 = n3 = -1;
-    for (int i = 0; i < n; ++i) {
-      if (n2 != this.renderBufferA.phase || n3 != this.renderBufferA.target) {
-        this.renderBufferA.reset();
+  private void projectPath(final short[] points, final int count) {
+    this.pathProbe.reset();
+    int prevZ;
+    int prevX = prevZ = -1;
+    for (int i = 0; i < count; ++i) {
+      if (prevX != this.pathProbe.contactX || prevZ != this.pathProbe.contactY) {
+        this.pathProbe.reset();
       }
-      final int n4 = array[i * 5] << 12;
-      n2 = n4;
-      final int n5 = -array[i * 5 + 1] << 12;
-      n3 = n5;
-      this.collisionMap.locateTriangle(n4, n5, this.renderBufferA);
-      array[i * 5 + 3] = this.renderBufferA.stateB;
+      final int pointX = points[i * 5] << 12;
+      prevX = pointX;
+      final int pointZ = -points[i * 5 + 1] << 12;
+      prevZ = pointZ;
+      this.collisionMap.locateTriangle(pointX, pointZ, this.pathProbe);
+      points[i * 5 + 3] = this.pathProbe.contactTriangle;
     }
   }
 
 
 	/**
-	 * 주어진 파일에서 항목 정보를 읽어 들인다. idFile이 -1이면 파일을 읽지 않는다.
+	 * 주어진 파일에서 항목 정보를 읽어 들인다. resourceId가 -1이면 파일을 읽지 않는다.
 	 */
-	private void loadVertexData(int idFile) {
-		carCount = 0;
+	private void loadSceneObjects(int resourceId) {
+		billboardCount = 0;
 		extraCount = 0;
 		entryCount = 0;
 
-		if (idFile != -1) {
-			entryCount = this.readShort(openResource(idFile));
-			this.closeResource(idFile);
+		if (resourceId != -1) {
+			entryCount = this.readShort(openResource(resourceId));
+			this.closeResource(resourceId);
 		}
 
 		// 읽을 항목이 없는 경우 처리
 		if (entryCount == 0 && extraCount == 0) {
-			windowState = null;
-			sortKey = null;
+			billboardMeshIds = null;
+			billboardPlacements = null;
 			blinkState = null;
 			return;
 		}
 
-		carCount = entryCount + extraCount;
-		windowState = new short[carCount];
-		sortKey = new int[carCount << 2];
-		blinkState = new short[carCount];
+		billboardCount = entryCount + extraCount;
+		billboardMeshIds = new short[billboardCount];
+		billboardPlacements = new int[billboardCount << 2];
+		blinkState = new short[billboardCount];
 		randomMode = random.nextInt() & 3;
 		if (randomMode > 2) {
 			randomMode = 2;
 		}
 
 		if (entryCount > 0) {
-			int currentOffset = openResource(idFile);
+			int handle = openResource(resourceId);
 
-			this.readShort(currentOffset);
+			this.readShort(handle);
 			int count = 0;
 			char byte1, byte2, byte3, byte4;
-			for (int i = 0; i < carCount; i++) {
-				short tmp = this.readShort(currentOffset);
-				windowState[count] = tmp;
+			for (int i = 0; i < billboardCount; i++) {
+				short meshIndex = this.readShort(handle);
+				billboardMeshIds[count] = meshIndex;
 
 				// 네 문자를 하위 바이트부터 쌓아 32비트 값을 만든다.
-				byte1 = this.readChar(currentOffset);
-				byte2 = this.readChar(currentOffset);
-				byte3 = this.readChar(currentOffset);
-				byte4 = this.readChar(currentOffset);
-				int first = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
+				byte1 = this.readChar(handle);
+				byte2 = this.readChar(handle);
+				byte3 = this.readChar(handle);
+				byte4 = this.readChar(handle);
+				int objectX = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
 
-				byte1 = this.readChar(currentOffset);
-				byte2 = this.readChar(currentOffset);
-				byte3 = this.readChar(currentOffset);
-				byte4 = this.readChar(currentOffset);
-				int second = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
+				byte1 = this.readChar(handle);
+				byte2 = this.readChar(handle);
+				byte3 = this.readChar(handle);
+				byte4 = this.readChar(handle);
+				int objectHeight = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
 
-				byte1 = this.readChar(currentOffset);
-				byte2 = this.readChar(currentOffset);
-				byte3 = this.readChar(currentOffset);
-				byte4 = this.readChar(currentOffset);
-				int third = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
+				byte1 = this.readChar(handle);
+				byte2 = this.readChar(handle);
+				byte3 = this.readChar(handle);
+				byte4 = this.readChar(handle);
+				int objectZ = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
 
-				byte1 = this.readChar(currentOffset);
-				byte2 = this.readChar(currentOffset);
-				byte3 = this.readChar(currentOffset);
-				byte4 = this.readChar(currentOffset);
-				int fourth = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
+				byte1 = this.readChar(handle);
+				byte2 = this.readChar(handle);
+				byte3 = this.readChar(handle);
+				byte4 = this.readChar(handle);
+				int objectAngle = byte4 << 24 | byte3 << 16 | byte2 << 8 | byte1;
 
 				// 두번째와 세번째 값은 자리를 바꿔 저장한다.
-				sortKey[(count << 2)] = first;
-				sortKey[(count << 2) + 1] = third;
-				sortKey[(count << 2) + 2] = second;
-				sortKey[(count << 2) + 3] = fourth;
+				billboardPlacements[(count << 2)] = objectX;
+				billboardPlacements[(count << 2) + 1] = objectZ;
+				billboardPlacements[(count << 2) + 2] = objectHeight;
+				billboardPlacements[(count << 2) + 3] = objectAngle;
 				blinkState[count] = -1;
 				count++;
 			}
-			carCount = count;
+			billboardCount = count;
 
-			entryCount = gearSpread[level.variant];
-			extraCount = gearMinSpeed[level.variant];
-			this.readShort(currentOffset);
-			this.closeResource(idFile);
+			entryCount = entryCountByVariant[level.variant];
+			extraCount = extraCountByVariant[level.variant];
+			this.readShort(handle);
+			this.closeResource(resourceId);
 		}
 
 		windowTextures = new int[1];
 		for (int i = 0; i < 1; i++)
 			windowTextures[i] = -1;
-		this.billboardDistances = new int[this.carCount];
+		this.billboardDistances = new int[this.billboardCount];
 	}
 
 
 	/**
 	 * 로딩한 항목 정보를 메모리에서 해제한다.
 	 */
-	private void releaseBuffers() {
-		carCount = 0;
+	private void releaseSceneObjects() {
+		billboardCount = 0;
 
-		if (windowState != null) {
-			windowState = null;
-			windowState = null;
+		if (billboardMeshIds != null) {
+			billboardMeshIds = null;
+			billboardMeshIds = null;
 		}
-		if (sortKey != null) {
-			sortKey = null;
-			sortKey = null;
+		if (billboardPlacements != null) {
+			billboardPlacements = null;
+			billboardPlacements = null;
 		}
 		if (blinkState != null) {
 			blinkState = null;
@@ -8199,25 +8199,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	/**
 	 * Key를 처리한다.
-	 * @param keyState Key
+	 * @param cheat Key
 	 */
-	private void handleKey(int keyState) {
-		if ((keyState == 3) || (keyState == 19)) {
-			this.updateRaceState(true);
+	private void applyRaceCheat(int cheat) {
+		if ((cheat == 3) || (cheat == 19)) {
+			this.endRace(true);
 			return;
-		} else if (((keyState == 4)
-				|| (keyState == 20)
-				|| (keyState == 21)
-				|| (keyState == 22))) {
-			this.updateRaceState(false);
+		} else if (((cheat == 4)
+				|| (cheat == 20)
+				|| (cheat == 21)
+				|| (cheat == 22))) {
+			this.endRace(false);
 			return;
-		} else if (keyState == 10) {
+		} else if (cheat == 10) {
 			if (actors[0].isPlayer) {
 				actors[0].yaw -= 8388608;
 				actors[0].yaw &= 16777215;
 				actors[0].yaw += 8388608;
 				actors[0].isPlayer = false;
-				this.flags2 |= 2;
+				this.cheatFlags |= 2;
 			} else {
 				actors[0].isPlayer = true;
 				return;
@@ -8233,7 +8233,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 * 현재 커서 위치를 초기화한다.
 	 */
 	final void resetCursor() {
-		this.itemCursor = 0;
+		this.arcadeUpgradeLevel = 0;
 		this.cursorOffset = 0;
 	}
 
@@ -8244,16 +8244,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 */
 	final void resetTables() {
 		for (int i = 0; i < levelCount * 6; i++) {
-			this.cellValues[i] = -1;
+			this.rankHistory[i] = -1;
 		}
 		for (int i = 0; i < levelCount; i++) {
 			this.levelScores[i] = 0;
 		}
 		for (int i = 0; i < 6; i++) {
-			this.choices[i] = -1;
+			this.driverCars[i] = -1;
 		}
-		this.cachedIndex = 0;
-		this.currentPosition = 0;
+		this.ralliesCompleted = 0;
+		this.upgradeLevel = 0;
 	}
 
 
@@ -8262,66 +8262,66 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 */
 	private String ellipsize(String string, int left, int right, int font) {
 		int size = string.length();
-		int length0 = 0;
-		int length1 = 0;
+		int textWidth = 0;
+		int ellipsisWidth = 0;
 		//Measure the string and "..." with the given font.
 		switch (font) {
 		case 0:
-			length0 = this.font.measureWidth(string, 0, size);
-			length1 = this.font.measureWidth("...", 0, 3);
+			textWidth = this.font.measureWidth(string, 0, size);
+			ellipsisWidth = this.font.measureWidth("...", 0, 3);
 			break;
 		case 1:
-			length0 = largeFont.measureWidth(string, 0, size);
-			length1 = largeFont.measureWidth("...", 0, 3);
+			textWidth = largeFont.measureWidth(string, 0, size);
+			ellipsisWidth = largeFont.measureWidth("...", 0, 3);
 			break;
 		case 2:
-			length0 = largeFont.measureWidth(string, 0, size);
-			length1 = largeFont.measureWidth("...", 0, 3);
+			textWidth = largeFont.measureWidth(string, 0, size);
+			ellipsisWidth = largeFont.measureWidth("...", 0, 3);
 			break;
 		default:
 			break;
 		}
-		String string0 = new String(string);
+		String shortened = new String(string);
 		/*
 		 * If the string is wider than the given range, shorten it until it fits
 		 * together with the appended "...".
 		 */
-		if (length0 > right - left) {
-			while (length0 + length1 > right - left) {
+		if (textWidth > right - left) {
+			while (textWidth + ellipsisWidth > right - left) {
 				//Drop the last character and measure again.
-				size = (string0 = string0.substring(0, size - 1)).length();
+				size = (shortened = shortened.substring(0, size - 1)).length();
 
 				switch (font) {
 				case 0:
-					length0 = this.font.measureWidth(string, 0, size);
+					textWidth = this.font.measureWidth(string, 0, size);
 					continue;
 				case 1:
-					length0 = largeFont.measureWidth(string, 0, size);
+					textWidth = largeFont.measureWidth(string, 0, size);
 					continue;
 				case 2:
-					length0 = largeFont.measureWidth(string, 0, size);
+					textWidth = largeFont.measureWidth(string, 0, size);
 					continue;
 				default:
 					continue;
 				}
 			}
 
-			String string1 = new StringBuffer().append(string0).append("...").toString();
+			String string1 = new StringBuffer().append(shortened).append("...").toString();
 			return string1;
 		}
-		return string0;
+		return shortened;
 	}
 
 
-	final int slotX(int dwPosition) {
+	final int speedUpgrade(int gameType) {
 		int y = 0;
 		int x = 0;
-		if (dwPosition == 7) {
-			y = this.currentPosition / 3;
-			x = this.currentPosition % 3;
+		if (gameType == 7) {
+			y = this.upgradeLevel / 3;
+			x = this.upgradeLevel % 3;
 		} else {
-			y = this.itemCursor / 3;
-			x = this.itemCursor % 3;
+			y = this.arcadeUpgradeLevel / 3;
+			x = this.arcadeUpgradeLevel % 3;
 		}
 
 		int column = y;
@@ -8338,15 +8338,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 
-	final int slotY(int dwPosition) {
+	final int gripUpgrade(int gameType) {
 		int y = 0;
 		int x = 0;
-		if (dwPosition == 7) {
-			y = this.currentPosition / 2;
-			x = this.currentPosition % 3;
+		if (gameType == 7) {
+			y = this.upgradeLevel / 2;
+			x = this.upgradeLevel % 3;
 		} else {
-			y = this.itemCursor / 3;
-			x = this.itemCursor % 3;
+			y = this.arcadeUpgradeLevel / 3;
+			x = this.arcadeUpgradeLevel % 3;
 		}
 
 		int column = y;
@@ -8363,15 +8363,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 
-	final int slotOffset(int dwPosition) {
+	final int brakeUpgrade(int gameType) {
 		int y = 0;
 		int x = 0;
-		if (dwPosition == 7) {
-			y = this.currentPosition % 3;
-			x = this.currentPosition;
+		if (gameType == 7) {
+			y = this.upgradeLevel % 3;
+			x = this.upgradeLevel;
 		} else {
-			y = this.itemCursor % 3;
-			x = this.itemCursor / 3;
+			y = this.arcadeUpgradeLevel % 3;
+			x = this.arcadeUpgradeLevel / 3;
 		}
 
 		int column = x;
@@ -8392,23 +8392,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 * 주어진 메뉴 아이템을 그린다.
 	 * @param number 메뉴 아이템 번호
 	 */
-	private void drawMenuItem(int number) {
+	private void drawMenuItem(int labelId) {
 		int height = font.getLineHeight() + 2;
 
 		// 두 줄 이내로 들어가고 폭이 시작 위치와 다를 때까지 시작 위치를 옮긴다.
-		int p = 20;
-		while ((this.largeFont.wrapLines(
-				this.labels[number], 0, this.labels[number].length(),
-				p, screenWidth - p - 10, screenHeight - height - 25, 4, 0) > 2)
+		int left = 20;
+		while ((this.largeFont.countLines(
+				this.labels[labelId], 0, this.labels[labelId].length(),
+				left, screenWidth - left - 10, screenHeight - height - 25, 4, 0) > 2)
 				|| (this.largeFont.measureWrapWidth(
-						this.labels[number], 0, this.labels[number].length(),
-						p, screenWidth - p - 10, screenHeight - height - 25, 4, 0) == p)) {
-			p++;
+						this.labels[labelId], 0, this.labels[labelId].length(),
+						left, screenWidth - left - 10, screenHeight - height - 25, 4, 0) == left)) {
+			left++;
 		}
 
 		this.largeFont.drawWrapped(
-				this.labels[number], 0, this.labels[number].length(),
-				p, screenWidth - p - 10, screenHeight - height - 25, 4, 0, -1, -1);
+				this.labels[labelId], 0, this.labels[labelId].length(),
+				left, screenWidth - left - 10, screenHeight - height - 25, 4, 0, -1, -1);
 	}
 
 
@@ -8437,19 +8437,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	/**
 	 * 메세지를 설정한다.
 	 * @param message 메세지
-	 * @param bAlert ALERT Flag
+	 * @param alert ALERT Flag
 	 */
-	public final void setMessage(String message, boolean bAlert) {
-		this.inputText2=message;
-		if(bAlert)
+	public final void setMessage(String message, boolean alert) {
+		this.registrationMessage=message;
+		if(alert)
 		{
 			this.entryState=3;
 		}
 		else
 		{
-			if (this.inputText2 != null) {
-				this.lineCount = this.font.wrapLines(
-						this.inputText2, 0, this.inputText2.length(),
+			if (this.registrationMessage != null) {
+				this.lineCount = this.font.countLines(
+						this.registrationMessage, 0, this.registrationMessage.length(),
 						screenWidth - 5, screenWidth / 2, (this.screenHeight >> 1) - 32, 1, 0);
 				this.listOffset = 0;
 				this.visibleRows = 3;
@@ -8459,17 +8459,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 
-	private void nextChar(int keyState) {
-		if (this.charIndex < this.keyChars[keyState].length()) {
-			if (this.uppercase) {
-				this.currentChar2 = this.keyChars[keyState].charAt(this.charIndex++);
+	private void nextChar(int keyIndex) {
+		if (this.charIndex < this.keyChars[keyIndex].length()) {
+			if (this.editingName) {
+				this.signInChar = this.keyChars[keyIndex].charAt(this.charIndex++);
 			} else {
-				this.currentChar2 = (char) keyState;
+				this.signInChar = (char) keyIndex;
 			}
 		}
-		if (this.charIndex == this.keyChars[keyState].length()) {
+		if (this.charIndex == this.keyChars[keyIndex].length()) {
 			if (this.charIndex == 1) {
-				this.lastKey2 = -1;
+				this.signInLastKey = -1;
 			}
 			this.charIndex = 0;
 		}
@@ -8479,10 +8479,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	/**
 	 * 상태 값을 초기화하고 단계를 하나 올린다.
 	 */
-	private void resetState() {
+	private void advancePhase() {
 		super.clock = 0;
 		this.animProgress = 0;
-		this.phase3++;
+		this.startupStep++;
 	}
 
 
@@ -8502,8 +8502,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			}
 			aTextures = null;
 		}
-		if (this.vaArr != null) {
-			vaArr = null;
+		if (this.stripTextures != null) {
+			stripTextures = null;
 		}
 		this.textureTransforms = null;
 		this.linePoints = null;
@@ -8516,7 +8516,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         final short textureCount = this.readShort(handle);
         final int[] textureInfo = new int[textureCount << 2];
         final Texture2D[] textures = new Texture2D[textureCount];
-        this.uvFlags = new short[textureCount];
+        this.textureSurfaceFlags = new short[textureCount];
         for (int i = 0; i < textureCount; ++i) {
             textureInfo[i << 2] = 0;
             textureInfo[(i << 2) + 1] = 0;
@@ -8525,33 +8525,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             switch (name[1]) {
                 case 'M':
                 case 'm': {
-                    this.uvFlags[i] |= 0x3;
+                    this.textureSurfaceFlags[i] |= 0x3;
                     break;
                 }
                 case 'G':
                 case 'g': {
-                    this.uvFlags[i] |= 0x1;
+                    this.textureSurfaceFlags[i] |= 0x1;
                     break;
                 }
                 case 'S':
                 case 's': {
-                    this.uvFlags[i] |= 0x2;
+                    this.textureSurfaceFlags[i] |= 0x2;
                     break;
                 }
                 case 'A':
                 case 'a': {
-                    this.uvFlags[i] |= 0x0;
+                    this.textureSurfaceFlags[i] |= 0x0;
                     break;
                 }
                 default: {
-                    this.uvFlags[i] |= 0x0;
+                    this.textureSurfaceFlags[i] |= 0x0;
                     break;
                 }
             }
             switch (name[2]) {
                 case 'w':
                 case 'W': {
-                    this.uvFlags[i] |= 0x100;
+                    this.textureSurfaceFlags[i] |= 0x100;
                     break;
                 }
             }
@@ -8608,7 +8608,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         final short stripCount = this.readShort(handle);
         final short segmentCount = this.readShort(handle);
-        this.vaArr = new int[stripCount];
+        this.stripTextures = new int[stripCount];
         this.vertexArrays = new VertexArray[stripCount];
         int stripIndex = 0;
         int outerOffset = 0;
@@ -8627,7 +8627,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             final int[] points = new int[pointCount * 5];
             final short stripLength = this.readShort(handle);
             final int[] pointStrips = new int[segmentCount * pointCount];
-            this.scfv = new short[segmentCount * pointCount];
+            this.pointSurfaceFlags = new short[segmentCount * pointCount];
             for (int p = 0; p != pointCount; ++p) {
                 final int x = this.readInt(handle);
                 final int y = this.readInt(handle);
@@ -8660,20 +8660,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             final short[] outerUv = new short[outerCounts[sectionIndex] << 1];
             final short[] innerUv = new short[innerCounts[sectionIndex] << 1];
             int key = -1;
-            int m = 0;
-            while (m < pointCount - 1) {
-                if (keyPoints.length > key + 1 && m >= keyPoints[key + 1]) {
+            int firstPoint = 0;
+            while (firstPoint < pointCount - 1) {
+                if (keyPoints.length > key + 1 && firstPoint >= keyPoints[key + 1]) {
                     ++key;
                 }
                 // two consecutive points at the same position mark a gap
-                if (points[m * 5] == points[(m + 1) * 5] && points[m * 5 + 1] == points[(m + 1) * 5 + 1] && points[m * 5 + 2] == points[(m + 1) * 5 + 2]) {
-                    m += stripLength - 1;
+                if (points[firstPoint * 5] == points[(firstPoint + 1) * 5] && points[firstPoint * 5 + 1] == points[(firstPoint + 1) * 5 + 1] && points[firstPoint * 5 + 2] == points[(firstPoint + 1) * 5 + 2]) {
+                    firstPoint += stripLength - 1;
                 }
                 else {
                     final short[] strip = new short[stripVertices * 3];
                     // road surface between the two edges
                     int surfacePos = -1;
-                    for (int q = m; q < m + stripLength && q < pointCount; ++q) {
+                    for (int q = firstPoint; q < firstPoint + stripLength && q < pointCount; ++q) {
                         final int innerEdge = ((q << 1) + 1) * 3;
                         final int outerEdge = (q << 1) * 3;
                         ++surfacePos;
@@ -8692,16 +8692,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.storeVertices(stripIndex * stripVertices, positions, stripVertices, strip);
                     final int material = sectionIndex + keyVariants[key];
                     final int texture = sectionMaterials[material * 3];
-                    this.buildNormals(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, texture, sectionMaterials[material * 3 + 1], sectionMaterials[material * 3 + 2], edgeUv, 0, true);
-                    this.vaArr[stripIndex] = texture;
+                    this.buildTexCoords(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, texture, sectionMaterials[material * 3 + 1], sectionMaterials[material * 3 + 2], edgeUv, 0, true);
+                    this.stripTextures[stripIndex] = texture;
                     for (int q = 0; q < stripLength - 1; ++q) {
-                        pointStrips[segment * (pointCount - 1) + m + q] = stripIndex;
-                        this.scfv[segment * (pointCount - 1) + m + q] = this.uvFlags[texture];
+                        pointStrips[segment * (pointCount - 1) + firstPoint + q] = stripIndex;
+                        this.pointSurfaceFlags[segment * (pointCount - 1) + firstPoint + q] = this.textureSurfaceFlags[texture];
                     }
                     ++stripIndex;
                     // first strip of the outer side
                     int outerEdgePos = -1;
-                    for (int q = m; q < m + stripLength && q < pointCount; ++q) {
+                    for (int q = firstPoint; q < firstPoint + stripLength && q < pointCount; ++q) {
                         final int edge = (q << 1) * 3;
                         final int wall = q * outerCounts[sectionIndex] * 3;
                         ++outerEdgePos;
@@ -8720,12 +8720,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.storeVertices(stripIndex * stripVertices, positions, stripVertices, strip);
                     final int outerMaterial = outerOffset + keyVariants[key] * outerCounts[sectionIndex];
                     final int outerTexture = outerMaterials[outerMaterial * 3];
-                    this.buildNormals(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, outerTexture, outerMaterials[outerMaterial * 3 + 1], outerMaterials[outerMaterial * 3 + 2], outerUv, 0, true);
-                    this.vaArr[stripIndex] = outerTexture;
+                    this.buildTexCoords(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, outerTexture, outerMaterials[outerMaterial * 3 + 1], outerMaterials[outerMaterial * 3 + 2], outerUv, 0, true);
+                    this.stripTextures[stripIndex] = outerTexture;
                     ++stripIndex;
                     for (int layer = 1; layer < outerCounts[sectionIndex]; ++layer) {
                         int outerLayerPos = -1;
-                        for (int q = m; q < m + stripLength && q < pointCount; ++q) {
+                        for (int q = firstPoint; q < firstPoint + stripLength && q < pointCount; ++q) {
                             final int lower = (q * outerCounts[sectionIndex] + layer - 1) * 3;
                             final int upper = (q * outerCounts[sectionIndex] + layer) * 3;
                             ++outerLayerPos;
@@ -8744,13 +8744,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         this.storeVertices(stripIndex * stripVertices, positions, stripVertices, strip);
                         final int layerMaterial = outerOffset + layer + keyVariants[key] * outerCounts[sectionIndex];
                         final int layerTexture = outerMaterials[layerMaterial * 3];
-                        this.buildNormals(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, layerTexture, outerMaterials[layerMaterial * 3 + 1], outerMaterials[layerMaterial * 3 + 2], outerUv, layer << 1, true);
-                        this.vaArr[stripIndex] = layerTexture;
+                        this.buildTexCoords(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, layerTexture, outerMaterials[layerMaterial * 3 + 1], outerMaterials[layerMaterial * 3 + 2], outerUv, layer << 1, true);
+                        this.stripTextures[stripIndex] = layerTexture;
                         ++stripIndex;
                     }
                     // first strip of the inner side
                     int innerEdgePos = -1;
-                    for (int q = m; q < m + stripLength && q < pointCount; ++q) {
+                    for (int q = firstPoint; q < firstPoint + stripLength && q < pointCount; ++q) {
                         final int wall = q * innerCounts[sectionIndex] * 3;
                         final int edge = ((q << 1) + 1) * 3;
                         ++innerEdgePos;
@@ -8769,12 +8769,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.storeVertices(stripIndex * stripVertices, positions, stripVertices, strip);
                     final int innerMaterial = innerOffset + keyVariants[key] * innerCounts[sectionIndex];
                     final int innerTexture = innerMaterials[innerMaterial * 3];
-                    this.buildNormals(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, innerTexture, innerMaterials[innerMaterial * 3 + 1], innerMaterials[innerMaterial * 3 + 2], innerUv, 0, false);
-                    this.vaArr[stripIndex] = innerTexture;
+                    this.buildTexCoords(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, innerTexture, innerMaterials[innerMaterial * 3 + 1], innerMaterials[innerMaterial * 3 + 2], innerUv, 0, false);
+                    this.stripTextures[stripIndex] = innerTexture;
                     ++stripIndex;
                     for (int layer = 1; layer < innerCounts[sectionIndex]; ++layer) {
                         int innerLayerPos = -1;
-                        for (int q = m; q < m + stripLength && q < pointCount; ++q) {
+                        for (int q = firstPoint; q < firstPoint + stripLength && q < pointCount; ++q) {
                             final int upper = (q * innerCounts[sectionIndex] + layer) * 3;
                             final int lower = (q * innerCounts[sectionIndex] + layer - 1) * 3;
                             ++innerLayerPos;
@@ -8793,29 +8793,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         this.storeVertices(stripIndex * stripVertices, positions, stripVertices, strip);
                         final int layerMaterial = innerOffset + layer + keyVariants[key] * innerCounts[sectionIndex];
                         final int layerTexture = innerMaterials[layerMaterial * 3];
-                        this.buildNormals(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, layerTexture, innerMaterials[layerMaterial * 3 + 1], innerMaterials[layerMaterial * 3 + 2], innerUv, layer << 1, false);
-                        this.vaArr[stripIndex] = layerTexture;
+                        this.buildTexCoords(false, stripVertices, strip, texCoords, stripIndex * stripVertices, textureInfo, layerTexture, innerMaterials[layerMaterial * 3 + 1], innerMaterials[layerMaterial * 3 + 2], innerUv, layer << 1, false);
+                        this.stripTextures[stripIndex] = layerTexture;
                         ++stripIndex;
                     }
-                    m += stripLength - 1;
+                    firstPoint += stripLength - 1;
                 }
             }
             outerOffset += outerCounts[sectionIndex] * repeatCount;
             innerOffset += innerCounts[sectionIndex] * repeatCount;
-            this.collisionMap.build(outline, pointCount, pointStrips, this.scfv);
+            this.collisionMap.build(outline, pointCount, pointStrips, this.pointSurfaceFlags);
             this.vertexBuffer.setPositions(positions, 0.03125f, null);
             this.vertexBuffer.setTexCoords(0, texCoords, 0.00390625f, null);
         }
         this.closeResource(resourceId);
-        this.uvFlags = null;
-        this.scfv = null;
+        this.textureSurfaceFlags = null;
+        this.pointSurfaceFlags = null;
         System.gc();
         return true;
     }
 
     
-    private void storeVertices(final int n, final VertexArray vertexArray, final int n2, final short[] array) {
-        vertexArray.set(n, n2, array);
+    private void storeVertices(final int firstVertex, final VertexArray vertexArray, final int vertexCount, final short[] coords) {
+        vertexArray.set(firstVertex, vertexCount, coords);
     }
 
     
@@ -8965,12 +8965,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Fills the texture coordinates of a triangle strip: u alternates between 256 and 0,
     // v grows with the length covered along both edges; the last v values are carried over.
-    private void buildNormals(boolean first, int vertexCount, short[] positions, VertexArray dest, int firstVertex,
-            int[] anchors, int anchorIndex, int gridSize, int textureSize, short[] carry, int carryIndex,
+    private void buildTexCoords(boolean first, int vertexCount, short[] positions, VertexArray dest, int firstVertex,
+            int[] textureInfo, int textureIndex, int gridSize, int textureSize, short[] carry, int carryIndex,
             boolean swapSides) {
         float[] anchor;
-        (anchor = new float[3])[0] = anchors[anchorIndex << 2];
-        anchor[1] = anchors[(anchorIndex << 2) + 1];
+        (anchor = new float[3])[0] = textureInfo[textureIndex << 2];
+        anchor[1] = textureInfo[(textureIndex << 2) + 1];
         anchor[2] = 0.0F;
         float scale = 1.0F / (textureSize * 0.00390625F);
         short[] coords = new short[vertexCount << 1];
@@ -9020,32 +9020,32 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     // Loads an M3G file and returns only the meshes it contains.
     final Mesh[] loadMeshes(String path, int size) {
-        Object3D[] arr = null;
+        Object3D[] objects = null;
         try {
-            arr = ModelLoader.load("/" + path);
+            objects = ModelLoader.load("/" + path);
         } catch (IOException ex) {}
 
         int count = 0;
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i] instanceof Mesh) {
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] instanceof Mesh) {
                 count++;
             }
         }
 
         Mesh[] result = new Mesh[count];
         int idx = 0;
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i] instanceof Mesh) {
-                result[idx++] = (Mesh) arr[i];
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i] instanceof Mesh) {
+                result[idx++] = (Mesh) objects[i];
             }
         }
         return result;
     }
 
 
-    final Image loadImage(String key) {
+    final Image loadImage(String path) {
         try {
-            return Image.createImage("/" + key);
+            return Image.createImage("/" + path);
         }
         catch (Exception exception) {
             return null;
@@ -9079,18 +9079,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             level.needsReload = 0;
             countdownTimer = 0;
             startTimer = 0;
-            rankOrder = new int[6];
-            levelIndex = 0;
-            setItemVisible(10, true);
-            setItemVisible(6, true);
-            setItemVisible(2, true);
-            setItemVisible(14, true);
-            setItemVisible(76, false);
-            setItemVisible(66, false);
-            setItemVisible(70, false);
-            setItemVisible(32, false);
-            setItemVisible(56, false);
-            setItemVisible(40, false);
+            stageRanks = new int[6];
+            wrongWaySince = 0;
+            loadTileImage(10, true);
+            loadTileImage(6, true);
+            loadTileImage(2, true);
+            loadTileImage(14, true);
+            loadTileImage(76, false);
+            loadTileImage(66, false);
+            loadTileImage(70, false);
+            loadTileImage(32, false);
+            loadTileImage(56, false);
+            loadTileImage(40, false);
             if (!resourcesLoaded) {
                 loadSound(397);
                 loadSound(403);
@@ -9100,35 +9100,35 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 resourcesLoaded = true;
             }
             FixedMath.loadSineTable(this);
-            FixedMath.loadPhaseTable(this);
+            FixedMath.loadExpTable(this);
             shakeX = 0;
             shakeY = 0;
             shakeTimer = 0;
             speed = 0;
             targetSpeed = 0;
-            vertexIndices = null;
+            pathPoints = null;
             pathPointsAlt = null;
-            originX = 0;
+            pathLength = 0;
             pathLengthAlt = 0;
             averageStep = 0;
-            actorCapacity = 4;
-            checkpointIndex = 0;
+            playerPosition = 4;
+            spawnedOpponents = 0;
             actors = new Car[4];
             ghostActor = new Car(this);
-            actorArray = new Car[1];
-            carCount = 0;
+            dummyCars = new Car[1];
+            billboardCount = 0;
             collisionMap = new Triangulation();
-            renderBufferA = new RenderState();
-            renderBufferB = new RenderState();
+            pathProbe = new RenderState();
+            groundProbe = new RenderState();
             rankedRacers = null;
-            aiRacers = null;
+            allRacers = null;
             bufferCount = 0;
-            hitCount = 0;
+            sampleCount = 0;
             baseTime = 0;
-            lapCount = 0;
+            lastDelta = 0;
             currentPiece = 1;
             lapTime = 0;
-            bestTimeMs = 0;
+            finishTimeMs = 0;
             finishTimer = 0;
             messageExpireTime = -1;
             choiceMade = false;
@@ -9137,45 +9137,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             cameraReady = true;
             cameraOffset = 0;
             cameraAngle = 0;
-            tileData = new byte[900];
-            cellLayer2 = new byte[900];
-            cellLayer3 = new byte[900];
+            dxTrack = new byte[900];
+            dyTrack = new byte[900];
+            dzTrack = new byte[900];
             pitchTrack = new byte[900];
             rollTrack = new byte[900];
-            buffer = new byte[900];
-            cellLayer7 = new byte[900];
-            cellCount = 0;
-            baseY = 0;
-            hudState = 0;
-            offsetX = 0;
-            bonusTimer = 0;
-            cameraX2 = 0;
-            bestA = 0;
-            bestB = 0;
-            bestC = 0;
+            yawTrack = new byte[900];
+            timeTrack = new byte[900];
+            ghostSampleCount = 0;
+            ghostTime = 0;
+            ghostSampleTime = 0;
+            ghostPosX = 0;
+            ghostPosY = 0;
+            ghostPosZ = 0;
+            ghostAnchorX = 0;
+            ghostAnchorY = 0;
+            ghostAnchorZ = 0;
             recordDx = new byte[900];
-            dataI = new byte[900];
-            dataJ = new byte[900];
-            dataK = new byte[900];
-            dataL = new byte[900];
-            dataM = new byte[900];
+            recordDy = new byte[900];
+            recordDz = new byte[900];
+            recordPitch = new byte[900];
+            recordRoll = new byte[900];
+            recordYaw = new byte[900];
             recordTimes = new byte[900];
-            hitCount = 0;
-            mapHeight = 0;
-            missCount = 0;
+            sampleCount = 0;
+            recordTime = 0;
+            sampleTime = 0;
             anchorX = 0;
             anchorY = 0;
             anchorZ = 0;
-            clearStep = 0;
+            sampleX = 0;
             sampleY = 0;
-            animFrames = 0;
-            animationTick = Integer.MAX_VALUE;
+            sampleZ = 0;
+            ghostDuration = Integer.MAX_VALUE;
             clearFlag = true;
-            shortA = new short[85];
-            shortB = new short[85];
-            byteA = new byte[85];
-            byteB = new byte[85];
-            intArray = new int[85];
+            splinePointX = new short[85];
+            splinePointY = new short[85];
+            splineHeading = new byte[85];
+            splineLevel = new byte[85];
+            splineError = new int[85];
             segmentSpan = 0;
             pointCount = 0;
             lastPosX = 0;
@@ -9188,37 +9188,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         else if ((stateFlags & 0x4000) != 0) {
             gameState = 1;
-            phase3 = 2;
+            startupStep = 2;
             mainGroup.marked = 0;
             applySoundLevel(0);
-            resetSoundState();
+            restartSound();
             loadSound(403);
             if (soundLevel > 0) {
                 playSound(403);
             }
-            resetSoundState();
+            restartSound();
             applySoundLevel(soundLevel);
             catalogLoaded = true;
-            setItemVisible(142, false);
-            setItemVisible(124, false);
-            setItemVisible(130, false);
-            setItemVisible(184, false);
-            setItemVisible(220, false);
-            setItemVisible(208, false);
-            setItemVisible(216, false);
-            setItemVisible(188, false);
-            setItemVisible(254, false);
-            setItemVisible(166, false);
-            setItemVisible(148, false);
-            setItemVisible(270, false);
-            setItemVisible(174, false);
+            loadTileImage(142, false);
+            loadTileImage(124, false);
+            loadTileImage(130, false);
+            loadTileImage(184, false);
+            loadTileImage(220, false);
+            loadTileImage(208, false);
+            loadTileImage(216, false);
+            loadTileImage(188, false);
+            loadTileImage(254, false);
+            loadTileImage(166, false);
+            loadTileImage(148, false);
+            loadTileImage(270, false);
+            loadTileImage(174, false);
             menuItem = 0;
             suspended = false;
             introPauseRequested = false;
             board.load();
-            if (phase3 != -99) {
+            if (startupStep != -99) {
                 board.load();
-                phase3 = 0;
+                startupStep = 0;
                 hasCatalogUrl = false;
                 catalogUrl = null;
                 if (midlet.getAppProperty("UNITYGAMECATALOGURL") != null) {
@@ -9226,22 +9226,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     catalogUrl = new String(midlet.getAppProperty("UNITYGAMECATALOGURL"));
                 }
             }
-            if (phase3 == 2 && loadSavedLanguage()) {
-                phase3++;
+            if (startupStep == 2 && loadSavedLanguage()) {
+                startupStep++;
                 clock = 0;
             }
             loadStrings(keyChars, "text_keys.txt", 11);
         }
-        cheatEnabled = true;
+        stateReady = true;
         active = false;
     }
 
 
     private void releaseState() {
-        cheatEnabled = false;
+        stateReady = false;
         active = false;
         if ((stateFlags & 0x2000) != 0) {
-            releaseResources();
+            stopSounds();
             clearTables();
             if (billboards != null) {
                 for (int i = 0; i < 4; i++) {
@@ -9261,11 +9261,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
             }
-            if (actorArray != null) {
+            if (dummyCars != null) {
                 for (int i = 0; i < 1; i++) {
-                    if (actorArray[i] != null) {
-                        actorArray[i].release();
-                        actorArray[i] = null;
+                    if (dummyCars[i] != null) {
+                        dummyCars[i].release();
+                        dummyCars[i] = null;
                     }
                 }
             }
@@ -9276,45 +9276,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 rankedRacers = null;
                 rankedRacers = null;
             }
-            if (aiRacers != null) {
+            if (allRacers != null) {
                 for (int i = 0; i < 6; i++) {
-                    aiRacers[i] = null;
+                    allRacers[i] = null;
                 }
-                aiRacers = null;
-                aiRacers = null;
+                allRacers = null;
+                allRacers = null;
             }
-            if (meshes2 != null) {
-                meshes2 = null;
+            if (sceneryMeshes != null) {
+                sceneryMeshes = null;
             }
             if (meshData != null) {
                 meshData = null;
                 meshData = null;
             }
             System.gc();
-            if (vertexIndices != null) {
-                vertexIndices = null;
+            if (pathPoints != null) {
+                pathPoints = null;
             }
             if (pathPointsAlt != null) {
                 pathPointsAlt = null;
             }
             System.gc();
             releaseTextures();
-            releaseResource(level.subKind);
-            if (level.altSpriteId != -1) {
-                ghostTotal = 0;
-                if (ghostPositions != null) {
-                    ghostPositions = null;
-                    ghostPositions = null;
+            releaseResource(level.skyTile);
+            if (level.checkpointTableId != -1) {
+                checkpointCount = 0;
+                if (checkpointPositions != null) {
+                    checkpointPositions = null;
+                    checkpointPositions = null;
                 }
             }
-            if (level.shadowId != -1) {
-                splineCount = 0;
-                if (splineData != null) {
-                    splineData = null;
-                    splineData = null;
+            if (level.waypointTableId != -1) {
+                waypointCount = 0;
+                if (waypoints != null) {
+                    waypoints = null;
+                    waypoints = null;
                 }
             }
-            releaseBuffers();
+            releaseSceneObjects();
             if (meshes != null) {
                 for (int i = 0; i < meshes.length; i++) {
                     meshes[i] = null;
@@ -9323,8 +9323,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             System.gc();
             billboardTransform = null;
-            if (rankOrder != null) {
-                rankOrder = null;
+            if (stageRanks != null) {
+                stageRanks = null;
             }
             releaseResource(10);
             releaseResource(6);
@@ -9338,7 +9338,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             releaseResource(40);
             clearCache();
             FixedMath.sineTable = null;
-            FixedMath.phaseTable = null;
+            FixedMath.expTable = null;
             if (actors != null) {
                 for (int i = 0; i < 4; i++) {
                     if (actors[i] != null) {
@@ -9349,15 +9349,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 actors = null;
                 actors = null;
             }
-            if (actorArray != null) {
+            if (dummyCars != null) {
                 for (int i = 0; i < 1; i++) {
-                    if (actorArray[0] != null) {
-                        actorArray[0].release();
-                        actorArray[0] = null;
+                    if (dummyCars[0] != null) {
+                        dummyCars[0].release();
+                        dummyCars[0] = null;
                     }
                 }
-                actorArray = null;
-                actorArray = null;
+                dummyCars = null;
+                dummyCars = null;
             }
             if (ghostActor != null) {
                 ghostActor.release();
@@ -9382,20 +9382,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 collisionMap = null;
                 collisionMap = null;
             }
-            if (renderBufferA != null) {
-                renderBufferA = null;
+            if (pathProbe != null) {
+                pathProbe = null;
             }
-            if (renderBufferB != null) {
-                renderBufferB = null;
+            if (groundProbe != null) {
+                groundProbe = null;
             }
-            if (tileData != null) {
-                tileData = null;
+            if (dxTrack != null) {
+                dxTrack = null;
             }
-            if (cellLayer2 != null) {
-                cellLayer2 = null;
+            if (dyTrack != null) {
+                dyTrack = null;
             }
-            if (cellLayer3 != null) {
-                cellLayer3 = null;
+            if (dzTrack != null) {
+                dzTrack = null;
             }
             if (pitchTrack != null) {
                 pitchTrack = null;
@@ -9403,47 +9403,47 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (rollTrack != null) {
                 rollTrack = null;
             }
-            if (buffer != null) {
-                buffer = null;
+            if (yawTrack != null) {
+                yawTrack = null;
             }
-            if (cellLayer7 != null) {
-                cellLayer7 = null;
+            if (timeTrack != null) {
+                timeTrack = null;
             }
             if (recordDx != null) {
                 recordDx = null;
             }
-            if (dataI != null) {
-                dataI = null;
+            if (recordDy != null) {
+                recordDy = null;
             }
-            if (dataJ != null) {
-                dataJ = null;
+            if (recordDz != null) {
+                recordDz = null;
             }
-            if (dataK != null) {
-                dataK = null;
+            if (recordPitch != null) {
+                recordPitch = null;
             }
-            if (dataL != null) {
-                dataL = null;
+            if (recordRoll != null) {
+                recordRoll = null;
             }
-            if (dataM != null) {
-                dataM = null;
+            if (recordYaw != null) {
+                recordYaw = null;
             }
             if (recordTimes != null) {
                 recordTimes = null;
             }
-            if (shortA != null) {
-                shortA = null;
+            if (splinePointX != null) {
+                splinePointX = null;
             }
-            if (shortB != null) {
-                shortB = null;
+            if (splinePointY != null) {
+                splinePointY = null;
             }
-            if (byteA != null) {
-                byteA = null;
+            if (splineHeading != null) {
+                splineHeading = null;
             }
-            if (byteB != null) {
-                byteB = null;
+            if (splineLevel != null) {
+                splineLevel = null;
             }
-            if (intArray != null) {
-                intArray = null;
+            if (splineError != null) {
+                splineError = null;
             }
             messageText = null;
             vertexBuffers = null;
@@ -9453,8 +9453,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             appearances = null;
             stripArray = null;
             sprites = null;
-            cursorSprite = null;
-            overlaySprite = null;
+            smokeSprite = null;
+            splashSprite = null;
             System.gc();
             gameState = 2;
             return;
@@ -9481,24 +9481,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    private void checkPauseState(boolean flag) {
-        pauseByte = 0;
+    private void checkPauseState(boolean resuming) {
+        heldKeys = 0;
         inputTimer = 0;
-        if (!flag) {
+        if (!resuming) {
             if ((stateFlags & 0x2000) != 0 && gameMode != 3
-                    && (gameMode != 4 || gameMode == 4 && introStage == 0)
+                    && (gameMode != 4 || gameMode == 4 && resultsStage == 0)
                     && gameMode != 5 && gameMode != 6) {
                 try {
-                    pauseByte = 0;
+                    heldKeys = 0;
                     inputTimer = 0;
                     if ((stateFlags & 0x2000) != 0) {
                         try {
-                            enterState();
+                            pauseGame();
                         }
                         catch (Exception ignored) {
                         }
                     }
-                    firstScreen.marked = 0;
+                    pauseMenu.marked = 0;
                     return;
                 }
                 catch (Exception ex) {
@@ -9507,13 +9507,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
             }
-            if ((stateFlags & 0x1000) == 0 && ((stateFlags & 0x4000) == 0 || phase3 <= 2)) {
-                if ((stateFlags & 0x4000) != 0 && phase3 == 1) {
+            if ((stateFlags & 0x1000) == 0 && ((stateFlags & 0x4000) == 0 || startupStep <= 2)) {
+                if ((stateFlags & 0x4000) != 0 && startupStep == 1) {
                     introPauseRequested = true;
                 }
             }
-            else if (currentMenu.level != 25 && currentMenu.level != 24 && currentMenu.level != 20
-                    && currentMenu.level != 21 && currentMenu.level != 22 && phase3 != 6 && gameState != 1) {
+            else if (currentMenu.menuKind != 25 && currentMenu.menuKind != 24 && currentMenu.menuKind != 20
+                    && currentMenu.menuKind != 21 && currentMenu.menuKind != 22 && startupStep != 6 && gameState != 1) {
                 suspended = true;
                 return;
             }
@@ -9522,7 +9522,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     // Releases the current state unless staying in the menu, then enters the new one.
-    private void setState2(int newState) {
+    private void switchState(int newState) {
         if ((stateFlags & 0x1800) != 6144 && (newState & 0x4000) != 16384) {
             releaseState();
         }
@@ -9532,29 +9532,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-   private void updateGame2(int elapsed) {
-      if (!this.cheatEnabled) {
+   private void tick(int elapsed) {
+      if (!this.stateReady) {
          return;
       }
 
       int pressedCount = 0;
       // Pressed keys: cheat-code matching first, then dispatch by screen stateFlags
       for (int bit = 1; bit != 67108864; bit <<= 1) {
-         if ((bit & this.pendingKey) != 0) {
+         if ((bit & this.pressedKeys) != 0) {
             pressedCount++;
             int key = bit;
-            if (this.cheatEnabled) {
+            if (this.stateReady) {
                if (this.cheatAttempt >= 1) {
                   int last = this.cheatAttempt - 1;
                   boolean matched = false;
                   int cheat = 0;
-                  this.consts2[last] = key;
+                  this.cheatKeys[last] = key;
                   this.cheatAttempt++;
 
                   for (int code = 0; code < 24; code++) {
                      matched = true;
                      for (int pos = 0; pos <= last; pos++) {
-                        if (this.cheatTable[code][pos] != this.consts2[pos]) {
+                        if (this.cheatTable[code][pos] != this.cheatKeys[pos]) {
                            matched = false;
                            break;
                         }
@@ -9571,134 +9571,134 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   if (matched) {
                      switch (cheat) {
                         case 0:
-                           this.cursorPos = 65535;
-                           this.cachedIndex = this.levelCount;
+                           this.beatenTracks = 65535;
+                           this.ralliesCompleted = this.levelCount;
                            this.updateMenuSelections();
                            break;
                         case 1:
                            this.board.pendingCount += 10000;
                            break;
                         case 5:
-                           if ((this.flags2 & 1) != 0) {
-                              this.flags2 &= ~1;
+                           if ((this.cheatFlags & 1) != 0) {
+                              this.cheatFlags &= ~1;
                            } else {
-                              this.flags2 |= 1;
+                              this.cheatFlags |= 1;
                            }
                            break;
                         case 7:
-                           if ((this.flags2 & 4) != 0) {
-                              this.flags2 &= ~4;
+                           if ((this.cheatFlags & 4) != 0) {
+                              this.cheatFlags &= ~4;
                            } else {
-                              this.flags2 |= 4;
+                              this.cheatFlags |= 4;
                            }
                            break;
                         case 8:
-                           if ((this.flags2 & 8) != 0) {
-                              this.flags2 &= ~8;
+                           if ((this.cheatFlags & 8) != 0) {
+                              this.cheatFlags &= ~8;
                            } else {
-                              this.flags2 |= 8;
+                              this.cheatFlags |= 8;
                            }
                            break;
                         case 9:
-                           if ((this.flags2 & 2) != 0) {
-                              this.flags2 &= ~2;
+                           if ((this.cheatFlags & 2) != 0) {
+                              this.cheatFlags &= ~2;
                            } else {
-                              this.flags2 |= 2;
+                              this.cheatFlags |= 2;
                            }
                            break;
                         case 11:
                            this.showDebug = !this.showDebug;
                            break;
                         case 12:
-                           if (this.level.width != 7) {
+                           if (this.level.gameType != 7) {
                               this.actors[0].applyHit(500000000, this.actors[0]);
                            }
                            break;
                         case 13:
-                           this.currentPosition = 0;
-                           this.itemCursor = 0;
-                           this.actors[0].setDifficulty(this.board.tries);
+                           this.upgradeLevel = 0;
+                           this.arcadeUpgradeLevel = 0;
+                           this.actors[0].setHandling(this.board.tries);
                            break;
                         case 14:
-                           this.currentPosition = 3;
-                           this.itemCursor = 3;
-                           this.actors[0].setDifficulty(this.board.tries);
+                           this.upgradeLevel = 3;
+                           this.arcadeUpgradeLevel = 3;
+                           this.actors[0].setHandling(this.board.tries);
                            break;
                         case 15:
-                           this.currentPosition = 6;
-                           this.itemCursor = 6;
-                           this.actors[0].setDifficulty(this.board.tries);
+                           this.upgradeLevel = 6;
+                           this.arcadeUpgradeLevel = 6;
+                           this.actors[0].setHandling(this.board.tries);
                            break;
                         case 16:
-                           this.currentPosition = 9;
-                           this.itemCursor = 9;
-                           this.actors[0].setDifficulty(this.board.tries);
+                           this.upgradeLevel = 9;
+                           this.arcadeUpgradeLevel = 9;
+                           this.actors[0].setHandling(this.board.tries);
                            break;
                         case 18:
-                           if ((this.flags2 & 0x20) != 0) {
-                              this.flags2 &= ~0x20;
+                           if ((this.cheatFlags & 0x20) != 0) {
+                              this.cheatFlags &= ~0x20;
                            } else {
-                              this.flags2 |= 0x20;
+                              this.cheatFlags |= 0x20;
                            }
                            break;
                         case 19:
-                           if ((this.flags2 & 0x40) != 0) {
-                              this.flags2 &= ~0x40;
+                           if ((this.cheatFlags & 0x40) != 0) {
+                              this.cheatFlags &= ~0x40;
                            } else {
-                              this.flags2 |= 0x40;
+                              this.cheatFlags |= 0x40;
                            }
 
                            if ((this.stateFlags & 0x2000) != 0) {
-                              this.handleKey(cheat);
+                              this.applyRaceCheat(cheat);
                            }
                            break;
                         case 20:
-                           if ((this.flags2 & 0x80) != 0) {
-                              this.flags2 &= ~0x80;
+                           if ((this.cheatFlags & 0x80) != 0) {
+                              this.cheatFlags &= ~0x80;
                            } else {
-                              this.flags2 |= 0x80;
+                              this.cheatFlags |= 0x80;
                            }
 
                            if ((this.stateFlags & 0x2000) != 0) {
-                              this.handleKey(cheat);
+                              this.applyRaceCheat(cheat);
                            }
                            break;
                         case 21:
-                           if ((this.flags2 & 0x100) != 0) {
-                              this.flags2 &= ~0x100;
+                           if ((this.cheatFlags & 0x100) != 0) {
+                              this.cheatFlags &= ~0x100;
                            } else {
-                              this.flags2 |= 0x100;
+                              this.cheatFlags |= 0x100;
                            }
 
                            if ((this.stateFlags & 0x2000) != 0) {
-                              this.handleKey(cheat);
+                              this.applyRaceCheat(cheat);
                            }
                            break;
                         case 22:
-                           if ((this.flags2 & 0x200) != 0) {
-                              this.flags2 &= ~0x200;
+                           if ((this.cheatFlags & 0x200) != 0) {
+                              this.cheatFlags &= ~0x200;
                            } else {
-                              this.flags2 |= 0x200;
+                              this.cheatFlags |= 0x200;
                            }
 
                            if ((this.stateFlags & 0x2000) != 0) {
-                              this.handleKey(cheat);
+                              this.applyRaceCheat(cheat);
                            }
                            break;
                         case 23:
-                           this.level.angle += 5000;
+                           this.level.stageScore += 5000;
                            break;
                         default:
                            if ((this.stateFlags & 0x2000) != 0) {
-                              this.handleKey(cheat);
+                              this.applyRaceCheat(cheat);
                            } else if ((this.stateFlags & 0x1000) != 0) {
                               if (cheat == 17) {
                                  for (int n = 0; n < 15; n++) {
                                     this.board.nameBuffer[n] = '\0';
                                  }
 
-                                 this.board.clear();
-                                 this.phase2 = 8;
+                                 this.board.saveProfile();
+                                 this.onlineTask = 8;
                                  this.startThread();
                               }
                            }
@@ -9723,49 +9723,49 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   if ((this.stateFlags & 0x1000) != 0) {
                      this.handleKeys(key);
                   } else if ((this.stateFlags & 0x4000) != 0) {
-                     if (this.phase3 == 6) {
+                     if (this.startupStep == 6) {
                         switch (this.entryState) {
                            case 1:
                               if ((key & 0x80) != 128 && (key & 0x100) != 256) {
-                                 if (!this.isVariantTwo() && !this.isVariantThree() || (key & 2) != 2 && (key & 1) != 1) {
+                                 if (!this.isSprVariant() && !this.isCngVariant() || (key & 2) != 2 && (key & 1) != 1) {
                                     boolean advanced = false;
-                                    if (this.uppercase) {
-                                       if (this.keyTime < this.clock - 1000 || this.lastKey2 != key) {
-                                          if (this.focusIndex < 9 && key != 64 && key != 4 && key != 32) {
-                                             this.focusIndex++;
+                                    if (this.editingName) {
+                                       if (this.keyTime < this.clock - 1000 || this.signInLastKey != key) {
+                                          if (this.nameCursor < 9 && key != 64 && key != 4 && key != 32) {
+                                             this.nameCursor++;
                                              advanced = true;
                                           }
 
-                                          this.currentChar2 = ' ';
+                                          this.signInChar = ' ';
                                           this.charIndex = 0;
                                        }
-                                    } else if (this.keyTime < this.clock - 60 || this.lastKey2 != key) {
-                                       if (this.upperCount < 9 && key != 64 && key != 4 && key != 32) {
-                                          this.upperCount++;
+                                    } else if (this.keyTime < this.clock - 60 || this.signInLastKey != key) {
+                                       if (this.codeCursor < 9 && key != 64 && key != 4 && key != 32) {
+                                          this.codeCursor++;
                                           advanced = true;
                                        }
 
-                                       this.currentChar2 = ' ';
+                                       this.signInChar = ' ';
                                        this.charIndex = 0;
                                     }
 
-                                    this.lastKey2 = key;
+                                    this.signInLastKey = key;
                                     switch (key) {
                                        case 4:
                                        case 64:
-                                          if (this.uppercase) {
-                                             if (this.focusIndex == -1 && key == 64) {
+                                          if (this.editingName) {
+                                             if (this.nameCursor == -1 && key == 64) {
                                                 this.entryState = 7;
                                              }
 
-                                             if (this.focusIndex > -1) {
-                                                this.inputBuffer[this.focusIndex--] = '\0';
+                                             if (this.nameCursor > -1) {
+                                                this.inputBuffer[this.nameCursor--] = '\0';
                                              }
                                              continue;
                                           }
 
-                                          if (this.upperCount > -1) {
-                                             this.codeBuffer[this.upperCount--] = '\0';
+                                          if (this.codeCursor > -1) {
+                                             this.codeBuffer[this.codeCursor--] = '\0';
                                           }
                                           continue;
                                        case 16:
@@ -9806,31 +9806,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                           break;
                                        default:
                                           if (advanced) {
-                                             if (this.uppercase) {
-                                                this.focusIndex--;
+                                             if (this.editingName) {
+                                                this.nameCursor--;
                                                 continue;
                                              }
 
-                                             this.upperCount--;
+                                             this.codeCursor--;
                                           }
                                           continue;
                                     }
 
-                                    if (this.uppercase) {
-                                       if (!this.capsLock && this.currentChar2 <= 'Z' && this.currentChar2 >= 'A') {
-                                          this.inputBuffer[this.focusIndex] = (char)(this.currentChar2 + 32);
+                                    if (this.editingName) {
+                                       if (!this.capsLock && this.signInChar <= 'Z' && this.signInChar >= 'A') {
+                                          this.inputBuffer[this.nameCursor] = (char)(this.signInChar + 32);
                                        } else {
-                                          this.inputBuffer[this.focusIndex] = this.currentChar2;
+                                          this.inputBuffer[this.nameCursor] = this.signInChar;
                                        }
                                     } else {
-                                       this.codeBuffer[this.upperCount] = (char)(this.currentChar2 + 48);
+                                       this.codeBuffer[this.codeCursor] = (char)(this.signInChar + 48);
                                     }
 
                                     this.keyTime = this.clock;
                                     break;
                                  }
 
-                                 this.uppercase = !this.uppercase;
+                                 this.editingName = !this.editingName;
                                  break;
                               }
 
@@ -9856,19 +9856,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               }
 
                               String codeText = new String(this.codeBuffer);
-                              this.busy = false;
+                              this.offlineMode = false;
                               String nameText;
                               (nameText = new String(nameChars)).trim();
-                              if (!this.isVariantTwo() && !this.isVariantThree()) {
-                                 this.startLoad(nameText, null);
+                              if (!this.isSprVariant() && !this.isCngVariant()) {
+                                 this.startRegistration(nameText, null);
                                  break;
                               }
 
-                              this.startLoad(nameText, codeText);
+                              this.startRegistration(nameText, codeText);
                               break;
                            case 2:
                               if ((key & 0x80) == 128 || (key & 0x100) == 256 || (key & 0x200000) == 2097152) {
-                                 this.resetState();
+                                 this.advancePhase();
                               }
 
                               if (((key & 1) == 1 || (key & 0x40000) == 262144) && this.listOffset > 0) {
@@ -9891,38 +9891,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               break;
                            case 5:
                               if ((key & 0x80) == 128) {
-                                 this.shutdown();
+                                 this.goOffline();
                                  this.clock = 0;
-                                 this.phase3++;
+                                 this.startupStep++;
                               }
                               break;
                            case 6:
                               if ((key & 1) == 1 || (key & 0x40000) == 262144) {
-                                 this.shiftOn = !this.shiftOn;
+                                 this.firstChoiceSelected = !this.firstChoiceSelected;
                               } else if ((key & 2) == 2 || (key & 0x1000000) == 16777216) {
-                                 this.shiftOn = !this.shiftOn;
+                                 this.firstChoiceSelected = !this.firstChoiceSelected;
                               } else if ((key & 0x200000) == 2097152 || (key & 0x100) == 256 || (key & 0x80) == 128) {
-                                 if (this.shiftOn) {
-                                    this.resetState();
-                                 } else if (!this.shiftOn) {
-                                    this.shutdown();
+                                 if (this.firstChoiceSelected) {
+                                    this.advancePhase();
+                                 } else if (!this.firstChoiceSelected) {
+                                    this.goOffline();
                                     this.clearMenus();
                                     this.buildMenus();
-                                    this.resetState();
+                                    this.advancePhase();
                                  }
                               }
                               break;
                            case 7:
                               if ((key & 1) == 1 || (key & 0x40000) == 262144) {
-                                 this.shiftOn = !this.shiftOn;
+                                 this.firstChoiceSelected = !this.firstChoiceSelected;
                               } else if ((key & 2) == 2 || (key & 0x1000000) == 16777216) {
-                                 this.shiftOn = !this.shiftOn;
+                                 this.firstChoiceSelected = !this.firstChoiceSelected;
                               } else if ((key & 0x200000) == 2097152 || (key & 0x100) == 256 || (key & 0x80) == 128) {
-                                 if (this.shiftOn) {
+                                 if (this.firstChoiceSelected) {
                                     this.entryState = 1;
-                                 } else if (!this.shiftOn) {
-                                    this.shutdown();
-                                    this.resetState();
+                                 } else if (!this.firstChoiceSelected) {
+                                    this.goOffline();
+                                    this.advancePhase();
                                  }
                               }
                               break;
@@ -9931,8 +9931,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                      } else if (this.suspended) {
                         this.handleKeys(key);
-                     } else if (this.phase3 <= 10 && (this.animProgress >= 3000 || this.phase3 >= 2)) {
-                        if (this.phase3 == 2) {
+                     } else if (this.startupStep <= 10 && (this.animProgress >= 3000 || this.startupStep >= 2)) {
+                        if (this.startupStep == 2) {
                            if ((key & 0x80) != 128 && (key & 0x100) != 256 && (key & 0x200000) != 2097152) {
                               if ((key & 4) != 4 && (key & 0x100000) != 1048576 || this.languageIndex <= 0) {
                                  if (((key & 8) == 8 || (key & 0x400000) == 4194304) && this.languageIndex < 4) {
@@ -9955,44 +9955,44 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               this.saveLanguage();
                               this.animProgress = 0;
                               this.clock = 0;
-                              this.phase3++;
+                              this.startupStep++;
                            }
-                        } else if (this.phase3 == 4) {
+                        } else if (this.startupStep == 4) {
                            if ((key & 0x80) == 128) {
-                              if (this.board.nothing > 0) {
-                                 this.soundLevel = this.board.nothing;
+                              if (this.board.savedSoundLevel > 0) {
+                                 this.soundLevel = this.board.savedSoundLevel;
                               } else {
                                  this.soundLevel = 2;
-                                 this.board.nothing = 2;
-                                 this.board.clear();
+                                 this.board.savedSoundLevel = 2;
+                                 this.board.saveProfile();
                               }
 
-                              this.comboActive = true;
+                              this.soundEnabled = true;
                               this.animProgress = 0;
                               this.clock = 0;
-                              this.phase3++;
+                              this.startupStep++;
                            } else if ((key & 0x40) == 64) {
                               this.soundLevel = 0;
                               this.animProgress = 0;
                               this.clock = 0;
                               this.clock = 0;
-                              this.phase3++;
-                              this.comboActive = false;
-                              this.board.nothing = 0;
-                              this.board.clear();
+                              this.startupStep++;
+                              this.soundEnabled = false;
+                              this.board.savedSoundLevel = 0;
+                              this.board.saveProfile();
                            }
                         } else if ((key & 0x200000) == 2097152 || (key & 0x100) == 256) {
                            this.animProgress = 0;
                            this.clock = 0;
-                           this.phase3++;
-                           if (this.phase3 == 2 && this.loadSavedLanguage()) {
+                           this.startupStep++;
+                           if (this.startupStep == 2 && this.loadSavedLanguage()) {
                               this.clock = 0;
-                              this.phase3++;
+                              this.startupStep++;
                            }
 
-                           if (this.phase3 == 10) {
+                           if (this.startupStep == 10) {
                               this.clock = 0;
-                              this.phase3++;
+                              this.startupStep++;
                            }
                         }
                      }
@@ -10002,27 +10002,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          }
       }
 
-      this.pendingKey = 0;
+      this.pressedKeys = 0;
 
       // Released keys
       for (int bit = 1; bit != 67108864; bit <<= 1) {
-         if ((bit & this.lastKey) != 0) {
-            if (this.cheatEnabled && this.active) {
+         if ((bit & this.releasedKeys) != 0) {
+            if (this.stateReady && this.active) {
                if ((this.stateFlags & 0x2000) != 0) {
                   if (this.gameMode == 1) {
                      this.keyState &= ~bit;
-                     this.pauseByte = 0;
+                     this.heldKeys = 0;
                      this.inputTimer = 0;
                   }
                } else if ((this.stateFlags & 0x1000) != 0) {
-                  this.pauseByte = 0;
+                  this.heldKeys = 0;
                   this.inputTimer = 0;
                }
             }
          }
       }
 
-      this.lastKey = 0;
+      this.releasedKeys = 0;
       if (this.loaded) {
          this.clock += elapsed;
       }
@@ -10032,18 +10032,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             this.updatePhysics(elapsed);
          } else if (this.gameMode == 2) {
             // Race loading runs one step per frame
-            if (this.pendingAction >= 0) {
-               if (this.pendingAction < 7) {
-                  switch (this.pendingAction) {
+            if (this.loadStep >= 0) {
+               if (this.loadStep < 7) {
+                  switch (this.loadStep) {
                      case 0:
-                        this.level.speed = 0;
-                        this.elapsedTime = 0;
+                        this.level.restartCount = 0;
+                        this.frameEndTime = 0;
 
                         try {
-                           this.loadTrack(this.level.kind);
-                           this.setItemVisible(this.level.subKind, false);
-                           if (this.level.width == 7 && this.choices[0] >= 0) {
-                              this.aiTargets[0] = this.choices[0];
+                           this.loadTrack(this.level.trackId);
+                           this.loadTileImage(this.level.skyTile, false);
+                           if (this.level.gameType == 7 && this.driverCars[0] >= 0) {
+                              this.aiTargets[0] = this.driverCars[0];
                            } else {
                               this.aiTargets[0] = this.board.tries;
                            }
@@ -10072,358 +10072,358 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               }
                            }
 
-                           if (this.level.altSpriteId != -1) {
-                              int id = this.level.altSpriteId;
-                              this.ghostPositions = this.tableFor(id);
-                              this.ghostTotal = this.countFor(id);
-                              if (this.level.xs != null) {
-                                 this.level.xs = null;
-                                 this.level.xs = null;
+                           if (this.level.checkpointTableId != -1) {
+                              int id = this.level.checkpointTableId;
+                              this.checkpointPositions = this.tableFor(id);
+                              this.checkpointCount = this.countFor(id);
+                              if (this.level.checkpointBonuses != null) {
+                                 this.level.checkpointBonuses = null;
+                                 this.level.checkpointBonuses = null;
                               }
 
-                              this.level.xs = new int[this.level.owner.ghostTotal];
-                              if (this.level.xs != null) {
-                                 this.level.xs = null;
-                                 this.level.xs = null;
+                              this.level.checkpointBonuses = new int[this.level.owner.checkpointCount];
+                              if (this.level.checkpointBonuses != null) {
+                                 this.level.checkpointBonuses = null;
+                                 this.level.checkpointBonuses = null;
                               }
 
-                              this.level.xs = new int[this.level.owner.ghostTotal];
+                              this.level.checkpointBonuses = new int[this.level.owner.checkpointCount];
                               if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 35000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 35000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.kindDesert) {
-                                 this.level.hitPoints = 37000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                              } else if (this.level.typeId == this.level.owner.rallyNorway) {
+                                 this.level.timeLimit = 37000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.kindMountain) {
-                                 this.level.hitPoints = 30000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 33000;
+                              } else if (this.level.typeId == this.level.owner.rallySpain) {
+                                 this.level.timeLimit = 30000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 33000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.bestIndex) {
-                                 this.level.hitPoints = 62000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 35000;
+                              } else if (this.level.typeId == this.level.owner.rallyWales) {
+                                 this.level.timeLimit = 62000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 35000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.kindCity) {
-                                 this.level.hitPoints = 51000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 33000;
+                              } else if (this.level.typeId == this.level.owner.rallyNewZealand) {
+                                 this.level.timeLimit = 51000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 33000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.kindForest) {
-                                 this.level.hitPoints = 45000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 35000;
+                              } else if (this.level.typeId == this.level.owner.rallyGreece) {
+                                 this.level.timeLimit = 45000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 35000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.kindSnow) {
-                                 this.level.hitPoints = 62000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 33000;
+                              } else if (this.level.typeId == this.level.owner.rallyMexico) {
+                                 this.level.timeLimit = 62000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 33000;
                                  }
-                              } else if (this.level.typeId == this.level.owner.kindCoast) {
-                                 this.level.hitPoints = 50000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                              } else if (this.level.typeId == this.level.owner.rallyFinland) {
+                                 this.level.timeLimit = 50000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == this.level.owner.kindRainy) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.hitPoints = 40000;
-                                 this.level.xs[0] = 30000;
-                                 this.level.xs[1] = 30000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.xs[2] = 30000;
+                                 this.level.timeLimit = 40000;
+                                 this.level.checkpointBonuses[0] = 30000;
+                                 this.level.checkpointBonuses[1] = 30000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.checkpointBonuses[2] = 30000;
                                  }
                               }
 
-                              this.level.owner.boostTime = this.level.hitPoints;
+                              this.level.owner.timeLeft = this.level.timeLimit;
                            } else {
                               this.roadMesh = null;
                            }
 
-                           if (this.level.width == 7) {
-                              if (this.level.shadowId != -1) {
-                                 int id = this.level.shadowId;
-                                 this.splineData = this.tableFor(id);
-                                 this.splineCount = this.countFor(id);
+                           if (this.level.gameType == 7) {
+                              if (this.level.waypointTableId != -1) {
+                                 int id = this.level.waypointTableId;
+                                 this.waypoints = this.tableFor(id);
+                                 this.waypointCount = this.countFor(id);
 
-                                 for (int n = 0; n < this.splineCount; n++) {
-                                    this.splineData[n * 3 + 2] >>= 8;
+                                 for (int n = 0; n < this.waypointCount; n++) {
+                                    this.waypoints[n * 3 + 2] >>= 8;
                                  }
                               }
 
-                              if (this.level.ys == null) {
-                                 this.level.ys = new int[5];
+                              if (this.level.rivalTimes == null) {
+                                 this.level.rivalTimes = new int[5];
                               }
 
                               if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(1, 27, 45);
-                                 this.level.ys[1] = this.level.owner.toMillis(1, 30, 8);
-                                 this.level.ys[2] = this.level.owner.toMillis(1, 38, 32);
-                                 this.level.ys[3] = this.level.owner.toMillis(1, 43, 12);
-                                 this.level.ys[4] = this.level.owner.toMillis(1, 47, 45);
-                              } else if (this.level.typeId == this.level.owner.kindDesert) {
-                                 this.level.ys[0] = this.level.owner.toMillis(1, 29, 51);
-                                 this.level.ys[1] = this.level.owner.toMillis(1, 34, 11);
-                                 this.level.ys[2] = this.level.owner.toMillis(1, 39, 65);
-                                 this.level.ys[3] = this.level.owner.toMillis(1, 43, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(1, 47, 24);
-                              } else if (this.level.typeId == this.level.owner.kindSnow) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 18, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 22, 11);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 28, 65);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 32, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(2, 38, 24);
-                              } else if (this.level.typeId == this.level.owner.kindForest) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 1, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 3, 2);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 11, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 19, 12);
-                                 this.level.ys[4] = this.level.owner.toMillis(2, 22, 45);
-                              } else if (this.level.typeId == this.level.owner.kindCoast) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 1, 90);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 3, 75);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 6, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 11, 12);
-                                 this.level.ys[4] = this.level.owner.toMillis(2, 16, 45);
-                              } else if (this.level.typeId == this.level.owner.kindCity) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 5, 89);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 7, 41);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 9, 45);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 11, 44);
-                                 this.level.ys[4] = this.level.owner.toMillis(2, 15, 1);
-                              } else if (this.level.typeId == this.level.owner.kindMountain) {
-                                 this.level.ys[0] = this.level.owner.toMillis(1, 39, 3);
-                                 this.level.ys[1] = this.level.owner.toMillis(1, 41, 2);
-                                 this.level.ys[2] = this.level.owner.toMillis(1, 43, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(1, 46, 12);
-                                 this.level.ys[4] = this.level.owner.toMillis(1, 49, 45);
-                              } else if (this.level.typeId == this.level.owner.bestIndex) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 24, 3);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 30, 36);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 35, 64);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 42, 48);
-                                 this.level.ys[4] = this.level.owner.toMillis(2, 50, 76);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(1, 27, 45);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(1, 30, 8);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(1, 38, 32);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(1, 43, 12);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(1, 47, 45);
+                              } else if (this.level.typeId == this.level.owner.rallyNorway) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(1, 29, 51);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(1, 34, 11);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(1, 39, 65);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(1, 43, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(1, 47, 24);
+                              } else if (this.level.typeId == this.level.owner.rallyMexico) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 18, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 22, 11);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 28, 65);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 32, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(2, 38, 24);
+                              } else if (this.level.typeId == this.level.owner.rallyGreece) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 1, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 3, 2);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 11, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 19, 12);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(2, 22, 45);
+                              } else if (this.level.typeId == this.level.owner.rallyFinland) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 1, 90);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 3, 75);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 6, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 11, 12);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(2, 16, 45);
+                              } else if (this.level.typeId == this.level.owner.rallyNewZealand) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 5, 89);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 7, 41);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 9, 45);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 11, 44);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(2, 15, 1);
+                              } else if (this.level.typeId == this.level.owner.rallySpain) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(1, 39, 3);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(1, 41, 2);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(1, 43, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(1, 46, 12);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(1, 49, 45);
+                              } else if (this.level.typeId == this.level.owner.rallyWales) {
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 24, 3);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 30, 36);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 35, 64);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 42, 48);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(2, 50, 76);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == 0) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               } else if (this.level.typeId == this.level.owner.kindRainy) {
-                                 this.level.ys[0] = this.level.owner.toMillis(2, 40, 0);
-                                 this.level.ys[1] = this.level.owner.toMillis(2, 45, 0);
-                                 this.level.ys[2] = this.level.owner.toMillis(2, 50, 0);
-                                 this.level.ys[3] = this.level.owner.toMillis(2, 55, 0);
-                                 this.level.ys[4] = this.level.owner.toMillis(3, 0, 0);
+                                 this.level.rivalTimes[0] = this.level.owner.toMillis(2, 40, 0);
+                                 this.level.rivalTimes[1] = this.level.owner.toMillis(2, 45, 0);
+                                 this.level.rivalTimes[2] = this.level.owner.toMillis(2, 50, 0);
+                                 this.level.rivalTimes[3] = this.level.owner.toMillis(2, 55, 0);
+                                 this.level.rivalTimes[4] = this.level.owner.toMillis(3, 0, 0);
                               }
 
-                              if (this.level.zs != null) {
-                                 this.level.zs = null;
-                                 this.level.zs = null;
+                              if (this.level.splitTimes != null) {
+                                 this.level.splitTimes = null;
+                                 this.level.splitTimes = null;
                               }
 
-                              this.level.zs = new int[this.level.owner.ghostTotal];
+                              this.level.splitTimes = new int[this.level.owner.checkpointCount];
                               if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 23000;
-                                 this.level.zs[1] = 44000;
-                                 this.level.zs[2] = 71000;
-                              } else if (this.level.typeId == this.level.owner.kindDesert) {
-                                 this.level.zs[0] = 24100;
-                                 this.level.zs[1] = 50000;
-                                 this.level.zs[2] = 70300;
-                              } else if (this.level.typeId == this.level.owner.kindSnow) {
-                                 this.level.zs[0] = 37000;
-                                 this.level.zs[1] = 74400;
-                                 this.level.zs[2] = 110000;
-                              } else if (this.level.typeId == this.level.owner.kindForest) {
-                                 this.level.zs[0] = this.level.owner.toMillis(0, 33, 50);
-                                 this.level.zs[1] = this.level.owner.toMillis(1, 4, 60);
-                                 this.level.zs[2] = this.level.owner.toMillis(1, 34, 0);
-                              } else if (this.level.typeId == this.level.owner.kindCoast) {
-                                 this.level.zs[0] = 27200;
-                                 this.level.zs[1] = 53770;
-                                 this.level.zs[2] = 94100;
-                              } else if (this.level.typeId == this.level.owner.kindCity) {
-                                 this.level.zs[0] = 40000;
-                                 this.level.zs[1] = 71000;
-                                 this.level.zs[2] = 100000;
-                              } else if (this.level.typeId == this.level.owner.kindMountain) {
-                                 this.level.zs[0] = 21500;
-                                 this.level.zs[1] = 53200;
-                                 this.level.zs[2] = 81000;
-                              } else if (this.level.typeId == this.level.owner.bestIndex) {
-                                 this.level.zs[0] = 42400;
-                                 this.level.zs[1] = 70000;
-                                 this.level.zs[2] = 107000;
-                              } else if (this.level.typeId == this.level.owner.kindCoast) {
-                                 this.level.zs[0] = 26200;
-                                 this.level.zs[1] = 52770;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 92600;
+                                 this.level.splitTimes[0] = 23000;
+                                 this.level.splitTimes[1] = 44000;
+                                 this.level.splitTimes[2] = 71000;
+                              } else if (this.level.typeId == this.level.owner.rallyNorway) {
+                                 this.level.splitTimes[0] = 24100;
+                                 this.level.splitTimes[1] = 50000;
+                                 this.level.splitTimes[2] = 70300;
+                              } else if (this.level.typeId == this.level.owner.rallyMexico) {
+                                 this.level.splitTimes[0] = 37000;
+                                 this.level.splitTimes[1] = 74400;
+                                 this.level.splitTimes[2] = 110000;
+                              } else if (this.level.typeId == this.level.owner.rallyGreece) {
+                                 this.level.splitTimes[0] = this.level.owner.toMillis(0, 33, 50);
+                                 this.level.splitTimes[1] = this.level.owner.toMillis(1, 4, 60);
+                                 this.level.splitTimes[2] = this.level.owner.toMillis(1, 34, 0);
+                              } else if (this.level.typeId == this.level.owner.rallyFinland) {
+                                 this.level.splitTimes[0] = 27200;
+                                 this.level.splitTimes[1] = 53770;
+                                 this.level.splitTimes[2] = 94100;
+                              } else if (this.level.typeId == this.level.owner.rallyNewZealand) {
+                                 this.level.splitTimes[0] = 40000;
+                                 this.level.splitTimes[1] = 71000;
+                                 this.level.splitTimes[2] = 100000;
+                              } else if (this.level.typeId == this.level.owner.rallySpain) {
+                                 this.level.splitTimes[0] = 21500;
+                                 this.level.splitTimes[1] = 53200;
+                                 this.level.splitTimes[2] = 81000;
+                              } else if (this.level.typeId == this.level.owner.rallyWales) {
+                                 this.level.splitTimes[0] = 42400;
+                                 this.level.splitTimes[1] = 70000;
+                                 this.level.splitTimes[2] = 107000;
+                              } else if (this.level.typeId == this.level.owner.rallyFinland) {
+                                 this.level.splitTimes[0] = 26200;
+                                 this.level.splitTimes[1] = 52770;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 92600;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == 0) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               } else if (this.level.typeId == this.level.owner.kindRainy) {
-                                 this.level.zs[0] = 32500;
-                                 this.level.zs[1] = 65000;
-                                 if (this.level.owner.ghostTotal > 2) {
-                                    this.level.zs[2] = 97500;
+                                 this.level.splitTimes[0] = 32500;
+                                 this.level.splitTimes[1] = 65000;
+                                 if (this.level.owner.checkpointCount > 2) {
+                                    this.level.splitTimes[2] = 97500;
                                  }
                               }
                            }
 
-                           this.loadVertexData(this.level.textureId);
-                           String name = this.level.textureName;
-                           if (this.level.textureName != null) {
+                           this.loadSceneObjects(this.level.placementsId);
+                           String name = this.level.objectModelName;
+                           if (this.level.objectModelName != null) {
                               this.meshes = this.loadMeshes(name, 5);
                               if (this.meshes == null) {
                               }
@@ -10432,28 +10432,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                            this.meshes = null;
                            break;
-                        } catch (Exception e1) {
-                           e1.printStackTrace();
+                        } catch (Exception e) {
+                           e.printStackTrace();
                            break;
                         }
                      case 1:
                         try {
                            this.ready = false;
-                           this.elapsedMs = 2;
+                           this.cameraView = 2;
                            this.level.needsReload = 0;
-                           this.elapsedMs = 0;
+                           this.cameraView = 0;
                            this.resetCameraPreset();
-                           this.loadLevel(this.level.startX, this.level.startY);
-                           this.carX = this.vertexIndices[this.startNode * 5] << 4;
-                           this.carZ = this.vertexIndices[this.startNode * 5 + 1] << 4;
-                           this.lastZ = 0;
-                           this.cameraY = 4194304;
-                        } catch (Exception e1) {
+                           this.loadLevel(this.level.pathId, this.level.altPathId);
+                           this.carX = this.pathPoints[this.startNode * 5] << 4;
+                           this.carZ = this.pathPoints[this.startNode * 5 + 1] << 4;
+                           this.carY = 0;
+                           this.cameraHeading = 4194304;
+                        } catch (Exception e) {
                         }
                         break;
                      case 2:
                         try {
-                           this.level.angle = 0;
+                           this.level.stageScore = 0;
                            this.pointerIndex = 1;
                            Appearance appearance = new Appearance();
                            appearance.setCompositingMode(this.alphaMode);
@@ -10488,35 +10488,35 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                            }
 
                            for (int n = 0; n < 1; n++) {
-                              this.actorArray[0] = new Car(this);
+                              this.dummyCars[0] = new Car(this);
                            }
 
                            this.rankedRacers = new Car[6];
-                           this.aiRacers = new Car[6];
+                           this.allRacers = new Car[6];
 
                            for (int n = 0; n < 1; n++) {
-                              this.actorArray[0].reset(-20);
-                              this.actorArray[0].setTrack(this.vertexIndices, this.originX, this.averageStep);
-                              this.actorArray[0].findNearestNode();
-                              this.actorArray[0].disabled = true;
-                              this.actorArray[0].retired = true;
-                              this.actorArray[0].setDifficulty(-2);
-                              this.actorArray[0].minWidth = 100;
-                              this.actorArray[0].maxWidth = 100;
-                              this.actorArray[0].shoulderWidth = 100;
-                              this.actorArray[0].edgeWidth = 100;
-                              this.actorArray[0].wheelRadius = 100;
-                              this.actorArray[0].raceStarted = true;
+                              this.dummyCars[0].reset(-20);
+                              this.dummyCars[0].setTrack(this.pathPoints, this.pathLength, this.averageStep);
+                              this.dummyCars[0].findNearestNode();
+                              this.dummyCars[0].disabled = true;
+                              this.dummyCars[0].retired = true;
+                              this.dummyCars[0].setHandling(-2);
+                              this.dummyCars[0].bodyHalfWidth = 100;
+                              this.dummyCars[0].bodyHalfLength = 100;
+                              this.dummyCars[0].wheelSideOffset = 100;
+                              this.dummyCars[0].wheelAxleOffset = 100;
+                              this.dummyCars[0].mass = 100;
+                              this.dummyCars[0].stationary = true;
                            }
 
                            if (this.level.modelName != null && this.level.modelId != -1) {
                               this.loadModel(this.level.modelName, this.level.modelId);
                            }
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                         }
                         break;
                      case 3:
-                        this.loadGame();
+                        this.loadRaceCars();
                         break;
                      case 4:
                         // Place the player's car on the start line
@@ -10530,7 +10530,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         for (int n = 0; n < 1; n++) {
                            int offsetX = dirX >> 14;
                            int offsetY = dirY >> 14;
-                           if (this.level.speed == 0) {
+                           if (this.level.restartCount == 0) {
                               int frontX = this.actors[0].trackNodes[10] << 4;
                               int frontY = this.actors[0].trackNodes[11] << 4;
                               int backX = this.actors[0].trackNodes[5] << 4;
@@ -10555,7 +10555,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                            this.actors[0].findNearestNode();
                         }
 
-                        this.cameraY = this.actors[0].yaw;
+                        this.cameraHeading = this.actors[0].yaw;
                         int firstX = this.actors[0].trackNodes[0] << 4;
                         int lastX = this.actors[0].trackNodes[(this.actors[0].nodeCount - 1) * 5] << 4;
                         Math.abs(lastX - firstX);
@@ -10568,17 +10568,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         this.rankedRacers[4] = this.ghostActor;
 
                         for (int n = 0; n < 1; n++) {
-                           this.rankedRacers[5] = this.actorArray[0];
+                           this.rankedRacers[5] = this.dummyCars[0];
                         }
 
                         for (int n = 0; n < 4; n++) {
-                           this.aiRacers[n] = this.actors[n];
+                           this.allRacers[n] = this.actors[n];
                         }
 
-                        this.aiRacers[4] = this.ghostActor;
+                        this.allRacers[4] = this.ghostActor;
 
                         for (int n = 0; n < 1; n++) {
-                           this.aiRacers[5] = this.actorArray[0];
+                           this.allRacers[5] = this.dummyCars[0];
                         }
 
                         for (int pass = 0; pass < 2; pass++) {
@@ -10603,40 +10603,40 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         this.updateCameraYaw(100);
                         this.updateCamera();
-                        if (this.gameOver && this.level.width == 7) {
+                        if (this.ghostEnabled && this.level.gameType == 7) {
                            this.ghostActor.buildSpline();
                            this.ghostState = 1;
                         }
                         break;
                      case 6:
-                        switch (this.level.subKind) {
+                        switch (this.level.skyTile) {
                            case 82:
-                              this.level.frame = 50;
+                              this.level.skyHorizon = 50;
                               break;
                            case 88:
-                              this.level.frame = 27;
+                              this.level.skyHorizon = 27;
                               break;
                            case 94:
-                              this.level.frame = 52;
+                              this.level.skyHorizon = 52;
                               break;
                            case 100:
-                              this.level.frame = 50;
+                              this.level.skyHorizon = 50;
                               break;
                            case 106:
-                              this.level.frame = 41;
+                              this.level.skyHorizon = 41;
                               break;
                            case 112:
-                              this.level.frame = 62;
+                              this.level.skyHorizon = 62;
                               break;
                            case 118:
-                              this.level.frame = 61;
+                              this.level.skyHorizon = 61;
                               break;
                            default:
-                              this.level.frame = 40;
+                              this.level.skyHorizon = 40;
                               break;
                         }
 
-                        if (this.level.speed == 0) {
+                        if (this.level.restartCount == 0) {
                            this.animating = true;
                            break;
                         }
@@ -10647,43 +10647,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         break;
                   }
 
-                  this.pendingAction++;
-                  this.bonus = -1;
+                  this.loadStep++;
+                  this.loadStepProgress = -1;
                } else {
                   this.setState(1);
-                  if (this.soundLevel > 0 && !this.busy3 && this.level.speed == 0) {
-                     this.stopAll(true);
+                  if (this.soundLevel > 0 && !this.pauseAfterLoad && this.level.restartCount == 0) {
+                     this.restartMenuMusic(true);
                   }
                }
             }
          } else if (this.gameMode == 3) {
-            if (this.idleTimer != 0 && this.inputMode != 4) {
-               if (this.idleTimer == 1) {
-                  if (!logoShown) {
-                     logoShown = true;
+            if (this.pauseAction != 0 && this.inputMode != 4) {
+               if (this.pauseAction == 1) {
+                  if (!quitPromptShown) {
+                     quitPromptShown = true;
                      this.showMessage(100);
                   } else {
-                     logoShown = false;
+                     quitPromptShown = false;
                      this.actors[0].boostTimer = 0;
                      this.overlayTimer = 0;
-                     this.level.speed = 0;
-                     this.loadDefaults();
+                     this.level.restartCount = 0;
+                     this.closePauseMenu();
                      this.currentMenu = this.mainGroup;
-                     this.setState2(4097);
-                     this.pendingKey = 0;
-                     this.lastKey = 0;
+                     this.switchState(4097);
+                     this.pressedKeys = 0;
+                     this.releasedKeys = 0;
                   }
-               } else if (this.idleTimer == 3) {
-                  this.loadDefaults();
+               } else if (this.pauseAction == 3) {
+                  this.closePauseMenu();
                   this.restartLevel();
-               } else if (this.idleTimer == 2) {
-                  this.loadDefaults();
-                  this.gameMode = this.lastPhase;
+               } else if (this.pauseAction == 2) {
+                  this.closePauseMenu();
+                  this.gameMode = this.modeBeforePause;
                   if (this.soundLevel > 0) {
-                     this.stopAll(false);
+                     this.restartMenuMusic(false);
                   }
                } else {
-                  this.idleTimer = 0;
+                  this.pauseAction = 0;
                }
             }
          } else if (this.gameMode != 4 && this.gameMode != 5 && this.gameMode != 6) {
@@ -10691,47 +10691,47 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                this.setState(0);
             }
          } else {
-            this.updateFrame(elapsed);
+            this.updateRaceEnd(elapsed);
          }
       } else if ((this.stateFlags & 0x1000) != 0) {
-         this.updateGame(elapsed);
+         this.updateMenu(elapsed);
       } else if ((this.stateFlags & 0x4000) != 0) {
          int previousProgress = this.animProgress;
          if (this.suspended) {
             this.clock -= elapsed;
          } else {
-            if (this.phase3 != 4 && this.phase3 != 2 && this.phase3 != -99 && this.phase3 != 6) {
+            if (this.startupStep != 4 && this.startupStep != 2 && this.startupStep != -99 && this.startupStep != 6) {
                this.animProgress += elapsed;
             } else {
                this.animProgress = 3000;
             }
 
-            if (this.animProgress > 5000 || this.phase3 == 8 && this.animProgress > 2000) {
+            if (this.animProgress > 5000 || this.startupStep == 8 && this.animProgress > 2000) {
                this.animProgress = 0;
                this.clock = 0;
-               this.phase3++;
-               if (this.phase3 == 2 && this.loadSavedLanguage()) {
+               this.startupStep++;
+               if (this.startupStep == 2 && this.loadSavedLanguage()) {
                   this.clock = 0;
-                  this.phase3++;
+                  this.startupStep++;
                }
             }
 
-            if (this.phase3 == 3) {
-               if (this.board.level == 0) {
-                  this.phase3 = 3;
-                  this.board.level = 1;
-                  this.board.clear();
+            if (this.startupStep == 3) {
+               if (this.board.firstRunDone == 0) {
+                  this.startupStep = 3;
+                  this.board.firstRunDone = 1;
+                  this.board.saveProfile();
                   this.catalogLoaded = false;
                }
 
                if (this.catalogLoaded) {
-                  this.phase3++;
+                  this.startupStep++;
                }
             }
 
-            if (this.phase3 == 5 && previousProgress != 0) {
-               if (this.hasSave) {
-                  this.phase3 = 6;
+            if (this.startupStep == 5 && previousProgress != 0) {
+               if (this.signInAtStart) {
+                  this.startupStep = 6;
 
                   for (int n = 0; n < 10; n++) {
                      this.inputBuffer[n] = '\0';
@@ -10741,25 +10741,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                      this.codeBuffer[n] = '\0';
                   }
 
-                  this.focusIndex = -1;
-                  this.upperCount = -1;
+                  this.nameCursor = -1;
+                  this.codeCursor = -1;
                   this.keyTime = 0;
                   this.capsLock = true;
-                  this.shiftOn = true;
+                  this.firstChoiceSelected = true;
                   this.waitingNickname = true;
                   this.entryStart = this.clock;
                   this.entryState = 4;
-                  if (!this.hasSave) {
-                     this.shutdown();
+                  if (!this.signInAtStart) {
+                     this.goOffline();
                      this.clearMenus();
                      this.buildMenus();
-                     this.resetState();
+                     this.advancePhase();
                   } else {
                      this.entryStart = this.clock;
-                     if (!this.busy) {
+                     if (!this.offlineMode) {
                         // Use the saved name, otherwise ask the MIDlet for a nickname
                         boolean saved = false;
-                        this.isBlank = true;
+                        this.accountExists = true;
 
                         for (int n = 0; n < 15; n++) {
                            if (this.board.nameBuffer[n] != '\0') {
@@ -10770,7 +10770,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         if (!saved) {
                            this.hasName = false;
-                           this.busy2 = false;
+                           this.responseReady = false;
                            this.playerName = midlet.getNickname();
                            if (this.playerName != null) {
                               if (this.playerName.length() == 0) {
@@ -10796,8 +10796,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                      if (this.hasName) {
                         this.entryState = 6;
-                        this.shiftOn = true;
-                     } else if (!this.isBlank) {
+                        this.firstChoiceSelected = true;
+                     } else if (!this.accountExists) {
                         this.entryState = 7;
                      } else {
                         this.entryState = 5;
@@ -10806,13 +10806,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                      this.waitingNickname = false;
                   }
 
-                  this.uppercase = true;
+                  this.editingName = true;
                } else {
-                  this.phase3 = 7;
+                  this.startupStep = 7;
                }
             }
 
-            if (this.phase3 == 6) {
+            if (this.startupStep == 6) {
                switch (this.entryState) {
                   case 4:
                      if (this.clock - this.entryStart > 27000) {
@@ -10820,7 +10820,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         break;
                      }
 
-                     if (this.waitingNickname && this.busy2) {
+                     if (this.waitingNickname && this.responseReady) {
                         this.waitingNickname = false;
                         if (this.hasName) {
                            this.entryState = 6;
@@ -10835,9 +10835,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                }
             }
 
-            if (this.phase3 > 10) {
-               this.updateGuarded();
-               this.setState2(4096);
+            if (this.startupStep > 10) {
+               this.paintLoadingIcon();
+               this.switchState(4096);
             }
          }
       }
@@ -10851,7 +10851,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         bufferGraphics = null;
         mainSprite = null;
         extraSprite = null;
-        checkpointIndices = new int[3];
+        checkpointNodes = new int[3];
         billboards = new Sprite3D[4];
         spriteIndex = 0;
         labels = new String[353];
@@ -10865,40 +10865,40 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         chars = new char[9];
         mainImage = null;
         altImage = null;
-        images = new Image2D[10];
-        indicatorX = new int[6];
-        indicatorY = new int[6];
-        crosshairX = new int[16];
-        entries = new String[16];
+        menuButtonImages = new Image2D[10];
+        carBannerTiles = new int[6];
+        carOverlayTiles = new int[6];
+        rallyBannerTiles = new int[16];
+        rallyBoardNames = new String[16];
         recordIds = new int[10];
         recordScores = new long[10];
-        nameBuffers = new String[10];
+        recordNames = new String[10];
         currentText = new String();
         statusText = new String();
         messageText = new String();
         indexes = new int[3];
         labelsB = new String[3];
         offsets = new int[3];
-        inputText = new String();
+        statsBestScore = new String();
         inputBuffer = new char[10];
         codeBuffer = new char[10];
         random = new Random(System.currentTimeMillis());
         finished2 = false;
 
         firstFrame = true;
-        busy6 = false;
+        showingBusyIcon = false;
         midlet = owner;
         loading = false;
     }
 
 
-    protected final void keyPressed(int n) {
-        this.pendingKey |= BaseCanvas.keyMask(n);
+    protected final void keyPressed(int keyCode) {
+        this.pressedKeys |= BaseCanvas.keyMask(keyCode);
     }
 
 
-    protected final void keyReleased(int n) {
-        this.lastKey |= BaseCanvas.keyMask(n);
+    protected final void keyReleased(int keyCode) {
+        this.releasedKeys |= BaseCanvas.keyMask(keyCode);
     }
 
 
@@ -10930,7 +10930,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
 
-    public final synchronized void restart() {
+    public final synchronized void stopGame() {
         this.unloadResources();
     }
 
@@ -10938,16 +10938,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private boolean checkDemoMode() {
         if (midlet.getAppProperty("UNITYDEMOMODE") != null
                 && midlet.getAppProperty("UNITYDEMOMODE").equals("Y")) {
-            paused2 = true;
+            demoMode = true;
             return true;
         };
-        paused2 = false;
+        demoMode = false;
         return false;
     }
 
 
     public final void paint(Graphics g) {
-        if (busy6 || pendingAction < 7) {
+        if (showingBusyIcon || loadStep < 7) {
             this.paintScreen(g);
         } else {
             synchronized (this) {
@@ -10962,45 +10962,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (exitRequested)
             return;
         graphics = g;
-        if (busy6) {
+        if (showingBusyIcon) {
             drawTile(356, (screenWidth - 16) >> 1, (screenHeight - 24) >> 1);
         } else if (!exitRequested) {
-            if (cheatEnabled && active) {
+            if (stateReady && active) {
                 if ((stateFlags & 0x2000) != 0) {
                     if (gameMode == 1) {
-                        renderFrame2();
+                        renderRace();
                     } else if (gameMode == 2) {
-                        drawHud();
+                        drawLoadingScreen();
                     } else if (gameMode == 3) {
                         renderFrame();
-                        if (firstScreen == currentMenu) {
+                        if (pauseMenu == currentMenu) {
                             switch (currentMenu.marked) {
                             case 0:
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             case 1:
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             case 3:
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             case 4:
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             }
                         }
                         if (inputMode != 4) {
-                            drawCenteredItem(250, 1);
+                            drawSoftKeyIcon(250, 1);
                         } else {
-                            drawCenteredItem(166, 1);
-                            drawCenteredItem(254, 0);
+                            drawSoftKeyIcon(166, 1);
+                            drawSoftKeyIcon(254, 0);
                         }
                     } else if (gameMode == 4 || gameMode == 6 || gameMode == 5) {
                         if (level.state < 0) {
-                            drawHud();
+                            drawLoadingScreen();
                         } else {
                             int lineHeight = font.getLineHeight() + 2;
-                            if (introStage != 0) {
+                            if (resultsStage != 0) {
                                 fillRectColor(-1, -1, screenWidth + 1, screenHeight + 1, 0);
                                 fillRectColor(-1, -1, screenWidth + 1, 53, 0);
                                 drawRectColor(-1, -1, screenWidth + 1, 53, 0x404040);
@@ -11012,31 +11012,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 fillRectColor(screenWidth - 21, screenHeight - 20, 1, 22, 0x404040);
                                 drawTile(270, 2, 8);
                             }
-                            if (introStage == 0) {
-                                renderFrame2();
+                            if (resultsStage == 0) {
+                                renderRace();
                                 font.setColor(255, 255, 255);
                                 setClipBounds(0, 0, screenWidth, screenHeight);
                                 int titleId = 0;
                                 if (gameMode == 5) {
-                                    titleId = level.width == 7 ? 136 : 137;
+                                    titleId = level.gameType == 7 ? 136 : 137;
                                 } else {
                                     titleId = 133;
                                 }
                                 drawLabel(labels[titleId], screenWidth >> 1, (screenHeight >> 2) + 10);
-                                short barHeight = (short) (spriteSizes[263] & 0xFFFF);
+                                short barHeight = (short) (resourceTable[263] & 0xFFFF);
                                 fillRectColor(0, screenHeight - barHeight, screenWidth, barHeight, 0);
                                 drawTile(254, 0, screenHeight - barHeight);
-                            } else if (introStage == 7) {
+                            } else if (resultsStage == 7) {
                                 setClipBounds(0, 0, screenWidth, screenHeight);
-                                int iconWidth = (short) (spriteSizes[201] >> 16);
-                                int iconHeight = (short) (spriteSizes[201] & 0xFFFF);
+                                int iconWidth = (short) (resourceTable[201] >> 16);
+                                int iconHeight = (short) (resourceTable[201] & 0xFFFF);
                                 int iconX = screenWidth - (screenWidth >> 2) - (iconWidth >> 1);
                                 int nameX = screenWidth - (screenWidth >> 2);
                                 int iconY = 6;
                                 drawIcon(level.typeId, iconX, iconY);
                                 int y = iconHeight + iconY;
                                 font.setColor(255, 255, 255);
-                                font.drawText(labels[keyCodes[level.typeId]], 0, labels[keyCodes[level.typeId]].length(), nameX, y, 1);
+                                font.drawText(labels[rallyNameLabels[level.typeId]], 0, labels[rallyNameLabels[level.typeId]].length(), nameX, y, 1);
                                 y += font.getLineHeight() + 2;
                                 switch (level.typeId) {
                                 case 0:
@@ -11067,42 +11067,42 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     drawTile(346, 0, y);
                                     break;
                                 }
-                                y += (short) (spriteSizes[347] & 0xFFFF) + 2;
+                                y += (short) (resourceTable[347] & 0xFFFF) + 2;
                                 font.drawText(labels[163], 0, labels[163].length(), 10, y, 0);
-                                formatTime(bestTimeMs);
+                                formatTime(finishTimeMs);
                                 font.drawText(text, 0, text.length(), screenWidth - 10, y, 2);
                                 y += 10;
                                 font.drawText(labels[164], 0, labels[164].length(), 10, y, 0);
-                                text = new StringBuffer().append("").append(actorCapacity).toString();
+                                text = new StringBuffer().append("").append(playerPosition).toString();
                                 font.drawText(text, 0, text.length(), screenWidth - 10, y, 2);
                                 y += 10;
                                 font.drawText(labels[168], 0, labels[168].length(), 10, y, 0);
-                                text = new StringBuffer().append("").append(pointTable[actorCapacity])
+                                text = new StringBuffer().append("").append(pointTable[playerPosition])
                                         .toString();
                                 font.drawText(text, 0, text.length(), screenWidth - 10, y, 2);
                                 y += 10;
-                                text = new StringBuffer().append("").append(level.angle).toString();
+                                text = new StringBuffer().append("").append(level.stageScore).toString();
                                 int valueWidth = font.measureWidth(text, 0, text.length());
                                 font.drawWrapped(labels[167], 0, labels[167].length(),
                                         (screenWidth - 10) - valueWidth, 10, y, 0, 0, -1, -1);
                                 y += 11
-                                        * (font.wrapLines(labels[167], 0, labels[167].length(),
+                                        * (font.countLines(labels[167], 0, labels[167].length(),
                                                 (screenWidth - 10) - valueWidth, 10, y, 0, 0) - 1);
                                 font.drawText(text, 0, text.length(), screenWidth - 10, y, 2);
                                 drawMenuItem(157);
-                                drawCenteredItem(254, 0);
-                            } else if (introStage != 3 && introStage != 5) {
-                                if (introStage == 8) {
+                                drawSoftKeyIcon(254, 0);
+                            } else if (resultsStage != 3 && resultsStage != 5) {
+                                if (resultsStage == 8) {
                                     setClipBounds(0, 0, screenWidth, screenHeight);
                                     font.setColor(255, 255, 255);
                                     int rowY = 56;
-                                    if (dragOffset > -maxSpeed) {
-                                        drawFooter(screenWidth >> 1, screenHeight - lineHeight + 5);
+                                    if (dragOffset > -tableScrollMax) {
+                                        drawDownArrow(screenWidth >> 1, screenHeight - lineHeight + 5);
                                     }
                                     if (dragOffset < 0) {
-                                        drawHeader(screenWidth >> 1, 51);
+                                        drawUpArrow(screenWidth >> 1, 51);
                                     }
-                                    maxSpeed = 0;
+                                    tableScrollMax = 0;
                                     setClipBounds(0, 0, screenWidth,
                                             screenHeight - lineHeight - 45);
                                     TextPainter painter = font;
@@ -11112,24 +11112,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                 .toString();
                                         text = new StringBuffer().append(text).append(".").toString();
                                         String name = ellipsize(
-                                                new String(labels[menuIconIds[choices[levelOrder[row]]]]),
-                                                (short) (spriteSizes[149] >> 16) + 2,
-                                                screenWidth - 40 - ((short) (spriteSizes[149] >> 16) + 2),
+                                                new String(labels[carNameLabels[driverCars[standings[row]]]]),
+                                                (short) (resourceTable[149] >> 16) + 2,
+                                                screenWidth - 40 - ((short) (resourceTable[149] >> 16) + 2),
                                                 0);
                                         text = new StringBuffer().append(text).append(name).toString();
                                         int nameColor = (row & 1) == 1 ? 0 : 0x393536;
                                         fillRectColor(0, rowY, screenWidth - 40, 12, nameColor);
                                         painter.drawWrapped(text, 0, text.length(),
                                                 (screenWidth - 40)
-                                                        - ((short) (spriteSizes[149] >> 16) + 2),
-                                                (short) (spriteSizes[149] >> 16) + 2, rowY + 1, 0, 0,
+                                                        - ((short) (resourceTable[149] >> 16) + 2),
+                                                (short) (resourceTable[149] >> 16) + 2, rowY + 1, 0, 0,
                                                 -1, -1);
-                                        if (levelOrder[row] == 0) {
-                                            int tileOffset = (12 - readFontMetric(148)) / 2;
+                                        if (standings[row] == 0) {
+                                            int tileOffset = (12 - tileHeight(148)) / 2;
                                             drawTile(148, 0, rowY + tileOffset);
                                         }
                                         text = new StringBuffer().append("")
-                                                .append(slotScores[levelOrder[row]]).toString();
+                                                .append(driverPoints[standings[row]]).toString();
                                         int scoreWidth = screenWidth
                                                 - (screenWidth - 40);
                                         int scoreColor = (row & 1) == 1 ? 0x3B3B3B : 0x6B6869;
@@ -11140,23 +11140,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         fillRectColor(0, rowY, screenWidth,
                                                 (screenHeight - lineHeight - 45) - rowY, 0);
                                     }
-                                    maxSpeed *= 12;
-                                    maxSpeed -= 72;
+                                    tableScrollMax *= 12;
+                                    tableScrollMax -= 72;
                                     setClipBounds(0, 0, screenWidth, screenHeight);
                                     drawMenuItem(159);
-                                    drawCenteredItem(254, 0);
-                                } else if (introStage == 6) {
+                                    drawSoftKeyIcon(254, 0);
+                                } else if (resultsStage == 6) {
                                     setClipBounds(0, 0, screenWidth,
                                             screenHeight - lineHeight - 45);
                                     font.setColor(255, 255, 255);
                                     int rowY = 56;
-                                    if (dragOffset > -maxSpeed) {
-                                        drawFooter(screenWidth >> 1, screenHeight - lineHeight + 5);
+                                    if (dragOffset > -tableScrollMax) {
+                                        drawDownArrow(screenWidth >> 1, screenHeight - lineHeight + 5);
                                     }
                                     if (dragOffset < 0) {
-                                        drawHeader(screenWidth >> 1, 51);
+                                        drawUpArrow(screenWidth >> 1, 51);
                                     }
-                                    maxSpeed = 0;
+                                    tableScrollMax = 0;
                                     setClipBounds(0, 0, screenWidth,
                                             screenHeight - lineHeight - 45);
                                     TextPainter painter = font;
@@ -11164,36 +11164,36 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     while (rank <= 6) {
                                         // find the slot holding this rank
                                         int slot = -1;
-                                        while (rankOrder[++slot] != rank) {
+                                        while (stageRanks[++slot] != rank) {
                                             ;
                                         }
                                         text = new StringBuffer().append("").append(rank).toString();
                                         text = new StringBuffer().append(text).append(".").toString();
                                         String name = ellipsize(
-                                                new String(labels[menuIconIds[choices[slot]]]),
-                                                (short) (spriteSizes[149] >> 16) + 2,
+                                                new String(labels[carNameLabels[driverCars[slot]]]),
+                                                (short) (resourceTable[149] >> 16) + 2,
                                                 (screenWidth - 71)
-                                                        - ((short) (spriteSizes[149] >> 16) + 2),
+                                                        - ((short) (resourceTable[149] >> 16) + 2),
                                                 0);
                                         text = new StringBuffer().append(text).append(name).toString();
                                         int nameColor = (rank & 1) == 1 ? 0 : 0x393536;
                                         fillRectColor(0, rowY, screenWidth - 71, 12, nameColor);
                                         painter.drawWrapped(text, 0, text.length(),
                                                 (screenWidth - 71)
-                                                        - ((short) (spriteSizes[149] >> 16) + 2),
-                                                (short) (spriteSizes[149] >> 16) + 2, rowY + 1, 0,
+                                                        - ((short) (resourceTable[149] >> 16) + 2),
+                                                (short) (resourceTable[149] >> 16) + 2, rowY + 1, 0,
                                                 0, -1, -1);
                                         if (slot == 0) {
-                                            int tileOffset = (12 - readFontMetric(148)) / 2;
+                                            int tileOffset = (12 - tileHeight(148)) / 2;
                                             drawTile(148, 0, rowY + tileOffset);
                                         }
-                                        maxSpeed++;
-                                        if (levelTimers[slot] < 500000000) {
+                                        tableScrollMax++;
+                                        if (driverTimes[slot] < 500000000) {
                                             int timeWidth = screenWidth
                                                     - (screenWidth - 71);
                                             int timeColor = (rank & 1) == 1 ? 0x3B3B3B : 0x6B6869;
                                             fillRectColor(screenWidth - 71, rowY, timeWidth, 12, timeColor);
-                                            formatTime(levelTimers[slot]);
+                                            formatTime(driverTimes[slot]);
                                             painter.drawText(text, 0, text.length(), screenWidth - 35,
                                                     rowY + 1, 1);
                                         } else {
@@ -11206,49 +11206,49 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         rank++;
                                     }
                                     setClipBounds(0, 0, screenWidth, screenHeight);
-                                    maxSpeed *= 13;
-                                    maxSpeed -= 78;
+                                    tableScrollMax *= 13;
+                                    tableScrollMax -= 78;
                                     drawMenuItem(158);
-                                    drawCenteredItem(254, 0);
-                                } else if (introStage == 1) {
+                                    drawSoftKeyIcon(254, 0);
+                                } else if (resultsStage == 1) {
                                     setClipBounds(0, 0, screenWidth, screenHeight);
                                     font.setColor(255, 255, 255);
                                     text = "";
-                                    if (resumeFlag) {
+                                    if (upgradeUnlocked) {
                                         String prefix = new String("");
                                         String nextName = new StringBuffer().append(prefix)
-                                                .append(labels[keyCodes[level.typeId + 1]])
+                                                .append(labels[rallyNameLabels[level.typeId + 1]])
                                                 .toString();
                                         String itemPrefix = new String("");
                                         String itemName = new StringBuffer().append(itemPrefix)
-                                                .append(labels[codes[itemCursor]]).toString();
+                                                .append(labels[upgradeLabelIds[arcadeUpgradeLevel]]).toString();
                                         formatArgs(labels[165], 3, nextName, labels[347], itemName);
                                     } else if (level.typeId >= levelCount - 1) {
                                         text = labels[174];
                                     } else {
                                         String prefix = new String("\n");
                                         String nextName = new StringBuffer().append(prefix)
-                                                .append(labels[keyCodes[level.typeId + 1]])
+                                                .append(labels[rallyNameLabels[level.typeId + 1]])
                                                 .toString();
                                         formatString(labels[165], nextName);
                                     }
                                     largeFont.drawWrapped(text, 0, text.length(), screenWidth - 16,
                                             screenWidth >> 1, 53, 1, 0, -1, -1);
-                                    drawCenteredItem(250, 1);
-                                    drawCenteredItem(254, 0);
-                                } else if (introStage == 9) {
+                                    drawSoftKeyIcon(250, 1);
+                                    drawSoftKeyIcon(254, 0);
+                                } else if (resultsStage == 9) {
                                     setClipBounds(0, 0, screenWidth, screenHeight);
                                     font.setColor(255, 255, 255);
                                     int textY = (screenHeight >> 2) + 16;
                                     text = "";
                                     String list = new String("\n");
                                     int step = 1;
-                                    while (step <= stepsTaken) {
-                                        int codeIndex = currentPosition - stepsTaken + step;
+                                    while (step <= unlockedCount) {
+                                        int codeIndex = upgradeLevel - unlockedCount + step;
                                         list = new StringBuffer().append(list)
-                                                .append(labels[codes[codeIndex]]).toString();
+                                                .append(labels[upgradeLabelIds[codeIndex]]).toString();
                                         step++;
-                                        if (step <= stepsTaken) {
+                                        if (step <= unlockedCount) {
                                             list = new StringBuffer().append(list).append(" ")
                                                     .append(labels[347]).append(" ").toString();
                                         }
@@ -11256,31 +11256,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     formatString(labels[165], list);
                                     largeFont.drawWrapped(text, 0, text.length(), screenWidth - 16,
                                             screenWidth >> 1, textY, 1, 0, -1, -1);
-                                    drawCenteredItem(254, 0);
-                                } else if (introStage == 10) {
+                                    drawSoftKeyIcon(254, 0);
+                                } else if (resultsStage == 10) {
                                     setClipBounds(0, 0, screenWidth, screenHeight);
                                     font.setColor(255, 255, 255);
                                     int textY = (screenHeight >> 2) + 16;
                                     text = "";
-                                    int missing = thresholds[currentPosition + 1] - scoreOffset;
+                                    int missing = thresholds[upgradeLevel + 1] - totalScore;
                                     formatNumber(labels[166], missing);
                                     largeFont.drawWrapped(text, 0, text.length(), screenWidth - 16,
                                             screenWidth >> 1, textY, 1, 0, -1, -1);
-                                    drawCenteredItem(254, 0);
-                                } else if (introStage == 11) {
+                                    drawSoftKeyIcon(254, 0);
+                                } else if (resultsStage == 11) {
                                     setClipBounds(0, 0, screenWidth, screenHeight);
-                                    redrawAll();
+                                    clearScreen();
                                     font.setColor(255, 255, 255);
                                     text = "";
                                     int total = 0;
                                     for (int i = 0; i < levelCount; i++) {
-                                        total += slotScores[6 * i];
+                                        total += driverPoints[6 * i];
                                     }
-                                    if (levelOrder[0] == 0) {
+                                    if (standings[0] == 0) {
                                         formatNumber(labels[172], total);
                                     } else {
                                         int place = -1;
-                                        while (levelOrder[++place] != 0) {
+                                        while (standings[++place] != 0) {
                                             ;
                                         }
                                         place++;
@@ -11288,33 +11288,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                 : (place == 2 ? 297
                                                         : (place == 3 ? 298
                                                                 : (place == 4 ? 299 : (place == 5 ? 300 : 301))));
-                                        superShowText(labels[173],
+                                        formatText(labels[173],
                                                 new String[] { Integer.toString(total),
                                                         labels[ordinalLabel] });
                                     }
                                     largeFont.drawWrapped(text, 0, text.length(), screenWidth - 16,
                                             screenWidth >> 1, 40, 1, 0, -1, -1);
-                                    drawCenteredItem(254, 0);
-                                } else if (introStage == 4) {
+                                    drawSoftKeyIcon(254, 0);
+                                } else if (resultsStage == 4) {
                                     setClipBounds(0, 0, screenWidth, screenHeight);
-                                    redrawAll();
+                                    clearScreen();
                                     font.setColor(255, 255, 255);
                                     text = "";
-                                    int ordinalLabel = level.tier == 1 ? 296
-                                            : (level.tier == 2 ? 297
-                                                    : (level.tier == 3 ? 298
-                                                            : (level.tier == 4 ? 299
-                                                                    : (level.tier == 5 ? 300
+                                    int ordinalLabel = level.requiredPlace == 1 ? 296
+                                            : (level.requiredPlace == 2 ? 297
+                                                    : (level.requiredPlace == 3 ? 298
+                                                            : (level.requiredPlace == 4 ? 299
+                                                                    : (level.requiredPlace == 5 ? 300
                                                                             : 301))));
-                                    if (level.typeId == bestIndex) {
+                                    if (level.typeId == rallyWales) {
                                         formatString(labels[341], labels[ordinalLabel]);
                                     } else {
                                         formatString(labels[340], labels[ordinalLabel]);
                                     }
                                     largeFont.drawWrapped(text, 0, text.length(), screenWidth - 16,
                                             screenWidth >> 1, 40, 1, 0, -1, -1);
-                                    drawCenteredItem(254, 0);
-                                    drawCenteredItem(166, 1);
+                                    drawSoftKeyIcon(254, 0);
+                                    drawSoftKeyIcon(166, 1);
                                 }
                             } else {
                                 int textY = (screenHeight >> 2) + 16;
@@ -11323,11 +11323,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 largeFont.drawText(labels[157], 0, labels[157].length(),
                                         screenWidth >> 1, textY, 1);
                                 textY += 16;
-                                font.drawText(labels[keyCodes[level.typeId]], 0,
-                                        labels[keyCodes[level.typeId]].length(), screenWidth >> 1,
+                                font.drawText(labels[rallyNameLabels[level.typeId]], 0,
+                                        labels[rallyNameLabels[level.typeId]].length(), screenWidth >> 1,
                                         textY, 1);
                                 textY += 16;
-                                formatTime(bestTimeMs);
+                                formatTime(finishTimeMs);
                                 String time = new String(text);
                                 String timeLine = new String(labels[163]);
                                 timeLine = new StringBuffer().append(timeLine).append(" ").toString();
@@ -11338,47 +11338,47 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 text = "";
                                 String positionLabel = new String(labels[164]);
                                 formatNumber(new StringBuffer().append(positionLabel).append(" $0").toString(),
-                                        actorCapacity);
+                                        playerPosition);
                                 font.drawText(text, 0, text.length(), screenWidth >> 1, textY, 1);
-                                drawCenteredItem(250, 1);
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(250, 1);
+                                drawSoftKeyIcon(254, 0);
                             }
                         }
                     } else if (gameMode == 7) {
-                        short barHeight = (short) (spriteSizes[263] & 0xFFFF);
+                        short barHeight = (short) (resourceTable[263] & 0xFFFF);
                         fillRectColor(0, screenHeight - barHeight, screenWidth, barHeight, 0);
-                        drawLocalizedText(104, 0);
-                        drawLocalizedText(25, 1);
+                        drawSoftKeyLabel(104, 0);
+                        drawSoftKeyLabel(25, 1);
                     }
                 } else if ((stateFlags & 0x1000) != 0) {
                     renderFrame();
                 } else if ((stateFlags & 0x4000) != 0) {
                     if (suspended) {
-                        if (phase3 > 2) {
+                        if (startupStep > 2) {
                             setClipBounds(0, 0, screenWidth, screenHeight);
                             fillRectColor(0, 0, screenWidth, screenHeight, 0);
                             font.drawWrapped(labels[104], 0, labels[104].length(),
                                     screenWidth - 40, screenWidth >> 1, screenHeight >> 1,
                                     5, 0, -1, -1);
-                            drawCenteredItem(254, 0);
+                            drawSoftKeyIcon(254, 0);
                         }
                     } else {
                         setClipBounds(0, 0, screenWidth, screenHeight);
                         fillRectColor(0, 0, screenWidth, screenHeight, 0xFFFFFF);
                         int centerX = screenWidth >> 1;
                         int bottomY = screenHeight - (screenHeight >> 3);
-                        switch (phase3) {
+                        switch (startupStep) {
                         case 0:
                             fillRectColor(0, 0, screenWidth, screenHeight, 0xFFFFFF);
                             animProgress = 0;
                             clock = 0;
-                            phase3++;
+                            startupStep++;
                             break;
                         case 1: {
                             drawTile(130,
-                                    screenWidth - (short) (spriteSizes[131] >> 16)
-                                            - (short) (spriteSizes[130] >> 16) >> 1,
-                                    screenHeight - (short) (spriteSizes[131] & 0xFFFF) >> 1);
+                                    screenWidth - (short) (resourceTable[131] >> 16)
+                                            - (short) (resourceTable[130] >> 16) >> 1,
+                                    screenHeight - (short) (resourceTable[131] & 0xFFFF) >> 1);
                             int frameWidth = (screenWidth * 205 >> 8) + 4;
                             int frameY = screenHeight - 16;
                             int frameX = screenWidth - frameWidth >> 1;
@@ -11391,13 +11391,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         }
                         case 2:
-                            if (isVariantTwo() || isVariantThree()) {
+                            if (isSprVariant() || isCngVariant()) {
                                 loadLanguage(languageIndex);
                                 applyLocale(languageIndex);
                                 saveLanguage();
                                 animProgress = 0;
                                 clock = 0;
-                                phase3++;
+                                startupStep++;
                             } else {
                                 fillRectColor(0, 0, screenWidth, screenHeight, 0);
                                 fillRectColor(0, 12 + languageIndex * 36, screenWidth, 25,
@@ -11422,7 +11422,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 font.drawText(toGameCharset("Espa\u00f1ol"), 0,
                                         toGameCharset("Espa\u00f1ol").length(), 58, 165, 0);
                                 labels[21] = "SELECT";
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                             }
                             break;
                         case 3:
@@ -11433,20 +11433,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         case 4:
                             drawMenu(screenHeight);
-                            delayTicks = 0;
+                            hintIndex = 0;
                             if (clock < 10000) {
-                                boolean recorded = board.nothing > 0;
+                                boolean soundOn = board.savedSoundLevel > 0;
                                 int textY = (screenHeight >> 1) - 40;
                                 drawTile(230,
-                                        screenWidth - (short) (spriteSizes[231] >> 16) >> 1, textY);
-                                textY += (short) (spriteSizes[231] & 0xFFFF) + font.getLineHeight();
-                                largeFont.setRgb(colorWhite);
+                                        screenWidth - (short) (resourceTable[231] >> 16) >> 1, textY);
+                                textY += (short) (resourceTable[231] & 0xFFFF) + font.getLineHeight();
+                                largeFont.setRgb(defaultBrightColor);
                                 text = "";
                                 int seconds = (10000 - clock) / 1000 + 1;
-                                if (GameConfig.wrapEnabled) {
+                                if (GameConfig.secondsRoundDown) {
                                     seconds = (10000 - clock) / 1000;
                                 }
-                                if (recorded) {
+                                if (soundOn) {
                                     if (seconds == 1) {
                                         formatNumber(labels[2], seconds);
                                     } else {
@@ -11461,14 +11461,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         screenWidth - (margin << 1), screenWidth >> 1,
                                         textY, 1, 0, -1, -1);
                             } else {
-                                comboActive = board.nothing > 0;
-                                soundLevel = board.nothing;
+                                soundEnabled = board.savedSoundLevel > 0;
+                                soundLevel = board.savedSoundLevel;
                                 animProgress = 0;
                                 clock = 0;
-                                phase3++;
+                                startupStep++;
                             }
-                            drawCenteredItem(254, 0);
-                            drawCenteredItem(166, 1);
+                            drawSoftKeyIcon(254, 0);
+                            drawSoftKeyIcon(166, 1);
                             break;
                         case 5:
                             fillRectColor(0, 0, screenWidth, screenHeight, 0);
@@ -11481,8 +11481,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             fillRectColor(-1, -1, screenWidth + 1 + 1, 54, 0);
                             fillRectColor(84, -1, 1, 54, 0x404040);
                             fillRectColor(-1, 53, screenWidth + 1 + 1, 1, 0x404040);
-                            drawTile(270, 84 - (short) (spriteSizes[271] >> 16) >> 1,
-                                    53 - (short) (spriteSizes[271] & 0xFFFF) >> 1);
+                            drawTile(270, 84 - (short) (resourceTable[271] >> 16) >> 1,
+                                    53 - (short) (resourceTable[271] & 0xFFFF) >> 1);
                             fillRectColor(-1, screenHeight - 60, screenWidth + 1 + 1, 60,
                                     0);
                             fillRectColor(-1, screenHeight - 60, screenWidth + 1 + 1, 1,
@@ -11498,11 +11498,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 drawMenuItem(85);
                                 int y = (screenHeight >> 2) + 15;
                                 drawTile(230,
-                                        screenWidth - (short) (spriteSizes[231] >> 16)
-                                                - (short) (spriteSizes[230] >> 16) >> 1,
+                                        screenWidth - (short) (resourceTable[231] >> 16)
+                                                - (short) (resourceTable[230] >> 16) >> 1,
                                         y);
                                 largeFont.measureWidth(labels[86], 0, labels[86].length());
-                                y += (short) (spriteSizes[231] & 0xFFFF) + 2;
+                                y += (short) (resourceTable[231] & 0xFFFF) + 2;
                                 font.drawText(labels[86], 0, labels[86].length(),
                                         screenWidth >> 1, y, 1);
                                 y += font.getLineHeight();
@@ -11513,9 +11513,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 String name = (new String(inputBuffer)).trim();
                                 int cursorIndex = name.length();
                                 int nameX = screenWidth >> 1;
-                                largeFont.setRgb(colorWhite);
+                                largeFont.setRgb(defaultBrightColor);
                                 largeFont.drawText(name, 0, name.length(), nameX, y, 1);
-                                if (idleTime > clock - 1000 && --cursorIndex < 0) {
+                                if (lastKeyTime > clock - 1000 && --cursorIndex < 0) {
                                     cursorIndex = 0;
                                 }
                                 if (cursorIndex >= 10) {
@@ -11527,33 +11527,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     fillRectColor(nameX + (cursorOffset >> 1) - 1, y + font.getLineHeight(),
                                             8, 1, 0xFFFFFF);
                                 }
-                                if (focusIndex > -1) {
-                                    drawCenteredItem(174, 1);
+                                if (nameCursor > -1) {
+                                    drawSoftKeyIcon(174, 1);
                                 } else {
-                                    drawCenteredItem(262, 1);
+                                    drawSoftKeyIcon(262, 1);
                                 }
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             }
                             case 2:
                                 drawMenuItem(85);
-                                font.drawWrapped(inputText2, 0, inputText2.length(), screenWidth - 5,
+                                font.drawWrapped(registrationMessage, 0, registrationMessage.length(), screenWidth - 5,
                                         screenWidth >> 1, (screenHeight >> 1) - 32, 1, 0,
                                         listOffset, listOffset + visibleRows);
                                 if (listOffset + visibleRows + 1 < lineCount && ((clock >> 9) & 1) == 1) {
-                                    drawFooter(screenWidth >> 1,
+                                    drawDownArrow(screenWidth >> 1,
                                             (screenHeight >> 1) - 32 + (visibleRows + 1) * font.getLineHeight());
                                 }
                                 if (listOffset > 0 && ((clock >> 9) & 1) == 1) {
-                                    drawHeader(screenWidth >> 1,
+                                    drawUpArrow(screenWidth >> 1,
                                             (screenHeight >> 1) - 32 - 4);
                                 }
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             case 3:
                                 drawMenuItem(309);
-                                if (inputText2.length() > 1) {
-                                    font.drawWrapped(inputText2, 0, inputText2.length(), screenWidth - 16,
+                                if (registrationMessage.length() > 1) {
+                                    font.drawWrapped(registrationMessage, 0, registrationMessage.length(), screenWidth - 16,
                                             screenWidth >> 1, (screenHeight >> 1) - 32, 1,
                                             0, -1, -1);
                                 } else {
@@ -11561,10 +11561,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                             screenWidth - 16, screenWidth >> 1,
                                             (screenHeight >> 1) - 32, 1, 0, -1, -1);
                                 }
-                                drawCenteredItem(262, 1);
+                                drawSoftKeyIcon(262, 1);
                                 break;
                             case 4:
-                                switch (difficulty) {
+                                switch (onlineVariant) {
                                 case 1:
                                     drawMenuItem(75);
                                     break;
@@ -11581,20 +11581,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 break;
                             case 5:
                                 drawMenuItem(310);
-                                if (isVariantTwo()) {
+                                if (isSprVariant()) {
                                     font.drawWrapped(labels[44], 0, labels[44].length(),
                                             screenWidth - 16, screenWidth >> 1,
                                             (screenHeight >> 1) - 32, 1, 0, -1, -1);
-                                } else if (isVariantThree()) {
+                                } else if (isCngVariant()) {
                                     font.drawWrapped(labels[69], 0, labels[69].length(),
                                             screenWidth - 16, screenWidth >> 1,
                                             (screenHeight >> 1) - 32, 1, 0, -1, -1);
-                                } else if (isVariantOne()) {
+                                } else if (isIpcVariant()) {
                                     font.drawWrapped(labels[79], 0, labels[79].length(),
                                             screenWidth - 16, screenWidth >> 1,
                                             (screenHeight >> 1) - 32, 1, 0, -1, -1);
                                 }
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             case 6:
                                 if (hasName) {
@@ -11604,14 +11604,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     String secondLine = new String(labels[94]);
                                     String firstLine = new StringBuffer().append(namePrefix)
                                             .append(" ").append(name).toString();
-                                    short iconWidth = (short) (spriteSizes[149] >> 16);
-                                    int firstStyle = shiftOn ? 1 : 0;
-                                    int secondStyle = shiftOn ? 0 : 1;
+                                    short iconWidth = (short) (resourceTable[149] >> 16);
+                                    int firstStyle = firstChoiceSelected ? 1 : 0;
+                                    int secondStyle = firstChoiceSelected ? 0 : 1;
                                     firstLine = ellipsize(firstLine, 5 + iconWidth + 5, screenWidth - 5, firstStyle);
                                     secondLine = ellipsize(secondLine, 5 + iconWidth + 5, screenWidth - 5, secondStyle);
                                     int firstY = (screenHeight >> 2) + 30;
                                     int secondY = (screenHeight >> 2) + 50;
-                                    if (shiftOn) {
+                                    if (firstChoiceSelected) {
                                         drawSeparator(firstY - (largeFont.getLineHeight() >> 1));
                                         largeFont.drawText(firstLine, 0, firstLine.length(),
                                                 (screenWidth >> 1) + (iconWidth >> 1),
@@ -11628,7 +11628,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                 (screenWidth >> 1) + (iconWidth >> 1),
                                                 secondY - (font.getLineHeight() >> 1), 1);
                                     }
-                                    drawCenteredItem(254, 0);
+                                    drawSoftKeyIcon(254, 0);
                                 }
                                 break;
                             case 7: {
@@ -11636,12 +11636,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 int firstY = (screenHeight >> 2) + 30;
                                 int secondY = (screenHeight >> 2) + 50;
                                 String secondLine = new String(labels[94]);
-                                short iconWidth = (short) (spriteSizes[149] >> 16);
-                                int firstStyle = shiftOn ? 1 : 0;
-                                int secondStyle = shiftOn ? 0 : 1;
+                                short iconWidth = (short) (resourceTable[149] >> 16);
+                                int firstStyle = firstChoiceSelected ? 1 : 0;
+                                int secondStyle = firstChoiceSelected ? 0 : 1;
                                 secondLine = ellipsize(secondLine, 5 + iconWidth + 5, screenWidth - 5, secondStyle);
                                 int messageId = 0;
-                                switch (difficulty) {
+                                switch (onlineVariant) {
                                 case 1:
                                     messageId = 76;
                                     break;
@@ -11654,7 +11654,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 }
                                 String firstLine = ellipsize(new String(labels[messageId]), 5 + iconWidth + 5,
                                         screenWidth - 5, firstStyle);
-                                if (shiftOn) {
+                                if (firstChoiceSelected) {
                                     drawSeparator(firstY - (largeFont.getLineHeight() >> 1));
                                     largeFont.drawText(firstLine, 0, firstLine.length(),
                                             (screenWidth >> 1) + (iconWidth >> 1),
@@ -11671,7 +11671,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                             (screenWidth >> 1) + (iconWidth >> 1),
                                             secondY - (font.getLineHeight() >> 1), 1);
                                 }
-                                drawCenteredItem(254, 0);
+                                drawSoftKeyIcon(254, 0);
                                 break;
                             }
                             }
@@ -11679,9 +11679,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         case 7:
                             fillRectColor(0, 0, screenWidth, screenHeight, 0);
                             drawTile(124,
-                                    screenWidth - (short) (spriteSizes[125] >> 16)
-                                            - (short) (spriteSizes[124] >> 16) >> 1,
-                                    screenHeight - (short) (spriteSizes[125] & 0xFFFF) >> 1);
+                                    screenWidth - (short) (resourceTable[125] >> 16)
+                                            - (short) (resourceTable[124] >> 16) >> 1,
+                                    screenHeight - (short) (resourceTable[125] & 0xFFFF) >> 1);
                             fillRectColor(0, bottomY - 2 - font.getLineHeight(), screenWidth,
                                     font.getLineHeight() + 2, 0);
                             font.drawWrapped(labels[348], 0, labels[348].length(),
@@ -11690,26 +11690,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             break;
                         case 8:
                             drawTile(142,
-                                    screenWidth - (short) (spriteSizes[143] >> 16)
-                                            - (short) (spriteSizes[142] >> 16) >> 1,
-                                    screenHeight - (short) (spriteSizes[143] & 0xFFFF) >> 1);
+                                    screenWidth - (short) (resourceTable[143] >> 16)
+                                            - (short) (resourceTable[142] >> 16) >> 1,
+                                    screenHeight - (short) (resourceTable[143] & 0xFFFF) >> 1);
                             drawTitle(bottomY);
                             break;
                         default:
                             fillRectColor(0, 0, screenWidth, screenHeight, 0xFFFFFF);
                             clock = 0;
-                            phase3++;
+                            startupStep++;
                             break;
                         }
                     }
                 }
-                elapsedTime = System.currentTimeMillis();
-                frameDelta = elapsedTime - frameStartTime;
+                frameEndTime = System.currentTimeMillis();
+                frameDelta = frameEndTime - frameStartTime;
                 if (frameDelta <= 0L) {
                     frameDelta = 1L;
                 }
                 // frame rate and position overlay
-                if (initialized2) {
+                if (showFps) {
                     int fps = (int) (1000L / frameDelta);
                     int fpsTenths = (int) (10000L / frameDelta) - 10 * fps;
                     fillRectColor(screenWidth - 74, 8, 74, 56, 0);
@@ -11752,26 +11752,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.camera = new Camera();
           this.camera.setPerspective(80.0F, 1.0F, 0.5F, 1000.0F);
           this.polygonMode = new PolygonMode();
-          this.polygonMode2 = new PolygonMode();
+          this.carPolygonMode = new PolygonMode();
           this.opaqueCompositing = new CompositingMode();
           this.depthWriteCompositing = new CompositingMode();
           this.alphaBlendMode = new CompositingMode();
           this.alphaMode = new CompositingMode();
           this.depthOnlyCompositing = new CompositingMode();
           this.alphaTestCompositing = new CompositingMode();
-          this.compositingMode = new CompositingMode();
+          this.additiveCompositing = new CompositingMode();
           this.blendOverlayCompositing = new CompositingMode();
-          this.polygonMode2.setPerspectiveCorrectionEnable(false);
-          this.polygonMode2.setCulling(160);
-          this.polygonMode2.setShading(PolygonMode.SHADE_FLAT);
+          this.carPolygonMode.setPerspectiveCorrectionEnable(false);
+          this.carPolygonMode.setCulling(160);
+          this.carPolygonMode.setShading(PolygonMode.SHADE_FLAT);
           this.polygonMode.setPerspectiveCorrectionEnable(true);
           this.polygonMode.setCulling(160);
           this.polygonMode.setShading(PolygonMode.SHADE_FLAT);
           this.alphaBlendMode.setDepthTestEnable(false);
           this.alphaBlendMode.setDepthWriteEnable(false);
-          this.compositingMode.setDepthTestEnable(true);
-          this.compositingMode.setDepthWriteEnable(false);
-          this.compositingMode.setBlending(CompositingMode.ALPHA_ADD);
+          this.additiveCompositing.setDepthTestEnable(true);
+          this.additiveCompositing.setDepthWriteEnable(false);
+          this.additiveCompositing.setBlending(CompositingMode.ALPHA_ADD);
           this.blendOverlayCompositing.setDepthTestEnable(false);
           this.blendOverlayCompositing.setDepthWriteEnable(false);
           this.blendOverlayCompositing.setBlending(CompositingMode.ALPHA_ADD);
@@ -11791,8 +11791,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.depthWriteCompositing.setDepthWriteEnable(true);
           this.baseTransform = new Transform();
           this.matrix = new float[16];
-          this.cameraTransform2 = new Transform();
-          this.meshTransform = new Transform();
+          this.viewProjection = new Transform();
+          this.viewTransform = new Transform();
           this.matrixBuffer = new float[16];
           initScreenIds();
           setFullScreenMode(true);
@@ -11800,20 +11800,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.screenHeight = getHeight();
           this.clipX = 0;
           this.clipY = 0;
-          this.checkpoint = this.screenWidth;
-          this.frameCount2 = this.screenHeight;
+          this.clipAreaWidth = this.screenWidth;
+          this.clipAreaHeight = this.screenHeight;
           this.midiPlayer = new MidiPlayer(this);
           prepare();
           loadConfig();
-          setSfxState(this.soundLevel);
+          setSoundLevel(this.soundLevel);
           this.overlayVisible = false;
-          this.paused2 = false;
-          this.pendingKey = 0;
-          this.lastKey = 0;
+          this.demoMode = false;
+          this.pressedKeys = 0;
+          this.releasedKeys = 0;
           this.hasCatalogUrl = false;
           this.catalogUrl = null;
           if (midlet.getAppProperty("UNITYDEMOMODE") != null && midlet.getAppProperty("UNITYDEMOMODE").equals("Y"))
-            this.paused2 = true;
+            this.demoMode = true;
           if (midlet.getAppProperty("UNITYGAMECATALOGURL") != null) {
             this.hasCatalogUrl = true;
             this.catalogUrl = new String(midlet.getAppProperty("UNITYGAMECATALOGURL"));
@@ -11826,57 +11826,57 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.font.setFont(584);
           this.largeFont.setFont(579);
           initScreenIds();
-          this.buttonPressed = new boolean[3];
-          this.keyCodes = new int[this.levelCount];
-          this.keyCodes[this.kindCity] = 205;
-          this.keyCodes[this.kindMountain] = 206;
-          this.keyCodes[this.kindDesert] = 197;
-          this.keyCodes[this.bestIndex] = 210;
-          this.keyCodes[0] = 195;
-          this.keyCodes[this.kindSnow] = 198;
-          this.keyCodes[this.kindCoast] = 203;
-          this.keyCodes[this.kindForest] = 202;
+          this.sectionOnTime = new boolean[3];
+          this.rallyNameLabels = new int[this.levelCount];
+          this.rallyNameLabels[this.rallyNewZealand] = 205;
+          this.rallyNameLabels[this.rallySpain] = 206;
+          this.rallyNameLabels[this.rallyNorway] = 197;
+          this.rallyNameLabels[this.rallyWales] = 210;
+          this.rallyNameLabels[0] = 195;
+          this.rallyNameLabels[this.rallyMexico] = 198;
+          this.rallyNameLabels[this.rallyFinland] = 203;
+          this.rallyNameLabels[this.rallyGreece] = 202;
           this.cameraAngles = new int[this.levelCount << 1];
-          this.cameraAngles[this.kindCity << 1] = 8145492;
-          this.cameraAngles[(this.kindCity << 1) + 1] = -1720440;
-          this.cameraAngles[this.kindMountain << 1] = 101749;
-          this.cameraAngles[(this.kindMountain << 1) + 1] = 1928602;
-          this.cameraAngles[this.kindDesert << 1] = 500985;
-          this.cameraAngles[(this.kindDesert << 1) + 1] = 2792318;
-          this.cameraAngles[this.bestIndex << 1] = -149130;
-          this.cameraAngles[(this.bestIndex << 1) + 1] = 2400850;
+          this.cameraAngles[this.rallyNewZealand << 1] = 8145492;
+          this.cameraAngles[(this.rallyNewZealand << 1) + 1] = -1720440;
+          this.cameraAngles[this.rallySpain << 1] = 101749;
+          this.cameraAngles[(this.rallySpain << 1) + 1] = 1928602;
+          this.cameraAngles[this.rallyNorway << 1] = 500985;
+          this.cameraAngles[(this.rallyNorway << 1) + 1] = 2792318;
+          this.cameraAngles[this.rallyWales << 1] = -149130;
+          this.cameraAngles[(this.rallyWales << 1) + 1] = 2400850;
           this.cameraAngles[0] = 344087;
           this.cameraAngles[1] = 2038897;
-          this.cameraAngles[this.kindSnow << 1] = -4620724;
-          this.cameraAngles[(this.kindSnow << 1) + 1] = 904105;
-          this.cameraAngles[this.kindCoast << 1] = 1165084;
-          this.cameraAngles[(this.kindCoast << 1) + 1] = 2802415;
-          this.cameraAngles[this.kindForest << 1] = 1105276;
-          this.cameraAngles[(this.kindForest << 1) + 1] = 1769374;
-          this.menuIconIds = new int[6];
-          this.menuIconIds[1] = 232;
-          this.menuIconIds[2] = 233;
-          this.menuIconIds[0] = 231;
-          this.menuIconIds[5] = 236;
-          this.menuIconIds[3] = 234;
-          this.menuIconIds[4] = 235;
+          this.cameraAngles[this.rallyMexico << 1] = -4620724;
+          this.cameraAngles[(this.rallyMexico << 1) + 1] = 904105;
+          this.cameraAngles[this.rallyFinland << 1] = 1165084;
+          this.cameraAngles[(this.rallyFinland << 1) + 1] = 2802415;
+          this.cameraAngles[this.rallyGreece << 1] = 1105276;
+          this.cameraAngles[(this.rallyGreece << 1) + 1] = 1769374;
+          this.carNameLabels = new int[6];
+          this.carNameLabels[1] = 232;
+          this.carNameLabels[2] = 233;
+          this.carNameLabels[0] = 231;
+          this.carNameLabels[5] = 236;
+          this.carNameLabels[3] = 234;
+          this.carNameLabels[4] = 235;
           this.gameState = 0;
           this.introCounter = 0;
-          this.busy4 = false;
-          this.introPlayed = false;
+          this.showingText = false;
+          this.demoStarted = false;
           this.brightColor = 16777215;
           this.dimColor = 8421504;
           this.hasLogo = false;
-          this.bestScoreSaved = 0;
-          this.needsRedraw2 = false;
+          this.pendingBestTime = 0;
+          this.pauseDialogShown = false;
           this.inputMode = 0;
-          setItemVisible(356, false);
+          loadTileImage(356, false);
           buildMenus();
-          this.lineCount3 = this.font.getLineHeight();
-          this.quarterLines = this.lineCount3 + 3 >> 2;
-          this.spinLimit = this.lineCount3 + this.quarterLines;
-          this.backgroundColor = this.dimColor;
-          this.colorWhite = this.brightColor;
+          this.fontLineHeight = this.font.getLineHeight();
+          this.creditLineGap = this.fontLineHeight + 3 >> 2;
+          this.creditRowHeight = this.fontLineHeight + this.creditLineGap;
+          this.defaultDimColor = this.dimColor;
+          this.defaultBrightColor = this.brightColor;
           this.board = new ScoreProfile(this);
           this.level = new ModelDescriptor(this);
           this.cameraTransform = new Transform();
@@ -11889,9 +11889,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.loaded = true;
           initState();
           this.frameStartTime = System.currentTimeMillis();
-          this.elapsedTime = 0L;
+          this.frameEndTime = 0L;
           this.frameDelta = 1L;
-          this.initialized2 = false;
+          this.showFps = false;
           this.initialized = true;
           Display.getDisplay(midlet).setCurrent(this);
         }
@@ -11913,14 +11913,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (!this.paused) {
         if (this.exitRequested) {
           hideNotify();
-          restart();
+          stopGame();
           midlet.notifyDestroyed();
           this.finished = true;
         }
         if (this.introPauseRequested)
-          if ((this.stateFlags & 0x4000) != 0 && this.phase3 == 2) {
+          if ((this.stateFlags & 0x4000) != 0 && this.startupStep == 2) {
             this.introPauseRequested = false;
-          } else if ((this.stateFlags & 0x4000) != 0 && this.phase3 == 1) {
+          } else if ((this.stateFlags & 0x4000) != 0 && this.startupStep == 1) {
             // stays introPauseRequested while in phase 1
           } else {
             this.suspended = true;
@@ -11935,7 +11935,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           int step = deltaTime;
           if (!this.loading && !this.exitRequested)
             synchronized (this) {
-              updateGame2(step);
+              tick(step);
             }
         } catch (RuntimeException runtimeException) {
           throw runtimeException;
@@ -11947,20 +11947,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.frameCount++;
         if (this.exitRequested) {
           hideNotify();
-          restart();
+          stopGame();
           midlet.notifyDestroyed();
           this.finished = true;
         }
-        if (!this.isFirstRun)
+        if (!this.skipNextRepaint)
           repaintNow();
-        this.isFirstRun = false;
+        this.skipNextRepaint = false;
         // frame pacing: sleep at least 5 ms per frame
-        int i;
-        if ((i = 16 - (int)this.frameDelta) < 5)
-          i = 5;
-        if (i > 0)
+        int sleepTime;
+        if ((sleepTime = 16 - (int)this.frameDelta) < 5)
+          sleepTime = 5;
+        if (sleepTime > 0)
           try {
-            Thread.sleep(i);
+            Thread.sleep(sleepTime);
           } catch (Exception exception) {}
         continue;
       }
@@ -11987,13 +11987,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private void drawMenuScene() {
     if (currentMenu == confirmMenu) {
       int y = (this.screenHeight >> 1) - 40;
-      int x = this.screenWidth - (short)(spriteSizes[231] >> 16) >> 1;
+      int x = this.screenWidth - (short)(resourceTable[231] >> 16) >> 1;
       drawTile(230, x, y);
-      y += (short)(spriteSizes[231] & 0xFFFF) + font.getLineHeight();
+      y += (short)(resourceTable[231] & 0xFFFF) + font.getLineHeight();
       font.drawWrapped(labels[144], 0, (labels[144]).length(), this.screenWidth - 2 * margin, this.screenWidth / 2, y, 1, 0, -1, -1);
       return;
     }
-    if (this.inputMode == 4 || currentMenu != mainGroup || carMesh2 == null || busy4 || gameState != 3)
+    if (this.inputMode == 4 || currentMenu != mainGroup || menuButtonMesh == null || showingText || gameState != 3)
       return;
     setClipBounds(0, 0, this.screenWidth, this.screenHeight);
     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -12003,21 +12003,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       Transform transform = new Transform();
       this.cameraTransform.setIdentity();
       // draw the carousel of entries around the marked one, outermost first
-      for (int chan = 2; chan >= 0; chan--) {
-        for (int item = 0; item < 2; item++) {
+      for (int distance = 2; distance >= 0; distance--) {
+        for (int side = 0; side < 2; side++) {
           int i = currentMenu.marked;
-          int texNum = ((item == 1) ? chan : -chan) + 2;
-          if (item == 1 && chan == 0) {
-            if (this.scrollSpeed > 0) {
-              texNum = -1;
-            } else if (this.scrollSpeed < 0) {
-              texNum = 5;
+          int position = ((side == 1) ? distance : -distance) + 2;
+          if (side == 1 && distance == 0) {
+            if (this.carouselSlide > 0) {
+              position = -1;
+            } else if (this.carouselSlide < 0) {
+              position = 5;
             } else {
               continue;
             }
           }
           // step to the entry shown in this slot, skipping hidden children
-          int j = texNum - 2;
+          int j = position - 2;
           while (j < 0) {
             do {
               i = (i + currentMenu.childCount - 1) % currentMenu.childCount;
@@ -12033,65 +12033,65 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           transform.setIdentity();
           float x = 0.0F, y = 0.0F, z = 0.0F;
           int angle = 0;
-          switch (texNum) {
+          switch (position) {
             case -1:
               x = -2000.0F;
-              y = 376 - (this.scrollSpeed << 6) / 250;
-              z = (-5120 - this.scrollSpeed * (-640) / 250);
-              angle = -55 + this.scrollSpeed * 20 / 250;
+              y = 376 - (this.carouselSlide << 6) / 250;
+              z = (-5120 - this.carouselSlide * (-640) / 250);
+              angle = -55 + this.carouselSlide * 20 / 250;
               break;
             case 0:
-              x = -2000.0F + ((this.scrollSpeed < 0) ? 0 : (this.scrollSpeed * 1000 / 250));
-              y = 312 - (this.scrollSpeed << 6) / 250;
-              z = (-4480 - this.scrollSpeed * (-640) / 250);
-              angle = -35 + this.scrollSpeed * 20 / 250;
+              x = -2000.0F + ((this.carouselSlide < 0) ? 0 : (this.carouselSlide * 1000 / 250));
+              y = 312 - (this.carouselSlide << 6) / 250;
+              z = (-4480 - this.carouselSlide * (-640) / 250);
+              angle = -35 + this.carouselSlide * 20 / 250;
               break;
             case 1:
-              x = -1000.0F + this.scrollSpeed * 1000 / 250;
-              y = 248 - (this.scrollSpeed << 6) / 250;
-              z = (-3840 - this.scrollSpeed * (-640) / 250);
-              angle = -15 + this.scrollSpeed * 20 / 250;
+              x = -1000.0F + this.carouselSlide * 1000 / 250;
+              y = 248 - (this.carouselSlide << 6) / 250;
+              z = (-3840 - this.carouselSlide * (-640) / 250);
+              angle = -15 + this.carouselSlide * 20 / 250;
               break;
             case 2:
-              x = 0.0F + this.scrollSpeed * 1000 / 250;
-              y = 184 + (Math.abs(this.scrollSpeed) << 6) / 250;
-              z = (-3200 + Math.abs(this.scrollSpeed) * (-640) / 250);
-              angle = 0 + this.scrollSpeed * 15 / 250;
+              x = 0.0F + this.carouselSlide * 1000 / 250;
+              y = 184 + (Math.abs(this.carouselSlide) << 6) / 250;
+              z = (-3200 + Math.abs(this.carouselSlide) * (-640) / 250);
+              angle = 0 + this.carouselSlide * 15 / 250;
               break;
             case 3:
-              x = 1000.0F + this.scrollSpeed * 1000 / 250;
-              y = 248 + (this.scrollSpeed << 6) / 250;
-              z = (-3840 + this.scrollSpeed * (-640) / 250);
-              angle = 15 + this.scrollSpeed * 20 / 250;
+              x = 1000.0F + this.carouselSlide * 1000 / 250;
+              y = 248 + (this.carouselSlide << 6) / 250;
+              z = (-3840 + this.carouselSlide * (-640) / 250);
+              angle = 15 + this.carouselSlide * 20 / 250;
               break;
             case 4:
-              x = 2000.0F + ((this.scrollSpeed > 0) ? 0 : (this.scrollSpeed * 1000 / 250));
-              y = 312 + (this.scrollSpeed << 6) / 250;
-              z = (-4480 + this.scrollSpeed * (-640) / 250);
-              angle = 35 + this.scrollSpeed * 20 / 250;
+              x = 2000.0F + ((this.carouselSlide > 0) ? 0 : (this.carouselSlide * 1000 / 250));
+              y = 312 + (this.carouselSlide << 6) / 250;
+              z = (-4480 + this.carouselSlide * (-640) / 250);
+              angle = 35 + this.carouselSlide * 20 / 250;
               break;
             case 5:
               x = 2000.0F;
-              y = 376 + (this.scrollSpeed << 6) / 250;
-              z = (-5120 + this.scrollSpeed * (-640) / 250);
-              angle = 55 + this.scrollSpeed * 20 / 250;
+              y = 376 + (this.carouselSlide << 6) / 250;
+              z = (-5120 + this.carouselSlide * (-640) / 250);
+              angle = 55 + this.carouselSlide * 20 / 250;
               break;
           }
           z -= this.screenHeight;
           float translateZ = (float)(z * 0.99D);
           float translateY = y + (this.screenHeight << 1);
           transform.postTranslate(x * 0.00390625F, translateY * 0.00390625F, translateZ * 0.00390625F);
-          int rotationAngleDegrees = (int)((angle << 24) / 360.0F);
-          float rotationAngleRad = rotationAngleDegrees * 2.14576721E-5F;
-          transform.postRotate(rotationAngleRad, 0.0F, 1.0F, 0.0F);
-          if (this.images[i] != null)
-            this.carMesh2.getAppearance(0).getTexture(0).setImage(this.images[i]);
-          this.graphics3D.render(this.carMesh2, transform);
+          int fixedAngle = (int)((angle << 24) / 360.0F);
+          float rotationAngle = fixedAngle * 2.14576721E-5F;
+          transform.postRotate(rotationAngle, 0.0F, 1.0F, 0.0F);
+          if (this.menuButtonImages[i] != null)
+            this.menuButtonMesh.getAppearance(0).getTexture(0).setImage(this.menuButtonImages[i]);
+          this.graphics3D.render(this.menuButtonMesh, transform);
         }
       }
-      if (this.scrollSpeed == 0) {
-        int baseTime2 = this.animPhase & 0xFFFFFF;
-        float rotationAngle = baseTime2 * 2.14576721E-5F;
+      if (this.carouselSlide == 0) {
+        int fixedAngle = this.animPhase & 0xFFFFFF;
+        float rotationAngle = fixedAngle * 2.14576721E-5F;
         transform.postRotate(rotationAngle, 0.0F, 1.0F, 0.0F);
         this.graphics3D.render(this.menuSelectionMesh, transform);
       }

@@ -2,7 +2,7 @@ package unnamed;
 
 final class MidiPlayer
 {
-    SoundPlayer queue = new SoundPlayer();
+    SoundPlayer clipPlayer = new SoundPlayer();
     private BaseCanvas bank;
     private int[] slotIds = new int[6];
     private int slotCount = 0;
@@ -10,7 +10,7 @@ final class MidiPlayer
     MidiPlayer(BaseCanvas bank)
     {
         this.bank = bank;
-        queue.initialize(6, 6);
+        clipPlayer.initialize(6, 6);
     }
 
     final void queueSound(int id)
@@ -20,25 +20,25 @@ final class MidiPlayer
         try
         {
             this.bank.loadResource(id);
-            int ptr2 = (short)(this.bank.spriteSizes[(id + 1)] & 0xFFFF);
-            int bPtr = (short)(this.bank.spriteSizes[ptr2] >> 16);
-            int ofs = this.bank.spriteSizes[id];
-            int end = (short)(this.bank.spriteSizes[(id + 1)] >> 16);
-            byte[] data = new byte[end];
-            for (int i = 0; i < end; i++)
-                data[i] = this.bank.blocks[bPtr][(i + ofs)];
+            int record = (short)(this.bank.resourceTable[(id + 1)] & 0xFFFF);
+            int block = (short)(this.bank.resourceTable[record] >> 16);
+            int offset = this.bank.resourceTable[id];
+            int length = (short)(this.bank.resourceTable[(id + 1)] >> 16);
+            byte[] data = new byte[length];
+            for (int i = 0; i < length; i++)
+                data[i] = this.bank.blocks[block][(i + offset)];
             String mimeType = "audio/midi";
             slotIds[slotCount] = id;
             int index = slotCount++;
-            if (index >= 0 && queue.clips[index] == null)
+            if (index >= 0 && clipPlayer.clips[index] == null)
             {
-                queue.clips[index] = data;
-                queue.mimeTypes[index] = mimeType;
-                queue.setVolume(index, 100);
+                clipPlayer.clips[index] = data;
+                clipPlayer.mimeTypes[index] = mimeType;
+                clipPlayer.setVolume(index, 100);
             }
             this.bank.releaseResource(id);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
     }
 
@@ -52,12 +52,12 @@ final class MidiPlayer
 
     final void restart()
     {
-        if (queue.lock != null)
+        if (clipPlayer.lock != null)
         {
-            synchronized (queue.lock)
+            synchronized (clipPlayer.lock)
             {
-                if (queue.currentIndex != -1)
-                    queue.play(queue.currentIndex, 0);
+                if (clipPlayer.currentIndex != -1)
+                    clipPlayer.play(clipPlayer.currentIndex, 0);
             }
         }
     }
@@ -65,6 +65,6 @@ final class MidiPlayer
     final void applyVolume(boolean paused)
     {
         int volume = bank.soundLevel * 100 / 5;
-        queue.setVolume(-1, volume);
+        clipPlayer.setVolume(-1, volume);
     }
 }

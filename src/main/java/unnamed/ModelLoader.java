@@ -243,7 +243,7 @@ public final class ModelLoader {
         case 21: {  // VertexBuffer
             skipObject3D(r);
             VertexBuffer vb = new VertexBuffer();
-            vb.setDefaultColor(r.readLeInt());      // ColorRGBA despite the name
+            vb.setDefaultColor(r.readRgbaColor());      // ColorRGBA despite the name
             VertexArray positions = (VertexArray) ref(r, slots);
             float[] bias = r.readFloatVector3();
             float scale = Float.intBitsToFloat(r.readInt());

@@ -2,16 +2,16 @@ package unnamed;
 
 final class Placement {
     public boolean enabled;
-    public int posX;
-    public int posY;
-    public int depth;
-    public TreeNode model;
+    public int titleLabel;
+    public int actionFlags;
+    public int argument;
+    public TreeNode submenu;
 
-    public Placement(int posX, int posY, int depth, TreeNode model) {
-        this.posX = posX;
-        this.posY = posY;
-        this.depth = depth;
-        this.model = model;
+    public Placement(int title, int flags, int value, TreeNode menu) {
+        this.titleLabel = title;
+        this.actionFlags = flags;
+        this.argument = value;
+        this.submenu = menu;
         this.enabled = true;
     }
 }

@@ -14,14 +14,14 @@ public final class ProgressTicker implements Runnable
     public final void run()
     {
         long startTime = 0L;
-        for (int i = game.pendingAction; i < this.stageDurations.length; i = game.pendingAction)
+        for (int i = game.loadStep; i < this.stageDurations.length; i = game.loadStep)
         {
             if (i >= 0)
             {
-                if (game.bonus == -1)
+                if (game.loadStepProgress == -1)
                     startTime = System.currentTimeMillis();
                 int elapsed = (int)(System.currentTimeMillis() - startTime);
-                game.bonus = Math.min((elapsed << 12) / this.stageDurations[i], 4096);
+                game.loadStepProgress = Math.min((elapsed << 12) / this.stageDurations[i], 4096);
                 game.repaint();
                 game.serviceRepaints();
             }
@@ -29,7 +29,7 @@ public final class ProgressTicker implements Runnable
             {
                 Thread.sleep(200L);
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
         }
     }

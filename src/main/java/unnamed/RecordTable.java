@@ -5,12 +5,12 @@ import java.io.IOException;
 
 public final class RecordTable
 {
-    public int revision;
+    public int playerRank;
     public int flags;
     public int count;
-    public int[] ids;
+    public int[] ranks;
     public String[] names;
-    public int[] sizes;
+    public int[] scores;
     private String[] labels;
 
     public final int readFrom(DataInputStream in)
@@ -20,12 +20,12 @@ public final class RecordTable
         {
             in.readUTF();
             in.readInt();
-            this.revision = in.readInt();
+            this.playerRank = in.readInt();
             this.flags = in.readInt();
 
             int newLen = in.readInt();
 
-            int capacity = (ids == null) ? 0 : ids.length;
+            int capacity = (ranks == null) ? 0 : ranks.length;
 
             for (int i = 0; i < newLen; i++)
             {
@@ -34,9 +34,9 @@ public final class RecordTable
                     capacity = Math.min(newLen, capacity * 2 + 1);
                     grow(capacity, i);
                 }
-                ids[i] = in.readInt();
+                ranks[i] = in.readInt();
                 names[i] = in.readUTF();
-                sizes[i] = in.readInt();
+                scores[i] = in.readInt();
                 labels[i] = null;
                 labels[i] = in.readUTF();
             }
@@ -45,7 +45,7 @@ public final class RecordTable
 
             return newLen;
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
             result = -1;
             return result;
@@ -56,7 +56,7 @@ public final class RecordTable
             {
                 in.close();
             }
-            catch (IOException localIOException4)
+            catch (IOException e)
             {
             }
         }
@@ -70,14 +70,14 @@ public final class RecordTable
         String[] newLabels = new String[capacity];
         if (used > 0)
         {
-            System.arraycopy(ids, 0, newIds, 0, used);
+            System.arraycopy(ranks, 0, newIds, 0, used);
             System.arraycopy(names, 0, newNames, 0, used);
-            System.arraycopy(sizes, 0, newSizes, 0, used);
+            System.arraycopy(scores, 0, newSizes, 0, used);
             System.arraycopy(labels, 0, newLabels, 0, used);
         }
-        ids = newIds;
+        ranks = newIds;
         names = newNames;
-        sizes = newSizes;
+        scores = newSizes;
         labels = newLabels;
     }
 }

@@ -1,26 +1,26 @@
 package unnamed;
 
 final class RenderState {
-    public short stateA;
-    public short stateB;
-    public int timer;
-    public int count;
-    public int phase;
-    public int target;
-    public int flags;
+    public short contactFlags;
+    public short contactTriangle;
+    public int contactStrip;
+    public int contactSurface;
+    public int contactX;
+    public int contactY;
+    public int contactZ;
 
     public RenderState() {
         reset();
     }
 
     public final void reset() {
-        stateB = -1;
-        stateA = -1;
-        flags = 0;
-        target = 0;
-        phase = 0;
-        timer = 0;
-        count = 0;
+        contactTriangle = -1;
+        contactFlags = -1;
+        contactZ = 0;
+        contactY = 0;
+        contactX = 0;
+        contactStrip = 0;
+        contactSurface = 0;
     }
 
 }

@@ -8,8 +8,8 @@ import javax.microedition.io.HttpConnection;
 
 public final class ScoreClient extends ServerLink
 {
-    public static int submitScore(int score, String name, String nickName,
-            StringBuffer err)
+    public static int submitScore(int score, String tableName, String nickName,
+            StringBuffer serverAnswer)
     {
         HttpConnection conn = null;
         DataInputStream in = null;
@@ -22,14 +22,14 @@ public final class ScoreClient extends ServerLink
             out = ServerLink.openPost(conn, 1);
             out.writeUTF("addHighScore");
             out.writeInt(score);
-            out.writeUTF((name == null) ? "" : name);
+            out.writeUTF((tableName == null) ? "" : tableName);
             out.writeUTF((nickName == null) ? "" : nickName);
 
             in = ServerLink.readResponse(conn);
             result = in.readInt();
-            err.append(in.readUTF());
+            serverAnswer.append(in.readUTF());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return result;
         }
@@ -41,7 +41,7 @@ public final class ScoreClient extends ServerLink
     }
 
     public static DataInputStream fetchHighScores(int first, int last,
-            String name)
+            String tableName)
     {
         HttpConnection conn = null;
         DataInputStream in = null;
@@ -54,7 +54,7 @@ public final class ScoreClient extends ServerLink
             out.writeUTF("getHighScore");
             out.writeInt(first);
             out.writeInt(last);
-            out.writeUTF((name == null) ? "" : name);
+            out.writeUTF((tableName == null) ? "" : tableName);
 
             in = ServerLink.readResponse(conn);
             result = in.readInt();
@@ -71,7 +71,7 @@ public final class ScoreClient extends ServerLink
                 net.close();
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             ServerLink.closeAll(in, out, conn);
             in = null;
@@ -102,7 +102,7 @@ public final class ScoreClient extends ServerLink
             result = in.readInt();
             value.append(in.readUTF());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return result;
         }
@@ -129,7 +129,7 @@ public final class ScoreClient extends ServerLink
             in = ServerLink.readResponse(conn);
             result = in.readInt();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return result;
         }
@@ -155,7 +155,7 @@ public final class ScoreClient extends ServerLink
             in = ServerLink.readResponse(conn);
             result = in.readInt();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return result;
         }
@@ -185,7 +185,7 @@ public final class ScoreClient extends ServerLink
             result = in.readInt();
             serverAnswer.append(in.readUTF());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return result;
         }

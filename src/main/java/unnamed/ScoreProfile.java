@@ -10,15 +10,15 @@ public final class ScoreProfile
 {
     final GameScreen game;
 
-    public int level;
+    public int firstRunDone;
     public int pendingCount;
     public int tries;
-    public int mode;
-    public int statA;
-    public int statB;
-    public int statC;
+    public int unsentFlags;
+    public int unsentScore;
+    public int unsentTime;
+    public int unsentRally;
     public int mark;
-    public int nothing;
+    public int savedSoundLevel;
 
     public int[] flags;
     public int[][] times;
@@ -37,11 +37,11 @@ public final class ScoreProfile
     private int[] countA;
     private int[] bestB;
 
-    public int[][] tallies;
+    public int[][] carColors;
 
     public ScoreProfile(GameScreen aGame)
     {
-        tallies = new int[6][5];
+        carColors = new int[6][5];
         flags = new int[16];
         times = new int[16][5];
         holders = new char[16][5][9];
@@ -57,13 +57,13 @@ public final class ScoreProfile
         bestB = new int[4];
         game = aGame;
         game.initScreenIds();
-        game.choices = new int[6];
-        game.slotScores = new int[6 * game.levelCount];
-        game.totalCost = new int[6];
+        game.driverCars = new int[6];
+        game.driverPoints = new int[6 * game.levelCount];
+        game.pointTotals = new int[6];
         game.levelScores = new int[game.levelCount];
-        game.levelTimers = new int[6];
-        game.levelOrder = new int[6];
-        game.cellValues = new int[game.levelCount * 6];
+        game.driverTimes = new int[6];
+        game.standings = new int[6];
+        game.rankHistory = new int[game.levelCount * 6];
 
         reset();
     }
@@ -72,9 +72,9 @@ public final class ScoreProfile
     {
         for (int j = 0; j < 5; j++)
         {
-            for (int i1 = 0; i1 < 9; i1++)
+            for (int c = 0; c < 9; c++)
             {
-                scoreNames[j][i1] = '\0';
+                scoreNames[j][c] = '\0';
             }
         }
 
@@ -157,33 +157,33 @@ public final class ScoreProfile
         for (int j = 0; j < 5; j++)
         {
             times[idx][j] = 59999998;
-            boolean flag = true;
-            int l = 0;
-            while (flag)
+            boolean searching = true;
+            int attempts = 0;
+            while (searching)
             {
-                int k = game.nextRandom();
-                k &= 0xf;
-                if (k > 10)
+                int nameIndex = game.nextRandom();
+                nameIndex &= 0xf;
+                if (nameIndex > 10)
                 {
-                    k = 10;
+                    nameIndex = 10;
                 }
-                if ((used & 1 << k) == 0 || l > 10)
+                if ((used & 1 << nameIndex) == 0 || attempts > 10)
                 {
-                    used |= 1 << k;
-                    flag = false;
-                    for (int k1 = 0; k1 < 9; k1++)
+                    used |= 1 << nameIndex;
+                    searching = false;
+                    for (int c = 0; c < 9; c++)
                     {
-                        holders[idx][j][k1] = '\0';
+                        holders[idx][j][c] = '\0';
                     }
 
-                    int i1 = 0;
-                    while (defaultEntryNames[k][i1] != -1)
+                    int c = 0;
+                    while (defaultEntryNames[nameIndex][c] != -1)
                     {
-                        holders[idx][j][i1] = (char) defaultEntryNames[k][i1];
-                        i1++;
+                        holders[idx][j][c] = (char) defaultEntryNames[nameIndex][c];
+                        c++;
                     }
                 }
-                l++;
+                attempts++;
             }
         }
 
@@ -200,22 +200,22 @@ public final class ScoreProfile
 
 
         {
-            game.cursorPos = 0;
+            game.beatenTracks = 0;
         }
 
 
         {
-            game.cachedIndex = 0;
+            game.ralliesCompleted = 0;
         }
 
 
         {
-            game.currentPosition = 0;
+            game.upgradeLevel = 0;
         }
 
 
         {
-            game.itemCursor = 0;
+            game.arcadeUpgradeLevel = 0;
         }
 
         for (j = 0; j < 16; j++)
@@ -234,18 +234,18 @@ public final class ScoreProfile
         for (j = 0; j < 5; j++)
         {
             scores[j] = 0;
-            for (int i1 = 0; i1 < 9; i1++)
+            for (int c = 0; c < 9; c++)
             {
-                scoreNames[j][i1] = '\0';
+                scoreNames[j][c] = '\0';
             }
 
         }
 
         for (j = 0; j < 6; j++)
         {
-            game.choices[j] = 0;
-            game.levelTimers[j] = 0;
-            game.levelOrder[j] = j;
+            game.driverCars[j] = 0;
+            game.driverTimes[j] = 0;
+            game.standings[j] = j;
         }
 
         for (j = 0; j < game.levelCount; j++)
@@ -255,8 +255,8 @@ public final class ScoreProfile
 
         for (j = 0; j < game.levelCount * 6; j++)
         {
-            game.cellValues[j] = -1;
-            game.slotScores[j] = 0;
+            game.rankHistory[j] = -1;
+            game.driverPoints[j] = 0;
         }
 
         for (j = 0; j < 4; j++)
@@ -265,13 +265,13 @@ public final class ScoreProfile
             slotsB[j] = 0;
         }
 
-        mode = 0;
-        statA = 0;
-        statB = 0;
+        unsentFlags = 0;
+        unsentScore = 0;
+        unsentTime = 0;
         tries = 0;
         pendingCount = 0;
         mark = 0;
-        nothing = 0;
+        savedSoundLevel = 0;
         for (j = 0; j < 15; j++)
         {
             nameBuffer[j] = '\0';
@@ -306,7 +306,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(1, 29, 76);
                 times[j][4] = game.toMillis(1, 34, 0);
             }
-            else if (j == game.kindDesert)
+            else if (j == game.rallyNorway)
             {
                 times[j][0] = game.toMillis(1, 20, 81);
                 times[j][1] = game.toMillis(1, 28, 11);
@@ -314,7 +314,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(1, 43, 0);
                 times[j][4] = game.toMillis(1, 50, 24);
             }
-            else if (j == game.kindSnow)
+            else if (j == game.rallyMexico)
             {
                 times[j][0] = game.toMillis(2, 17, 0);
                 times[j][1] = game.toMillis(2, 22, 11);
@@ -322,7 +322,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(2, 32, 0);
                 times[j][4] = game.toMillis(2, 38, 24);
             }
-            else if (j == game.kindForest)
+            else if (j == game.rallyGreece)
             {
                 times[j][0] = game.toMillis(1, 58, 10);
                 times[j][1] = game.toMillis(2, 1, 2);
@@ -330,7 +330,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(2, 11, 12);
                 times[j][4] = game.toMillis(2, 19, 45);
             }
-            else if (j == game.kindCoast)
+            else if (j == game.rallyFinland)
             {
                 times[j][0] = game.toMillis(1, 57, 0);
                 times[j][1] = game.toMillis(2, 1, 2);
@@ -338,7 +338,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(2, 11, 12);
                 times[j][4] = game.toMillis(2, 16, 45);
             }
-            else if (j == game.kindCity)
+            else if (j == game.rallyNewZealand)
             {
                 times[j][0] = game.toMillis(1, 59, 89);
                 times[j][1] = game.toMillis(2, 2, 41);
@@ -346,7 +346,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(2, 9, 44);
                 times[j][4] = game.toMillis(2, 15, 1);
             }
-            else if (j == game.kindMountain)
+            else if (j == game.rallySpain)
             {
                 times[j][0] = game.toMillis(1, 39, 3);
                 times[j][1] = game.toMillis(1, 41, 2);
@@ -354,7 +354,7 @@ public final class ScoreProfile
                 times[j][3] = game.toMillis(2, 46, 12);
                 times[j][4] = game.toMillis(2, 49, 45);
             }
-            else if (j == game.bestIndex)
+            else if (j == game.rallyWales)
             {
                 times[j][0] = game.toMillis(2, 36, 3);
                 times[j][1] = game.toMillis(2, 42, 36);
@@ -424,11 +424,11 @@ public final class ScoreProfile
         game.resetCursor();
     }
 
-    public final int addScore(int i, String name)
+    public final int addScore(int score, String name)
     {
         for (int j = 0; j < 5; j++)
         {
-            if (i > scores[j])
+            if (score > scores[j])
             {
                 for (int k = 4; k > j; k--)
                 {
@@ -440,15 +440,15 @@ public final class ScoreProfile
 
                 }
 
-                scores[j] = i;
-                for (int i1 = 0; i1 < 9; i1++)
+                scores[j] = score;
+                for (int c = 0; c < 9; c++)
                 {
-                    scoreNames[j][i1] = '\0';
+                    scoreNames[j][c] = '\0';
                 }
 
-                for (int j1 = 0; j1 < name.length(); j1++)
+                for (int c = 0; c < name.length(); c++)
                 {
-                    scoreNames[j][j1] = name.charAt(j1);
+                    scoreNames[j][c] = name.charAt(c);
                 }
 
                 return j;
@@ -458,11 +458,11 @@ public final class ScoreProfile
         return -1;
     }
 
-    public final int rankOf(int i, int j)
+    public final int rankOf(int rally, int time)
     {
         for (int k = 0; k < 5; k++)
         {
-            if (j < times[i][k])
+            if (time < times[rally][k])
             {
                 return k;
             }
@@ -471,39 +471,39 @@ public final class ScoreProfile
         return -1;
     }
 
-    public final int addTime(int i, int j, String name)
+    public final int addTime(int rally, int time, String name)
     {
         for (int k = 0; k < 5; k++)
         {
-            if (j < times[i][k])
+            if (time < times[rally][k])
             {
                 for (int l = 4; l > k; l--)
                 {
-                    times[i][l] = times[i][l - 1];
-                    for (int i1 = 0; i1 < 9; i1++)
+                    times[rally][l] = times[rally][l - 1];
+                    for (int c = 0; c < 9; c++)
                     {
-                        holders[i][l][i1] = holders[i][l - 1][i1];
+                        holders[rally][l][c] = holders[rally][l - 1][c];
                     }
 
                 }
 
-                times[i][k] = j;
-                int j1;
-                if ((j1 = name.length()) > 9)
+                times[rally][k] = time;
+                int nameLength;
+                if ((nameLength = name.length()) > 9)
                 {
-                    j1 = 9;
+                    nameLength = 9;
                 }
-                for (int k1 = 0; k1 < 9; k1++)
+                for (int c = 0; c < 9; c++)
                 {
-                    holders[i][k][k1] = '\0';
-                }
-
-                for (int l1 = 0; l1 < j1; l1++)
-                {
-                    holders[i][k][l1] = name.charAt(l1);
+                    holders[rally][k][c] = '\0';
                 }
 
-                clear();
+                for (int c = 0; c < nameLength; c++)
+                {
+                    holders[rally][k][c] = name.charAt(c);
+                }
+
+                saveProfile();
                 return k;
             }
         }
@@ -511,12 +511,12 @@ public final class ScoreProfile
         return -1;
     }
 
-    public final void writeInt(byte[] out, int i, int off)
+    public final void writeInt(byte[] out, int value, int off)
     {
-        out[off + 0] = (byte) (i >> 24);
-        out[off + 1] = (byte) (i >> 16);
-        out[off + 2] = (byte) (i >> 8);
-        out[off + 3] = (byte) i;
+        out[off + 0] = (byte) (value >> 24);
+        out[off + 1] = (byte) (value >> 16);
+        out[off + 2] = (byte) (value >> 8);
+        out[off + 3] = (byte) value;
     }
 
     public final int readInt(byte buf[], int off)
@@ -525,10 +525,10 @@ public final class ScoreProfile
         return i;
     }
 
-    private void writeShort(byte[] out, int i, int off)
+    private void writeShort(byte[] out, int value, int off)
     {
-        out[off + 0] = (byte) (i >> 8);
-        out[off + 1] = (byte) i;
+        out[off + 0] = (byte) (value >> 8);
+        out[off + 1] = (byte) value;
     }
 
     private int readShort(byte buf[], int off)
@@ -537,7 +537,7 @@ public final class ScoreProfile
         return i;
     }
 
-    private void save(boolean flag)
+    private void writeProfile(boolean resetFirst)
     {
         RecordStore rs = null;
         boolean failed = false;
@@ -552,24 +552,24 @@ public final class ScoreProfile
                     RecordStore.deleteRecordStore("FFF_profile");
                     rs = RecordStore.openRecordStore("FFF_profile", true);
                 }
-                if (flag)
+                if (resetFirst)
                 {
                     reset();
                     {
-                        level = 0;
+                        firstRunDone = 0;
                     }
                 }
                 byte buf[] = new byte[2497];
                 
                 int off = 0;
                 buf[off++] = (byte) 51;
-                writeInt(buf, game.cursorPos, off);
+                writeInt(buf, game.beatenTracks, off);
                 off += 4;
                 
                 int i;
                 for (i = 0; i < 6 * game.levelCount; i++)
                 {
-                    writeInt(buf, game.cellValues[i], off);
+                    writeInt(buf, game.rankHistory[i], off);
                     off += 4;
                 }
 
@@ -595,17 +595,17 @@ public final class ScoreProfile
 
                 for (i = 0; i < 6; i++)
                 {
-                    writeInt(buf, game.choices[i], off);
+                    writeInt(buf, game.driverCars[i], off);
                     off += 4;
                 }
 
-                writeInt(buf, game.cachedIndex, off);
+                writeInt(buf, game.ralliesCompleted, off);
                 off += 4;
-                writeInt(buf, game.currentPosition, off);
+                writeInt(buf, game.upgradeLevel, off);
                 off += 4;
-                writeInt(buf, game.itemCursor, off);
+                writeInt(buf, game.arcadeUpgradeLevel, off);
                 off += 4;
-                writeInt(buf, mode, off);
+                writeInt(buf, unsentFlags, off);
                 off += 4;
                 for (i = 0; i < 16; i++)
                 {
@@ -637,9 +637,9 @@ public final class ScoreProfile
 
                 writeInt(buf, mark, off);
                 off += 4;
-                writeShort(buf, level, off);
+                writeShort(buf, firstRunDone, off);
                 off += 2;
-                writeInt(buf, nothing, off);
+                writeInt(buf, savedSoundLevel, off);
                 off += 4;
                 for (i = 0; i < 15; i++)
                 {
@@ -653,11 +653,11 @@ public final class ScoreProfile
                     off += 2;
                 }
 
-                writeInt(buf, statA, off);
+                writeInt(buf, unsentScore, off);
                 off += 4;
-                writeInt(buf, statB, off);
+                writeInt(buf, unsentTime, off);
                 off += 4;
-                writeInt(buf, statC, off);
+                writeInt(buf, unsentRally, off);
                 off += 4;
                 for (i = 0; i < 16; i++)
                 {
@@ -668,11 +668,11 @@ public final class ScoreProfile
                 rs.addRecord(buf, 0, 2497);
             }
             
-            game.finished3 = false;
+            game.storeFull = false;
         }
         catch (RecordStoreFullException e)
         {
-            game.finished3 = true;
+            game.storeFull = true;
             failed = true;
         }
         catch (InvalidRecordIDException e)
@@ -705,15 +705,15 @@ public final class ScoreProfile
 
     public final void load()
     {
-        if (game.paused2)
+        if (game.demoMode)
         {
             return;
         }
         
-        save(true);
+        writeProfile(true);
         RecordStore rs = null;
         byte buf[] = null;
-        boolean open = false;
+        boolean invalid = false;
 
         try
         {
@@ -724,12 +724,12 @@ public final class ScoreProfile
             }
             else
             {
-                open = true;
+                invalid = true;
             }
         }
         catch (RecordStoreFullException e)
         {
-            game.finished3 = true;
+            game.storeFull = true;
             eraseProfile();
         }
         catch (RecordStoreException e)
@@ -750,7 +750,7 @@ public final class ScoreProfile
             }
         }
 
-        if (open)
+        if (invalid)
         {
             eraseProfile();
             return;
@@ -777,12 +777,12 @@ public final class ScoreProfile
         int off = 0;
         int i = 0;
         off++;
-        game.cursorPos = readInt(buf, off);
+        game.beatenTracks = readInt(buf, off);
         off += 4;
 
         for (i = 0; i < 6 * game.levelCount; i++)
         {
-            game.cellValues[i] = readInt(buf, off);
+            game.rankHistory[i] = readInt(buf, off);
             off += 4;
         }
 
@@ -806,17 +806,17 @@ public final class ScoreProfile
 
         for (i = 0; i < 6; i++)
         {
-            game.choices[i] = readInt(buf, off);
+            game.driverCars[i] = readInt(buf, off);
             off += 4;
         }
 
-        game.cachedIndex = readInt(buf, off);
+        game.ralliesCompleted = readInt(buf, off);
         off += 4;
-        game.currentPosition = readInt(buf, off);
+        game.upgradeLevel = readInt(buf, off);
         off += 4;
-        game.itemCursor = readInt(buf, off);
+        game.arcadeUpgradeLevel = readInt(buf, off);
         off += 4;
-        mode = readInt(buf, off);
+        unsentFlags = readInt(buf, off);
         off += 4;
         for (i = 0; i < 16; i++)
         {
@@ -848,9 +848,9 @@ public final class ScoreProfile
 
         mark = readInt(buf, off);
         off += 4;
-        level = readShort(buf, off);
+        firstRunDone = readShort(buf, off);
         off += 2;
-        nothing = readInt(buf, off);
+        savedSoundLevel = readInt(buf, off);
         off += 4;
         for (i = 0; i < 15; i++)
         {
@@ -864,11 +864,11 @@ public final class ScoreProfile
             off += 2;
         }
 
-        statA = readInt(buf, off);
+        unsentScore = readInt(buf, off);
         off += 4;
-        statB = readInt(buf, off);
+        unsentTime = readInt(buf, off);
         off += 4;
-        statC = readInt(buf, off);
+        unsentRally = readInt(buf, off);
         off += 4;
         for (i = 0; i < 16; i++)
         {
@@ -877,7 +877,7 @@ public final class ScoreProfile
         }
     }
 
-    public final void clear()
+    public final void saveProfile()
     {
         try
         {
@@ -891,7 +891,7 @@ public final class ScoreProfile
             eraseProfile();
         }
 
-        save(false);
+        writeProfile(false);
     }
 
     private void eraseProfile()

@@ -11,12 +11,12 @@ import javax.microedition.midlet.MIDlet;
 public class ServerLink
 {
     private static MIDlet midlet;
-    private static String deviceTag = "";
+    private static String languageCode = "";
 
-    public static void init(MIDlet midlet, String deviceTag)
+    public static void init(MIDlet midlet, String code)
     {
         ServerLink.midlet = midlet;
-        ServerLink.deviceTag = deviceTag;
+        ServerLink.languageCode = code;
     }
 
     public static HttpConnection openConnection() throws IOException
@@ -57,7 +57,7 @@ public class ServerLink
         out.writeInt(Integer.parseInt(midlet.getAppProperty("UNITYDEVICEID")
                 .trim()));
         out.writeInt(getGameId());
-        out.writeUTF(deviceTag);
+        out.writeUTF(languageCode);
         out.writeInt(0);
         out.writeInt(1);
         return out;
@@ -70,7 +70,7 @@ public class ServerLink
         {
             rc = conn.getResponseCode();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
         DataInputStream in = null;
@@ -95,18 +95,18 @@ public class ServerLink
 
     private static int getGameId()
     {
-        int unid = -1;
+        int gameId = -1;
         try
         {
-            String unidStr = midlet.getAppProperty("UNITYGAMEID");
-            if (unidStr != null) {
-                unid = Integer.parseInt(unidStr.trim());
+            String gameIdText = midlet.getAppProperty("UNITYGAMEID");
+            if (gameIdText != null) {
+                gameId = Integer.parseInt(gameIdText.trim());
             }
-        } catch (Exception localException) {
-            unid = -1;
+        } catch (Exception e) {
+            gameId = -1;
         }
 
-        return unid;
+        return gameId;
     }
 
     public static void closeAll(DataInputStream in, DataOutputStream out,
@@ -115,17 +115,17 @@ public class ServerLink
         if (out != null)
             try {
                 out.close();
-            } catch (IOException localIOException1) {
+            } catch (IOException e) {
             }
         if (in != null)
             try {
                 in.close();
-            } catch (IOException localIOException2) {
+            } catch (IOException e) {
             }
         if (conn != null)
             try {
                 conn.close();
-            } catch (IOException localIOException3) {
+            } catch (IOException e) {
             }
     }
 }

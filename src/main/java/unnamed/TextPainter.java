@@ -6,8 +6,8 @@ final class TextPainter {
     private final GameScreen game;
     private Font font;
     private int fontId;
-    private int findNearestColor;
-    private int glyphCount;
+    private int nearestColor;
+    private int charTableLength;
     private char[] charTable;
     private int red;
     private int green;
@@ -23,7 +23,7 @@ final class TextPainter {
     final void reset() {
         font = null;
         fontId = -1;
-        findNearestColor = -1;
+        nearestColor = -1;
         red = 0;
         green = 0;
         blue = 0;
@@ -41,23 +41,23 @@ final class TextPainter {
         game.loadFont(fontId);
         updateNearestColor();
 
-        int index = -1;
+        int tableId = -1;
         if (id == 584) {
-            index = 431;
+            tableId = 431;
         } else if (id == 579) {
-            index = 428;
+            tableId = 428;
         }
 
-        int base = game.openResource(index);
-        short count = (short) (((BaseCanvas) game).spriteSizes[index + 1] >> 16);
+        int handle = game.openResource(tableId);
+        short count = (short) (((BaseCanvas) game).resourceTable[tableId + 1] >> 16);
 
         charTable = new char[count];
         for (int i = 0; i < count; i++) {
-            charTable[i] = game.readChar(base);
+            charTable[i] = game.readChar(handle);
         }
 
-        glyphCount = count;
-        game.closeResource(index);
+        charTableLength = count;
+        game.closeResource(tableId);
     }
 
     final void release() {
@@ -93,14 +93,14 @@ final class TextPainter {
     private void updateNearestColor() {
         int best = -1;
         int bestDist = Integer.MAX_VALUE;
-        short dataIdx = (short) (((BaseCanvas) game).spriteSizes[fontId + 1] & 0xffff);
-        short count = (short) (((BaseCanvas) game).spriteSizes[dataIdx] >> 16);
+        short colorList = (short) (((BaseCanvas) game).resourceTable[fontId + 1] & 0xffff);
+        short count = (short) (((BaseCanvas) game).resourceTable[colorList] >> 16);
 
         for (int i = 0; i < count; i++) {
-            int entry = game.entryAt(dataIdx, i);
-            short pr = (short) (((BaseCanvas) game).spriteSizes[entry] >> 16);
-            short pg = (short) (((BaseCanvas) game).spriteSizes[entry] & 0xffff);
-            short pb = (short) (((BaseCanvas) game).spriteSizes[entry + 1] >> 16);
+            int entry = game.entryAt(colorList, i);
+            short pr = (short) (((BaseCanvas) game).resourceTable[entry] >> 16);
+            short pg = (short) (((BaseCanvas) game).resourceTable[entry] & 0xffff);
+            short pb = (short) (((BaseCanvas) game).resourceTable[entry + 1] >> 16);
 
             if (pr > 255) {
                 if (best == -1) {
@@ -118,11 +118,11 @@ final class TextPainter {
             }
         }
 
-        findNearestColor = best;
+        nearestColor = best;
     }
 
     final int getLineHeight() {
-        return (short) (((BaseCanvas) game).spriteSizes[fontId] & 0xffff) + 2;
+        return (short) (((BaseCanvas) game).resourceTable[fontId] & 0xffff) + 2;
     }
 
     final int getWrapHeight(String text, int start, int length, int maxWidth, int lineGap) {
@@ -183,22 +183,22 @@ final class TextPainter {
         }
 
         int fontEntry = fontId;
-        int colorEntry = findNearestColor;
+        int colorEntry = nearestColor;
         int penY = y;
         int penX = x;
         int len = length;
         int from = start;
 
-        short baseHeight = (short) (((BaseCanvas) game).spriteSizes[fontEntry] & 0xffff);
-        short paletteIdx = (short) (((BaseCanvas) game).spriteSizes[colorEntry + 1] & 0xffff);
-        short imageEntry = (short) (((BaseCanvas) game).spriteSizes[paletteIdx + 2] >> 16);
-        short imgId = (short) (((BaseCanvas) game).spriteSizes[imageEntry] >> 16);
+        short baseHeight = (short) (((BaseCanvas) game).resourceTable[fontEntry] & 0xffff);
+        short paletteIdx = (short) (((BaseCanvas) game).resourceTable[colorEntry + 1] & 0xffff);
+        short imageEntry = (short) (((BaseCanvas) game).resourceTable[paletteIdx + 2] >> 16);
+        short imgId = (short) (((BaseCanvas) game).resourceTable[imageEntry] >> 16);
 
         int end = from + len;
         for (int i = from; i < end; i++) {
-            int width2 = text.charAt(i) - 31;
+            int glyphIndex = text.charAt(i) - 31;
             // each glyph record is 8 chars: x and y (16 bit), width, height, y offset (16 bit)
-            int offset = 6 + (width2 << 3);
+            int offset = 6 + (glyphIndex << 3);
 
             int glyphX = (charTable[offset + 1] & 0x00ff) << 8 | charTable[offset] & 0x00ff;
             int glyphY = (charTable[offset + 2 + 1] & 0x00ff) << 8 | charTable[offset + 2] & 0x00ff;
@@ -215,7 +215,7 @@ final class TextPainter {
 
     }
 
-    private void drawTextChars(String text, int start, int length, int x, int y, int flags, int firstColorChar) {
+    private void drawTextWithTags(String text, int start, int length, int x, int y, int flags, int iconEntry) {
         int width = measureWidth(text, start, length);
         int lineHeight = getLineHeight();
 
@@ -232,27 +232,27 @@ final class TextPainter {
         }
 
         int fontEntry = fontId;
-        int colorEntry = findNearestColor;
-        int yy = y;
-        int xx = x;
+        int colorEntry = nearestColor;
+        int penY = y;
+        int penX = x;
         int len = length;
-        int idx = start;
+        int from = start;
 
-        short baseHeight = (short) (((BaseCanvas) game).spriteSizes[fontEntry] & 0xffff);
-        short paletteIdx = (short) (((BaseCanvas) game).spriteSizes[colorEntry + 1] & 0xffff);
-        short imageEntry = (short) (((BaseCanvas) game).spriteSizes[paletteIdx + 2] >> 16);
-        short imgId = (short) (((BaseCanvas) game).spriteSizes[imageEntry] >> 16);
+        short baseHeight = (short) (((BaseCanvas) game).resourceTable[fontEntry] & 0xffff);
+        short paletteIdx = (short) (((BaseCanvas) game).resourceTable[colorEntry + 1] & 0xffff);
+        short imageEntry = (short) (((BaseCanvas) game).resourceTable[paletteIdx + 2] >> 16);
+        short imgId = (short) (((BaseCanvas) game).resourceTable[imageEntry] >> 16);
 
-        int end = idx + len;
-        for (int k = idx; k < end; k++) {
+        int end = from + len;
+        for (int k = from; k < end; k++) {
             // "$0" is replaced by an inline icon
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
-                game.drawTile(firstColorChar, xx, yy + (getLineHeight() - (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] & 0xffff) >> 1));
+                game.drawTile(iconEntry, penX, penY + (getLineHeight() - (short) (((BaseCanvas) game).resourceTable[iconEntry + 1] & 0xffff) >> 1));
                 k++;
-                xx += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16) + 1;
+                penX += (short) (((BaseCanvas) game).resourceTable[iconEntry + 1] >> 16) + 1;
             } else {
-                int width2 = text.charAt(k) - 31;
-                int offset = 6 + (width2 << 3);
+                int glyphIndex = text.charAt(k) - 31;
+                int offset = 6 + (glyphIndex << 3);
                 int glyphX = (charTable[offset + 1] & 0x00ff) << 8 | (charTable[offset] & 0x00ff);
                 int glyphY = (charTable[offset + 2 + 1] & 0x00ff) << 8 | (charTable[offset + 2] & 0x00ff);
                 char w = charTable[offset + 4];
@@ -262,14 +262,14 @@ final class TextPainter {
                     offY -= 2;
                 }
 
-                game.drawClippedImage(imgId, xx - glyphX, yy - glyphY + offY, xx, yy + offY, w, h, true, false);
-                xx += w + 1;
+                game.drawClippedImage(imgId, penX - glyphX, penY - glyphY + offY, penX, penY + offY, w, h, true, false);
+                penX += w + 1;
             }
         }
 
     }
 
-    final int wrapLines(String text, int start, int length, int maxWidth, int x, int y, int flags, int lineGap) {
+    final int countLines(String text, int start, int length, int maxWidth, int x, int y, int flags, int lineGap) {
         int pos = 0;
         int end = 0 + length;
         int count = 0;
@@ -508,11 +508,11 @@ final class TextPainter {
 
             if (fromLine != -1 && toLine != -1) {
                 if (lineIndex >= fromLine && lineIndex <= toLine) {
-                    drawTextChars(text, pos, wrapEnd - pos, x, y, flags, 274);
+                    drawTextWithTags(text, pos, wrapEnd - pos, x, y, flags, 274);
                     y += getLineHeight();
                 }
             } else {
-                drawTextChars(text, pos, wrapEnd - pos, x, y, flags, 274);
+                drawTextWithTags(text, pos, wrapEnd - pos, x, y, flags, 274);
                 y += getLineHeight();
             }
 
@@ -533,10 +533,10 @@ final class TextPainter {
 
         for (int k = from; k < end; k++) {
             if (text.charAt(k) != '\u0001') {
-                int width2 = text.charAt(k) - 31;
-                int offset = 6 + (width2 << 3);
+                int glyphIndex = text.charAt(k) - 31;
+                int offset = 6 + (glyphIndex << 3);
                 offset += 4;
-                if (width2 >= 0 && offset < glyphCount) {
+                if (glyphIndex >= 0 && offset < charTableLength) {
                     width += charTable[offset] + 1;
                 }
             }
@@ -545,7 +545,7 @@ final class TextPainter {
         return width;
     }
 
-    private int measureWidthWithTags(String text, int start, int length, int firstColorChar) {
+    private int measureWidthWithTags(String text, int start, int length, int iconEntry) {
         int width = 0;
         int from = start;
         int end = from + length;
@@ -553,12 +553,12 @@ final class TextPainter {
         for (int k = from; k < end; k++) {
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
                 k++;
-                width += (short) (((BaseCanvas) game).spriteSizes[firstColorChar + 1] >> 16) + 1;
+                width += (short) (((BaseCanvas) game).resourceTable[iconEntry + 1] >> 16) + 1;
             } else {
-                int width2 = text.charAt(k) - 31;
-                int offset = 6 + (width2 << 3);
+                int glyphIndex = text.charAt(k) - 31;
+                int offset = 6 + (glyphIndex << 3);
                 offset += 4;
-                if (offset < glyphCount) {
+                if (offset < charTableLength) {
                     width += charTable[offset] + 1;
                 }
             }

@@ -2,21 +2,21 @@ package unnamed;
 
 final class TreeNode
 {
-    public int index;
+    public int titleLabel;
     public Placement[] children;
     public TreeNode parent = null;
     public int marked = 0;
     public int childCount;
-    public int level;
+    public int menuKind;
 
-    public TreeNode(int index, Placement[] element, int count, int level)
+    public TreeNode(int title, Placement[] items, int count, int kind)
     {
-        this.level = level;
-        this.children = element;
+        this.menuKind = kind;
+        this.children = items;
         this.childCount = count;
-        this.index = index;
+        this.titleLabel = title;
         for (int i = 0; i < this.childCount; i++)
-            if (this.children[i].model != null)
-                this.children[i].model.parent = this;
+            if (this.children[i].submenu != null)
+                this.children[i].submenu.parent = this;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 final class Triangle {
 
     public short flags;
-    public int valueA, valueB;
+    public int roadStrip, surfaceFlags;
 
     //- 0 to 2 can be < 0
     public short[] vertexIndices = new short[3];

@@ -2,7 +2,7 @@ package unnamed;
 
 final class Triple
 {
-    public int first;
-    public int second;
-    public int third;
+    public int mapX;
+    public int mapY;
+    public int mapZ;
 }

@@ -13,24 +13,24 @@ public class ArcadeTest {
         game.toMainMenu();
         game.choose(143);
         game.press(Game.FIRE);
-        assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "index")).intValue());
+        assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "titleLabel")).intValue());
         game.press(Game.FIRE);
         game.waitForRace();
-        assertEquals(0, ((Number) Game.get(game.get("level"), "width")).intValue());
-        assertEquals(3, ((Number) Game.get(game.get("level"), "depthLevel")).intValue());
+        assertEquals(0, ((Number) Game.get(game.get("level"), "gameType")).intValue());
+        assertEquals(3, ((Number) Game.get(game.get("level"), "rivalCount")).intValue());
         assertTrue(((Integer) Game.get(game.car(1), "nearestNode")).intValue() > game.carNum("nearestNode"));
-        assertEquals(4, game.num("actorCapacity"));
+        assertEquals(4, game.num("playerPosition"));
         game.call(game.car(1), "applyHit", Integer.valueOf(40000), game.car(0));
         assertEquals(2, ((Integer) Game.get(game.car(1), "damageLevel")).intValue());
-        final int time = game.num("boostTime");
+        final int time = game.num("timeLeft");
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
                 return game.carNum("checkpointIndex") >= 1;
             }
         }, 0, 30000);
-        assertTrue(game.num("boostTime") > time);
+        assertTrue(game.num("timeLeft") > time);
 
-        Game.set(game.screen, "boostTime", Integer.valueOf(10));
+        Game.set(game.screen, "timeLeft", Integer.valueOf(10));
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
                 return game.num("gameMode") == 5;
@@ -38,7 +38,7 @@ public class ArcadeTest {
         }, 0, 5000);
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("introStage") == 4;
+                return game.num("resultsStage") == 4;
             }
         }, Game.FIRE, 5000);
         game.paintedPixels();
@@ -53,12 +53,12 @@ public class ArcadeTest {
                 return game.num("gameMode") == 4;
             }
         }, 0, 5000);
-        assertEquals(1, game.num("actorCapacity"));
+        assertEquals(1, game.num("playerPosition"));
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("introStage") == 5;
+                return game.num("resultsStage") == 5;
             }
         }, Game.FIRE, 5000);
-        assertEquals(1, game.num("cursorPos") & 1);
+        assertEquals(1, game.num("beatenTracks") & 1);
     }
 }

@@ -14,7 +14,7 @@ public class ChampionshipEndTest {
         game.choose(141);
         game.press(Game.LEFT_SOFT);
         game.press(Game.FIRE);
-        Game.set(game.screen, "cachedIndex", Integer.valueOf(7));
+        Game.set(game.screen, "ralliesCompleted", Integer.valueOf(7));
         game.call(game.screen, "updateMenuSelections");
         assertEquals(7, game.marked());
         game.press(Game.FIRE);
@@ -22,19 +22,19 @@ public class ChampionshipEndTest {
         game.cheat("1983");
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("introStage") == 11;
+                return game.num("resultsStage") == 11;
             }
         }, Game.FIRE, 60000);
         game.paintedPixels();
         assertEquals("Congratulations! You are the champion with 10 points!", game.get("text"));
         game.press(Game.FIRE);
         assertEquals(0x1001, game.num("stateFlags"));
-        assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
+        assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "menuKind")).intValue());
         assertEquals(0, ((Number) Game.get(game.get("board"), "mark")).intValue());
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
         assertTrue(!((Boolean) Game.get(main[0], "enabled")).booleanValue());
         game.press(Game.LEFT_SOFT);
         game.choose(141);
-        assertEquals(game.get("creditsMenu"), game.get("currentMenu"));
+        assertEquals(game.get("nameEntryMenu"), game.get("currentMenu"));
     }
 }

@@ -16,11 +16,11 @@ public class ChampionshipTest {
         game.press(Game.RIGHT);
         game.press(Game.FIRE);
         assertEquals(1, ((Number) Game.get(game.get("board"), "tries")).intValue());
-        assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "index")).intValue());
-        assertTrue(!((Boolean) Game.get(((Object[]) Game.get(game.get("detailMenu"), "children"))[1], "enabled")).booleanValue());
+        assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "titleLabel")).intValue());
+        assertTrue(!((Boolean) Game.get(((Object[]) Game.get(game.get("championshipRallyMenu"), "children"))[1], "enabled")).booleanValue());
         game.press(Game.FIRE);
         game.waitForRace();
-        assertEquals(7, ((Number) Game.get(game.get("level"), "width")).intValue());
+        assertEquals(7, ((Number) Game.get(game.get("level"), "gameType")).intValue());
 
         int yaw = game.carNum("yaw");
         game.hold(Game.LEFT, 600);
@@ -32,14 +32,14 @@ public class ChampionshipTest {
 
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("gameMode") == 4 && game.num("bestTimeMs") > 0;
+                return game.num("gameMode") == 4 && game.num("finishTimeMs") > 0;
             }
         }, 0, 90000);
         assertEquals(3, game.carNum("checkpointIndex"));
         game.toRallyMap();
-        assertEquals(1, game.num("cachedIndex"));
-        assertTrue(((Boolean) Game.get(((Object[]) Game.get(game.get("detailMenu"), "children"))[1], "enabled")).booleanValue());
-        int[] points = (int[]) game.get("slotScores");
+        assertEquals(1, game.num("ralliesCompleted"));
+        assertTrue(((Boolean) Game.get(((Object[]) Game.get(game.get("championshipRallyMenu"), "children"))[1], "enabled")).booleanValue());
+        int[] points = (int[]) game.get("driverPoints");
         assertTrue(points[0] + points[1] + points[2] + points[3] + points[4] + points[5] == 10 + 8 + 6 + 5 + 4 + 3);
         assertTrue(((int[]) Game.get(game.get("board"), "flags"))[0] > 0);
     }

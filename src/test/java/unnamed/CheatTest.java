@@ -12,10 +12,10 @@ public class CheatTest {
         final Game game = Game.start(null);
         game.toMainMenu();
         game.cheat("6736");
-        assertEquals(65535, game.num("cursorPos"));
-        Object[] rallies = (Object[]) Game.get(game.get("detailMenu"), "children");
+        assertEquals(65535, game.num("beatenTracks"));
+        Object[] rallies = (Object[]) Game.get(game.get("championshipRallyMenu"), "children");
         assertTrue(((Boolean) Game.get(rallies[7], "enabled")).booleanValue());
-        Object[] tracks = (Object[]) Game.get(game.get("infoMenu"), "children");
+        Object[] tracks = (Object[]) Game.get(game.get("arcadeRallyMenu"), "children");
         assertTrue(((Boolean) Game.get(tracks[7], "enabled")).booleanValue());
 
         game.choose(143);
@@ -23,11 +23,11 @@ public class CheatTest {
         game.press(Game.FIRE);
         game.waitForRace();
         game.cheat("4278");
-        assertEquals(1, game.num("flags2") & 1);
+        assertEquals(1, game.num("cheatFlags") & 1);
         game.call(game.car(0), "applyHit", Integer.valueOf(100000), null);
-        assertEquals(0, game.carNum("distanceTraveled"));
+        assertEquals(0, game.carNum("damagePoints"));
         game.cheat("4278");
         game.call(game.car(0), "applyHit", Integer.valueOf(100000), null);
-        assertTrue(game.carNum("distanceTraveled") > 0);
+        assertTrue(game.carNum("damagePoints") > 0);
     }
 }

@@ -16,7 +16,7 @@ public class DemoTest {
             }
         }, Game.FIRE, 90000);
         game.waitForRace();
-        assertEquals(0, ((Number) Game.get(game.get("level"), "width")).intValue());
+        assertEquals(0, ((Number) Game.get(game.get("level"), "gameType")).intValue());
         assertEquals(2, ((Number) Game.get(game.get("board"), "tries")).intValue());
         int x = game.carNum("posX");
         Thread.sleep(3000);

@@ -76,7 +76,7 @@ final class Game {
         pastSoundPrompt(0);
         waitFor(new Check() {
             public boolean ok() throws Exception {
-                return num("phase3") == 6 && num("entryState") != 4;
+                return num("startupStep") == 6 && num("entryState") != 4;
             }
         }, FIRE, 30000);
     }
@@ -141,9 +141,9 @@ final class Game {
     /** Presses and releases a key, as the emulator's keypad does, once the game has taken each. */
     void press(int keyCode) throws Exception {
         call(screen, "keyPressed", keyCode);
-        waitFor(taken("pendingKey"), 0, 3000);
+        waitFor(taken("pressedKeys"), 0, 3000);
         call(screen, "keyReleased", keyCode);
-        waitFor(taken("lastKey"), 0, 3000);
+        waitFor(taken("releasedKeys"), 0, 3000);
     }
 
     /** Holds a key down for a while, as a driver does. */
@@ -151,13 +151,13 @@ final class Game {
         call(screen, "keyPressed", keyCode);
         Thread.sleep(millis);
         call(screen, "keyReleased", keyCode);
-        waitFor(taken("lastKey"), 0, 3000);
+        waitFor(taken("releasedKeys"), 0, 3000);
     }
 
-    private Check taken(final String keys) {
+    private Check taken(final String keyField) {
         return new Check() {
             public boolean ok() throws Exception {
-                return num(keys) == 0 || Boolean.TRUE.equals(get("finished"));
+                return num(keyField) == 0 || Boolean.TRUE.equals(get("finished"));
             }
         };
     }
@@ -209,10 +209,10 @@ final class Game {
     private void pastSoundPrompt(int language) throws Exception {
         waitFor(new Check() {
             public boolean ok() throws Exception {
-                return num("phase3") >= 2;
+                return num("startupStep") >= 2;
             }
         }, 0, 20000);
-        if (num("phase3") == 2) {
+        if (num("startupStep") == 2) {
             for (int i = 0; i < language; i++) {
                 press(DOWN);
             }
@@ -220,7 +220,7 @@ final class Game {
         }
         waitFor(new Check() {
             public boolean ok() throws Exception {
-                return num("phase3") >= 4;
+                return num("startupStep") >= 4;
             }
         }, FIRE, 20000);
         press(RIGHT_SOFT);
@@ -250,7 +250,7 @@ final class Game {
     /** The title label of the marked item of the current menu. */
     int markedItem() throws Exception {
         Object[] items = (Object[]) get(get("currentMenu"), "children");
-        return ((Integer) get(items[marked()], "posX")).intValue();
+        return ((Integer) get(items[marked()], "titleLabel")).intValue();
     }
 
     /** Turns the main menu's carousel to the item with the given title label and selects it. */

@@ -15,14 +15,14 @@ public class GhostTest {
 
         game.press(Game.LEFT);
         game.press(Game.FIRE);
-        assertEquals(game.get("menuIntro"), game.get("currentMenu"));
+        assertEquals(game.get("ghostMenu"), game.get("currentMenu"));
         game.press(Game.LEFT);
         assertEquals(115, game.markedItem());
         game.press(Game.FIRE);
         game.waitForRace();
         final Object ghost = game.get("ghostActor");
         assertTrue(((Boolean) Game.get(ghost, "ghostMode")).booleanValue());
-        assertTrue(game.num("cellCount") > 0);
+        assertTrue(game.num("ghostSampleCount") > 0);
         final int x = ((Integer) Game.get(ghost, "posX")).intValue();
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {

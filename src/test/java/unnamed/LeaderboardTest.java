@@ -35,11 +35,11 @@ public class LeaderboardTest {
         game.cheat("3461");
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("introStage") == 1;
+                return game.num("resultsStage") == 1;
             }
         }, Game.FIRE, 10000);
         game.press(Game.FIRE);
-        assertEquals(game.get("creditsMenu"), game.get("currentMenu"));
+        assertEquals(game.get("nameEntryMenu"), game.get("currentMenu"));
         game.press(Game.LEFT_SOFT);
         assertEquals("Player", holder(game, 0, 0));
         assertEquals(1, ((int[][]) Game.get(game.get("board"), "times"))[0][0]);
@@ -49,7 +49,7 @@ public class LeaderboardTest {
         game.choose(89);
         game.chooseBelow(147);
         game.press(Game.FIRE);
-        assertEquals(21, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
+        assertEquals(21, ((Integer) Game.get(game.get("currentMenu"), "menuKind")).intValue());
         game.paintedPixels();
         game.press(Game.LEFT_SOFT);
         assertEquals(game.label(325), game.get("currentText"));
@@ -63,7 +63,7 @@ public class LeaderboardTest {
         game.press(Game.RIGHT_SOFT);
         game.press(Game.RIGHT_SOFT);
         game.chooseBelow(311);
-        assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
+        assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "menuKind")).intValue());
         char[][] scoreNames = (char[][]) Game.get(game.get("board"), "scoreNames");
         scribble(scoreNames);
         game.press(Game.LEFT_SOFT);

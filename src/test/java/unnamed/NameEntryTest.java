@@ -15,7 +15,7 @@ public class NameEntryTest {
         Game game = Game.start(null);
         game.toMainMenu();
         game.choose(141);
-        assertEquals(6, ((Integer) Game.get(game.get("currentMenu"), "index")).intValue());
+        assertEquals(6, ((Integer) Game.get(game.get("currentMenu"), "titleLabel")).intValue());
         for (int i = 0; i < 6; i++) {
             game.press(Game.RIGHT_SOFT);
         }
@@ -44,6 +44,6 @@ public class NameEntryTest {
         assertEquals("Kaow", name(game));
         game.press(Game.LEFT_SOFT);
         assertEquals("Kaow", new String((char[]) Game.get(game.get("board"), "lastName")).trim());
-        assertEquals(152, ((Integer) Game.get(game.get("currentMenu"), "index")).intValue());
+        assertEquals(152, ((Integer) Game.get(game.get("currentMenu"), "titleLabel")).intValue());
     }
 }

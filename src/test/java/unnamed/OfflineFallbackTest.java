@@ -20,15 +20,15 @@ public class OfflineFallbackTest {
         game.paintedPixels();
         game.press(Game.LEFT_SOFT);
         game.waitForMainMenu();
-        assertTrue(((Boolean) game.get("busy")).booleanValue());
+        assertTrue(((Boolean) game.get("offlineMode")).booleanValue());
         game.choose(143);
-        assertEquals(game.get("leftGroup"), game.get("currentMenu"));
+        assertEquals(game.get("arcadeCarMenu"), game.get("currentMenu"));
     }
 
     @Test
     public void aDeployedValueThatIsNoNumberTurnsTheSignInOffAndTheGameStartsOffline() throws Exception {
         Game game = Game.start(Game.jad("OPERATORCOMMUNITY: IPC\nUNITYDEPLOYED: yes\nUNITYENTRYPOINT: http://localhost:1/\n"));
         game.toMainMenu();
-        assertTrue(((Boolean) game.get("busy")).booleanValue());
+        assertTrue(((Boolean) game.get("offlineMode")).booleanValue());
     }
 }

@@ -22,22 +22,22 @@ public class OnlineHubTest {
         game.press(Game.FIRE);
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.get("selectedText") != null;
+                return game.get("ratingResultText") != null;
             }
         }, 0, 10000);
-        assertTrue(((String) game.get("selectedText")).startsWith(game.label(271)));
-        assertEquals(22, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
+        assertTrue(((String) game.get("ratingResultText")).startsWith(game.label(271)));
+        assertEquals(22, ((Integer) Game.get(game.get("currentMenu"), "menuKind")).intValue());
 
         game.press(Game.LEFT_SOFT);
-        assertEquals(game.get("menuGroup"), game.get("currentMenu"));
+        assertEquals(game.get("hubMenu"), game.get("currentMenu"));
         game.chooseBelow(256);
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return ((Boolean) game.get("busy2")).booleanValue();
+                return ((Boolean) game.get("responseReady")).booleanValue();
             }
         }, 0, 10000);
-        assertEquals(24, ((Integer) Game.get(game.get("currentMenu"), "level")).intValue());
-        assertEquals("0", game.get("inputText"));
+        assertEquals(24, ((Integer) Game.get(game.get("currentMenu"), "menuKind")).intValue());
+        assertEquals("0", game.get("statsBestScore"));
 
         game.press(Game.RIGHT_SOFT);
         game.press(Game.RIGHT_SOFT);

@@ -40,7 +40,7 @@ public class OnlineScoresTest {
         }, 0, 10000);
 
         game.press(Game.LEFT_SOFT);
-        assertEquals(game.get("detailMenu"), game.get("currentMenu"));
+        assertEquals(game.get("championshipRallyMenu"), game.get("currentMenu"));
         game.press(Game.RIGHT_SOFT);
         game.choose(75);
         game.press(Game.FIRE);
@@ -49,9 +49,9 @@ public class OnlineScoresTest {
                 return game.num("recordCount") == 1;
             }
         }, 0, 10000);
-        assertEquals("AD", ((String[]) game.get("nameBuffers"))[0]);
+        assertEquals("AD", ((String[]) game.get("recordNames"))[0]);
         assertEquals(score, ((long[]) game.get("recordScores"))[0]);
-        assertEquals(1, game.num("difficultyLevel"));
+        assertEquals(1, game.num("playerRank"));
 
         game.press(Game.RIGHT_SOFT);
         game.chooseBelow(147);

@@ -23,13 +23,13 @@ public class OnlineSignInTest {
                 return game.num("entryState") == 3;
             }
         }, 0, 10000);
-        assertEquals("Please enter a nickname.", game.get("inputText2"));
+        assertEquals("Please enter a nickname.", game.get("registrationMessage"));
         game.register("23");
         assertEquals("AD", game.get("playerName"));
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
         boolean hub = false;
         for (int i = 0; i < main.length; i++) {
-            hub |= main[i] != null && ((Integer) Game.get(main[i], "posX")).intValue() == 75;
+            hub |= main[i] != null && ((Integer) Game.get(main[i], "titleLabel")).intValue() == 75;
         }
         assertTrue(hub);
 

@@ -32,15 +32,15 @@ public class ProgressTest {
 
         final Game next = Game.start(null);
         next.toMainMenu();
-        assertEquals(1, next.num("cachedIndex"));
+        assertEquals(1, next.num("ralliesCompleted"));
         assertEquals("Player", new String((char[]) Game.get(next.get("board"), "lastName")).trim());
         assertEquals(1, ((int[][]) Game.get(next.get("board"), "times"))[0][0]);
         Object[] main = (Object[]) Game.get(next.get("mainGroup"), "children");
         assertTrue(enabled(main[0]));
         next.choose(140);
-        assertEquals(next.get("detailMenu"), next.get("currentMenu"));
+        assertEquals(next.get("championshipRallyMenu"), next.get("currentMenu"));
         assertEquals(1, next.marked());
-        assertTrue(enabled(((Object[]) Game.get(next.get("detailMenu"), "children"))[1]));
+        assertTrue(enabled(((Object[]) Game.get(next.get("championshipRallyMenu"), "children"))[1]));
         next.press(Game.FIRE);
         next.waitForRace();
         int rally = ((Number) Game.get(next.get("level"), "typeId")).intValue();
@@ -54,13 +54,13 @@ public class ProgressTest {
     public void aDamagedProfileIsResetAndDropped() throws Exception {
         Game game = Game.start(null);
         game.toMainMenu();
-        Game.set(game.screen, "cachedIndex", Integer.valueOf(4));
+        Game.set(game.screen, "ralliesCompleted", Integer.valueOf(4));
         MIDletBridge.setThreadMIDletContext(MIDletBridge.getMIDletContext((MIDlet) game.midlet));
         RecordStore store = RecordStore.openRecordStore("FFF_profile", true);
         store.setRecord(1, new byte[] {7, 7, 7}, 0, 3);
         store.closeRecordStore();
         game.call(game.get("board"), "load");
-        assertEquals(0, game.num("cachedIndex"));
+        assertEquals(0, game.num("ralliesCompleted"));
         assertEquals(-1, java.util.Arrays.asList(RecordStore.listRecordStores()).indexOf("FFF_profile"));
     }
 }

@@ -13,7 +13,7 @@ public class RacePauseTest {
 
         game.press(Game.LEFT_SOFT);
         assertEquals(3, game.num("gameMode"));
-        assertEquals(game.get("firstScreen"), game.get("currentMenu"));
+        assertEquals(game.get("pauseMenu"), game.get("currentMenu"));
         int time = game.num("baseTime");
         Thread.sleep(500);
         assertEquals(time, game.num("baseTime"));

@@ -34,11 +34,11 @@ public class RaceRulesTest {
         map.build(new short[] { 0, 0, 0, 0, 0, 0, 0, 10, 0, 10, 10, 0 }, 2, new int[2], new short[2]);
         map.build(new short[] { 0, 0, 0, 10, 0, 0, 0, 10, 0, 10, 10, 0 }, 2, new int[2], new short[2]);
         RenderState wheel = new RenderState();
-        wheel.phase = 800;
-        wheel.target = -800;
+        wheel.contactX = 800;
+        wheel.contactY = -800;
         map.locateTriangle(1 << 20, 1 << 20, wheel);
-        assertEquals(-1, wheel.stateB);
-        assertEquals(800, wheel.phase);
-        assertEquals(-800, wheel.target);
+        assertEquals(-1, wheel.contactTriangle);
+        assertEquals(800, wheel.contactX);
+        assertEquals(-800, wheel.contactY);
     }
 }

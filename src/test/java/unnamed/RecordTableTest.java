@@ -34,10 +34,10 @@ public class RecordTableTest {
         RecordTable table = new RecordTable();
         assertEquals(3, table.readFrom(answer(3, 3)));
         assertEquals(3, table.count);
-        assertEquals(7, table.revision);
-        assertEquals(3, table.ids[2]);
+        assertEquals(7, table.playerRank);
+        assertEquals(3, table.ranks[2]);
         assertEquals("P2", table.names[2]);
-        assertEquals(998, table.sizes[2]);
+        assertEquals(998, table.scores[2]);
     }
 
     @Test

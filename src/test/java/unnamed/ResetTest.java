@@ -22,23 +22,23 @@ public class ResetTest {
         game.press(Game.RIGHT_SOFT);
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
         assertTrue(enabled(main[0]));
-        Game.set(game.screen, "cachedIndex", Integer.valueOf(3));
-        Game.set(game.screen, "cursorPos", Integer.valueOf(5));
+        Game.set(game.screen, "ralliesCompleted", Integer.valueOf(3));
+        Game.set(game.screen, "beatenTracks", Integer.valueOf(5));
         game.choose(36);
         game.chooseBelow(323);
         assertEquals(game.label(324), game.get("currentText"));
         game.press(Game.LEFT_SOFT);
-        assertEquals(0, game.num("cachedIndex"));
-        assertEquals(0, game.num("cursorPos"));
+        assertEquals(0, game.num("ralliesCompleted"));
+        assertEquals(0, game.num("beatenTracks"));
         assertTrue(!enabled(main[0]) && !enabled(main[1]) && enabled(main[2]));
 
         game.press(Game.RIGHT_SOFT);
         game.choose(141);
-        assertEquals(game.get("creditsMenu"), game.get("currentMenu"));
+        assertEquals(game.get("nameEntryMenu"), game.get("currentMenu"));
         assertEquals("Player", new String((char[]) game.get("chars")).trim());
 
-        Game.set(game.screen, "cachedIndex", Integer.valueOf(3));
+        Game.set(game.screen, "ralliesCompleted", Integer.valueOf(3));
         game.call(game.get("board"), "load");
-        assertEquals(0, game.num("cachedIndex"));
+        assertEquals(0, game.num("ralliesCompleted"));
     }
 }

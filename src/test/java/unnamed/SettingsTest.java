@@ -26,10 +26,10 @@ public class SettingsTest {
         assertEquals(1, next.num("soundLevel"));
         next.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return next.num("phase3") >= 3;
+                return next.num("startupStep") >= 3;
             }
         }, 0, 20000);
-        assertEquals(4, next.num("languageIndex2"));
+        assertEquals(4, next.num("loadedLanguage"));
         assertEquals("Salir", next.label(30));
     }
 }

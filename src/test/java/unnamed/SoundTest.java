@@ -12,12 +12,12 @@ public class SoundTest {
         final Game game = Game.start(null);
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("phase3") == 4;
+                return game.num("startupStep") == 4;
             }
         }, Game.FIRE, 30000);
         game.press(Game.LEFT_SOFT);
         assertEquals(2, game.num("soundLevel"));
-        assertTrue(((Boolean) game.get("comboActive")).booleanValue());
+        assertTrue(((Boolean) game.get("soundEnabled")).booleanValue());
         game.waitForMainMenu();
 
         game.choose(36);

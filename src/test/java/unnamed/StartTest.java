@@ -19,7 +19,7 @@ public class StartTest {
         int next = ((Integer) Game.get(menu, "marked")).intValue();
         assertTrue(next != first);
         assertTrue(((Boolean) Game.get(items[next], "enabled")).booleanValue());
-        assertEquals("Arcade", ((String[]) game.get("labels"))[((Integer) Game.get(items[next], "posX")).intValue()]);
+        assertEquals("Arcade", ((String[]) game.get("labels"))[((Integer) Game.get(items[next], "titleLabel")).intValue()]);
         assertTrue(game.paintedPixels() > 0);
     }
 }

@@ -32,10 +32,10 @@ public class TextScreensTest {
         game.press(Game.FIRE);
         game.paintedPixels();
         assertEquals(1, game.num("inputMode"));
-        assertEquals("Ixtatec", ((String[]) game.get("labels2"))[4]);
+        assertEquals("Ixtatec", ((String[]) game.get("creditLines"))[4]);
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("lineCursor") > 0;
+                return game.num("creditScrollRow") > 0;
             }
         }, 0, 5000);
         game.press(Game.RIGHT_SOFT);

@@ -26,47 +26,47 @@ public class WRC3D extends MIDlet implements Runnable {
         String unityParam = this.getAppProperty("UNITYDEPLOYED");
         boolean demoMode = this.getAppProperty("UNITYDEMOMODE") != null && this.getAppProperty("UNITYDEMOMODE").equals("Y");
         if (this.getAppProperty("OPERATORCOMMUNITY") == null || demoMode) {
-            game.busy = true;
-            game.attractMode = false;
+            game.offlineMode = true;
+            game.onlineScoring = false;
         } else {
             String operatorConfig = this.getAppProperty("OPERATORCOMMUNITY");
             game.setVariant(operatorConfig);
-            if (game.isVariantThree() || game.isVariantOne() || game.isVariantTwo()) {
-                if (game.isVariantThree() || game.isVariantTwo()) {
-                    game.busy = true;
-                    game.hasSave = false;
+            if (game.isCngVariant() || game.isIpcVariant() || game.isSprVariant()) {
+                if (game.isCngVariant() || game.isSprVariant()) {
+                    game.offlineMode = true;
+                    game.signInAtStart = false;
                 } else {
-                    game.attractMode = true;
-                    game.hasSave = true;
+                    game.onlineScoring = true;
+                    game.signInAtStart = true;
                     ServerLink.init(this, "en");
                     game.initNames();
                 }
             } else {
-                game.busy = true;
-                game.hasSave = false;
+                game.offlineMode = true;
+                game.signInAtStart = false;
             }
         }
         if (unityParam == null || demoMode) {
             return;
         }
         try {
-            int param = Integer.parseInt(unityParam);
-            game.canSend = false;
-            game.canAdvance = false;
-            if ((param & 1) > 0) {
-                game.canSend = true;
+            int deployFlags = Integer.parseInt(unityParam);
+            game.canSubmitScores = false;
+            game.canFetchScores = false;
+            if ((deployFlags & 1) > 0) {
+                game.canSubmitScores = true;
             }
-            if ((param & 2) > 0) {
-                game.canAdvance = true;
+            if ((deployFlags & 2) > 0) {
+                game.canFetchScores = true;
             }
         } catch (NumberFormatException e) {
-            game.busy = true;
-            game.hasSave = false;
+            game.offlineMode = true;
+            game.signInAtStart = false;
         }
     }
 
     protected void destroyApp(boolean unconditional) {
-        game.restart();
+        game.stopGame();
     }
 
     protected void pauseApp() {
@@ -90,26 +90,26 @@ public class WRC3D extends MIDlet implements Runnable {
 
     public void run() {
         try {
-            if ((this.game.board.mode & 1) > 0) {
+            if ((this.game.board.unsentFlags & 1) > 0) {
                 StringBuffer sbuf = new StringBuffer();
-                if (ScoreClient.submitScore(this.game.board.statA, null, null, sbuf) > 0) {
-                    this.game.board.mode &= -2;
+                if (ScoreClient.submitScore(this.game.board.unsentScore, null, null, sbuf) > 0) {
+                    this.game.board.unsentFlags &= -2;
                 }
             }
-            if ((this.game.board.mode & 2) > 0) {
-                StringBuffer sbuf2 = new StringBuffer();
-                if (ScoreClient.submitScore(this.game.board.statB, this.game.entries[this.game.board.statC], null, sbuf2) > 0) {
-                    this.game.board.mode &= -3;
+            if ((this.game.board.unsentFlags & 2) > 0) {
+                StringBuffer sbuf = new StringBuffer();
+                if (ScoreClient.submitScore(this.game.board.unsentTime, this.game.rallyBoardNames[this.game.board.unsentRally], null, sbuf) > 0) {
+                    this.game.board.unsentFlags &= -3;
                 }
             }
-            this.game.board.clear();
-        switch (this.game.phase2) {
+            this.game.board.saveProfile();
+        switch (this.game.onlineTask) {
             case 0: {
                 String str_name = this.game.playerName;
                 String str_pass = this.game.password;
                 StringBuffer sbuf = new StringBuffer();
                 String name_stripped = str_name.trim();
-                int reg_result = this.game.isVariantTwo() || this.game.isVariantThree() ? ScoreClient.registerUser(name_stripped, str_pass, sbuf) : ScoreClient.registerUser(name_stripped, null, sbuf);
+                int reg_result = this.game.isSprVariant() || this.game.isCngVariant() ? ScoreClient.registerUser(name_stripped, str_pass, sbuf) : ScoreClient.registerUser(name_stripped, null, sbuf);
                 if (reg_result > 0) {
                     this.game.setMessage(sbuf.toString(), false);
                     this.game.playerName = name_stripped;
@@ -123,24 +123,24 @@ public class WRC3D extends MIDlet implements Runnable {
             case 1:
             case 9: {
                 StringBuffer sbuf = new StringBuffer();
-                int post_result = ScoreClient.submitScore(this.game.requestTarget, this.game.pendingText, null, sbuf);
+                int post_result = ScoreClient.submitScore(this.game.requestValue, this.game.requestBoardName, null, sbuf);
                 if (post_result < 0) {
-                    this.game.onResult(-1, null);
+                    this.game.onScoreSubmitted(-1, null);
                     break;
                 }
                 String response_str = sbuf.toString();
-                this.game.onResult(post_result, response_str);
+                this.game.onScoreSubmitted(post_result, response_str);
                 break;
             }
             case 2: {
-                int rate_result = ScoreClient.rateGame(this.game.requestTarget, null);
-                this.game.selectLabel(rate_result);
+                int rate_result = ScoreClient.rateGame(this.game.requestValue, null);
+                this.game.onGameRated(rate_result);
                 break;
             }
             case 3: {
                 this.loadNickname();
-                this.game.busy2 = false;
-                DataInputStream data_in = ScoreClient.fetchHighScores(0, this.game.retryCount, null);
+                this.game.responseReady = false;
+                DataInputStream data_in = ScoreClient.fetchHighScores(0, this.game.scoreRowLimit, null);
                 boolean list_failed = false;
                 if (data_in != null) {
                     RecordTable records = new RecordTable();
@@ -148,24 +148,24 @@ public class WRC3D extends MIDlet implements Runnable {
                     int parse_result = records.readFrom(data_in);
                     if (parse_result > -1) {
                         records_read = records.count;
-                        if (records_read > this.game.retryCount) {
-                            records_read = this.game.retryCount;
+                        if (records_read > this.game.scoreRowLimit) {
+                            records_read = this.game.scoreRowLimit;
                         }
                     }
                     this.game.recordCount = records_read;
-                    this.game.difficultyLevel = records.revision;
-                    for (int ri = 0; ri < this.game.retryCount; ++ri) {
+                    this.game.playerRank = records.playerRank;
+                    for (int ri = 0; ri < this.game.scoreRowLimit; ++ri) {
                         if (ri < records_read) {
-                            this.game.recordIds[ri] = records.ids[ri];
-                            this.game.recordScores[ri] = records.sizes[ri];
+                            this.game.recordIds[ri] = records.ranks[ri];
+                            this.game.recordScores[ri] = records.scores[ri];
                             if (records.names[ri] != null) {
-                                this.game.nameBuffers[ri] = records.names[ri];
+                                this.game.recordNames[ri] = records.names[ri];
                                 continue;
                             }
-                            this.game.nameBuffers[ri] = null;
+                            this.game.recordNames[ri] = null;
                             continue;
                         }
-                        this.game.nameBuffers[ri] = null;
+                        this.game.recordNames[ri] = null;
                         this.game.recordScores[ri] = 0L;
                         this.game.recordIds[ri] = ri + 1;
                     }
@@ -173,10 +173,10 @@ public class WRC3D extends MIDlet implements Runnable {
                     list_failed = true;
                 }
                 if (list_failed) {
-                    this.game.resetNames(false);
+                    this.game.onHighScores(false);
                     break;
                 }
-                this.game.resetNames(true);
+                this.game.onHighScores(true);
                 break;
             }
             case 5: {
@@ -189,9 +189,9 @@ public class WRC3D extends MIDlet implements Runnable {
                     output.writeUTF("M7GetUserStats");
                     output.writeUTF("");
                     if ((input = ServerLink.readResponse(con)).readInt() > 0) {
-                        int encoded_pairs = input.readInt();
+                        int pairCount = input.readInt();
                         Hashtable user_stats = new Hashtable();
-                        for (int pi = 0; pi < encoded_pairs; ++pi) {
+                        for (int pi = 0; pi < pairCount; ++pi) {
                             String key = input.readUTF();
                             String value = input.readUTF();
                             user_stats.put(key, value);
@@ -213,25 +213,25 @@ public class WRC3D extends MIDlet implements Runnable {
                                 user_stats.get("lastPlay");
                             }
                             if (user_stats.get("highScore") != null) {
-                                this.game.inputText = String.valueOf(user_stats.get("highScore"));
+                                this.game.statsBestScore = String.valueOf(user_stats.get("highScore"));
                             }
-                            this.game.setPending(true, false);
+                            this.game.onUserStats(true, false);
                         } else {
-                            this.game.setPending(false, false);
+                            this.game.onUserStats(false, false);
                         }
                     }
                 } catch (Exception err) {
-                    this.game.setPending(false, true);
+                    this.game.onUserStats(false, true);
                 } finally {
                     this.closeQuietly(con, output, input);
                 }
                 break;
             }
             case 6: {
-                this.game.busy2 = false;
+                this.game.responseReady = false;
                 StringBuffer name_buf = new StringBuffer();
                 int lookup_result = ScoreClient.lookupUserProp("nickname", name_buf);
-                this.game.busy2 = true;
+                this.game.responseReady = true;
                 if (lookup_result > 0) {
                     this.game.setUsername(name_buf.toString(), lookup_result);
                     break;
@@ -240,35 +240,35 @@ public class WRC3D extends MIDlet implements Runnable {
                 break;
             }
             case 7: {
-                this.game.busy2 = false;
-                DataInputStream data_stream = ScoreClient.fetchHighScores(0, this.game.retryCount, this.game.selectedServer);
+                this.game.responseReady = false;
+                DataInputStream data_stream = ScoreClient.fetchHighScores(0, this.game.scoreRowLimit, this.game.selectedBoardName);
                 int parse_ok = 0;
                 if (data_stream != null) {
                     RecordTable table = new RecordTable();
                     int row_count = 0;
-                    if (table.readFrom(data_stream) > -1 && (row_count = table.count) > this.game.retryCount) {
-                        row_count = this.game.retryCount;
+                    if (table.readFrom(data_stream) > -1 && (row_count = table.count) > this.game.scoreRowLimit) {
+                        row_count = this.game.scoreRowLimit;
                     }
                     this.game.recordCount = row_count;
-                    this.game.difficultyLevel = table.revision;
-                    for (int ri = 0; ri < this.game.retryCount; ++ri) {
+                    this.game.playerRank = table.playerRank;
+                    for (int ri = 0; ri < this.game.scoreRowLimit; ++ri) {
                         if (ri < row_count) {
-                            this.game.recordIds[ri] = table.ids[ri];
-                            this.game.recordScores[ri] = table.sizes[ri];
+                            this.game.recordIds[ri] = table.ranks[ri];
+                            this.game.recordScores[ri] = table.scores[ri];
                             if (table.names[ri] != null) {
-                                this.game.nameBuffers[ri] = table.names[ri];
+                                this.game.recordNames[ri] = table.names[ri];
                                 continue;
                             }
-                            this.game.nameBuffers[ri] = null;
+                            this.game.recordNames[ri] = null;
                             continue;
                         }
-                        this.game.nameBuffers[ri] = null;
+                        this.game.recordNames[ri] = null;
                         this.game.recordScores[ri] = 0L;
                         this.game.recordIds[ri] = ri + 1;
                     }
                     parse_ok = 1;
                 }
-                this.game.setIdle(parse_ok > 0);
+                this.game.onRallyHighScores(parse_ok > 0);
                 break;
             }
             case 8: {
@@ -277,7 +277,7 @@ public class WRC3D extends MIDlet implements Runnable {
                 break;
             }
         }
-        this.game.phase2 = -1;
+        this.game.onlineTask = -1;
         }
         catch (Exception ex) {
             return;
@@ -298,7 +298,7 @@ public class WRC3D extends MIDlet implements Runnable {
             }
             for (int pi = 0; pi < this.game.playerName.length(); ++pi) {
                 this.game.board.nameBuffer[pi] = this.game.playerName.charAt(pi);
-                this.game.board.clear();
+                this.game.board.saveProfile();
             }
         }
     }
@@ -308,11 +308,11 @@ public class WRC3D extends MIDlet implements Runnable {
             StringBuffer sbuf = new StringBuffer();
             int result = ScoreClient.lookupUserProp("nickname", sbuf);
             if (result > 0) {
-                this.game.isBlank = true;
+                this.game.accountExists = true;
                 return sbuf.toString();
             }
             if (result == -40) {
-                this.game.isBlank = false;
+                this.game.accountExists = false;
                 return "";
             }
             return null;
