@@ -62,8 +62,8 @@ abstract class BaseCanvas extends RepaintCanvas {
         case KEY_POUND:
             return 0x20;
         default:
-            if (keyCode >= '0' && keyCode <= '9') {
-                return 0x10000 << (keyCode - '0');
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                return 0x10000 << (keyCode - KEY_NUM0);
             }
             return 0;
         }

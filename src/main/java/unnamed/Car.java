@@ -174,7 +174,7 @@ final class Car
         this.suspensionOffset = new int[4];
         this.cornerOffset = new int[3];
         this.steerWork = new int[3];
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < this.particles.length; ++i) {
             this.particles[i] = new Particle();
         }
         this.scratchWheel = new RenderState();
@@ -326,7 +326,7 @@ final class Car
         this.ghostMode = false;
         this.steerInput = 0;
         this.mass = 100;
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < this.particles.length; ++i) {
             this.particles[i].life = 0;
         }
         this.lastGroundTime = 0;
@@ -409,7 +409,6 @@ final class Car
         this.cornerOffset = null;
         this.steerWork = null;
         if (this.renderer != null) {
-            this.renderer = null;
             this.renderer = null;
         }
     }
@@ -861,7 +860,7 @@ final class Car
     
     public final void updateFrame(final int dt, final int n2) {
         this.setSurface(this.wheels[0].contactSurface);
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < this.particles.length; ++i) {
             if (this.particles[i].life > dt) {
                 this.particles[i].x += this.particles[i].vx * dt >> 11;
                 this.particles[i].y += this.particles[i].vy * dt >> 11;
@@ -1980,10 +1979,9 @@ final class Car
                 }
                 else {
                     int target = (scaledRate << 8) / dt + (scaledSide * 25 >> 8) - (this.steerInput * 12 >> 6);
-                    final int along = this.forwardDot;
                     if ((this.screen.keyState & 0x1) != 0x1 && (this.screen.keyState & 0x40000) != 0x40000) {
-                        if (along < 4096) {
-                            target = target * along >> 12;
+                        if (this.forwardDot < 4096) {
+                            target = target * this.forwardDot >> 12;
                         }
                     }
                     this.yawSpeed -= target;
@@ -2447,7 +2445,7 @@ final class Car
                     this.renderer.render(this.damageLevel, this.modelTransform, this.isPlayer, -this.lastForwardSpeed, this.isBraking, this.racePosition, cockpit);
                 }
                 final int full = 65535;
-                for (int i = 0; i < 20; ++i) {
+                for (int i = 0; i < this.particles.length; ++i) {
                     if (this.particles[i].life > 0) {
                         final int scale = full - this.particles[i].life * 33 + 32767;
                         if (this.particles[i].type == 4) {
@@ -2485,7 +2483,7 @@ final class Car
         }
         int shortestLife = 268435455;
         int slot = -1;
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < this.particles.length; ++i) {
             if (this.particles[i].life < shortestLife) {
                 shortestLife = this.particles[i].life;
                 slot = i;

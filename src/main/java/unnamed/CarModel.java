@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
@@ -160,7 +161,7 @@ final class CarModel
         for (int i = 0; i < this.bodyMeshes.length; ++i) {
             this.bodyMeshes[i] = null;
         }
-        this.compositing.setBlending(68);
+        this.compositing.setBlending(CompositingMode.REPLACE);
         this.compositing.setDepthTestEnable(false);
         this.compositing.setDepthWriteEnable(true);
         this.appearance.setPolygonMode(this.engine.carPolygonMode);
@@ -257,17 +258,17 @@ final class CarModel
             final Appearance glowAppearance = this.glowMesh.getAppearance(0);
             glowAppearance.setCompositingMode(this.engine.additiveCompositing);
             final Texture2D glowTexture = glowAppearance.getTexture(0);
-            glowTexture.setBlending(228);
+            glowTexture.setBlending(Texture2D.FUNC_REPLACE);
             this.leftLightMesh = lightMeshes[1];
             final Appearance leftAppearance = this.leftLightMesh.getAppearance(0);
             leftAppearance.setCompositingMode(this.engine.additiveCompositing);
             final Texture2D leftTexture = leftAppearance.getTexture(0);
-            leftTexture.setBlending(228);
+            leftTexture.setBlending(Texture2D.FUNC_REPLACE);
             this.rightLightMesh = lightMeshes[2];
             final Appearance rightAppearance = this.rightLightMesh.getAppearance(0);
             rightAppearance.setCompositingMode(this.engine.additiveCompositing);
             final Texture2D rightTexture = rightAppearance.getTexture(0);
-            rightTexture.setBlending(228);
+            rightTexture.setBlending(Texture2D.FUNC_REPLACE);
             if (wheelFile == null) {
                 this.wheelMesh = null;
             }
@@ -281,47 +282,47 @@ final class CarModel
         }
         if (this.engine.sprites[0] == null) {
         	image = this.engine.loadImage("smoke.png");
-            final Image2D spriteImage = new Image2D(100, image);
+            final Image2D spriteImage = new Image2D(Image2D.RGBA, image);
             final Appearance spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(this.engine.alphaMode);
             this.engine.sprites[0] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.sprites[2] == null) {
         	image = this.engine.loadImage("snow_dust.png");
-            final Image2D spriteImage = new Image2D(100, image);
+            final Image2D spriteImage = new Image2D(Image2D.RGBA, image);
             final Appearance spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(this.engine.alphaMode);
             this.engine.sprites[2] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.sprites[1] == null) {
         	image = this.engine.loadImage("dust.png");
-            final Image2D spriteImage = new Image2D(100, image);
+            final Image2D spriteImage = new Image2D(Image2D.RGBA, image);
             final Appearance spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(this.engine.alphaMode);
             this.engine.sprites[1] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.sprites[3] == null) {
         	image = this.engine.loadImage("mud.png");
-            final Image2D spriteImage = new Image2D(100, image);
+            final Image2D spriteImage = new Image2D(Image2D.RGBA, image);
             final Appearance spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(this.engine.alphaMode);
             this.engine.sprites[3] = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.smokeSprite == null) {
         	image = this.engine.loadImage("smoke.png");
-            final Image2D spriteImage = new Image2D(100, image);
+            final Image2D spriteImage = new Image2D(Image2D.RGBA, image);
             final Appearance spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(this.engine.alphaMode);
             this.engine.smokeSprite = new Sprite3D(true, spriteImage, spriteAppearance);
         }
         if (this.engine.splashSprite == null) {
         	image = this.engine.loadImage("water_splash.png");
-            final Image2D spriteImage = new Image2D(100, image);
+            final Image2D spriteImage = new Image2D(Image2D.RGBA, image);
             final Appearance spriteAppearance = new Appearance();
             spriteAppearance.setCompositingMode(this.engine.alphaMode);
             this.engine.splashSprite = new Sprite3D(true, spriteImage, spriteAppearance);
         }
-        this.textureName = modelFile.substring(0, modelFile.lastIndexOf(46));
+        this.textureName = modelFile.substring(0, modelFile.lastIndexOf('.'));
         this.textureName = this.textureName + "_texture.png";
         if (this.textureName.length() > 1) {
             this.textureImage = this.engine.loadImage(this.textureName);
@@ -344,7 +345,7 @@ final class CarModel
             return;
         }
         this.engine.offscreenGraphics.setClip(0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
-        this.engine.offscreenGraphics.drawImage(this.textureImage, 0, 0, 20);
+        this.engine.offscreenGraphics.drawImage(this.textureImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.engine.offscreenGraphics.setClip(0, 0, this.textureImage.getWidth(), this.textureImage.getHeight());
         final int pixelCount = this.textureImage.getWidth() * this.textureImage.getHeight();
         final int[] rgbData = new int[pixelCount];
@@ -361,11 +362,11 @@ final class CarModel
             }
         }
         this.engine.offscreenGraphics.drawRGB(rgbData, 0, this.textureImage.getWidth(), 0, 0, this.textureImage.getWidth(), this.textureImage.getHeight(), true);
-        final Image2D image = new Image2D(99, this.engine.offscreenImage);
+        final Image2D image = new Image2D(Image2D.RGB, this.engine.offscreenImage);
         final Texture2D texture2D = new Texture2D(image);
-        texture2D.setFiltering(208, 210);
-        texture2D.setWrapping(241, 241);
-        texture2D.setBlending(228);
+        texture2D.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+        texture2D.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+        texture2D.setBlending(Texture2D.FUNC_REPLACE);
         for (int i = 0; i < 3; ++i) {
             final Appearance appearance = this.bodyMeshes[i].getAppearance(0);
             appearance.setTexture(0, texture2D);
@@ -384,12 +385,10 @@ final class CarModel
         float bodyLift = 0.105f;
         transform.postTranslate(0.0f, carLift, 0.0f);
         for (int i = 0; i < 4; ++i) {
-            final int n4 = i;
-            final Transform transform2 = transform;
-            this.scratch.set(transform2);
-            this.scratch.postTranslate(this.wheelPositions[n4][0], this.wheelPositions[n4][1] + this.heights[n4] * 0.00390625f, this.wheelPositions[n4][2]);
+            this.scratch.set(transform);
+            this.scratch.postTranslate(this.wheelPositions[i][0], this.wheelPositions[i][1] + this.heights[i] * 0.00390625f, this.wheelPositions[i][2]);
             this.scratch.postRotate(-this.wheelSpin >> 5, 1.0f, 0.0f, 0.0f);
-            if (this.wheelPositions[n4][0] > 0.0f) {
+            if (this.wheelPositions[i][0] > 0.0f) {
             	this.scratch.postRotate(180.0f, 0.0f, 1.0f, 0.0f);
             }
             if (this.wheelMesh != null) {
@@ -425,7 +424,6 @@ final class CarModel
             }
         }
         if (isPlayer && (this.engine.stateFlags & 0x1000) != 0x1000) {
-            final Transform transform3 = transform;
             if (this.engine.actors != null && this.engine.actors[0].boostTimer > 0) {
                 if (this.smokeIndex > 2) {
                     this.smokeIndex = 0;
@@ -435,7 +433,7 @@ final class CarModel
                     ++this.smokeIndex;
                 }
                 for (int j = 0; j < 2; ++j) {
-                	this.scratch.set(transform3);
+                	this.scratch.set(transform);
                 	this.scratch.postTranslate(this.smokePositions[j][0], this.smokePositions[j][1], this.smokePositions[j][2]);
                 	this.engine.graphics3D.render(this.vertexBuffer, this.triangles, appearance, this.scratch);
                 }

@@ -748,7 +748,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void loadLanguage(int language) {
         this.loadedLanguage = language;
         try {
-            String[] labels = this.labels;
             String fileName;
             switch (loadedLanguage) {
             case 0:
@@ -770,7 +769,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 fileName = "text_eng.txt";
                 break;
             }
-            loadStrings(labels, fileName, 353);
+            loadStrings(this.labels, fileName, 353);
             return;
         } catch (Exception ex) {
             return;
@@ -1658,9 +1657,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             graphics.setClip(x, y, w, h);
             if (super.images[imageIndex] != null && (!useAlt || super.mirroredImages[imageIndex] != null)) {
                 if (useAlt) {
-                    graphics.drawImage(super.mirroredImages[imageIndex], drawX, drawY, 20);
+                    graphics.drawImage(super.mirroredImages[imageIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(super.images[imageIndex], drawX, drawY, 20);
+                    graphics.drawImage(super.images[imageIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2210,7 +2209,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else if ((itemFlags & Integer.MIN_VALUE) == Integer.MIN_VALUE) {
             int i;
             timesTableRally = placement.argument;
-            TreeNode rootMenu = rallyTimesMenu;
             switch (placement.argument) {
                 case 0:
                     i = 195;
@@ -2240,7 +2238,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     i = 0;
                     break;
             }
-            rootMenu.titleLabel = i;
+            rallyTimesMenu.titleLabel = i;
             int choice = placement.argument;
 
             markRequestStart();
@@ -2291,16 +2289,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
         if ((itemFlags & 32) != 0) {
-            board.tries = placement.argument;
+            board.selectedCar = placement.argument;
             resetTables();
             updateMenuSelections();
             mainGroup.children[0].enabled = true;
             mainGroup.children[1].enabled = true;
             mainGroup.children[2].enabled = false;
             for (int i = 0; i < 16; i++) {
-                board.flags[i] = 0;
+                board.rallyScores[i] = 0;
             }
-            board.mark = 0;
+            board.championshipScore = 0;
             board.saveProfile();
         }
         if ((itemFlags & 1048576) != 0) {
@@ -2338,7 +2336,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             level.hasGlow = false;
         }
         if ((itemFlags & 16384) != 0) {
-            board.tries = placement.argument;
+            board.selectedCar = placement.argument;
         }
         if (currentMenu == helpMenu) {
             showingText = true;
@@ -2525,7 +2523,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.inputMode = 0;
             }
             if (this.currentMenu == this.arcadeCarMenu) {
-                this.queueLevel(this.board.tries);
+                this.queueLevel(this.board.selectedCar);
                 this.inputMode = 0;
             }
             this.currentMenu.marked = 0;
@@ -2772,7 +2770,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.carModel.loadCar(this.currentMenu.marked, true, false, false);
                 }
                 if (this.currentMenu.menuKind == 9) {
-                    int slot = this.board.tries;
+                    int slot = this.board.selectedCar;
                     this.carModel.loadCar(slot, false, false, false);
                     this.carModel.updateTexture(true);
                 }
@@ -2861,7 +2859,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.carouselSlide = 0;
         if (!this.demoStarted && this.checkDemoMode()) {
             this.demoStarted = true;
-            this.board.tries = 2;
+            this.board.selectedCar = 2;
             this.level.setup(0, 0);
             this.level.gameType = 0;
             this.level.laps = 1;
@@ -2946,7 +2944,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.firstVisibleIndex = 0;
         this.carouselSlide = 0;
         this.pauseIndex = 0;
-        this.previewCar = this.board.tries;
+        this.previewCar = this.board.selectedCar;
         this.queueLevel(this.previewCar);
         this.updateMenuSelections();
         this.rallyBannerTiles[0] = 346;
@@ -2976,9 +2974,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.initMenuData();
         int idx = 0;
         if (this.menuButtonImages[0] == null) {
-            Image2D[] images = this.menuButtonImages;
             idx++;
-            images[0] = this.createImage2D("ui_main_continue.png");
+            this.menuButtonImages[0] = this.createImage2D("ui_main_continue.png");
         }
         if (this.menuButtonImages[idx] == null) {
             this.menuButtonImages[idx++] = this.createImage2D("ui_main_championship.png");
@@ -3122,7 +3119,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.currentMenu = null;
         if (this.carModel != null) {
             this.carModel = null;
-            this.carModel = null;
         }
         if (this.worldMapMesh != null) {
             this.worldMapMesh = null;
@@ -3135,10 +3131,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (this.imageA != null) {
             this.imageA = null;
-            this.imageA = null;
         }
         if (this.backdropImage != null) {
-            this.backdropImage = null;
             this.backdropImage = null;
         }
         this.mapIndicatorMeshes = null;
@@ -3154,10 +3148,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (this.imageA != null) {
             this.imageA = null;
-            this.imageA = null;
         }
         if (this.backdropImage != null) {
-            this.backdropImage = null;
             this.backdropImage = null;
         }
 		(this).releaseResource(136);
@@ -3463,14 +3455,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.offerTimeSubmit = false;
                     final int prevSub = this.pendingStageTime;
                     final String entry = this.rallyBoardNames[this.level.typeId];
-                    final int sub = prevSub;
                     this.markRequestStart();
                     if (!this.offlineMode) {
                         this.responseReady = false;
                         this.requestFailed = false;
                         if (this.canSubmitScores) {
-                            this.requestValue = sub;
-                            this.pendingArg = sub;
+                            this.requestValue = prevSub;
+                            this.pendingArg = prevSub;
                             this.onlineTask = 9;
                             this.requestBoardName = entry;
                             this.startThread();
@@ -3492,8 +3483,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     catch (Exception ex) {}
                 }
                 if (this.currentMenu.menuKind == 21) {
-                    final int command = this.timesTableRally;
-                    this.board.setDefaultEntries(command);
+                    this.board.setDefaultEntries(this.timesTableRally);
                     this.board.saveProfile();
                 }
                 else if (this.currentMenu.menuKind == 20) {
@@ -3501,7 +3491,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     this.board.saveProfile();
                 }
                 if ((itemFlags & 0x4000) != 0x0) {
-                    this.board.tries = child.argument;
+                    this.board.selectedCar = child.argument;
                     this.board.saveProfile();
                     this.goBack();
                     return;
@@ -3593,11 +3583,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
         else if (this.currentMenu.titleLabel == 6) {
-            final int key = keys;
             boolean advanced = false;
             final String text = new String(this.chars);
             final String trimmed = text.trim();
-            if ((key == 128 || key == 256) && trimmed.length() < 4) {
+            if ((keys == 128 || keys == 256) && trimmed.length() < 4) {
                 final String string = this.labels[349];
                 this.previousMode = this.inputMode;
                 this.inputMode = 5;
@@ -3609,16 +3598,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.textPageLines = 0;
                 return;
             }
-            if (this.lastKeyTime < this.clock - 1000 || this.lastKeyCode != key) {
-                if (this.charPos < 7 && key != 64) {
+            if (this.lastKeyTime < this.clock - 1000 || this.lastKeyCode != keys) {
+                if (this.charPos < 7 && keys != 64) {
                     ++this.charPos;
                     advanced = true;
                 }
                 this.currentChar = ' ';
                 this.charStep = 0;
             }
-            this.lastKeyCode = key;
-            switch (key) {
+            this.lastKeyCode = keys;
+            switch (keys) {
                 case 32: {
                     this.capsLock = !this.capsLock;
                 }
@@ -4333,7 +4322,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						font.drawWrapped(super.text, 0, super.text.length(), screenWidth - (margin * 2), screenWidth >> 1, 1 + (short)(super.resourceTable[235] & 0xffff), 1, 0, scrollPos, scrollPos + textPageLines - 1);
 					} else
 					if(currentText == labels[131])
-						font.drawWrappedLimited(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.resourceTable[235] & 0xffff), 0, 0, scrollPos, (scrollPos + textPageLines) - 1, 274);
+						font.drawWrappedWithTags(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.resourceTable[235] & 0xffff), 0, 0, scrollPos, (scrollPos + textPageLines) - 1, 274);
 					else
 						font.drawWrapped(currentText, 0, currentText.length(), screenWidth - (margin * 2), margin, 1 + (short)(super.resourceTable[235] & 0xffff), 0, 0, scrollPos, (scrollPos + textPageLines) - 1);
 				}
@@ -4742,7 +4731,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
 
       if (carIds[0] == -1) {
-         carIds[0] = this.board.tries;
+         carIds[0] = this.board.selectedCar;
       }
 
       if (carIds[0] <= 255) {
@@ -4835,10 +4824,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          this.ghostActor.setTrack(this.pathPoints, this.pathLength, this.averageStep);
          this.scrollStep = this.actors[0].nodeCount / 3 + 1;
          if (this.level.gameType == 7) {
-            ScoreProfile profile = this.board;
             int trackType = this.level.typeId;
-            if (!profile.game.demoMode) {
-               GameScreen owner = profile.game;
+            if (!this.board.game.demoMode) {
+               GameScreen owner = this.board.game;
                owner.ghostSampleCount = 0;
                owner.ghostTime = 0;
                owner.ghostDuration = Integer.MAX_VALUE;
@@ -4850,13 +4838,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   byte[] record;
                   if (store.getNumRecords() == 1 && (record = store.getRecord(1)) != null) {
                      // the first int is the format version
-                     if (profile.readInt(record, 0) == 1) {
-                        owner.ghostSampleCount = profile.readInt(record, 4);
-                        owner.ghostTime = profile.readInt(record, 8);
+                     if (this.board.readInt(record, 0) == 1) {
+                        owner.ghostSampleCount = this.board.readInt(record, 4);
+                        owner.ghostTime = this.board.readInt(record, 8);
                         owner.ghostDuration = owner.ghostTime;
-                        owner.ghostAnchorX = profile.readInt(record, 12);
-                        owner.ghostAnchorY = profile.readInt(record, 16);
-                        owner.ghostAnchorZ = profile.readInt(record, 20);
+                        owner.ghostAnchorX = this.board.readInt(record, 12);
+                        owner.ghostAnchorY = this.board.readInt(record, 16);
+                        owner.ghostAnchorZ = this.board.readInt(record, 20);
                         // after the six header ints come the seven tracks, one byte per entry each
                         int pos = 24;
 
@@ -4922,10 +4910,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       this.markerCount = 0;
       if (this.markerPositions != null) {
          this.markerPositions = null;
-         this.markerPositions = null;
       }
 
-      this.markerState = null;
       this.markerState = null;
    }
 
@@ -4943,7 +4929,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int fillY = barY + 1 + 1;
       int fillX = frameX + 1 + 1;
       if (316 == this.hintLabel) {
-         this.font.drawWrappedLimited(this.labels[this.hintLabel], 0, this.labels[this.hintLabel].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1, 274);
+         this.font.drawWrappedWithTags(this.labels[this.hintLabel], 0, this.labels[this.hintLabel].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1, 274);
       } else {
          this.font.drawWrapped(this.labels[this.hintLabel], 0, this.labels[this.hintLabel].length(), this.screenWidth - 40, this.screenWidth >> 1, textY, 1, 0, -1, -1);
       }
@@ -4995,7 +4981,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       this.hintIndex = (this.hintIndex + 1) % 5;
       Thread worker = new Thread(new ProgressTicker(this));
-      worker.setPriority(10);
+      worker.setPriority(Thread.MAX_PRIORITY);
       worker.start();
    }
 
@@ -5067,7 +5053,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
 
       if (this.driverCars[0] < 0) {
-         this.driverCars[0] = this.board.tries;
+         this.driverCars[0] = this.board.selectedCar;
       }
 
       if (this.driverCars[0] <= 255) {
@@ -5162,32 +5148,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
       for (int idx = 0; idx < 6; idx++) {
         Car car = this.allRacers[idx];
-        int step = delta;
         car.playerDistance = Math.abs(car.posX - car.screen.carX) + Math.abs(car.posY - car.screen.carZ);
         if (car.farVisible) {
           car.playerDistance >>= 2;
         }
-        car.pitch += car.pitchSpeed * step;
-        car.roll += car.rollSpeed * step;
+        car.pitch += car.pitchSpeed * delta;
+        car.roll += car.rollSpeed * delta;
         if (car.contactCount >= 2) {
-          car.yaw += car.yawSpeed * step;
+          car.yaw += car.yawSpeed * delta;
         } else {
-          car.yaw += car.yawSpeed * step >> 1;
+          car.yaw += car.yawSpeed * delta >> 1;
         }
         if (car.tumbling) {
-          car.tumblePitch += car.pitchSpeed * step;
-          car.tumbleYaw += car.yawSpeed * step;
+          car.tumblePitch += car.pitchSpeed * delta;
+          car.tumbleYaw += car.yawSpeed * delta;
           if (Math.abs(car.tumblePitch) > Math.abs(16777216)) {
             car.tumbling = false;
             car.tumblePitch = 0;
             car.screen.cameraLocked = false;
           } else if (Math.abs(car.tumblePitch) > Math.abs(6553600)) {
-            car.velZ -= 5000 * step >> 10;
+            car.velZ -= 5000 * delta >> 10;
             if (car.height < 10) {
               car.velZ = 0;
             }
           } else {
-            car.height += car.velZ * step >> 10;
+            car.height += car.velZ * delta >> 10;
           }
           if (Math.abs(car.tumbleYaw) > Math.abs(16777216)) {
             car.tumbling = false;
@@ -5256,10 +5241,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (this.baseTime > 15100) {
         for (int idx = 0; idx < 6; idx++) {
           Car car = this.allRacers[idx];
-          int step = delta;
           if (car.ghostMode) {
             // follow the spline of the stored ghost path
-            car.screen.ghostTime += step;
+            car.screen.ghostTime += delta;
             int nextPos;
             while (car.replayIndex < car.screen.pointCount - 2 && (nextPos = car.screen.ghostSampleTime + (car.screen.segmentSpan >> car.screen.splineLevel[car.replayIndex])) <= car.screen.ghostTime) {
               car.screen.ghostSampleTime = nextPos;
@@ -5308,8 +5292,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
               int ny = pivotY + car.interpolate(ty0, dy1, dy2, ty1, frac);
               car.posX = nx;
               car.posY = ny;
-              car.velX = (car.posX - car.screen.lastPosX << 10) / step;
-              car.velY = (car.posY - car.screen.lastPosY << 10) / step;
+              car.velX = (car.posX - car.screen.lastPosX << 10) / delta;
+              car.velY = (car.posY - car.screen.lastPosY << 10) / delta;
               car.yawSpeed = 0;
               car.screen.lastPosX = car.posX;
               car.screen.lastPosY = car.posY;
@@ -5326,7 +5310,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
           } else if (car.replaying) {
             // play back the recorded path
-            car.screen.ghostTime += step;
+            car.screen.ghostTime += delta;
             while (car.screen.ghostSampleTime + (car.screen.timeTrack[car.replayIndex] & 0xff) < car.screen.ghostTime && car.replayIndex < car.screen.ghostSampleCount - 2) {
               car.screen.ghostSampleTime += car.screen.timeTrack[car.replayIndex] & 0xff;
               car.screen.ghostPosX += car.screen.dxTrack[car.replayIndex];
@@ -5453,7 +5437,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           }
           // record the player's path as byte deltas
           if (!car.replaying && car.isPlayer) {
-            car.screen.recordTime += step;
+            car.screen.recordTime += delta;
             if (car.screen.sampleCount < 900) {
               if (car.screen.sampleCount == 0) {
                 int sample = car.screen.sampleCount;
@@ -5920,7 +5904,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } finally {
             this.graphics3D.releaseTarget();
         }
-        long tickE = System.currentTimeMillis();
         setClipBounds(0, 0, this.screenWidth, this.screenHeight);
         switch (this.level.gameType) {
             case 0: {
@@ -6431,12 +6414,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     depth = rightDepth;
 
                 int groundY = (leftHeight + this.groundProbe.contactZ) >> 9;
-                int steer = this.presetTilt;
                 int targetPitch;
                 if (this.actors[0].contactCount >= 1)
-                    targetPitch = steer - FixedMath.atan2(groundY - this.carY << 8, depth << 8);
+                    targetPitch = this.presetTilt - FixedMath.atan2(groundY - this.carY << 8, depth << 8);
                 else
-                    targetPitch = steer + this.actors[0].pitch;
+                    targetPitch = this.presetTilt + this.actors[0].pitch;
                 this.cameraTilt -= targetPitch;
 
                 this.cameraTilt = (int)((long)this.cameraTilt * FixedMath.expFine(-this.lastDelta * 100) >> 16);
@@ -7087,7 +7069,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
 
                 resetTables();
-                board.mark = 0;
+                board.championshipScore = 0;
                 board.saveProfile();
                 updateMenuSelections();
                 exitToMenu(4097);
@@ -7282,27 +7264,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private void dispatchKeys(int keys) {
         if (gameMode == 1) {
-            int n = keys;
             this.inputTimer = 0;
-            if ((n & 128) == 128) {
+            if ((keys & 128) == 128) {
                 this.paintLoadingIcon();
                 this.pauseGame();
             } else {
-                this.keyState |= n;
+                this.keyState |= keys;
             }
         } else if (gameMode == 3) {
-            int n = keys;
             if (clock < 400) {
                 return;
             }
-            if (this.inputMode == 4 && (n & 128) == 128) {
+            if (this.inputMode == 4 && (keys & 128) == 128) {
                 this.inputMode = 0;
-            } else if (this.inputMode == 4 && (n & 64) == 64) {
+            } else if (this.inputMode == 4 && (keys & 64) == 64) {
                 this.inputMode = 0;
                 this.pauseAction = 0;
-            } else if ((n & 64) == 64 && this.currentMenu == this.pauseMenu) {
+            } else if ((keys & 64) == 64 && this.currentMenu == this.pauseMenu) {
                 this.pauseAction = 2;
-            } else if (this.currentMenu == this.pauseMenu && ((n & 128) == 128 || (n & 256) == 256 || (n & 2097152) == 2097152)) {
+            } else if (this.currentMenu == this.pauseMenu && ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152)) {
                 switch (this.currentMenu.marked) {
                     case 0: {
                         this.pauseAction = 2;
@@ -7314,7 +7294,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         break;
                     }
                     case 3: {
-                        this.handleKeys(n);
+                        this.handleKeys(keys);
                         break;
                     }
                     case 4: {
@@ -7324,19 +7304,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
             } else {
-                this.handleKeys(n);
+                this.handleKeys(keys);
             }
         } else if (gameMode == 7) {
             GameScreen screen;
-            int n = keys;
-            if ((n & 128) == 128) {
+            if ((keys & 128) == 128) {
                 try {
                     screen = this;
                     screen.paintLoadingIcon();
                     screen.pauseGame();
                 } catch (Exception exception) {
                 }
-            } else if ((n & 64) == 64 || (n & 256) == 256 || (n & 2097152) == 2097152) {
+            } else if ((keys & 64) == 64 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {
                 screen = this;
                 screen.setState(0);
             }
@@ -7377,7 +7356,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         this.damage = 0;
         this.waypointIndex = 0;
 
-        // Start each ghost at the track node nearest to its position
+        // Find the track node nearest to each checkpoint
         for (int i = 0; i < 3; i++)
         {
           int nearest;
@@ -7726,7 +7705,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 this.ghostPosY = this.ghostAnchorY;
                 this.ghostPosZ = this.ghostAnchorZ;
 
-                ScoreProfile profile = this.board;
                 int ghostTrack = this.level.typeId;
                 String prefix = new String("FFF_Ghost");
                 String baseName = new StringBuffer().append(prefix).append(ghostTrack).toString();
@@ -7754,64 +7732,64 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     // Six int header fields, then seven bytes per recorded frame
                     int size;
-                    byte[] data = new byte[size = 24 + profile.game.ghostSampleCount * 7];
+                    byte[] data = new byte[size = 24 + this.board.game.ghostSampleCount * 7];
                     int pos = 0;
-                    profile.writeInt(data, 1, 0);
+                    this.board.writeInt(data, 1, 0);
                     pos += 4;
-                    profile.writeInt(data, profile.game.ghostSampleCount, 4);
+                    this.board.writeInt(data, this.board.game.ghostSampleCount, 4);
                     pos += 4;
-                    profile.writeInt(data, profile.game.ghostTime, 8);
+                    this.board.writeInt(data, this.board.game.ghostTime, 8);
                     pos += 4;
-                    profile.writeInt(data, profile.game.ghostAnchorX, 12);
+                    this.board.writeInt(data, this.board.game.ghostAnchorX, 12);
                     pos += 4;
-                    profile.writeInt(data, profile.game.ghostAnchorY, 16);
+                    this.board.writeInt(data, this.board.game.ghostAnchorY, 16);
                     pos += 4;
-                    profile.writeInt(data, profile.game.ghostAnchorZ, 20);
+                    this.board.writeInt(data, this.board.game.ghostAnchorZ, 20);
                     pos += 4;
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.dxTrack[i];
+                      data[pos++] = this.board.game.dxTrack[i];
                     }
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.dyTrack[i];
+                      data[pos++] = this.board.game.dyTrack[i];
                     }
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.dzTrack[i];
+                      data[pos++] = this.board.game.dzTrack[i];
                     }
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.pitchTrack[i];
+                      data[pos++] = this.board.game.pitchTrack[i];
                     }
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.rollTrack[i];
+                      data[pos++] = this.board.game.rollTrack[i];
                     }
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.yawTrack[i];
+                      data[pos++] = this.board.game.yawTrack[i];
                     }
 
-                    for (int i = 0; i < profile.game.ghostSampleCount; i++)
+                    for (int i = 0; i < this.board.game.ghostSampleCount; i++)
                     {
-                      data[pos++] = profile.game.timeTrack[i];
+                      data[pos++] = this.board.game.timeTrack[i];
                     }
 
                     store.addRecord(data, 0, size);
                   }
 
-                  profile.game.storeFull = false;
+                  this.board.game.storeFull = false;
                 }
                 catch (RecordStoreFullException e)
                 {
-                  profile.game.storeFull = true;
+                  this.board.game.storeFull = true;
                 }
                 catch (InvalidRecordIDException e) {}
                 catch (RecordStoreException e) {}
@@ -7926,20 +7904,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           int stageScore = 36000 - this.finishTimeMs / 10;
           int currentStage = this.level.typeId;
 
-          if (stageScore > this.board.flags[currentStage])
+          if (stageScore > this.board.rallyScores[currentStage])
           {
-            this.board.flags[currentStage] = stageScore;
-            this.board.mark = 0;
+            this.board.rallyScores[currentStage] = stageScore;
+            this.board.championshipScore = 0;
 
             for (int i = 0; i < 16; i++)
             {
-              this.board.mark += this.board.flags[i];
+              this.board.championshipScore += this.board.rallyScores[i];
             }
 
             this.board.saveProfile();
           }
 
-          int totalScore = this.board.mark;
+          int totalScore = this.board.championshipScore;
           String driverName = new String(this.board.currentName);
 
           if (this.ralliesCompleted == this.levelCount)
@@ -7959,7 +7937,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
           if (this.level.gameType == 7)
           {
-            this.pendingChampionshipScore = this.board.mark;
+            this.pendingChampionshipScore = this.board.championshipScore;
 
             if (this.onlineScoring)
             {
@@ -8176,22 +8154,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		if (billboardMeshIds != null) {
 			billboardMeshIds = null;
-			billboardMeshIds = null;
 		}
 		if (billboardPlacements != null) {
-			billboardPlacements = null;
 			billboardPlacements = null;
 		}
 		if (blinkState != null) {
 			blinkState = null;
-			blinkState = null;
 		}
 		if (windowTextures != null) {
 			windowTextures = null;
-			windowTextures = null;
 		}
 		if (billboardDistances != null) {
-			billboardDistances = null;
 			billboardDistances = null;
 		}
 	}
@@ -8558,10 +8531,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             final String fileName = new String(name);
             if (!fileName.equals("black.png")) {
                 final Image image = this.loadImage(fileName);
-                textures[i] = new Texture2D(new Image2D(100, image));
-                textures[i].setFiltering(208, 210);
-                textures[i].setWrapping(241, 241);
-                textures[i].setBlending(228);
+                textures[i] = new Texture2D(new Image2D(Image2D.RGBA, image));
+                textures[i].setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
+                textures[i].setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+                textures[i].setBlending(Texture2D.FUNC_REPLACE);
             }
         }
         this.appearances = new Appearance[textures.length];
@@ -8968,10 +8941,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void buildTexCoords(boolean first, int vertexCount, short[] positions, VertexArray dest, int firstVertex,
             int[] textureInfo, int textureIndex, int gridSize, int textureSize, short[] carry, int carryIndex,
             boolean swapSides) {
-        float[] anchor;
-        (anchor = new float[3])[0] = textureInfo[textureIndex << 2];
-        anchor[1] = textureInfo[(textureIndex << 2) + 1];
-        anchor[2] = 0.0F;
         float scale = 1.0F / (textureSize * 0.00390625F);
         short[] coords = new short[vertexCount << 1];
         short topCoord = 0;
@@ -9013,8 +8982,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private Image2D createImage2D(String path) {
         Image image = loadImage(path);
-        Image2D image2d;
-        return image2d = new Image2D(100, image);
+        return new Image2D(Image2D.RGBA, image);
     }
 
 
@@ -9274,20 +9242,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     rankedRacers[i] = null;
                 }
                 rankedRacers = null;
-                rankedRacers = null;
             }
             if (allRacers != null) {
                 for (int i = 0; i < 6; i++) {
                     allRacers[i] = null;
                 }
                 allRacers = null;
-                allRacers = null;
             }
             if (sceneryMeshes != null) {
                 sceneryMeshes = null;
             }
             if (meshData != null) {
-                meshData = null;
                 meshData = null;
             }
             System.gc();
@@ -9304,13 +9269,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 checkpointCount = 0;
                 if (checkpointPositions != null) {
                     checkpointPositions = null;
-                    checkpointPositions = null;
                 }
             }
             if (level.waypointTableId != -1) {
                 waypointCount = 0;
                 if (waypoints != null) {
-                    waypoints = null;
                     waypoints = null;
                 }
             }
@@ -9347,7 +9310,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
                 actors = null;
-                actors = null;
             }
             if (dummyCars != null) {
                 for (int i = 0; i < 1; i++) {
@@ -9356,7 +9318,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         dummyCars[0] = null;
                     }
                 }
-                dummyCars = null;
                 dummyCars = null;
             }
             if (ghostActor != null) {
@@ -9379,7 +9340,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 model.triangles = null;
                 model.triangleCount = 0;
-                collisionMap = null;
                 collisionMap = null;
             }
             if (pathProbe != null) {
@@ -9542,13 +9502,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       for (int bit = 1; bit != 67108864; bit <<= 1) {
          if ((bit & this.pressedKeys) != 0) {
             pressedCount++;
-            int key = bit;
             if (this.stateReady) {
                if (this.cheatAttempt >= 1) {
                   int last = this.cheatAttempt - 1;
                   boolean matched = false;
                   int cheat = 0;
-                  this.cheatKeys[last] = key;
+                  this.cheatKeys[last] = bit;
                   this.cheatAttempt++;
 
                   for (int code = 0; code < 24; code++) {
@@ -9617,22 +9576,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         case 13:
                            this.upgradeLevel = 0;
                            this.arcadeUpgradeLevel = 0;
-                           this.actors[0].setHandling(this.board.tries);
+                           this.actors[0].setHandling(this.board.selectedCar);
                            break;
                         case 14:
                            this.upgradeLevel = 3;
                            this.arcadeUpgradeLevel = 3;
-                           this.actors[0].setHandling(this.board.tries);
+                           this.actors[0].setHandling(this.board.selectedCar);
                            break;
                         case 15:
                            this.upgradeLevel = 6;
                            this.arcadeUpgradeLevel = 6;
-                           this.actors[0].setHandling(this.board.tries);
+                           this.actors[0].setHandling(this.board.selectedCar);
                            break;
                         case 16:
                            this.upgradeLevel = 9;
                            this.arcadeUpgradeLevel = 9;
-                           this.actors[0].setHandling(this.board.tries);
+                           this.actors[0].setHandling(this.board.selectedCar);
                            break;
                         case 18:
                            if ((this.cheatFlags & 0x20) != 0) {
@@ -9711,27 +9670,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   if (last >= 4) {
                      this.cheatAttempt = 0;
                   }
-               } else if (key == this.cheatSequence[this.cheatAttempt]) {
+               } else if (bit == this.cheatSequence[this.cheatAttempt]) {
                   this.cheatAttempt++;
                } else {
                   this.cheatAttempt = 0;
                }
 
                if ((this.stateFlags & 0x2000) != 0) {
-                  this.dispatchKeys(key);
+                  this.dispatchKeys(bit);
                } else if (pressedCount == 1) {
                   if ((this.stateFlags & 0x1000) != 0) {
-                     this.handleKeys(key);
+                     this.handleKeys(bit);
                   } else if ((this.stateFlags & 0x4000) != 0) {
                      if (this.startupStep == 6) {
                         switch (this.entryState) {
                            case 1:
-                              if ((key & 0x80) != 128 && (key & 0x100) != 256) {
-                                 if (!this.isSprVariant() && !this.isCngVariant() || (key & 2) != 2 && (key & 1) != 1) {
+                              if ((bit & 0x80) != 128 && (bit & 0x100) != 256) {
+                                 if (!this.isSprVariant() && !this.isCngVariant() || (bit & 2) != 2 && (bit & 1) != 1) {
                                     boolean advanced = false;
                                     if (this.editingName) {
-                                       if (this.keyTime < this.clock - 1000 || this.signInLastKey != key) {
-                                          if (this.nameCursor < 9 && key != 64 && key != 4 && key != 32) {
+                                       if (this.keyTime < this.clock - 1000 || this.signInLastKey != bit) {
+                                          if (this.nameCursor < 9 && bit != 64 && bit != 4 && bit != 32) {
                                              this.nameCursor++;
                                              advanced = true;
                                           }
@@ -9739,8 +9698,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                           this.signInChar = ' ';
                                           this.charIndex = 0;
                                        }
-                                    } else if (this.keyTime < this.clock - 60 || this.signInLastKey != key) {
-                                       if (this.codeCursor < 9 && key != 64 && key != 4 && key != 32) {
+                                    } else if (this.keyTime < this.clock - 60 || this.signInLastKey != bit) {
+                                       if (this.codeCursor < 9 && bit != 64 && bit != 4 && bit != 32) {
                                           this.codeCursor++;
                                           advanced = true;
                                        }
@@ -9749,12 +9708,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                        this.charIndex = 0;
                                     }
 
-                                    this.signInLastKey = key;
-                                    switch (key) {
+                                    this.signInLastKey = bit;
+                                    switch (bit) {
                                        case 4:
                                        case 64:
                                           if (this.editingName) {
-                                             if (this.nameCursor == -1 && key == 64) {
+                                             if (this.nameCursor == -1 && bit == 64) {
                                                 this.entryState = 7;
                                              }
 
@@ -9847,18 +9806,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                  }
                               }
 
-                              String code = new String("");
-
-                              for (int n = 0; n < 10; n++) {
-                                 if (this.codeBuffer[n] != '\0') {
-                                    code = code + this.codeBuffer[n];
-                                 }
-                              }
-
                               String codeText = new String(this.codeBuffer);
                               this.offlineMode = false;
-                              String nameText;
-                              (nameText = new String(nameChars)).trim();
+                              String nameText = new String(nameChars);
                               if (!this.isSprVariant() && !this.isCngVariant()) {
                                  this.startRegistration(nameText, null);
                                  break;
@@ -9867,15 +9817,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               this.startRegistration(nameText, codeText);
                               break;
                            case 2:
-                              if ((key & 0x80) == 128 || (key & 0x100) == 256 || (key & 0x200000) == 2097152) {
+                              if ((bit & 0x80) == 128 || (bit & 0x100) == 256 || (bit & 0x200000) == 2097152) {
                                  this.advancePhase();
                               }
 
-                              if (((key & 1) == 1 || (key & 0x40000) == 262144) && this.listOffset > 0) {
+                              if (((bit & 1) == 1 || (bit & 0x40000) == 262144) && this.listOffset > 0) {
                                  this.listOffset--;
                               }
 
-                              if ((key & 2) != 2 && (key & 0x1000000) != 16777216 || this.lineCount <= 4
+                              if ((bit & 2) != 2 && (bit & 0x1000000) != 16777216 || this.lineCount <= 4
                                     || this.listOffset + 4 >= this.lineCount) {
                                  break;
                               }
@@ -9883,25 +9833,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               this.listOffset++;
                               break;
                            case 3:
-                              if ((key & 0x40) != 64 && (key & 0x100) != 256 && (key & 0x200000) != 2097152) {
+                              if ((bit & 0x40) != 64 && (bit & 0x100) != 256 && (bit & 0x200000) != 2097152) {
                                  break;
                               }
 
                               this.entryState = 1;
                               break;
                            case 5:
-                              if ((key & 0x80) == 128) {
+                              if ((bit & 0x80) == 128) {
                                  this.goOffline();
                                  this.clock = 0;
                                  this.startupStep++;
                               }
                               break;
                            case 6:
-                              if ((key & 1) == 1 || (key & 0x40000) == 262144) {
+                              if ((bit & 1) == 1 || (bit & 0x40000) == 262144) {
                                  this.firstChoiceSelected = !this.firstChoiceSelected;
-                              } else if ((key & 2) == 2 || (key & 0x1000000) == 16777216) {
+                              } else if ((bit & 2) == 2 || (bit & 0x1000000) == 16777216) {
                                  this.firstChoiceSelected = !this.firstChoiceSelected;
-                              } else if ((key & 0x200000) == 2097152 || (key & 0x100) == 256 || (key & 0x80) == 128) {
+                              } else if ((bit & 0x200000) == 2097152 || (bit & 0x100) == 256 || (bit & 0x80) == 128) {
                                  if (this.firstChoiceSelected) {
                                     this.advancePhase();
                                  } else if (!this.firstChoiceSelected) {
@@ -9913,11 +9863,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               }
                               break;
                            case 7:
-                              if ((key & 1) == 1 || (key & 0x40000) == 262144) {
+                              if ((bit & 1) == 1 || (bit & 0x40000) == 262144) {
                                  this.firstChoiceSelected = !this.firstChoiceSelected;
-                              } else if ((key & 2) == 2 || (key & 0x1000000) == 16777216) {
+                              } else if ((bit & 2) == 2 || (bit & 0x1000000) == 16777216) {
                                  this.firstChoiceSelected = !this.firstChoiceSelected;
-                              } else if ((key & 0x200000) == 2097152 || (key & 0x100) == 256 || (key & 0x80) == 128) {
+                              } else if ((bit & 0x200000) == 2097152 || (bit & 0x100) == 256 || (bit & 0x80) == 128) {
                                  if (this.firstChoiceSelected) {
                                     this.entryState = 1;
                                  } else if (!this.firstChoiceSelected) {
@@ -9930,20 +9880,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               break;
                         }
                      } else if (this.suspended) {
-                        this.handleKeys(key);
+                        this.handleKeys(bit);
                      } else if (this.startupStep <= 10 && (this.animProgress >= 3000 || this.startupStep >= 2)) {
                         if (this.startupStep == 2) {
-                           if ((key & 0x80) != 128 && (key & 0x100) != 256 && (key & 0x200000) != 2097152) {
-                              if ((key & 4) != 4 && (key & 0x100000) != 1048576 || this.languageIndex <= 0) {
-                                 if (((key & 8) == 8 || (key & 0x400000) == 4194304) && this.languageIndex < 4) {
+                           if ((bit & 0x80) != 128 && (bit & 0x100) != 256 && (bit & 0x200000) != 2097152) {
+                              if ((bit & 4) != 4 && (bit & 0x100000) != 1048576 || this.languageIndex <= 0) {
+                                 if (((bit & 8) == 8 || (bit & 0x400000) == 4194304) && this.languageIndex < 4) {
                                     this.languageIndex++;
                                  }
                               } else {
                                  this.languageIndex--;
                               }
 
-                              if ((key & 1) != 1 && (key & 0x40000) != 262144 || this.languageIndex <= 0) {
-                                 if (((key & 2) == 2 || (key & 0x1000000) == 16777216) && this.languageIndex < 4) {
+                              if ((bit & 1) != 1 && (bit & 0x40000) != 262144 || this.languageIndex <= 0) {
+                                 if (((bit & 2) == 2 || (bit & 0x1000000) == 16777216) && this.languageIndex < 4) {
                                     this.languageIndex++;
                                  }
                               } else {
@@ -9958,7 +9908,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               this.startupStep++;
                            }
                         } else if (this.startupStep == 4) {
-                           if ((key & 0x80) == 128) {
+                           if ((bit & 0x80) == 128) {
                               if (this.board.savedSoundLevel > 0) {
                                  this.soundLevel = this.board.savedSoundLevel;
                               } else {
@@ -9971,17 +9921,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               this.animProgress = 0;
                               this.clock = 0;
                               this.startupStep++;
-                           } else if ((key & 0x40) == 64) {
+                           } else if ((bit & 0x40) == 64) {
                               this.soundLevel = 0;
                               this.animProgress = 0;
-                              this.clock = 0;
                               this.clock = 0;
                               this.startupStep++;
                               this.soundEnabled = false;
                               this.board.savedSoundLevel = 0;
                               this.board.saveProfile();
                            }
-                        } else if ((key & 0x200000) == 2097152 || (key & 0x100) == 256) {
+                        } else if ((bit & 0x200000) == 2097152 || (bit & 0x100) == 256) {
                            this.animProgress = 0;
                            this.clock = 0;
                            this.startupStep++;
@@ -10045,7 +9994,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                            if (this.level.gameType == 7 && this.driverCars[0] >= 0) {
                               this.aiTargets[0] = this.driverCars[0];
                            } else {
-                              this.aiTargets[0] = this.board.tries;
+                              this.aiTargets[0] = this.board.selectedCar;
                            }
 
                            for (int slot = 1; slot < 6; slot++) {
@@ -10078,12 +10027,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               this.checkpointCount = this.countFor(id);
                               if (this.level.checkpointBonuses != null) {
                                  this.level.checkpointBonuses = null;
-                                 this.level.checkpointBonuses = null;
                               }
 
                               this.level.checkpointBonuses = new int[this.level.owner.checkpointCount];
                               if (this.level.checkpointBonuses != null) {
-                                 this.level.checkpointBonuses = null;
                                  this.level.checkpointBonuses = null;
                               }
 
@@ -10328,7 +10275,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                               if (this.level.splitTimes != null) {
                                  this.level.splitTimes = null;
-                                 this.level.splitTimes = null;
                               }
 
                               this.level.splitTimes = new int[this.level.owner.checkpointCount];
@@ -10471,7 +10417,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                               }
 
                               Image image = this.loadImage(file);
-                              Image2D image2D = new Image2D(100, image);
+                              Image2D image2D = new Image2D(Image2D.RGBA, image);
                               this.billboards[n] = new Sprite3D(false, image2D, appearance);
                            }
 
@@ -10556,9 +10502,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
 
                         this.cameraHeading = this.actors[0].yaw;
-                        int firstX = this.actors[0].trackNodes[0] << 4;
-                        int lastX = this.actors[0].trackNodes[(this.actors[0].nodeCount - 1) * 5] << 4;
-                        Math.abs(lastX - firstX);
                         break;
                      case 5:
                         for (int n = 0; n < 4; n++) {
@@ -10847,7 +10790,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 
     public GameScreen(WRC3D owner) {
-        Image.createImage(64, 32);
         bufferGraphics = null;
         mainSprite = null;
         extraSprite = null;
@@ -11105,7 +11047,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     tableScrollMax = 0;
                                     setClipBounds(0, 0, screenWidth,
                                             screenHeight - lineHeight - 45);
-                                    TextPainter painter = font;
                                     for (int row = 0; row < 6; row++) {
                                         text = "";
                                         text = new StringBuffer().append("").append(row + 1)
@@ -11119,7 +11060,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         text = new StringBuffer().append(text).append(name).toString();
                                         int nameColor = (row & 1) == 1 ? 0 : 0x393536;
                                         fillRectColor(0, rowY, screenWidth - 40, 12, nameColor);
-                                        painter.drawWrapped(text, 0, text.length(),
+                                        font.drawWrapped(text, 0, text.length(),
                                                 (screenWidth - 40)
                                                         - ((short) (resourceTable[149] >> 16) + 2),
                                                 (short) (resourceTable[149] >> 16) + 2, rowY + 1, 0, 0,
@@ -11134,7 +11075,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                                 - (screenWidth - 40);
                                         int scoreColor = (row & 1) == 1 ? 0x3B3B3B : 0x6B6869;
                                         fillRectColor(screenWidth - 40, rowY, scoreWidth, 12, scoreColor);
-                                        painter.drawText(text, 0, text.length(), (screenWidth - 40) + 5,
+                                        font.drawText(text, 0, text.length(), (screenWidth - 40) + 5,
                                                 rowY + 1, 0);
                                         rowY += 12;
                                         fillRectColor(0, rowY, screenWidth,
@@ -11159,7 +11100,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     tableScrollMax = 0;
                                     setClipBounds(0, 0, screenWidth,
                                             screenHeight - lineHeight - 45);
-                                    TextPainter painter = font;
                                     int rank = 1;
                                     while (rank <= 6) {
                                         // find the slot holding this rank
@@ -11178,7 +11118,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                         text = new StringBuffer().append(text).append(name).toString();
                                         int nameColor = (rank & 1) == 1 ? 0 : 0x393536;
                                         fillRectColor(0, rowY, screenWidth - 71, 12, nameColor);
-                                        painter.drawWrapped(text, 0, text.length(),
+                                        font.drawWrapped(text, 0, text.length(),
                                                 (screenWidth - 71)
                                                         - ((short) (resourceTable[149] >> 16) + 2),
                                                 (short) (resourceTable[149] >> 16) + 2, rowY + 1, 0,
@@ -11194,10 +11134,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                             int timeColor = (rank & 1) == 1 ? 0x3B3B3B : 0x6B6869;
                                             fillRectColor(screenWidth - 71, rowY, timeWidth, 12, timeColor);
                                             formatTime(driverTimes[slot]);
-                                            painter.drawText(text, 0, text.length(), screenWidth - 35,
+                                            font.drawText(text, 0, text.length(), screenWidth - 35,
                                                     rowY + 1, 1);
                                         } else {
-                                            painter.drawText(labels[335], 0, labels[335].length(),
+                                            font.drawText(labels[335], 0, labels[335].length(),
                                                     screenWidth - 35, rowY, 1);
                                         }
                                         rowY += 12;
@@ -11762,10 +11702,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.additiveCompositing = new CompositingMode();
           this.blendOverlayCompositing = new CompositingMode();
           this.carPolygonMode.setPerspectiveCorrectionEnable(false);
-          this.carPolygonMode.setCulling(160);
+          this.carPolygonMode.setCulling(PolygonMode.CULL_BACK);
           this.carPolygonMode.setShading(PolygonMode.SHADE_FLAT);
           this.polygonMode.setPerspectiveCorrectionEnable(true);
-          this.polygonMode.setCulling(160);
+          this.polygonMode.setCulling(PolygonMode.CULL_BACK);
           this.polygonMode.setShading(PolygonMode.SHADE_FLAT);
           this.alphaBlendMode.setDepthTestEnable(false);
           this.alphaBlendMode.setDepthWriteEnable(false);

@@ -12,15 +12,15 @@ public final class ScoreProfile
 
     public int firstRunDone;
     public int pendingCount;
-    public int tries;
+    public int selectedCar;
     public int unsentFlags;
     public int unsentScore;
     public int unsentTime;
     public int unsentRally;
-    public int mark;
+    public int championshipScore;
     public int savedSoundLevel;
 
-    public int[] flags;
+    public int[] rallyScores;
     public int[][] times;
     public char[][][] holders;
 
@@ -42,7 +42,7 @@ public final class ScoreProfile
     public ScoreProfile(GameScreen aGame)
     {
         carColors = new int[6][5];
-        flags = new int[16];
+        rallyScores = new int[16];
         times = new int[16][5];
         holders = new char[16][5][9];
         nameBuffer = new char[15];
@@ -195,7 +195,7 @@ public final class ScoreProfile
         
         for (int i = 0; i < 16; i++)
         {
-            flags[i] = 0;
+            rallyScores[i] = 0;
         }
 
 
@@ -268,9 +268,9 @@ public final class ScoreProfile
         unsentFlags = 0;
         unsentScore = 0;
         unsentTime = 0;
-        tries = 0;
+        selectedCar = 0;
         pendingCount = 0;
-        mark = 0;
+        championshipScore = 0;
         savedSoundLevel = 0;
         for (j = 0; j < 15; j++)
         {
@@ -635,7 +635,7 @@ public final class ScoreProfile
 
                 }
 
-                writeInt(buf, mark, off);
+                writeInt(buf, championshipScore, off);
                 off += 4;
                 writeShort(buf, firstRunDone, off);
                 off += 2;
@@ -661,7 +661,7 @@ public final class ScoreProfile
                 off += 4;
                 for (i = 0; i < 16; i++)
                 {
-                    writeInt(buf, flags[i], off);
+                    writeInt(buf, rallyScores[i], off);
                     off += 4;
                 }
 
@@ -846,7 +846,7 @@ public final class ScoreProfile
 
         }
 
-        mark = readInt(buf, off);
+        championshipScore = readInt(buf, off);
         off += 4;
         firstRunDone = readShort(buf, off);
         off += 2;
@@ -872,7 +872,7 @@ public final class ScoreProfile
         off += 4;
         for (i = 0; i < 16; i++)
         {
-            flags[i] = readInt(buf, off);
+            rallyScores[i] = readInt(buf, off);
             off += 4;
         }
     }

@@ -49,7 +49,7 @@ final class TextPainter {
         }
 
         int handle = game.openResource(tableId);
-        short count = (short) (((BaseCanvas) game).resourceTable[tableId + 1] >> 16);
+        short count = (short) (game.resourceTable[tableId + 1] >> 16);
 
         charTable = new char[count];
         for (int i = 0; i < count; i++) {
@@ -93,14 +93,14 @@ final class TextPainter {
     private void updateNearestColor() {
         int best = -1;
         int bestDist = Integer.MAX_VALUE;
-        short colorList = (short) (((BaseCanvas) game).resourceTable[fontId + 1] & 0xffff);
-        short count = (short) (((BaseCanvas) game).resourceTable[colorList] >> 16);
+        short colorList = (short) (game.resourceTable[fontId + 1] & 0xffff);
+        short count = (short) (game.resourceTable[colorList] >> 16);
 
         for (int i = 0; i < count; i++) {
             int entry = game.entryAt(colorList, i);
-            short pr = (short) (((BaseCanvas) game).resourceTable[entry] >> 16);
-            short pg = (short) (((BaseCanvas) game).resourceTable[entry] & 0xffff);
-            short pb = (short) (((BaseCanvas) game).resourceTable[entry + 1] >> 16);
+            short pr = (short) (game.resourceTable[entry] >> 16);
+            short pg = (short) (game.resourceTable[entry] & 0xffff);
+            short pb = (short) (game.resourceTable[entry + 1] >> 16);
 
             if (pr > 255) {
                 if (best == -1) {
@@ -122,7 +122,7 @@ final class TextPainter {
     }
 
     final int getLineHeight() {
-        return (short) (((BaseCanvas) game).resourceTable[fontId] & 0xffff) + 2;
+        return (short) (game.resourceTable[fontId] & 0xffff) + 2;
     }
 
     final int getWrapHeight(String text, int start, int length, int maxWidth, int lineGap) {
@@ -182,20 +182,16 @@ final class TextPainter {
             y -= lineHeight;
         }
 
-        int fontEntry = fontId;
-        int colorEntry = nearestColor;
         int penY = y;
         int penX = x;
-        int len = length;
-        int from = start;
 
-        short baseHeight = (short) (((BaseCanvas) game).resourceTable[fontEntry] & 0xffff);
-        short paletteIdx = (short) (((BaseCanvas) game).resourceTable[colorEntry + 1] & 0xffff);
-        short imageEntry = (short) (((BaseCanvas) game).resourceTable[paletteIdx + 2] >> 16);
-        short imgId = (short) (((BaseCanvas) game).resourceTable[imageEntry] >> 16);
+        short baseHeight = (short) (game.resourceTable[fontId] & 0xffff);
+        short paletteIdx = (short) (game.resourceTable[nearestColor + 1] & 0xffff);
+        short imageEntry = (short) (game.resourceTable[paletteIdx + 2] >> 16);
+        short imgId = (short) (game.resourceTable[imageEntry] >> 16);
 
-        int end = from + len;
-        for (int i = from; i < end; i++) {
+        int end = start + length;
+        for (int i = start; i < end; i++) {
             int glyphIndex = text.charAt(i) - 31;
             // each glyph record is 8 chars: x and y (16 bit), width, height, y offset (16 bit)
             int offset = 6 + (glyphIndex << 3);
@@ -231,25 +227,21 @@ final class TextPainter {
             y -= lineHeight;
         }
 
-        int fontEntry = fontId;
-        int colorEntry = nearestColor;
         int penY = y;
         int penX = x;
-        int len = length;
-        int from = start;
 
-        short baseHeight = (short) (((BaseCanvas) game).resourceTable[fontEntry] & 0xffff);
-        short paletteIdx = (short) (((BaseCanvas) game).resourceTable[colorEntry + 1] & 0xffff);
-        short imageEntry = (short) (((BaseCanvas) game).resourceTable[paletteIdx + 2] >> 16);
-        short imgId = (short) (((BaseCanvas) game).resourceTable[imageEntry] >> 16);
+        short baseHeight = (short) (game.resourceTable[fontId] & 0xffff);
+        short paletteIdx = (short) (game.resourceTable[nearestColor + 1] & 0xffff);
+        short imageEntry = (short) (game.resourceTable[paletteIdx + 2] >> 16);
+        short imgId = (short) (game.resourceTable[imageEntry] >> 16);
 
-        int end = from + len;
-        for (int k = from; k < end; k++) {
+        int end = start + length;
+        for (int k = start; k < end; k++) {
             // "$0" is replaced by an inline icon
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
-                game.drawTile(iconEntry, penX, penY + (getLineHeight() - (short) (((BaseCanvas) game).resourceTable[iconEntry + 1] & 0xffff) >> 1));
+                game.drawTile(iconEntry, penX, penY + (getLineHeight() - (short) (game.resourceTable[iconEntry + 1] & 0xffff) >> 1));
                 k++;
-                penX += (short) (((BaseCanvas) game).resourceTable[iconEntry + 1] >> 16) + 1;
+                penX += (short) (game.resourceTable[iconEntry + 1] >> 16) + 1;
             } else {
                 int glyphIndex = text.charAt(k) - 31;
                 int offset = 6 + (glyphIndex << 3);
@@ -436,7 +428,7 @@ final class TextPainter {
 
     }
 
-    final void drawWrappedLimited(String text, int start, int length, int maxWidth, int x, int y, int flags, int gap, int fromLine, int toLine, int extra) {
+    final void drawWrappedWithTags(String text, int start, int length, int maxWidth, int x, int y, int flags, int gap, int fromLine, int toLine, int extra) {
         int pos = 0;
         int end = 0 + length;
         int lineIndex = 0;
@@ -528,10 +520,9 @@ final class TextPainter {
 
     final int measureWidth(String text, int start, int length) {
         int width = 0;
-        int from = start;
-        int end = from + length;
+        int end = start + length;
 
-        for (int k = from; k < end; k++) {
+        for (int k = start; k < end; k++) {
             if (text.charAt(k) != '\u0001') {
                 int glyphIndex = text.charAt(k) - 31;
                 int offset = 6 + (glyphIndex << 3);
@@ -547,13 +538,12 @@ final class TextPainter {
 
     private int measureWidthWithTags(String text, int start, int length, int iconEntry) {
         int width = 0;
-        int from = start;
-        int end = from + length;
+        int end = start + length;
 
-        for (int k = from; k < end; k++) {
+        for (int k = start; k < end; k++) {
             if (text.charAt(k) == '$' && k < end - 1 && text.charAt(k + 1) == '0') {
                 k++;
-                width += (short) (((BaseCanvas) game).resourceTable[iconEntry + 1] >> 16) + 1;
+                width += (short) (game.resourceTable[iconEntry + 1] >> 16) + 1;
             } else {
                 int glyphIndex = text.charAt(k) - 31;
                 int offset = 6 + (glyphIndex << 3);

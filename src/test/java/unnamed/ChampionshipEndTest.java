@@ -30,7 +30,7 @@ public class ChampionshipEndTest {
         game.press(Game.FIRE);
         assertEquals(0x1001, game.num("stateFlags"));
         assertEquals(20, ((Integer) Game.get(game.get("currentMenu"), "menuKind")).intValue());
-        assertEquals(0, ((Number) Game.get(game.get("board"), "mark")).intValue());
+        assertEquals(0, ((Number) Game.get(game.get("board"), "championshipScore")).intValue());
         Object[] main = (Object[]) Game.get(game.get("mainGroup"), "children");
         assertTrue(!((Boolean) Game.get(main[0], "enabled")).booleanValue());
         game.press(Game.LEFT_SOFT);

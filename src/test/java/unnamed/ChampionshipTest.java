@@ -15,7 +15,7 @@ public class ChampionshipTest {
         game.press(Game.LEFT_SOFT);
         game.press(Game.RIGHT);
         game.press(Game.FIRE);
-        assertEquals(1, ((Number) Game.get(game.get("board"), "tries")).intValue());
+        assertEquals(1, ((Number) Game.get(game.get("board"), "selectedCar")).intValue());
         assertEquals(153, ((Integer) Game.get(game.get("currentMenu"), "titleLabel")).intValue());
         assertTrue(!((Boolean) Game.get(((Object[]) Game.get(game.get("championshipRallyMenu"), "children"))[1], "enabled")).booleanValue());
         game.press(Game.FIRE);
@@ -41,6 +41,6 @@ public class ChampionshipTest {
         assertTrue(((Boolean) Game.get(((Object[]) Game.get(game.get("championshipRallyMenu"), "children"))[1], "enabled")).booleanValue());
         int[] points = (int[]) game.get("driverPoints");
         assertTrue(points[0] + points[1] + points[2] + points[3] + points[4] + points[5] == 10 + 8 + 6 + 5 + 4 + 3);
-        assertTrue(((int[]) Game.get(game.get("board"), "flags"))[0] > 0);
+        assertTrue(((int[]) Game.get(game.get("board"), "rallyScores"))[0] > 0);
     }
 }

@@ -17,7 +17,7 @@ public class DemoTest {
         }, Game.FIRE, 90000);
         game.waitForRace();
         assertEquals(0, ((Number) Game.get(game.get("level"), "gameType")).intValue());
-        assertEquals(2, ((Number) Game.get(game.get("board"), "tries")).intValue());
+        assertEquals(2, ((Number) Game.get(game.get("board"), "selectedCar")).intValue());
         int x = game.carNum("posX");
         Thread.sleep(3000);
         assertTrue(game.carNum("posX") > x);

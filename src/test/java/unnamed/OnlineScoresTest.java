@@ -21,7 +21,7 @@ public class OnlineScoresTest {
         game.waitForRace();
         game.cheat("1983");
         game.toRallyMap();
-        final int score = ((Number) Game.get(game.get("board"), "mark")).intValue();
+        final int score = ((Number) Game.get(game.get("board"), "championshipScore")).intValue();
         assertEquals(game.label(286), game.get("currentText"));
         game.press(Game.LEFT_SOFT);
         game.waitFor(new Game.Check() {

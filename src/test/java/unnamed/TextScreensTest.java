@@ -55,7 +55,7 @@ public class TextScreensTest {
                 try {
                     synchronized (game.screen) {
                         Game.set(game.screen, "graphics", Image.createImage(100, 100).getGraphics());
-                        game.call(font, "drawWrappedLimited", "A\nB", 0, 3, 100, 50, 10, 1, 0, -1, -1, 274);
+                        game.call(font, "drawWrappedWithTags", "A\nB", 0, 3, 100, 50, 10, 1, 0, -1, -1, 274);
                     }
                 } catch (Exception e) {
                     failure[0] = e;

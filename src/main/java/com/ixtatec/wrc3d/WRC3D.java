@@ -293,7 +293,7 @@ public class WRC3D extends MIDlet implements Runnable {
         int prop_result = ScoreClient.lookupUserProp("nickname", buf);
         if (prop_result > 0 && this.game.playerName != buf.toString()) {
             this.game.playerName = buf.toString();
-            for (int ci = 0; ci < 15; ++ci) {
+            for (int ci = 0; ci < this.game.board.nameBuffer.length; ++ci) {
                 this.game.board.nameBuffer[ci] = '\u0000';
             }
             for (int pi = 0; pi < this.game.playerName.length(); ++pi) {
