@@ -340,9 +340,9 @@ final class Car
     
     public final void setHandling(final int carId) {
         if (this.isPlayer) {
-            this.gripBonus = this.screen.brakeUpgrade(this.screen.level.gameType);
-            this.brakeBonus = this.screen.gripUpgrade(this.screen.level.gameType);
-            this.accelBonus = this.screen.speedUpgrade(this.screen.level.gameType);
+            this.gripBonus = this.screen.gripUpgrade(this.screen.level.gameType);
+            this.brakeBonus = this.screen.brakeUpgrade(this.screen.level.gameType);
+            this.accelBonus = this.screen.accelUpgrade(this.screen.level.gameType);
         }
         else {
             this.gripBonus = 0;

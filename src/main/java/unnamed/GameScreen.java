@@ -3215,9 +3215,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	                }
 	                inputTimer = 0;
 	            } else if (currentMenu == arcadeRallyMenu) {
-	                int anim1 = cameraAngles[(currentMenu.marked << 1)];
-	                int speed1 = cameraAngles[(currentMenu.marked << 1) + 1] - 262144;
-	                if ((((mapYaw >> 16) != (anim1 >> 16)) && ((mapPitch >> 16) != (speed1 >> 16)))) {
+	                int targetYaw = cameraAngles[(currentMenu.marked << 1)];
+	                int targetPitch = cameraAngles[(currentMenu.marked << 1) + 1] - 262144;
+	                if ((((mapYaw >> 16) != (targetYaw >> 16)) && ((mapPitch >> 16) != (targetPitch >> 16)))) {
 	                    return;
 	                }
 	                inputTimer = 0;
@@ -3876,8 +3876,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           this.beginFrame();
           if (this.previewReady) {          	
         	int carAngle = (heading >> 5 << 8) / 360 << 16 & 16777215;
-	        final CarModel carModel2 = this.carModel;
-	        carModel2.carYaw =  carAngle;
+	        this.carModel.carYaw =  carAngle;
 	        this.carModel.render(0, transform, true, 0.0F, true, 0, false);
          }
       } finally {
@@ -5849,15 +5848,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (meshData != null && sceneryMeshes != null) {
                 this.baseTransform.setIdentity();
                 int distLimit = (1 << 8) << 8;
-                for (int i2 = 0; i2 < meshCount; i2++) {
-                    rx = meshData[i2 * 7 + 4];
-                    rz = meshData[i2 * 7 + 5];
-                    rh = meshData[i2 * 7 + 6];
+                for (int meshIndex = 0; meshIndex < meshCount; meshIndex++) {
+                    rx = meshData[meshIndex * 7 + 4];
+                    rz = meshData[meshIndex * 7 + 5];
+                    rh = meshData[meshIndex * 7 + 6];
                     carx = actors[0].posX;
                     carz = actors[0].posY;
                     distSq = ((carx - rx) >> 8) * ((carx - rx) >> 8) + (((carz - rz) >> 8) * ((carz - rz) >> 8));
                     if (distSq - rh < distLimit) {
-                        this.graphics3D.render(sceneryMeshes[i2], this.baseTransform);
+                        this.graphics3D.render(sceneryMeshes[meshIndex], this.baseTransform);
                     }
                 }
             }
@@ -5876,12 +5875,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
             if (actors[0].wrongWay) {
-                for (int i4 = 0; i4 < 5; i4++) {
-                    rankedRacers[i4].render();
+                for (int racer = 0; racer < 5; racer++) {
+                    rankedRacers[racer].render();
                 }
             } else {
-                for (int i5 = 4; i5 > -1; i5--) {
-                    rankedRacers[i5].render();
+                for (int racer = 4; racer > -1; racer--) {
+                    rankedRacers[racer].render();
                 }
             }
             for (int k = 1; k < level.rivalCount + 1; k++) {
@@ -7978,14 +7977,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     this.pathPoints = new short[this.pathLength * 5];
     this.fillPath(this.pathPoints, this.pathLength, handle);
 
-    short[] array2 = this.pathPoints;
+    short[] mainPath = this.pathPoints;
     int length = this.pathLength;
     int totalLength = 0;
     // Sum of approximate distances between consecutive path points
     for (int i = 0; i < length; ++i) {
       if (i + 1 < length) {
-        int dx = array2[i * 5] - array2[(i + 1) * 5];
-        int dz = array2[i * 5 + 1] - array2[(i + 1) * 5 + 1];
+        int dx = mainPath[i * 5] - mainPath[(i + 1) * 5];
+        int dz = mainPath[i * 5 + 1] - mainPath[(i + 1) * 5 + 1];
         if (dx < 0) {
           dx = -dx;
         }
@@ -8286,7 +8285,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 
-	final int speedUpgrade(int gameType) {
+	final int accelUpgrade(int gameType) {
 		int y = 0;
 		int x = 0;
 		if (gameType == 7) {
@@ -8311,7 +8310,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 
-	final int gripUpgrade(int gameType) {
+	final int brakeUpgrade(int gameType) {
 		int y = 0;
 		int x = 0;
 		if (gameType == 7) {
@@ -8336,7 +8335,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 
-	final int brakeUpgrade(int gameType) {
+	final int gripUpgrade(int gameType) {
 		int y = 0;
 		int x = 0;
 		if (gameType == 7) {
