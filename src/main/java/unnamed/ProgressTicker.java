@@ -1,6 +1,5 @@
 package unnamed;
 
-
 public final class ProgressTicker implements Runnable
 {
     private GameScreen game;
@@ -22,8 +21,7 @@ public final class ProgressTicker implements Runnable
                     startTime = System.currentTimeMillis();
                 int elapsed = (int)(System.currentTimeMillis() - startTime);
                 game.loadStepProgress = Math.min((elapsed << 12) / this.stageDurations[i], 4096);
-                game.repaint();
-                game.serviceRepaints();
+                game.repaintNow();
             }
             try
             {
