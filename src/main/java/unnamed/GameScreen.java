@@ -7018,6 +7018,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         } else if (resultsStage == 4) {
             if ((keys & 64) == 64) {
+                pendingBestTime = 0;
                 exitToMenu(4097);
             }
             if ((keys & 128) == 128 || (keys & 256) == 256 || (keys & 2097152) == 2097152) {

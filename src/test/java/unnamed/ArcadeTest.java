@@ -47,6 +47,32 @@ public class ArcadeTest {
         game.waitForRace();
         assertEquals(0, game.carNum("checkpointIndex"));
 
+        // lost on place with a record time: back to the menus drops the time, so Championship asks for the name
+        Game.set(game.car(0), "lapNumber", Game.get(game.get("level"), "laps"));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameMode") == 4;
+            }
+        }, 0, 5000);
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("resultsStage") == 4;
+            }
+        }, Game.FIRE, 5000);
+        game.press(Game.RIGHT_SOFT);
+        game.waitForMainMenu();
+        game.choose(141);
+        assertTrue(game.get("currentMenu") == game.get("nameEntryMenu"));
+        game.waitFor(new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.get("currentMenu") == game.get("mainGroup");
+            }
+        }, Game.RIGHT_SOFT, 10000);
+        game.choose(143);
+        game.press(Game.FIRE);
+        game.press(Game.FIRE);
+        game.waitForRace();
+
         game.cheat("3461");
         game.waitFor(new Game.Check() {
             public boolean ok() throws Exception {
