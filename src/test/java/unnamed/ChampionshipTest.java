@@ -30,11 +30,16 @@ public class ChampionshipTest {
         game.hold(Game.DOWN, 800);
         assertTrue(((Integer) game.call(game.car(0), "getSpeed")).intValue() < speed);
 
-        game.waitFor(new Game.Check() {
-            public boolean ok() throws Exception {
-                return game.num("gameMode") == 4 && game.num("finishTimeMs") > 0;
+        // Keeps to the stage's heading up to the finish, as a driver does: off it the car can stall at the road's edge.
+        long end = System.currentTimeMillis() + 90000;
+        while (game.num("gameMode") != 4 || game.num("finishTimeMs") == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            int off = ((game.carNum("yaw") - yaw + 0x800000) & 0xFFFFFF) - 0x800000;
+            if (Math.abs(off) > 100000) {
+                game.hold(off > 0 ? Game.RIGHT : Game.LEFT, 100);
             }
-        }, 0, 90000);
+            Thread.sleep(50);
+        }
         assertEquals(3, game.carNum("checkpointIndex"));
         game.toRallyMap();
         assertEquals(1, game.num("ralliesCompleted"));
