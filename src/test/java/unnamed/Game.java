@@ -71,14 +71,14 @@ final class Game {
                 + "/\nUNITYUSERID: player1\nUNITYDEVICEID: 1\nUNITYGAMEID: 1\n");
     }
 
-    /** The intro of an online start up to its sign-in screen (intro phase 6). */
+    /** The intro of an online start up to its sign-in screen (intro phase 6), waited for with no key: one taken in the tick that opens it would answer it. */
     void toSignIn() throws Exception {
         pastSoundPrompt(0);
         waitFor(new Check() {
             public boolean ok() throws Exception {
                 return num("startupStep") == 6 && num("entryState") != 4;
             }
-        }, FIRE, 30000);
+        }, 0, 30000);
     }
 
     /** Registers the nickname typed with the given keys (one press a letter) and goes on to the main menu. */
