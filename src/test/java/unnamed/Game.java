@@ -7,8 +7,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -167,9 +173,12 @@ final class Game {
         int w = num("screenWidth");
         int h = num("screenHeight");
         Image image = Image.createImage(w, h);
-        synchronized (screen) {
-            call(screen, "paint", image.getGraphics());
-        }
+        final Graphics graphics = image.getGraphics();
+        draw(new Callable<Object>() {
+            public Object call() throws Exception {
+                return Game.this.call(screen, "paint", graphics);
+            }
+        });
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         int white = 0;
@@ -179,6 +188,20 @@ final class Game {
             }
         }
         return white;
+    }
+
+    /** Runs a drawing into the game's graphics as its own paint runs: until a race has loaded the game paints
+     * without its lock, so the drawing then runs in the emulator's event thread, after its paints, not beside one. */
+    Object draw(Callable<Object> drawing) throws Exception {
+        FutureTask<Object> task = new FutureTask<Object>(drawing);
+        synchronized (screen) {
+            if (num("loadStep") < 7) {
+                Display.getDisplay((MIDlet) midlet).callSerially(task);
+            } else {
+                task.run();
+            }
+            return task.get(5, TimeUnit.SECONDS);
+        }
     }
 
     interface Check {

@@ -1,9 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Image;
 
@@ -49,23 +49,11 @@ public class TextScreensTest {
         // a line break takes no width, and the wrapped text with icons goes on past it
         final Object font = game.get("font");
         assertEquals(game.call(font, "measureWidth", "AB", 0, 2), game.call(font, "measureWidth", "A\nB", 0, 3));
-        final Exception[] failure = new Exception[1];
-        Thread draw = new Thread() {
-            public void run() {
-                try {
-                    synchronized (game.screen) {
-                        Game.set(game.screen, "graphics", Image.createImage(100, 100).getGraphics());
-                        game.call(font, "drawWrappedWithTags", "A\nB", 0, 3, 100, 50, 10, 1, 0, -1, -1, 274);
-                    }
-                } catch (Exception e) {
-                    failure[0] = e;
-                }
+        game.draw(new Callable<Object>() {
+            public Object call() throws Exception {
+                Game.set(game.screen, "graphics", Image.createImage(100, 100).getGraphics());
+                return game.call(font, "drawWrappedWithTags", "A\nB", 0, 3, 100, 50, 10, 1, 0, -1, -1, 274);
             }
-        };
-        draw.setDaemon(true);
-        draw.start();
-        draw.join(5000);
-        assertFalse(draw.isAlive());
-        assertNull(failure[0]);
+        });
     }
 }
