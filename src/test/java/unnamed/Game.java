@@ -208,10 +208,11 @@ final class Game {
         boolean ok() throws Exception;
     }
 
-    /** Waits for a condition of the running game, pressing a key every half second meanwhile if one is given. */
+    /** Waits for a condition of the running game, pressing a key every half second meanwhile if one is given.
+     * The condition is read under the screen's lock, between two ticks: a tick's half-made state can't pass it. */
     void waitFor(Check check, int key, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (!check.ok()) {
+        while (!holds(check)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -219,6 +220,12 @@ final class Game {
                 press(key);
             }
             Thread.sleep(key != 0 ? 380 : 20);
+        }
+    }
+
+    private boolean holds(Check check) throws Exception {
+        synchronized (screen) {
+            return check.ok();
         }
     }
 
